@@ -1,0 +1,334 @@
+package com.mellenia.android.backup.ui.backup;
+
+import a_vcard.android.syncml.pim.PropertyNode;
+import a_vcard.android.syncml.pim.vcard.ContactStruct;
+import a_vcard.android.syncml.pim.vcard.VCardComposer;
+import a_vcard.android.syncml.pim.vcard.VCardException;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.common.MRes;
+import com.mellenia.android.backup.bean.IBackupBean;
+import com.mellenia.android.backup.bean.contact.ContactBean;
+import com.mellenia.android.backup.bean.contact.ContactEmailBean;
+import com.mellenia.android.backup.bean.contact.ContactImBean;
+import com.mellenia.android.backup.bean.contact.ContactNoteBean;
+import com.mellenia.android.backup.bean.contact.ContactOrganizationBean;
+import com.mellenia.android.backup.bean.contact.ContactPhoneBean;
+import com.mellenia.android.backup.bean.contact.ContactStructuredNameBean;
+import com.mellenia.android.backup.bean.contact.ContactStructuredPostalBean;
+import com.mellenia.android.backup.bean.contact.ContactWebsiteBean;
+import com.mellenia.android.backup.db.contact.ContactBackup;
+import com.mellenia.android.base.BaseCursorRunnable;
+import com.mellenia.android.sync.list.ProgressTracker;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.List;
+
+/**
+ * 将vCard备份到文件上去
+ */
+public class ExportVcardTask extends BaseCursorRunnable implements Runnable
+{
+	/**
+	 * 要输出vCard文件的路径
+	 */
+	private String filePath = null;
+
+	/**
+	 * 进度调用接口，用于进度条的进度回调
+	 */
+	private ProgressTracker progressTracker = null;
+
+	/**
+	 * 联系人数据库操作
+	 */
+	private ContactBackup contactBackup = null;
+
+	/**
+	 * 用于输出vCard的文件格式化类
+	 */
+	private VCardComposer composer = null;
+
+	public ExportVcardTask(Context context)
+	{
+		super(context);
+
+		progressTracker = new ProgressTracker();
+		contactBackup = new ContactBackup();
+	}
+
+	/**
+	 * 配置
+	 * 
+	 * @param listener
+	 * @param filePath
+	 */
+	public void setup(ProgressTracker.ProgressListener listener, String filePath)
+	{
+		// State 1 marks the task as configured; run moves it to 2 while writing and 3 when done,
+		// and state 0 stops the row loop.
+		this.state = 1;
+
+		this.progressTracker.setListener(listener);
+		this.filePath = filePath;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public void run()
+	{
+		// 处理备份vCard数据
+		if (context == null)
+		{
+			// Finishing here still notifies the listener, so a missing context or path never
+			// leaves a progress bar waiting.
+			progressTracker.finish();
+			return;
+		}
+
+		if (TextUtils.isEmpty(filePath))
+		{
+			progressTracker.finish();
+			return;
+		}
+
+		state = 2;
+
+		composer = new VCardComposer();
+
+		FileOutputStream fos = null;
+		OutputStreamWriter ow = null;
+
+		String des = MRes.getResString( context, "backup_contact");
+		progressTracker.updateCount(0, 0);
+		progressTracker.updateProgress( des, des, 0);
+
+		try
+		{
+			fos = new FileOutputStream(filePath);
+			// The file is written as UTF-8, whatever the platform default is.
+			ow = new OutputStreamWriter(fos, "UTF-8");
+
+			cursor = contactBackup.query( context);
+			if (cursor != null && cursor.moveToFirst())
+			{
+				ContactBean contact = null;
+				int progress = 0;
+				int count = cursor.getCount();
+
+				do
+				{
+					// Count shown to the user is 1-based (progress + 1), but the bar uses the
+					// 0-based position.
+					progress = cursor.getPosition();
+					contact = (ContactBean) contactBackup.readBean( context, cursor);
+
+					progressTracker.updateCount(progress + 1, count);
+					// Progress is in thousandths: row 49 of 200 gives 49 / 200 * 1000 = 245. The
+					// last row gives 995, never 1000; finish() ends it.
+					progressTracker.updateProgress( des, contact.getBTitle(), (int)((float)progress / count * 1000));
+
+					writeContact(ow, contact);
+
+				} while (state != 0
+						&& cursor.moveToNext());
+			}
+
+			// The finally block closes the byte stream before the writer, so anything still
+			// buffered in the writer must be flushed here to reach the file.
+			ow.flush();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		} finally
+		{
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+
+			if (ow != null)
+			{
+				try
+				{
+					ow.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+
+		// Set to 3 even after an IOException; the error is only printed.
+		state = 3;
+		
+		closeCursor();
+
+		progressTracker.finish();
+	}
+
+	/**
+	 * 将联系人数据转换为vCard格式并写入输出流
+	 * 
+	 * @param ow 输出流
+	 * @param cbean 联系人结构
+	 */
+	private void writeContact(OutputStreamWriter ow, ContactBean cbean)
+	{
+		// Missing parts make this contact a silent no-op; the export goes on with the next row.
+		if (composer == null || ow == null || cbean == null)
+		{
+			return;
+		}
+
+		ContactStruct va = new ContactStruct();
+		va.name = cbean.getDisplayName();
+
+		if (cbean.getPhoto() != null)
+		{
+			// Photo bytes are always tagged JPEG; their real format is not checked.
+			va.photoType = "JPEG";
+			va.photoBytes = cbean.getPhoto();
+		}
+
+		List<IBackupBean> structuredName = cbean.getStruNameList();
+		if (structuredName != null && structuredName.size() > 0)
+		{
+			// Only the first structured name is used; others are ignored.
+			ContactStructuredNameBean sbean = (ContactStructuredNameBean) structuredName
+					.get(0);
+			// Phonetic parts are joined with no separator in family, middle, given order, e.g.
+			// "Li", "", "Ming" gives "LiMing"; empty parts are skipped.
+			StringBuffer stringBuffer = new StringBuffer();
+			if (!TextUtils.isEmpty(sbean.getPhoneticFamilyName()))
+			{
+				stringBuffer.append(sbean.getPhoneticFamilyName());
+			}
+			if (!TextUtils.isEmpty(sbean.getPhoneticMiddleName()))
+			{
+				stringBuffer.append(sbean.getPhoneticMiddleName());
+			}
+			if (!TextUtils.isEmpty(sbean.getPhoneticGivenName()))
+			{
+				stringBuffer.append(sbean.getPhoneticGivenName());
+			}
+			va.phoneticName = stringBuffer.toString();
+		}
+
+		List<IBackupBean> phone = cbean.getPhoneList();
+		if (phone != null && phone.size() > 0)
+		{
+			int size = phone.size();
+			for (int i = 0; i < size; i++)
+			{
+				ContactPhoneBean pb = (ContactPhoneBean) phone.get(i);
+				va.addPhone(pb.getType(), pb.getNumber(), pb.getLabel(), true);
+			}
+		}
+
+		List<IBackupBean> email = cbean.getMailList();
+		if (email != null && email.size() > 0)
+		{
+			int size = email.size();
+			for (int i = 0; i < size; i++)
+			{
+				ContactEmailBean pb = (ContactEmailBean) email.get(i);
+				// The first argument selects the contact method kind: 1 for emails, 2 for postal
+				// and 3 for IM in this method.
+				va.addContactmethod(1, pb.getType(), pb.getData(), pb.getLabel(), true);
+			}
+		}
+
+		List<IBackupBean> im = cbean.getImList();
+		if (im != null && im.size() > 0)
+		{
+			int size = im.size();
+			for (int i = 0; i < size; i++)
+			{
+				ContactImBean pb = (ContactImBean) im.get(i);
+				// IM entries pass the protocol as the type and the custom protocol as the label.
+				va.addContactmethod(3, pb.getProtocol(), pb.getData(), pb.getCprotocol(), true);
+			}
+		}
+
+		List<IBackupBean> postal = cbean.getPostalList();
+		if (postal != null && postal.size() > 0)
+		{
+			int size = postal.size();
+			for (int i = 0; i < size; i++)
+			{
+				ContactStructuredPostalBean pb = (ContactStructuredPostalBean) postal
+						.get(i);
+				va.addContactmethod(2, pb.getType(), pb.getAddress(), pb.getLabel(), true);
+			}
+		}
+
+		List<IBackupBean> org = cbean.getOrgList();
+		if (org != null && org.size() > 0)
+		{
+			int size = org.size();
+			for (int i = 0; i < size; i++)
+			{
+				ContactOrganizationBean pb = (ContactOrganizationBean) org
+						.get(i);
+				va.addOrganization(pb.getType(), pb.getCompany(), pb.getLabel(), true);
+			}
+		}
+
+		List<IBackupBean> web = cbean.getWebList();
+		if (web != null && web.size() > 0)
+		{
+			int size = web.size();
+			for (int i = 0; i < size; i++)
+			{
+				ContactWebsiteBean pb = (ContactWebsiteBean) web.get(i);
+				// URLs and notes have no dedicated field, so each one goes out as a raw URL or
+				// NOTE extension property.
+				PropertyNode url = new PropertyNode(
+						"URL", pb.getUrl(), null, null, null, null, null);
+				va.addExtension(url);
+			}
+		}
+
+		List<IBackupBean> note = cbean.getNoteList();
+		if (note != null && note.size() > 0)
+		{
+			int size = note.size();
+			for (int i = 0; i < size; i++)
+			{
+				ContactNoteBean pb = (ContactNoteBean) note.get(i);
+				PropertyNode n = new PropertyNode(
+						"NOTE", pb.getNote(), null, null, null, null, null);
+				va.addExtension(n);
+			}
+		}
+
+		try
+		{
+			// A contact that fails to compose is printed and skipped; the others are still
+			// written, each followed by a newline.
+			ow.write(composer.createVCard(va, 1));
+			ow.write("\n");
+		} catch (VCardException e)
+		{
+			e.printStackTrace();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+}

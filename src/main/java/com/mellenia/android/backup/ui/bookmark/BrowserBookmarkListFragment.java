@@ -1,0 +1,286 @@
+package com.mellenia.android.backup.ui.bookmark;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Browser;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.mellenia.android.api.MelleniaAPI;
+import com.mellenia.android.backup.bean.BrowserBookmarkBean;
+import com.mellenia.android.backup.bean.IBackupBean;
+import com.mellenia.android.backup.db.BookmarkBackup;
+import com.mellenia.android.backup.ui.list.BackupListFragment2;
+import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
+import com.mellenia.android.backup.ui.utils.CalllogActions;
+import com.mellenia.android.backup.ui.utils.FormatUtils;
+import com.mellenia.android.backup.ui.view.BaseBackupItemView;
+import com.mellenia.android.ui.dialog.ConfirmDialog;
+import com.mellenia.android.ui.listener.ConfirmListener;
+import com.mellenia.android.ui.view.ListControlView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 浏览器书签列表类。
+ */
+public class BrowserBookmarkListFragment extends BackupListFragment2 {
+
+	@Override
+	protected void setupData(Bundle savedInstanceState) {
+		super.setupData(savedInstanceState);
+		
+		// selectedBeans must exist before any later callback, since they all use it without a null
+		// check.
+		selectedBeans = new ArrayList<IBackupBean>();
+		// Uses the same order as getSortOrder. Keep the two equal.
+		dataProvider = new BookmarkBackup("date DESC");
+	}
+	
+	@Override
+	protected void setupView() {
+		super.setupView();
+		
+		listControlView.initView(146, controlListener);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		
+		// The selection is dropped together with the view.
+		selectedBeans.clear();
+	}
+
+	@Override
+	public Uri getContentUri() {
+		return Browser.BOOKMARKS_URI;
+	}
+
+	@Override
+	public String getSelection() {
+		return null;
+	}
+
+	@Override
+	public String getSortOrder() {
+		return "date DESC";
+	}
+
+	@Override
+	public void onItemClick(int position, IBackupBean bean) {
+		if (!isEditCheck()) {
+			BackupDetailFragActivity.startForResult(getActivity(), 0, 5, bean, 1026);
+		}
+		
+		// Toggling only acts while the control bar is visible.
+		toggleSelection(position, bean);
+	}
+
+	
+	@Override
+	public void bindItemView(BaseBackupItemView.ViewHolder holder, int predicate, IBackupBean data) {
+		BaseBackupItemView.bindBookmarkItem(mContext, holder, data, searchKeyword, true);
+		holder.arrowIcon.setVisibility(isEditCheck() ? View.GONE : View.VISIBLE);
+		// The row position is kept in the view tag, and the listeners below read it back.
+		holder.itemLayout.setTag(predicate);
+		holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
+			
+			@Override
+			public boolean onLongClick(View v) {
+				enterEditMode();
+				int predicate = (Integer)v.getTag();
+				setItemSelected(predicate, true);
+				
+				return false;
+			}
+		});
+		
+		holder.checkBox.setTag(predicate);
+		holder.checkBox.setVisibility(isEditCheck() ? View.VISIBLE : View.GONE);
+		// contains and remove use equals. Each selection reads a new bean from the cursor, so a
+		// row shows checked only if the bean's equals matches by content.
+		holder.checkBox.setChecked(selectedBeans.contains(data));
+		holder.checkBox.setButtonDrawable(getRDraw("ic_checkbox"));
+		holder.checkBox.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				int tag = (Integer) v.getTag();
+				
+				setItemSelected(tag, ((CheckBox)v).isChecked());
+			}
+		});
+	}
+
+	@Override
+	public void onSelectContextMenu(int index) {}
+
+	private List<IBackupBean> selectedBeans = null;
+	
+	/**
+	 * Opens the first bean in the selection, in the order it was added. An empty selection does
+	 * nothing.
+	 */
+	private void openFirstSelected() {
+		Iterator<IBackupBean> iterator = selectedBeans.iterator();
+		
+		if (iterator.hasNext()) {
+			IBackupBean objBean = iterator.next();
+			BrowserBookmarkBean contact = (BrowserBookmarkBean) objBean;
+			CalllogActions.open(mContext, contact);
+		}
+	}
+	
+
+	private ListControlView.OnControlListener controlListener = new ListControlView.OnControlListener() {
+		
+		@Override
+		public void onClick(int viewID) {
+			switch (viewID) {
+			case 16:
+				loadingView.onShowLoadView();
+				MelleniaAPI.runTask(new LoadAllTask());
+				break;
+			case 32:
+				selectedBeans.clear();
+				adapter.notifyDataSetChanged();
+				updateSelectionTitle();
+				break;
+			case 128:
+				
+				ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
+					
+					@Override
+					public void onConfirm() {
+						loadingView.onShowLoadView();
+						MelleniaAPI.runTask(new DeleteSelectedTask());
+					}
+				});
+				dialog.show();
+				dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedBeans.size()));
+				break;
+			case 2:
+				openFirstSelected();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void setEditCheck(boolean isCheck) {
+		if (!isCheck) {
+			// The selection is emptied before the base class leaves edit mode.
+			selectedBeans.clear();
+		}
+		super.setEditCheck(isCheck);
+	}
+
+	private Handler handler2 = new Handler() {
+		@Override
+		public void handleMessage(Message message) {
+			super.handleMessage(message);
+			
+			switch (message.what) {
+			// 224 is sent by LoadAllTask and 225 by DeleteSelectedTask. The case numbers must
+			// match the senders.
+			case 224:
+				updateSelectionTitle();
+				loadingView.onHideView();
+				adapter.notifyDataSetChanged();
+				break;
+			case 225:
+				updateSelectionTitle();
+				loadingView.onHideView();
+				// The rows are gone after a delete, so the cursor is queried again instead of only
+				// refreshing the adapter.
+				queryCursor(adapter.getQueryParam(), null, true);
+				
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	private class LoadAllTask implements Runnable {
+		
+		@Override
+		public void run() {
+			selectedBeans.clear();
+			
+			// Every row goes into the selection. With an empty or null cursor the selection ends
+			// up empty.
+			if (cursor != null && cursor.moveToFirst()) {
+				
+				do {
+					IBackupBean bean = dataProvider.readBean(mContext, cursor);
+					selectedBeans.add(bean);
+				} while (cursor.moveToNext());
+			}
+			
+			
+			handler2.sendEmptyMessage(224);
+		}
+	}
+	
+	private class DeleteSelectedTask implements Runnable {
+		
+		@Override
+		public void run() {
+			BookmarkBackup backup = new BookmarkBackup();
+			
+			Iterator<IBackupBean> iterator = selectedBeans.iterator();
+			
+			while (iterator.hasNext()) {
+				IBackupBean objBean = iterator.next();
+				
+				backup.deleteBean(mContext, objBean);
+			}
+			
+			// The selection is cleared only after every bean has been deleted.
+			selectedBeans.clear();
+			handler2.sendEmptyMessage(225);
+		}
+	}
+	
+	private void toggleSelection(int position, IBackupBean bean) {
+		if (listControlView.getVisibility() == View.VISIBLE) {
+			if (!selectedBeans.contains(bean)) {
+				setItemSelected(position, true);
+			} else {
+				setItemSelected(position, false);
+			}
+		}
+	}
+	
+	private void setItemSelected(int position, boolean selected) {
+		// Negative or out-of-range positions are ignored. This moves the shared cursor.
+		if (position < 0 || !cursor.moveToPosition(position)) {
+			return;
+		}
+		
+		IBackupBean bean = dataProvider.readBean(mContext, cursor);
+		
+		if (selected) {
+			selectedBeans.add(bean);
+		} else {
+			selectedBeans.remove(bean);
+		}
+		
+		updateSelectionTitle();
+		
+		adapter.notifyDataSetChanged();
+	}
+	
+	private void updateSelectionTitle() {
+		// A null cursor counts as zero rows.
+		listControlView.showMode(selectedBeans.size(), cursor != null ? cursor.getCount() : 0);
+	}
+}
