@@ -71,7 +71,7 @@ public abstract class BaseV4ContextMenuFragment extends BaseV4Fragment {
 		if(null != list && list.size() > 0){
 			mContextMenuList = list;
 			Intent intent = new Intent(mContext, ContextMenuActivity.class);
-			intent.putExtra("style", 0);
+			intent.putExtra("style", style);
 			intent.putStringArrayListExtra("list", list);
 			startActivityForResult(intent, REQ_CONTEXT_MENU);
 		}

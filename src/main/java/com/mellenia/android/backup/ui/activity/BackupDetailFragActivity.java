@@ -19,7 +19,6 @@ import com.mellenia.android.backup.ui.calendar.CalendarDbDetailFragment;
 import com.mellenia.android.backup.ui.calendar.CalendarEventDetailBaseFragment;
 import com.mellenia.android.backup.ui.calendar.CalendarEventDetailFragment;
 import com.mellenia.android.backup.ui.calendar.CalendarFileDetailFragment;
-import com.mellenia.android.backup.ui.calllog.CallLogIncomingFragment;
 import com.mellenia.android.backup.ui.calllog.CalllogBackupDetailFragment;
 import com.mellenia.android.backup.ui.calllog.CalllogDetailFragment;
 import com.mellenia.android.backup.ui.contact.ContactDetailFragment;
@@ -232,7 +231,7 @@ public class BackupDetailFragActivity extends BaseMResFragActivity
 
 		switch (index) {
 		case 1:
-			result = new CallLogIncomingFragment();
+			result = new com.mellenia.android.backup.ui.fragment.list.calllog.CalllogDetailFragment();
 			break;
 
 		case 2:
@@ -257,11 +256,11 @@ public class BackupDetailFragActivity extends BaseMResFragActivity
 
 		switch (index) {
 		case 1:
-			result = new SmsDetailFragment();
+			result = new ThreadMessageDetailFragment();
 			break;
 
 		case 2:
-			result = new ThreadMessageDetailFragment();
+			result = new SmsDetailFragment();
 			break;
 
 		default:
@@ -282,11 +281,11 @@ public class BackupDetailFragActivity extends BaseMResFragActivity
 
 		switch (index) {
 		case 1:
-			result = new CalendarFileDetailFragment();
+			result = new CalendarEventDetailFragment();
 			break;
 
 		case 2:
-			result = new CalendarEventDetailFragment();
+			result = new CalendarFileDetailFragment();
 			break;
 
 		default:

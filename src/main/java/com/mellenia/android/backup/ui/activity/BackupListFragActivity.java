@@ -34,8 +34,8 @@ import com.mellenia.android.backup.ui.bookmark.BookmarkBackupListFragment;
 import com.mellenia.android.backup.ui.bookmark.BookmarkOnlineListFragment;
 import com.mellenia.android.backup.ui.bookmark.BrowserBookmarkListFragment;
 import com.mellenia.android.backup.ui.calendar.CalendarEventListFragment;
-import com.mellenia.android.backup.ui.calendar.EventCalendarFragment;
-import com.mellenia.android.backup.ui.calendar.EventDetailFragment;
+import com.mellenia.android.backup.ui.fragment.list.calendar.CalendarEventFileFragment;
+import com.mellenia.android.backup.ui.fragment.list.calendar.CalendarProviderListFragment;
 import com.mellenia.android.backup.ui.calllog.CalllogFileFragment;
 import com.mellenia.android.backup.ui.calllog.CalllogListFragment;
 import com.mellenia.android.backup.ui.calllog.CalllogListFragment2;
@@ -102,12 +102,12 @@ public class BackupListFragActivity extends BaseMResFragActivity
 			// position reaches the page through onSelectContextMenu.
 			if (type == 4) {
 				ArrayList<String> titles = null;
-				if (currentFragment instanceof EventDetailFragment) {
-					titles = ((EventDetailFragment) currentFragment).getCalendarTitles();
+				if (currentFragment instanceof CalendarProviderListFragment) {
+					titles = ((CalendarProviderListFragment) currentFragment).getCalendarTitles();
 				} else if (currentFragment instanceof CalendarEventListFragment) {
 					titles = ((CalendarEventListFragment) currentFragment).startLogin();
-				} else if (currentFragment instanceof EventCalendarFragment) {
-					titles = ((EventCalendarFragment) currentFragment).getTitles();
+				} else if (currentFragment instanceof CalendarEventFileFragment) {
+					titles = ((CalendarEventFileFragment) currentFragment).getTitles();
 				}
 
 				// A missing or empty title list opens nothing.
@@ -566,11 +566,11 @@ public class BackupListFragActivity extends BaseMResFragActivity
 			break;
 
 		case 2:
-			result = new EventCalendarFragment();
+			result = new CalendarEventFileFragment();
 			break;
 
 		default:
-			result = new EventDetailFragment();
+			result = new CalendarProviderListFragment();
 			break;
 		}
 
@@ -612,11 +612,11 @@ public class BackupListFragActivity extends BaseMResFragActivity
 
 		switch (index) {
 		case 1:
-			result = new AlarmListPage();
+			result = new DefaultBackupListPage();
 			break;
 
 		case 2:
-			result = new DefaultBackupListPage();
+			result = new AlarmListPage();
 			break;
 
 		default:
@@ -663,11 +663,11 @@ public class BackupListFragActivity extends BaseMResFragActivity
 
 		switch (index) {
 		case 1:
-			result = new MainContactDetailFragment();
+			result = new BackupStatsFragment();
 			break;
 
 		case 2:
-			result = new BackupStatsFragment();
+			result = new MainContactDetailFragment();
 			break;
 
 		default:

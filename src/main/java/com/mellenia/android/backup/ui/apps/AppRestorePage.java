@@ -39,11 +39,11 @@ public class AppRestorePage extends AppListPage {
 			// 删除
 			case 260:
 				
-				// The whole current selection is counted as processed on success, and ProcessTask
+				// The whole current selection is counted as processed on success, and DeleteSelectedTask
 				// is then queued.
-				processedCount += selectedItems.size();
+				deletedCount += selectedItems.size();
 				
-				MelleniaAPI.runTask(new ProcessTask());
+				MelleniaAPI.runTask(new DeleteSelectedTask());
 				
 				break;
 			}
@@ -79,7 +79,7 @@ public class AppRestorePage extends AppListPage {
 				// 开线程加载ID
 				messageView.onShowLoadView();
 				
-				MelleniaAPI.runTask(new LoadTask());
+				MelleniaAPI.runTask(new SelectAllTask());
 				
 				break;
 				
@@ -100,7 +100,7 @@ public class AppRestorePage extends AppListPage {
 						
 						messageView.onShowLoadView();
 						
-						MelleniaAPI.runTask(new DeleteTask());
+						MelleniaAPI.runTask(new SelectedIdsTask());
 					}
 				});
 				confirmDialog.show();

@@ -63,14 +63,14 @@ public class AppBackupTask extends BaseRunnable implements Runnable {
 		}
 		progressHelper.setStep(0, total);
 		progressHelper.setProgress(appLabel, appLabel, 0);
-		// state is checked only between apps, so a stop lets the current backupApk call run to its
+		// state is checked only between apps, so a stop lets the current copyApk call run to its
 		// end.
 		for (int i = 0; i < total && state != 0; i++) {
 			AppsBean appsBean = apps.get(i);
 
 			progressHelper.setStep(i + 1, total);
 			progressHelper.setProgress(appLabel, appsBean.getBTitle(), (int) ((float) i / total * 1000));
-			ApkUtils.backupApk(new AppProgressListener(i + 1, total), backupDir, appsBean);
+			ApkUtils.copyApk(new AppProgressListener(i + 1, total), backupDir, appsBean);
 		}
 
 		// Also reached after an early stop, so 3 does not mean every app was saved.

@@ -31,7 +31,7 @@ public class ContactPhoneReplaceRunnable extends BaseCursorRunnable implements R
         contactQuery = new ContactPhoneQuery(0, -1L);
     }
     
-    public void setup(ProgressTracker.ProgressListener listener, String from, String to){
+    public void setReplacement(ProgressTracker.ProgressListener listener, String from, String to){
         state = 1;// 已开始
         
         progressHelper.setListener(listener);
@@ -42,7 +42,7 @@ public class ContactPhoneReplaceRunnable extends BaseCursorRunnable implements R
         this.replaceTo.add(to);
     }
     
-    public void setupLists(ProgressTracker.ProgressListener listener, List<String> from, List<String> to){
+    public void setReplacements(ProgressTracker.ProgressListener listener, List<String> from, List<String> to){
         state = 1;// 已开始
         
         progressHelper.setListener(listener);

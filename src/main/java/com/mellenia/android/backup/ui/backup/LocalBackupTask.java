@@ -575,7 +575,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 					addBean( jarray, app);
 					
 					//写入应用
-					ApkUtils.saveApk( null, path, app);
+					ApkUtils.copyApk( null, path, app);
 				}
 			}
 		}

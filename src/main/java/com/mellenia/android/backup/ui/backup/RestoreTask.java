@@ -218,7 +218,7 @@ public class RestoreTask extends FileBackupTask implements Runnable {
                     progressReporter.onProgress(MType, group.getBTitle(), (int) (i / ((float) groupCount + ccount)
                             * defaultPercentage + percentageStart));
                     groupBackup.insert(context, group);
-                    addToJson(jsonRestoredGroupNames, group);
+                    addBean(jsonRestoredGroupNames, group);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -22,7 +22,7 @@ public class BookmarkBackupListFragment extends BaseJsonListFragment {
 		super.setupView();
 		
 		// The base class's load task starts once the views exist.
-		MelleniaAPI.runTask(new BaseJsonListFragment.LoadTask());
+		MelleniaAPI.runTask(new JsonLoadTask());
 	}
 
 	@Override

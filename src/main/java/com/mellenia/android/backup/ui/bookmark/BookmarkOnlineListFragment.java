@@ -171,7 +171,7 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 				// selection must still be intact at this point.
 				deletedCount += selectedItems.size();
 				
-				MelleniaAPI.runTask(new DeleteDoneTask());
+				MelleniaAPI.runTask(new DeleteSelectedTask());
 				break;
 			}
 			default:
@@ -203,7 +203,7 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 					@Override
 					public void onConfirm() {
 						messageView.onShowLoadView();
-						MelleniaAPI.runTask(new DeleteTask());
+						MelleniaAPI.runTask(new SelectedIdsTask());
 					}
 				});
 				dialog.show();

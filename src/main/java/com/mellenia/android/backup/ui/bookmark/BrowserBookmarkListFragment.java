@@ -200,7 +200,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 				loadingView.onHideView();
 				// The rows are gone after a delete, so the cursor is queried again instead of only
 				// refreshing the adapter.
-				queryCursor(adapter.getQueryParam(), null, true);
+				queryCursor(adapter.getQueryHandler(), null, true);
 				
 				break;
 			default:

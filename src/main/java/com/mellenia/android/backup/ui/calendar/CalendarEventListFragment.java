@@ -8,7 +8,7 @@ import com.mellenia.android.backup.bean.CalendarEventBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.list.BaseBackupListFragment;
-import com.mellenia.android.backup.ui.utils.CalendarActions;
+import com.mellenia.android.backup.ui.utils.CalllogActions;
 import com.mellenia.android.backup.ui.utils.FormatUtils;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.base.CommonHttpHandler;
@@ -160,7 +160,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 			case 260:
 				// The count grows by the current selection size, not by the number of ids sent.
 				deletedCount += selectedItems.size();
-				MelleniaAPI.runTask(new DeleteResultTask());
+				MelleniaAPI.runTask(new DeleteSelectedTask());
 				break;
 			}
 		}
@@ -170,7 +170,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 			// On failure the count is unchanged. Only the controls and loading view are restored.
 			switch ((Integer) requestCode) {
 			case 260:
-				updateControlView();
+				updateSelectionCount();
 				messageView.onHideView();
 				break;
 			}
@@ -186,7 +186,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 		for(Map.Entry<Long, IBackupBean> object : selectedItems.entrySet()) {
 			for(IBackupBean bean : items) {
 				if(object.getKey() == bean.getId()) {
-					CalendarActions.showEvent(mContext, (CalendarEventBean)bean);	// 查看事件详细
+					CalllogActions.openCalendarEvent(mContext, (CalendarEventBean)bean);	// 查看事件详细
 					break;
 				}
 			}
@@ -201,7 +201,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
             switch (type) {
                 case 16:
                 	messageView.onShowLoadView();
-					MelleniaAPI.runTask(new RestoreTask());
+					MelleniaAPI.runTask(new SelectAllTask());
 					break;
 				case 2:
 					openSelectedEvent();
@@ -215,7 +215,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 						@Override
 						public void onConfirm() {
 							messageView.onShowLoadView();
-							MelleniaAPI.runTask(new DeleteTask());
+							MelleniaAPI.runTask(new SelectedIdsTask());
 						}
                 		
                 	});
@@ -227,7 +227,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
                 case 32:
                     selectedItems.clear();
                     adapter.notifyDataSetChanged();
-                    updateControlView();
+                    updateSelectionCount();
                     break;
                 default:
                     break;

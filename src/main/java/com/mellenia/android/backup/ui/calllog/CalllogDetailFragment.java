@@ -96,7 +96,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
                     break;
                 case 16:
                     loadingView.onShowLoadView();
-                    MelleniaAPI.runTask(new SelectAllItemsTask());
+                    MelleniaAPI.runTask(new SelectAllTask());
                     break;
             }
         }
@@ -283,7 +283,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
                     refreshSelectionCount();
                     loadingView.onHideView();
                     MelleniaAPI.runTask(new LoadStatsTask());
-                    queryCursor(adapter.getSource(), null, true);
+                    queryCursor(adapter.getQueryHandler(), null, true);
 
                     Intent in = new Intent();
                     in.putExtra("number", callLog.getNumber());

@@ -320,7 +320,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 		}
 		
 		if (selectedBean != null) {
-			CalllogActions.openDetail(mContext, (CalllogBean)selectedBean);
+			CalllogActions.showActionMenu(mContext, (CalllogBean)selectedBean);
 		}
 	}
 

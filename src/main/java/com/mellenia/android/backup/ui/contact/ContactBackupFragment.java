@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Contact list kept index-aligned with contactData.getList(). Any add or remove must hit both
+ * Contact list kept index-aligned with contactData.getContacts(). Any add or remove must hit both
  * lists at the same position, since refreshList copies that list into items.
  */
 public class ContactBackupFragment extends BackupListFragment {
@@ -72,7 +72,7 @@ public class ContactBackupFragment extends BackupListFragment {
 
 		// A reload starts from an empty list. Otherwise the cached contactData list is shown at
 		// once.
-		if(contactData.needReload) {
+		if(contactData.changed) {
 			contactData.reset();
 			contactData.load();
 		} else {
@@ -110,7 +110,7 @@ public class ContactBackupFragment extends BackupListFragment {
 				if(data != null) {
 					if(data.getBooleanExtra("delete", false)) {
 						removeCurrent();
-						contactData.needReload = false;
+						contactData.changed = false;
 					} else if(data.getBooleanExtra("update", false)) {
 						// 从数据库中重新读取该联系人
 						IBackupBean temp = items.get(clickedPosition);
@@ -119,13 +119,13 @@ public class ContactBackupFragment extends BackupListFragment {
 						ContactBean bean = (ContactBean) new ContactBackup().query(mContext, temp.getId());
 						if(bean != null) {
 							// 验证完数据，把bean放到列表中
-							if(contactData.isValid(bean)) {
+							if(contactData.isEmptyContact(bean)) {
 								// 先删除旧项，再插入新项
 								removeCurrent();
 								// Inserting at the same index in both lists keeps the row in place
 								// and the two lists aligned.
 								items.add(clickedPosition, bean);
-								contactData.getList().add(clickedPosition, bean);
+								contactData.getContacts().add(clickedPosition, bean);
 								adapter.notifyDataSetChanged();
 								// Tells every listener, this fragment's receiver included, to
 								// rebuild from contactData.
@@ -133,7 +133,7 @@ public class ContactBackupFragment extends BackupListFragment {
 							} else {
 								removeCurrent();
 							}
-							contactData.needReload = false;
+							contactData.changed = false;
 						}
 					}
 				}
@@ -151,7 +151,7 @@ public class ContactBackupFragment extends BackupListFragment {
 		mListView.setVisibility(View.VISIBLE);
 
 		items.clear();
-		items.addAll(contactData.getList());
+		items.addAll(contactData.getContacts());
 		adapter.notifyDataSetChanged();
 		// Only state 3 unlocks the list and may show the empty page. State 2 leaves the view as it
 		// is. Any other state disables the list behind the loading view.
@@ -174,7 +174,7 @@ public class ContactBackupFragment extends BackupListFragment {
 		// removes the wrong row.
 		if(clickedPosition >= 0 && items.size() > clickedPosition) {
 			items.remove(clickedPosition);
-			contactData.getList().remove(clickedPosition);
+			contactData.getContacts().remove(clickedPosition);
 			adapter.notifyDataSetChanged();
 			mContext.sendBroadcast(new Intent("com.mellenia.android.core.invalide.contact.action"));
 		}
@@ -190,7 +190,7 @@ public class ContactBackupFragment extends BackupListFragment {
 	@Override
 	public void bindItemView(BaseBackupItemView.ViewHolder holder, int position, IBackupBean bean) {
 		BaseBackupItemView.bindContactItem(mContext, holder, bean, searchKeyword, true);
-		holder.arrowView.setVisibility(isEditCheck() ? View.GONE : View.VISIBLE);
+		holder.arrowIcon.setVisibility(isEditCheck() ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class ContactBackupFragment extends BackupListFragment {
 				progressHelper.update(title, bTitle, percent);
 				db.delete(mContext, map.getKey());
 				items.remove(map.getValue());
-				contactData.getList().remove(map.getValue());
+				contactData.getContacts().remove(map.getValue());
 
 				// Pauses 300 ms per contact, so 10 contacts take at least 3 seconds.
 				twait(300);
@@ -355,7 +355,7 @@ public class ContactBackupFragment extends BackupListFragment {
 
 					@Override
 					public void onNeutral() {
-						XiaomiAccountUtils.openAccount(mContext);
+						XiaomiAccountUtils.openAccountSettings(mContext);
 					}
 
 					@Override

@@ -56,7 +56,7 @@ public class ContactBackupFragment2 extends BackupListFragment2 {
 		((ContactBackup)dataProvider).setMode(1);
         // The menu order is matched by index in onSelectContextMenu; the cancel entry at index 2
         // has no case and does nothing.
-        List<String> contextMenuList = new ArrayList<String>();
+        ArrayList<String> contextMenuList = new ArrayList<String>();
         contextMenuList.add(getRString("backup_contact_clear_number")); // 清理号码
         contextMenuList.add(getRString("backup_contact_export_vcard"));// 导出vcard
         contextMenuList.add(getRString("cancel"));
@@ -119,7 +119,7 @@ public class ContactBackupFragment2 extends BackupListFragment2 {
                 final String exportFile = srcName + "contacts.vcf";
                 String resultFormat = getRString("backup_contact_export_vcard_path_format");
                 // Export passes false, so finishing an export only closes the progress dialog.
-                exportVcardTask.setExportFile(new VcardExportListener(false),exportFile);
+                exportVcardTask.setup(new VcardExportListener(false),exportFile);
                 final ConfirmDialog dialog = new ConfirmDialog(mContext,
                         new ConfirmListener() {
                             @Override
@@ -238,7 +238,7 @@ public class ContactBackupFragment2 extends BackupListFragment2 {
         @Override
         public void run() {
             // 1. 判断是否登录了小米账号
-            if(!XiaomiAccountUtils.isLoggedIn(mContext)) {
+            if(!XiaomiAccountUtils.hasAccount(mContext)) {
                 messageHandler.sendEmptyMessage(224);
                 return;
             }

@@ -64,7 +64,7 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 	@Override
 	public void bindItemView(BaseBackupItemView.ViewHolder holder, int position, IBackupBean bean) {
 		BaseBackupItemView.bindContactItem(mContext, holder, bean, searchKeyword, false);
-		holder.arrowView.setVisibility(isEditCheck() ? View.GONE : View.VISIBLE);
+		holder.arrowIcon.setVisibility(isEditCheck() ? View.GONE : View.VISIBLE);
 		updateLoadMoreFooter(holder, position);
 
 		ContactBean obb = (ContactBean) bean;
@@ -76,23 +76,23 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 			Bitmap cachePic = BitmapCache.Instance().get(picUrl);
 			if(cachePic != null && !cachePic.isRecycled()) {
 
-				holder.photoView.setImageBitmap(cachePic);
+				holder.fixIcon.setImageBitmap(cachePic);
 			} else {
 				// The tag records which URL this row now wants. A late download for a row since
 				// rebound to another contact is then ignored in imageCallback.
-				holder.photoView.setTag(picUrl);
-				holder.photoView.setImageResource(getResDraw("ic_contact_unknown"));
+				holder.fixIcon.setTag(picUrl);
+				holder.fixIcon.setImageResource(getResDraw("ic_contact_unknown"));
 
-				HttpFileCacheParam fileCache = new HttpFileCacheParam(imageCallback, picUrl, null, holder.photoView);
+				HttpFileCacheParam fileCache = new HttpFileCacheParam(imageCallback, picUrl, null, holder.fixIcon);
 				HttpFileCacheWork.Instance().offer(fileCache, false);
 			}
 		} else if(obb.getPhoto() != null && obb.getPhoto().length > 0) {
 			// Embedded photo bytes are decoded again on every bind, with no caching.
 			Bitmap cachePic = BitmapFactory.decodeByteArray(obb.getPhoto(), 0, obb.getPhoto().length);
 
-			holder.photoView.setImageBitmap(cachePic);
+			holder.fixIcon.setImageBitmap(cachePic);
 		} else {
-			holder.photoView.setImageResource(getResDraw("ic_contact_unknown"));
+			holder.fixIcon.setImageResource(getResDraw("ic_contact_unknown"));
 		}
 	}
 
@@ -107,9 +107,9 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 			switch((Integer) requestType){
 			// 删除
 			case 260:{
-				// The selection size is read here, before RemoveSelectedTask runs.
+				// The selection size is read here, before DeleteSelectedTask runs.
 				deletedCount += selectedItems.size();
-				MelleniaAPI.runTask(new RemoveSelectedTask());
+				MelleniaAPI.runTask(new DeleteSelectedTask());
 			}
 			break;
 			}
@@ -184,7 +184,7 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 					@Override
 					public void onConfirm() {
 						messageView.onShowLoadView();
-						MelleniaAPI.runTask(new DeleteTask());
+						MelleniaAPI.runTask(new SelectedIdsTask());
 					}
 				});
 				confirmDialog.show();

@@ -57,7 +57,7 @@ public class LocalContactBackupFragment extends BaseJsonListFragment {
 	public void bindItemView(BaseBackupItemView.ViewHolder holder, int position, IBackupBean bean) {
 		BaseBackupItemView.bindContactItem(mContext, holder, bean, searchKeyword, true);
 		// Drops the long-press listener so long-press does nothing on these rows.
-		holder.contentView.setOnLongClickListener(null);
+		holder.itemLayout.setOnLongClickListener(null);
 	}
 
 	@Override

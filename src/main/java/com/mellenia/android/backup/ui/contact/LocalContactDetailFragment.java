@@ -70,7 +70,7 @@ public class LocalContactDetailFragment extends ContactDetailFragment {
 		
 		// For a contact matched by the account checks, the message changes and a left button opens
 		// account settings. Otherwise the dialog is a plain confirm.
-		boolean hasXAccount = XiaomiAccountUtils.hasXiaomiAccount(mContext);
+		boolean hasXAccount = XiaomiAccountUtils.hasAccount(mContext);
 		String message = getRString("confirm_delete_data");
 		if (hasXAccount && XiaomiAccountUtils.isXiaomiContact(contact)) {
 			message = getRString("backup_contact_account_xiaomi");

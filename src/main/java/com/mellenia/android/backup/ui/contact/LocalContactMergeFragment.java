@@ -36,7 +36,7 @@ public class LocalContactMergeFragment extends ContactMergeBaseFragment
 	protected void setupView()
 	{
 		super.setupView();
-		headerInfoView.setPhotoResultListener(getActivity(), 1, photoResultListener, beans);
+		headerInfoView.showContacts(getActivity(), 1, photoResultListener, beans);
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class ServerContactMergeFragment extends ContactMergeBaseFragment impleme
 	protected void setupView()
 	{
 		super.setupView();
-		headerInfoView.setPhotoResultListener(getActivity(), 1, photoResultListener, beans);
+		headerInfoView.showContacts(getActivity(), 1, photoResultListener, beans);
 	}
 
 	@Override

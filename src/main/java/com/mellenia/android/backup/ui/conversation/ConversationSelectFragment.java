@@ -119,7 +119,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
                     1026);
         }
         
-        toggleItem(position, items.get(position));
+        toggleThread(position, items.get(position));
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             switch((Integer)tag) {
             case 260: {
                 // The selection size is read here, before DeleteSelectedTask clears the map.
-                totalCount += selectedThreads.size();
+                deletedCount += selectedThreads.size();
                 MelleniaAPI.runTask(new DeleteSelectedTask());
             } break;
             }
@@ -191,7 +191,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
         	case 260: {
         		// On failure only the loading view is hidden. The selection and list stay as they
         		// were.
-        		loadingView.onHideView();
+        		messageView.onHideView();
         	} break;
         	}
         	
@@ -213,7 +213,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             switch (flag) {
             // 全选
             case 16: {
-                loadingView.onShowLoadView();
+                messageView.onShowLoadView();
                 MelleniaAPI.runTask(new SelectAllTask());
             } break;
             case 2: {
@@ -232,7 +232,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
                 ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        loadingView.onShowLoadView();
+                        messageView.onShowLoadView();
                         MelleniaAPI.runTask(new CollectSelectedIdsTask());
                     }
                 });
@@ -243,7 +243,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
         }
     };
 
-    private void toggleItem(int position, IBackupBean bean) {
+    private void toggleThread(int position, IBackupBean bean) {
         if (controlView.getVisibility() == View.VISIBLE) {
             if ( !selectedThreads.containsKey(((ConversationBean)bean).getThreadId())) {
                 setItemSelected3(position, true);
@@ -371,7 +371,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             switch(msg.what) {
             case 2: {
                 startLogin();
-                loadingView.onHideView();
+                messageView.onHideView();
                 adapter.notifyDataSetChanged();
             } break;
             case 3: {

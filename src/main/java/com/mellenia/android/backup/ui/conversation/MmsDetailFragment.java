@@ -164,7 +164,7 @@ public class MmsDetailFragment extends BackupListFragment2 implements ListContro
 		public void onClick(int control) {
 			switch (control) {
 			// 128 confirms and deletes, 2 opens actions for a selected message, 32 clears the
-			// selection, and 16 reloads.
+			// selection, and 16 selects all.
 			case 128:
 				// show the delete dialog
 				ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
@@ -184,11 +184,11 @@ public class MmsDetailFragment extends BackupListFragment2 implements ListContro
 			case 32:
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
-				updateList();
+				refreshSelectionCount();
 				break;
 			case 16:
 				loadingView.onShowLoadView();
-				MelleniaAPI.runTask(new RefreshTask());
+				MelleniaAPI.runTask(new SelectAllTask());
 				break;
 			default:
 				break;
@@ -207,10 +207,10 @@ public class MmsDetailFragment extends BackupListFragment2 implements ListContro
 				contactHeaderView.updateTexts();
 				break;
 			case 2:
-				updateList();
+				refreshSelectionCount();
 				loadingView.onHideView();
 				MelleniaAPI.runTask(new CountMessagesTask());
-				queryCursor(adapter.getSelectedIds(), null, true);
+				queryCursor(adapter.getQueryHandler(), null, true);
 
 				// return the result to the caller
 				Intent intent = new Intent();

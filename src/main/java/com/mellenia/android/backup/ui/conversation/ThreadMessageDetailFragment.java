@@ -56,7 +56,6 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		// The "object" argument must hold a ConversationBean, because setupView reads its
 		// recipients without a null check.
 		conversation = (ConversationBean) getArguments().getSerializable("object");
-		longPressEnabled = true;
 		showEditHint = false;
 	}
 
@@ -92,7 +91,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		}
 
 		// enable the controls handled by listControlListener
-		listControlView.initView(146, listControlListener);
+		controlView.initView(146, listControlListener);
 		mListView.setDivider(null);
 
 		// Requests the thread's statistics, which come back under 258.
@@ -104,11 +103,11 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 	@Override
 	protected void onRefreshPage(int pageIndex) {
 		// The thread id and page index together select the slice of the thread to fetch.
-		CloudMessageApi.getListByThread(createHttpHandler(pageIndex), conversation.getThreadId(), pageIndex);
+		CloudMessageApi.getListByThread(newRequestHandler(pageIndex), conversation.getThreadId(), pageIndex);
 	}
 
 	@Override
-	public List<IBackupBean> parseItems(String body) {
+	public List<IBackupBean> parseResponse(String body) {
 		return BackupJsonParser2.parseMessagePage(body, mPage);
 	}
 
@@ -189,14 +188,14 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		public void onClick(int control) {
 			switch (control) {
 			// 128 confirms and deletes, 2 opens actions for a selected message, 32 clears the
-			// selection, and 16 reloads the counts.
+			// selection, and 16 selects all.
 			case 128:
 				// show the delete dialog
 				ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					@Override
 					public void onConfirm() {
-						loadingView.onShowLoadView();
-						MelleniaAPI.runTask(new DeleteMessagesTask());
+						messageView.onShowLoadView();
+						MelleniaAPI.runTask(new SelectedIdsTask());
 					}
 				});
 				dialog.show();
@@ -213,8 +212,8 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 				updateSelectionCount();
 				break;
 			case 16:
-				loadingView.onShowLoadView();
-				MelleniaAPI.runTask(new RefreshTask());
+				messageView.onShowLoadView();
+				MelleniaAPI.runTask(new SelectAllTask());
 				break;
 			default:
 				break;
@@ -232,7 +231,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 			// reports the total removed. It is read before anything else touches selectedItems.
 			case 259:
 				deletedCount += selectedItems.size();
-				MelleniaAPI.runTask(new CountMessagesTask());
+				MelleniaAPI.runTask(new DeleteSelectedTask());
 				loadMessages();
 
 				// return the result to the caller
@@ -274,7 +273,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 			// unchanged.
 			switch ((Integer) arg1) {
 			case 259:
-				loadingView.onHideView();
+				messageView.onHideView();
 				break;
 			default:
 				break;

@@ -302,7 +302,7 @@ public class CloudBackupFragment extends BaseV4Fragment {
 	private void refreshInvalideContact() {
 		if(this.invalideContactCounter != null) {
 			this.invalideContactView.setVisibility(View.VISIBLE);
-			((TextView) this.getRView(mView, "tv_invalide_contact")).setText(String.valueOf(this.invalideContactCounter.getInvalideCount()));
+			((TextView) this.getRView(mView, "tv_invalide_contact")).setText(String.valueOf(this.invalideContactCounter.getCount()));
 		}
 	}
 	

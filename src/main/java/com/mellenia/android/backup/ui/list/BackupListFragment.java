@@ -68,6 +68,8 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 
 	protected int state = 0;
 
+	protected int deletedCount = 0;
+
 	@Override
 	protected View setupContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(getResLayout("activity_listview"), container, false);
@@ -345,6 +347,8 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 	}
 	
 	protected class SelectAllTask implements Runnable {
+		public SelectAllTask() {}
+
 		@Override
 		public void run() {
 			// Tasks that change items hold the list's monitor. MESSAGE_NULL is posted from inside
@@ -407,6 +411,7 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 	}
 
 	protected class DeleteSelectedTask implements Runnable {
+		public DeleteSelectedTask() {}
 
 		@Override
 		public void run() {
@@ -430,6 +435,7 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 	}
 
 	protected class SelectedIdsTask implements Runnable {
+		public SelectedIdsTask() {}
 
 		@Override
 		public void run() {

@@ -96,6 +96,8 @@ public abstract class BackupListFragment2
      */
     protected String defaultSortOrder = null;
 
+    protected String searchKeyword = null;
+
     /**
      * 被点击的行号
      */

@@ -199,7 +199,7 @@ public class BackupStatsFragment
                     if (contactBean != null) {
                         // The cookie is the number passed in loadContactDetail.
                         String number = (String) cookie;
-                        contactInfoView.bindContact(number, contactBean);
+                        contactInfoView.setContact(number, contactBean);
                     }
                     break;
                 }

@@ -9,7 +9,7 @@ import android.view.View;
 import com.android.common.FileUtils;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.config.BackupConfig;
-import com.mellenia.android.backup.ui.utils.BackupFileUtils;
+import com.mellenia.android.backup.ui.utils.FormatUtils;
 import com.mellenia.android.pulltorefresh.library.PullToRefreshBase;
 import com.mellenia.android.sync.list.ProgressTracker;
 import com.mellenia.android.ui.view.SearchHeaderView;
@@ -140,7 +140,7 @@ public abstract class BaseJsonListFragment extends BackupListFragment {
 		public void run() {
 			
 			String path = BackupConfig.getInstance().getPath();
-			String content = FileUtils.readFile(path + BackupConfig.getInstance().getPrefix() + BackupFileUtils.getFileName(0));
+			String content = FileUtils.readFile(path + BackupConfig.getInstance().getPrefix() + FormatUtils.getFileExtension(0));
 			
 			// A missing or empty file finishes the tracker at once, so onFinish still runs and
 			// shows the no-data state.

@@ -288,7 +288,7 @@ public class ContactHeaderInfoView extends UpdateImageLayout {
 	 * @param path
 	 * 
 	 */
-	public void setNewPhotopath(String path) {
+	public void setNewPhotoPath(String path) {
 		// The path is recorded even if the file is empty or cannot be read. In that case the
 		// display does not change.
 		newPath = path;

@@ -97,11 +97,11 @@ public class NicknameEditView extends ContactItemView {
 	}
 
 	@Override
-	protected void onLabelSelected(final ClearOptionsDialog.SelectedItem item) {
+	protected void onLabelSelected(final ClearOptionsDialog.Selection item) {
 		line2Text.setText(item.text);
 		labelText.setText(item.text);
 
-		final int type = ContactTypeLabels.nicknameTypes[item.position];
+		final int type = ContactTypeLabels.nicknameTypes[item.index];
 		((ContactNicknameBean)bean).setType(type);
 		// Only type 0 keeps the chosen text as its label; every other type clears the label.
 		if(type == 0) {

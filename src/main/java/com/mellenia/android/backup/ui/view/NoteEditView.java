@@ -59,6 +59,6 @@ public class NoteEditView extends ContactItemView {
 	}
 
 	@Override
-	protected void onLabelSelected(final ClearOptionsDialog.SelectedItem item) {
+	protected void onLabelSelected(final ClearOptionsDialog.Selection item) {
 	}
 }

@@ -201,11 +201,11 @@ public class OrganizationEditView extends ContactItemView {
 	}
 
 	@Override
-	protected void onLabelSelected(final ClearOptionsDialog.SelectedItem item) {
+	protected void onLabelSelected(final ClearOptionsDialog.Selection item) {
 		line2Text.setText(item.text);
 		labelText.setText(item.text);
 
-		final int type = ContactTypeLabels.organizationTypes[item.position];
+		final int type = ContactTypeLabels.organizationTypes[item.index];
 		((ContactOrganizationBean)bean).setType(type);
 		// Only type 0 keeps the chosen text as its label.
 		if(type == 0) {

@@ -141,11 +141,11 @@ public class PhoneEditView extends ContactItemView {
 	}
 
 	@Override
-	protected void onLabelSelected(final ClearOptionsDialog.SelectedItem item) {
+	protected void onLabelSelected(final ClearOptionsDialog.Selection item) {
 		line2Text.setText(item.text);
 		labelText.setText(item.text);
 
-		final int type = ContactTypeLabels.phoneTypes[item.position];
+		final int type = ContactTypeLabels.phoneTypes[item.index];
 		((ContactPhoneBean)bean).setType(type);
 		if(ContactTypeLabels.hasCustomLabel(type)) {
 			((ContactPhoneBean)bean).setLabel(item.text);

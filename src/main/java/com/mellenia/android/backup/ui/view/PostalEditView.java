@@ -106,11 +106,11 @@ public class PostalEditView extends ContactItemView {
 	}
 
 	@Override
-	protected void onLabelSelected(final ClearOptionsDialog.SelectedItem item) {
+	protected void onLabelSelected(final ClearOptionsDialog.Selection item) {
 		line2Text.setText(item.text);
 		labelText.setText(item.text);
 
-		final int type = ContactTypeLabels.postalTypes[item.position];
+		final int type = ContactTypeLabels.postalTypes[item.index];
 		((ContactStructuredPostalBean)bean).setType(type);
 		// Only type 0 keeps the chosen text as its label; every other type clears it.
 		if(type == 0) {

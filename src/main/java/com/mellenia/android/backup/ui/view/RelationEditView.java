@@ -95,11 +95,11 @@ public class RelationEditView extends ContactItemView {
 	}
 
 	@Override
-    protected void onLabelSelected(final ClearOptionsDialog.SelectedItem item) {
+    protected void onLabelSelected(final ClearOptionsDialog.Selection item) {
 		line2Text.setText(item.text);
 		labelText.setText(item.text);
 
-		final int type = ContactTypeLabels.relationTypes[item.position];
+		final int type = ContactTypeLabels.relationTypes[item.index];
 		((ContactRelationBean)bean).setType(type);
 		// Only type 0 keeps the chosen text as its label; every other type clears it.
 		if(type == 0) {

@@ -147,7 +147,7 @@ public class StructuredNameEditView extends ContactItemView {
 	}
 
 	@Override
-	protected void onLabelSelected(ClearOptionsDialog.SelectedItem item) {
+	protected void onLabelSelected(ClearOptionsDialog.Selection item) {
 	}
 
 }

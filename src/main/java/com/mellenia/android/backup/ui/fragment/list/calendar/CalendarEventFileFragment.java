@@ -97,7 +97,7 @@ public class CalendarEventFileFragment extends BaseJsonListFragment {
 
 	@Override
 	public void bindItemView(BaseBackupItemView.ViewHolder holder, int position, IBackupBean bean) {
-		BaseBackupItemView.bindCalendarItem(mContext, holder, bean, defaultSortOrder);
+		BaseBackupItemView.bindCalendarItem(mContext, holder, bean, searchKeyword);
 		holder.itemLayout.setOnLongClickListener(null);
 	}
 
@@ -126,7 +126,7 @@ public class CalendarEventFileFragment extends BaseJsonListFragment {
 			// The backup file is re-read only when the chosen calendar actually changes.
 			if(selectedCalendarId != calendarId) {
 				selectedCalendarId =  calendarId;
-				loadingView.onShowLoadView();
+				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new LoadCalendarEventsTask());
 			}
 		}

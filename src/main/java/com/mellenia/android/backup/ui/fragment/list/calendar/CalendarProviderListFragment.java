@@ -136,7 +136,7 @@ public class CalendarProviderListFragment extends BackupListFragment2 {
 			if(selectedCalendarId != calendarId){
 				selectedCalendarId =  calendarId;
 				// Re-queries with the new getSelection filter.
-				queryCursor(adapter.getCursor(), null, true);
+				queryCursor(adapter.getQueryHandler(), null, true);
 			}
 		}
 	}

@@ -152,7 +152,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 					@Override
 					public void onConfirm() {
 						messageView.onShowLoadView();
-						MelleniaAPI.runTask(new DeleteTask());
+						MelleniaAPI.runTask(new SelectedIdsTask());
 					}
 				});
 				confirmDialog.show();
@@ -212,17 +212,17 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 				break;
 				
 			case 260:
-				// deleteCount grows across every delete made on this screen. The result intent
+				// deletedCount grows across every delete made on this screen. The result intent
 				// always carries the running total, not only the latest batch.
-				deleteCount += selectedItems.size();
+				deletedCount += selectedItems.size();
 				
-				MelleniaAPI.runTask(new RemoveDeletedTask());
+				MelleniaAPI.runTask(new DeleteSelectedTask());
 				// Statistics are reloaded because the deleted calls no longer count.
 				loadStats();
 				
 				Intent intent = new Intent();
 				intent.putExtra("number", callLog.getNumber());
-				intent.putExtra("delete_count", deleteCount);
+				intent.putExtra("delete_count", deletedCount);
 				// The response can arrive after the fragment has left its activity.
 				if(getActivity() != null)
 					getActivity().setResult(Activity.RESULT_OK, intent);
@@ -254,7 +254,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 			Map.Entry<Long, IBackupBean> entry = iterator.next();
 			for(IBackupBean bean : items){
 				if(entry.getKey().longValue() == bean.getId()){
-					CalllogActions.performAction(mContext, contact, (CalllogBean) bean);
+					CalllogActions.showActionMenu(mContext, contact, (CalllogBean) bean);
 					break;
 				}
 			}
