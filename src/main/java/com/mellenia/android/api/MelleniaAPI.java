@@ -12,7 +12,10 @@ import com.mellenia.android.httpclient.RequestParams;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -44,6 +47,11 @@ public class MelleniaAPI extends BaseHttpAPI {
      * removes it. Every access holds this list's lock.
      */
     private static List<MelleniaParam> mList = new ArrayList<MelleniaParam>();
+    /**
+     * Requests submitted and not yet answered (by identity), so that a head already in flight is
+     * not submitted again.
+     */
+    private static Set<MelleniaParam> mRunSet = Collections.newSetFromMap(new IdentityHashMap<MelleniaParam, Boolean>());
 
     public static void initInstance(final Context context) {
         mContext = context;
@@ -124,9 +132,17 @@ public class MelleniaAPI extends BaseHttpAPI {
             if (mList.isEmpty() == false) {
                 // The head stays in the list; onSuccess or onFailed removes it.
                 MelleniaParam param = mList.get(0);
-                mFutureTask = mExecutor.submit(new RequestTask(param));
+                if (mRunSet.add(param)) {
+                    mFutureTask = mExecutor.submit(new RequestTask(param));
+                }
                 mIsRunning = true;
             }
+        }
+    }
+
+    private static void endTask(final MelleniaParam param) {
+        synchronized (mList) {
+            mRunSet.remove(param);
         }
     }
 
@@ -140,6 +156,7 @@ public class MelleniaAPI extends BaseHttpAPI {
 
         @Override
         public void onSuccess(final MelleniaParam param) {
+            endTask(param);
             // Drops the finished request and starts the next head.
             removeTask(param);
             runTask();
@@ -147,6 +164,7 @@ public class MelleniaAPI extends BaseHttpAPI {
 
         @Override
         public void onFailed(final HttpFailedModel model, final MelleniaParam param) {
+            endTask(param);
             // Retrying needs initInstance to have set mContext. Without it, or without a positive
             // code, the request is dropped.
             if (mContext != null && param != null

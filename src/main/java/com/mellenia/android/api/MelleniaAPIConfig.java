@@ -14,8 +14,8 @@ public class MelleniaAPIConfig {
 	 * These defaults apply until initPref loads stored values. The server version query always
 	 * uses KEY_SVR_URL.
 	 */
-	public static final String KEY_SVR_URL = "http://203.0.113.9:8089";
-	public static final String KEY_SVR_FILE = "http://203.0.113.9:8080";
+	public static final String KEY_SVR_URL = System.getProperty("mellenia.server.url", "http://203.0.113.9:8089");
+	public static final String KEY_SVR_FILE = System.getProperty("mellenia.file.url", "http://203.0.113.9:8080");
 
     /**
     * 调试开关，控制日志输出

@@ -15,6 +15,7 @@ import com.android.module.cache.ExternalUnderFroyoUtils;
 import com.android.module.config.IConfig;
 import com.android.module.config.PreferenceConfig;
 import com.android.module.config.PropertiesConfig;
+import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.api.MelleniaAPIConfig;
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.api.UserDeviceAPI;
@@ -73,12 +74,14 @@ public class BaseApplication extends Application
 		MelleniaAPIConfig.initPref(mContext);
 		/**********初始化HttpClient**********/
 		HttpManager.initInstance(mContext);
+		MelleniaAPI.initInstance(mContext);
 		/**********初始化BitmapCache*********/
 		BitmapCacheMgr.initInstance(mContext);
 		/******初始化数据库******/
 		MelleNiaSQLiteHelper.initialize2(mContext);		
 		/** 配置缓存路径*/
 		initCachePath();
+		Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler());
 	}
 	
 	public static BaseApplication getApplication() {

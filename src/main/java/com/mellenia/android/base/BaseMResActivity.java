@@ -2,6 +2,7 @@ package com.mellenia.android.base;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -12,6 +13,18 @@ import com.mellenia.android.ui.listener.BackListener;
  * 功能: 部分通用函数动作
  */
 public class BaseMResActivity extends Activity{
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		BaseAppManager.getAppManager().addActivity(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		BaseAppManager.getAppManager().removeActivity(this);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Each getRes* method passes a resource type string and a name to MRes.getId with the

@@ -1,6 +1,7 @@
 package com.mellenia.android.base;
 
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,18 @@ import com.mellenia.android.ui.listener.BackListener;
  * 功能: 部分通用函数动作
  */
 public class BaseMResFragActivity extends FragmentActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		BaseAppManager.getAppManager().addActivity(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		BaseAppManager.getAppManager().removeActivity(this);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Resource ids are resolved by type string and name through MRes.getId with the application

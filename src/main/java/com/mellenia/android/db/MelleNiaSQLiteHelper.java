@@ -82,7 +82,7 @@ public class MelleNiaSQLiteHelper extends SQLiteOpenHelper {
 	
 	private void dropTable(SQLiteDatabase db) {						
 		if(db != null){
-			db.execSQL("DROP TABLE IF EXISTS user_login");
+			db.execSQL("DROP TABLE IF EXISTS MobileXJ");
 		}
 	}
 

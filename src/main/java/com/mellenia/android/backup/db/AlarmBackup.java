@@ -112,10 +112,6 @@ public class AlarmBackup extends AlarmBackup2 implements BackupProvider.ItemCoun
         // Each call runs a new query and closes it at the end.
         Cursor cursor = queryAll(context);
         ContentValues cv = new ContentValues();
-        // _id is written only on insert, so an update never changes a row's id.
-        if (isInsert && hasColumn(cursor, "_id")) {
-            cv.put("_id", bean.getId());
-        }
         if (hasColumn(cursor, "hour")) cv.put("hour", bean.getHour());
         if (hasColumn(cursor, "minutes")) cv.put("minutes", bean.getMinutes());
         if (hasColumn(cursor, "daysofweek")) cv.put("daysofweek", bean.getDaysofweek());

@@ -90,8 +90,7 @@ public abstract class ContactBackup extends AlarmBackup2 {
         appendSelectionAnd(selection, ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, true, true);
         appendSelection(selection, ContactsContract.CommonDataKinds.Email.DATA, email, true);
 
-        // The id read from this column is the raw contact id. It is passed as-is to getUriWithId.
-        String strCol[] = { ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID };
+        String strCol[] = { ContactsContract.CommonDataKinds.Email.CONTACT_ID };
         List<ContactBean> ls = new ArrayList<ContactBean>();
         Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, strCol
                 , selection.toString(), null, null);

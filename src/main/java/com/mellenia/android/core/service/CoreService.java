@@ -90,7 +90,7 @@ public class CoreService extends Service implements MelleniaAPIUtils.Defs {
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mNetworkReceiver, filter);
 		mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		mSyncManager.start();
+		mSyncManager.load();
 	}
 	
 	@Override
@@ -113,7 +113,7 @@ public class CoreService extends Service implements MelleniaAPIUtils.Defs {
 	public void onDestroy() {
 		super.onDestroy();
 		mConnectivityManager = null;
-		mSyncManager.stop();
+		mSyncManager.reset();
 		if (mLoginReceiver != null) {
 			unregisterReceiver(mLoginReceiver);
 		}

@@ -35,7 +35,7 @@ public class DetailHtmlParser extends BaseParseAPI {
                 // network request
                 String html = HttpManager.openUrl(url, "GET", null, "UTF-8");
                 // load html and get the div elements
-                for (Element e : Jsoup.parse(html).h("div")) {
+                for (Element e : Jsoup.parse(html).getElementsByTag("div")) {
                     // The class attribute must equal "detail" exactly, so a div with several
                     // classes does not match. Only the first match is used.
                     if (e.hasAttr("class") && "detail".equals(e.attr("class"))) {

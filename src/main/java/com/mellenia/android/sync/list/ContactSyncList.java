@@ -331,7 +331,7 @@ public class ContactSyncList extends PagedListLoader {
 		public void onHttpSuccess(Object cmd, Object arg, String result) {
 			if (!cancelled) {
 				// Command codes: 257 is the group list, 258 the photo of a new contact, 259 the
-				// photo of an updated contact. Failures are ignored.
+				// photo of an updated contact. A failure comes here too, with no result.
 				switch((Integer)cmd) {
 					case 257:
 						// Cloud group ids are keyed by title. Local groups are matched to them by
@@ -374,6 +374,7 @@ public class ContactSyncList extends PagedListLoader {
 		}
 		@Override
 		public void onHttpFailed(Object cmd, Object arg, int error, String result) {
+			onHttpSuccess(cmd, arg, null);
 		}
 	};
     

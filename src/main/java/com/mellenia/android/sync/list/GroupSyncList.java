@@ -116,8 +116,8 @@ public class GroupSyncList extends PagedListLoader {
 		}
 		else {
 			closeCursor();
-			if (lastId != -1)
-				setSortRange(getSortField(), lastId, -1);
+			if (lastTitle != null)
+				setSortRange(getSortField(), lastTitle, null);
     		if (cursor != null && cursor.getCount() > 0) {
     			syncNext();
 	        }

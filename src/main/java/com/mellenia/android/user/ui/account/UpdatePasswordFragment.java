@@ -14,10 +14,13 @@ import android.widget.Toast;
 import com.android.common.ValidUtils;
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.api.UserCenterAPI;
+import com.mellenia.android.api.bean.UserInfoBean;
+import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.BaseV4Fragment;
 import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.ui.util.ToastUtil;
 import com.mellenia.android.ui.view.HeadTitleView;
+import com.mellenia.android.user.db.UserLoginDb;
 
 public class UpdatePasswordFragment extends BaseV4Fragment implements MelleniaAPIUtils.Defs {
 
@@ -128,7 +131,7 @@ public class UpdatePasswordFragment extends BaseV4Fragment implements MelleniaAP
 
 			} else {
 
-				CommonHttpHandler handler = new CommonHttpHandler(mContext, 257, null, httpResultListener);
+				CommonHttpHandler handler = new CommonHttpHandler(mContext, 257, newPassword, httpResultListener);
 				UserCenterAPI.updatePassword(handler, oldPassword, newPassword);
 
 			}
@@ -141,6 +144,11 @@ public class UpdatePasswordFragment extends BaseV4Fragment implements MelleniaAP
 		public void onHttpSuccess(Object definedValue, Object sended, String result) {
 			switch ((Integer) definedValue) {
 			case 257:
+				// The saved login gets the new password, so the automatic login keeps working.
+				UserInfoBean user = BaseApplication.getApplication().getUserInfo();
+				if (user != null) {
+					UserLoginDb.saveLogin(user.getUserName(), (String) sended);
+				}
 				if (getActivity() != null) {
 					getActivity().setResult(Activity.RESULT_OK);
 					getActivity().finish();

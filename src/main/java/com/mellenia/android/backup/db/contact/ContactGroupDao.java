@@ -1,0 +1,48 @@
+package com.mellenia.android.backup.db.contact;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.Groups;
+
+import com.mellenia.android.backup.bean.IBackupBean;
+import com.mellenia.android.backup.bean.contact.ContactGroupsBean;
+import com.mellenia.android.backup.db.AlarmBackup2;
+
+/**
+ * The contact groups, by title.
+ */
+public class ContactGroupDao extends AlarmBackup2 {
+    public ContactGroupDao() {
+        super(Groups.TITLE + " ASC");
+    }
+
+    @Override
+    public Uri getUri(Context context) {
+        return Groups.CONTENT_URI;
+    }
+
+    @Override
+    public IBackupBean toBean(Context context, Cursor cursor) {
+        ContactGroupsBean bean = new ContactGroupsBean();
+        bean.setId(getLong(cursor, Groups._ID));
+        bean.setTitle(getString(cursor, Groups.TITLE));
+        bean.setNotes(getString(cursor, Groups.NOTES));
+        bean.setVisible(getInt(cursor, Groups.GROUP_VISIBLE));
+        bean.setFavorites(getInt(cursor, Groups.FAVORITES));
+        return bean;
+    }
+
+    @Override
+    public ContentValues toValues(Context context, boolean isInsert, IBackupBean b) {
+        if (b == null) return null;
+        ContactGroupsBean bean = (ContactGroupsBean) b;
+        ContentValues cv = new ContentValues();
+        cv.put(Groups.TITLE, bean.getTitle());
+        cv.put(Groups.NOTES, bean.getNotes());
+        cv.put(Groups.GROUP_VISIBLE, bean.getVisible());
+        cv.put(Groups.FAVORITES, bean.getFavorites());
+        return cv;
+    }
+}

@@ -1,0 +1,7 @@
+package com.mellenia.android.ui.share;
+
+/**
+ * Another name for com.mellenia.android.ui.util.ShareHelper.
+ */
+public class ShareHelper extends com.mellenia.android.ui.util.ShareHelper {
+}
