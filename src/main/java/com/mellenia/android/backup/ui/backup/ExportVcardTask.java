@@ -285,7 +285,7 @@ public class ExportVcardTask extends BaseCursorRunnable implements Runnable
 			{
 				ContactOrganizationBean pb = (ContactOrganizationBean) org
 						.get(i);
-				va.addOrganization(pb.getType(), pb.getCompany(), pb.getLabel(), true);
+				va.addOrganization(pb.getType(), pb.getCompany(), pb.getTitle(), true);
 			}
 		}
 

@@ -581,5 +581,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 		}
 		
 		ApkUtils.cancelled = true;
+
+		finishApps();
 	}
 }

@@ -243,7 +243,7 @@ public class CalllogBackupDetailFragment extends BaseJsonListFragment {
 
             try {
                 JSONObject jo = new JSONObject(backupContent);
-                JSONArray ja = jo.getJSONArray("contact");
+                JSONArray ja = jo.getJSONObject("contact").getJSONArray("contact");
 
                 final int count = ja != null ? ja.length() : 0;
                 ContactBean cb = null;
