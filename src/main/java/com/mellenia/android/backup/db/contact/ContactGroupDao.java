@@ -23,6 +23,16 @@ public class ContactGroupDao extends AlarmBackup2 {
         return Groups.CONTENT_URI;
     }
 
+    // A title the device already has is not added again (a restore over the same groups); the bean takes that group's id.
+    @Override
+    public boolean insert(Context context, IBackupBean b) {
+        String title = b != null ? ((ContactGroupsBean) b).getTitle() : null;
+        IBackupBean same = title != null ? getBean(context, getUri(context), Groups.TITLE + " = ?", new String[]{title}) : null;
+        if (same == null) return super.insert(context, b);
+        b.setId(same.getId());
+        return true;
+    }
+
     @Override
     public IBackupBean toBean(Context context, Cursor cursor) {
         ContactGroupsBean bean = new ContactGroupsBean();
