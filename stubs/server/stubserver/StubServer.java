@@ -115,6 +115,7 @@ public class StubServer {
     private final Map<String, String> mobileCodes = new HashMap<String, String>();
     private final Random random = new SecureRandom();
     private final Cloud cloud = new Cloud(this);
+    private long serverStatus = 0, serverVersion = 1;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -155,6 +156,12 @@ public class StubServer {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("stub server at " + s.baseUrl());
         Thread.currentThread().join();
+    }
+
+    /** What /api/Server/GetServerVerInfo answers from now on: status (1 = upgrade) and version (> 1 = app too old). */
+    public synchronized void setServerInfo(long status, long version) {
+        serverStatus = status;
+        serverVersion = version;
     }
 
     /** Adds an advert for a position (what /api/Adv/GetCurrentAdv answers while start <= now <= end); returns its id. */
@@ -451,7 +458,7 @@ public class StubServer {
         long now = System.currentTimeMillis();
         switch (r.path) {
             case "/api/Server/GetServerVerInfo":
-                return ok("api_url", baseUrl(), "file_url", baseUrl(), "status", 0, "email", 1, "version", 1,
+                return ok("api_url", baseUrl(), "file_url", baseUrl(), "status", serverStatus, "email", 1, "version", serverVersion,
                         "adv", recs("adv").isEmpty() ? 0 : 1);
             case "/api/UserCenter/UserRegister": {
                 String name = r.p("user_name");

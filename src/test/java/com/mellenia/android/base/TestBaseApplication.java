@@ -1,0 +1,15 @@
+package com.mellenia.android.base;
+
+import com.mellenia.android.TestApp;
+
+/**
+ * Robolectric's test application (found by name): starts the stand-in server and points the app
+ * at it before the app first reads its server address.
+ */
+public class TestBaseApplication extends BaseApplication {
+	@Override
+	public void onCreate() {
+		TestApp.server();
+		super.onCreate();
+	}
+}
