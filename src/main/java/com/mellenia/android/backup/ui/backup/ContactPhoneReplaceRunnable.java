@@ -105,7 +105,7 @@ public class ContactPhoneReplaceRunnable extends BaseCursorRunnable implements R
                 	}
                 	
                 	// These two entries are literal prefixes, removed once from the start. Any
-                	// other entry is a regular expression for replaceAll.
+                	// other entry is literal text removed wherever it occurs.
                 	if(regex.equals("17951")){
                 		if(phone.startsWith("17951")){
                 			phone = phone.substring("17951".length());
@@ -117,9 +117,9 @@ public class ContactPhoneReplaceRunnable extends BaseCursorRunnable implements R
                 			needUpdate = true;
                 		}
                 	}else{
-                		phone = phone.replaceAll(regex, replace);
-                		// Set even when nothing matched, so every row is written back whenever a
-                		// regex entry exists.
+                		phone = phone.replace(regex, replace);
+                		// Set even when nothing matched, so every row is written back whenever such
+                		// an entry exists.
                 		needUpdate = true;
                 	}
                 }

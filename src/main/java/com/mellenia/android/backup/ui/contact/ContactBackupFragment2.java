@@ -331,7 +331,7 @@ public class ContactBackupFragment2 extends BackupListFragment2 {
 					break;
 				case 16:
                     loadingView.onShowLoadView();
-                    MelleniaAPI.runTask(exportVcardTask);
+                    MelleniaAPI.runTask(new SelectAllTask());
                     break;
 				case 2:
 					openFirstContact();

@@ -317,8 +317,8 @@ public abstract class ContactDetailFragment extends BaseV4ContextMenuFragment im
 	
 	/**
 	 * Builds the edited result on a clone, so saveContact can compare it with this.contact. Each
-	 * list is replaced by the valid rows, and the photo only when the header has new bytes.
-	 * Returns null if cloning fails.
+	 * list but the accounts (rows that cannot be edited; the clone keeps them) is replaced by the
+	 * valid rows, and the photo only when the header has new bytes. Returns null if cloning fails.
 	 */
 	@SuppressWarnings("unchecked")
 	protected ContactBean buildContactFromViews() {
@@ -328,7 +328,6 @@ public abstract class ContactDetailFragment extends BaseV4ContextMenuFragment im
 			if (headerInfoView.getNewByte() != null) {
 				contact.setPhoto(headerInfoView.getNewByte());
 			}
-			contact.setAccountList(collectBeans(accountLayout));
 			contact.setPhoneList(collectBeans(phoneLayout));
 			contact.setMailList(collectBeans(emailLayout));
 			contact.setImList(collectBeans(imLayout));

@@ -488,9 +488,8 @@ public abstract class ContactMergeBaseFragment extends BaseV4ContextMenuFragment
 				bean.setPhoto(headerInfoView.getOldByte());
 			}
 			
-			// Every list is replaced with what the layouts show now, so a row removed in the UI is
-			// dropped from the result.
-			bean.setAccountList(collectBeans(accountLayout));
+			// Every list but the accounts (not editable; the clone of the chosen contact keeps them)
+			// is replaced with what the layouts show now, so a row removed in the UI is dropped.
 			bean.setPhoneList(collectBeans(phoneLayout));
 			bean.setMailList(collectBeans(emailLayout));
 			bean.setImList(collectBeans(imLayout));
