@@ -8,6 +8,8 @@ import com.mellenia.android.backup.db.AlarmBackup;
 import com.mellenia.android.cloud.api.BackupAPI;
 import com.mellenia.android.cloud.parse.backup.BackupParser;
 
+import java.util.List;
+
 /**
  * Writes the cloud alarms into the clock app, each one inserted as RestoreTask does.
  */
@@ -15,12 +17,6 @@ public class AlarmLoader extends SyncLoader {
 
 	public AlarmLoader(Context context, PagedListLoader.ListConfig config, String tag) {
 		super(context, config, new AlarmBackup(), tag);
-	}
-
-	@Override
-	public void init(Context context, ProgressListener listener, int type, int step, int range, int batch) {
-		super.init(context, listener, type, step, range, batch);
-		loadPage(pageInfo.getCurrentPage());
 	}
 
 	public String getSortField() {
@@ -32,16 +28,15 @@ public class AlarmLoader extends SyncLoader {
 	}
 
 	@Override
-	public void onPageResult(String content) {
-		items = BackupParser.parseBackupList(content, pageInfo);
-		syncNext();
+	protected List<IBackupBean> parsePage(String content) {
+		return BackupParser.parseBackupList(content, pageInfo);
 	}
 
 	/**
 	 * Alarms are shown by their message, as in RestoreTask.
 	 */
 	@Override
-	protected void reportItem(IBackupBean bean, int index) {
-		reporter.onProgress(tag, ((AlarmBean) bean).getMessage(), (pageInfo.getCurrentPage() - 1) * 20 + index, pageInfo.getTotalPage() * 20);
+	protected String progressTitle(IBackupBean bean) {
+		return ((AlarmBean) bean).getMessage();
 	}
 }

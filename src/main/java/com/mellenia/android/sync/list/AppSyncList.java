@@ -16,33 +16,27 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
- * The app sync class. The installed user apps form the local list; every cloud page is read first
- * into a set of packages, then each local app not in it is sent: its icon is uploaded as a PNG
- * file and the record goes up with the stored icon path.
+ * The app sync class: the walk of KeySetSyncList on the package, over the installed user apps.
+ * An app is sent with its icon uploaded first as a PNG file, the record going up with the stored
+ * icon path.
  */
-public class AppSyncList extends PagedListLoader {
+public class AppSyncList extends KeySetSyncList {
 
 	private List<AppsBean> apps = new ArrayList<AppsBean>();
 
 	private int current = 0;
 
-	private Set<String> cloudPackages = new HashSet<String>();
-
 	public AppSyncList(Context context, ListConfig config, String finder) {
 		super(context, config, null, finder);
 	}
 
+	/** Lists the installed user apps, the local rows of the walk. */
 	@Override
-	public void init(Context context, ProgressListener listener, int type, int step, int range, int batch) {
-		super.init(context, listener, type, step, range, batch);
+	protected int readLocal() {
 		apps.clear();
-		current = 0;
-		cloudPackages.clear();
 		List<ApplicationInfo> installed = ApkUtils.listInstalledApps(context);
 		for (int i = 0, count = installed != null ? installed.size() : 0; i < count; i++) {
 			if (ApkUtils.isUserApp(installed.get(i))) {
@@ -51,8 +45,12 @@ public class AppSyncList extends PagedListLoader {
 					apps.add(app);
 			}
 		}
-		totalCount = apps.size();
-		loadPage(pageInfo.getCurrentPage());
+		return apps.size();
+	}
+
+	@Override
+	protected void openLocal() {
+		current = 0;
 	}
 
 	public String getSortField() {
@@ -63,7 +61,18 @@ public class AppSyncList extends PagedListLoader {
 		CloudApi.loadPage(pageCallback(), null, page);
 	}
 
-	public void saveApp(IBackupBean bean) {
+	@Override
+	protected List<IBackupBean> parsePage(String content) {
+		return BackupParser.parse(content, pageInfo);
+	}
+
+	@Override
+	protected String key(IBackupBean bean) {
+		return ((AppsBean) bean).getPackages();
+	}
+
+	@Override
+	protected void save(IBackupBean bean) {
 		final AppsBean app = (AppsBean) bean;
 		byte[] icon = app.getIcon();
 		File file = new File(context.getCacheDir(), app.getPackages() + ".png");
@@ -84,36 +93,6 @@ public class AppSyncList extends PagedListLoader {
 				CloudApi.addApp(addCallback(app), app, null);
 			}
 		}), file.getAbsolutePath());
-	}
-
-	@Override
-	public void onPageResult(String content) {
-		items = BackupParser.parse(content, pageInfo);
-		for (int i = 0, count = items != null ? items.size() : 0; i < count; i++)
-			cloudPackages.add(((AppsBean) items.get(i)).getPackages());
-		items = null;
-		if (pageInfo.getCurrentPage() < pageInfo.getTotalPage())
-			loadPage(pageInfo.getCurrentPage() + 1);
-		else
-			syncNext();
-	}
-
-	@Override
-	public void syncNext() {
-		AppsBean local = (AppsBean) readCurrent();
-		while (local != null && cloudPackages.contains(local.getPackages())) {
-			syncedCount++;
-			reporter.onProgress(tag, local.getBTitle(), syncedCount, totalCount);
-			skipCurrent();
-			local = (AppsBean) readCurrent();
-		}
-		if (local == null) {
-			showEmpty(true);
-			return;
-		}
-		syncedCount++;
-		reporter.onProgress(tag, local.getBTitle(), syncedCount, totalCount);
-		saveApp(local);
 	}
 
 	@Override

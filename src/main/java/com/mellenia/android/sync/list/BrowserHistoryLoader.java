@@ -2,9 +2,12 @@ package com.mellenia.android.sync.list;
 
 import android.content.Context;
 
+import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.db.SearchBackup;
 import com.mellenia.android.cloud.api.BookmarkAPI;
 import com.mellenia.android.cloud.parse.backup.BookmarkParser;
+
+import java.util.List;
 
 /**
  * Writes the cloud browser searches into the device, each one inserted as RestoreTask does.
@@ -13,12 +16,6 @@ public class BrowserHistoryLoader extends SyncLoader {
 
 	public BrowserHistoryLoader(Context context, PagedListLoader.ListConfig config, String tag) {
 		super(context, config, new SearchBackup(), tag);
-	}
-
-	@Override
-	public void init(Context context, ProgressListener listener, int type, int step, int range, int batch) {
-		super.init(context, listener, type, step, range, batch);
-		loadPage(pageInfo.getCurrentPage());
 	}
 
 	public String getSortField() {
@@ -30,8 +27,7 @@ public class BrowserHistoryLoader extends SyncLoader {
 	}
 
 	@Override
-	public void onPageResult(String content) {
-		items = BookmarkParser.parseSearchList(content, pageInfo);
-		syncNext();
+	protected List<IBackupBean> parsePage(String content) {
+		return BookmarkParser.parseSearchList(content, pageInfo);
 	}
 }

@@ -2,9 +2,12 @@ package com.mellenia.android.sync.list;
 
 import android.content.Context;
 
+import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.db.BookmarkBackup;
 import com.mellenia.android.cloud.api.BookmarkAPI;
 import com.mellenia.android.cloud.parse.backup.BookmarkParser;
+
+import java.util.List;
 
 /**
  * Writes the cloud bookmarks into the device browser, each one inserted as RestoreTask does.
@@ -13,12 +16,6 @@ public class BrowserLoader extends SyncLoader {
 
 	public BrowserLoader(Context context, PagedListLoader.ListConfig config, String tag) {
 		super(context, config, new BookmarkBackup(), tag);
-	}
-
-	@Override
-	public void init(Context context, ProgressListener listener, int type, int step, int range, int batch) {
-		super.init(context, listener, type, step, range, batch);
-		loadPage(pageInfo.getCurrentPage());
 	}
 
 	public String getSortField() {
@@ -30,8 +27,7 @@ public class BrowserLoader extends SyncLoader {
 	}
 
 	@Override
-	public void onPageResult(String content) {
-		items = BookmarkParser.parseList(content, pageInfo);
-		syncNext();
+	protected List<IBackupBean> parsePage(String content) {
+		return BookmarkParser.parseList(content, pageInfo);
 	}
 }

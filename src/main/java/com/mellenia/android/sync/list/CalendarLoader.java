@@ -30,9 +30,9 @@ public class CalendarLoader extends SyncLoader {
 		super(context, config, new CalendarEventDao(), tag);
 	}
 
+	/** The calendars come first; calendarListener then loads the first page. */
 	@Override
-	public void init(Context context, ProgressListener listener, int type, int step, int range, int batch) {
-		super.init(context, listener, type, step, range, batch);
+	protected void loadFirst() {
 		calendarIds.clear();
 		BackupRequestSender.getCalendarList(new CommonHttpHandler(context, false, Integer.valueOf(257), null, calendarListener), null);
 	}
@@ -45,11 +45,12 @@ public class CalendarLoader extends SyncLoader {
 		BackupRequestSender.getEventBackupList(pageCallback(), page);
 	}
 
+	/** The page's events moved into the device calendars; those of a calendar not inserted are dropped. */
 	@Override
-	public void onPageResult(String content) {
-		items = BackupJsonParser.parseEventList(content, pageInfo);
-		if (items != null) {
-			for (Iterator<IBackupBean> it = items.iterator(); it.hasNext(); ) {
+	protected List<IBackupBean> parsePage(String content) {
+		List<IBackupBean> events = BackupJsonParser.parseEventList(content, pageInfo);
+		if (events != null) {
+			for (Iterator<IBackupBean> it = events.iterator(); it.hasNext(); ) {
 				CalendarEventBean event = (CalendarEventBean) it.next();
 				Long calendarId = calendarIds.get(event.getCalendarId());
 				if (calendarId != null)
@@ -58,7 +59,7 @@ public class CalendarLoader extends SyncLoader {
 					it.remove();
 			}
 		}
-		syncNext();
+		return events;
 	}
 
 	private CommonHttpHandler.HttpResultListener calendarListener = new CommonHttpHandler.HttpResultListener() {

@@ -2,7 +2,6 @@ package com.mellenia.android.sync.list;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.mellenia.android.api.parse.BaseParseAPI;
 import com.mellenia.android.backup.bean.CalendarBean;
@@ -22,10 +21,10 @@ import java.util.Map;
 /**
  * The calendar sync class. The local calendars whose display name the cloud lacks are sent first,
  * one at a time, and every local calendar id is mapped to its cloud id by display name. Then the
- * events are walked by dtstart as in CallLogSyncList: an equal dtstart is the same event.
+ * events are walked by dtstart as in MergeSyncList: an equal dtstart is the same event.
  */
 @SuppressLint("UseSparseArrays")
-public class CalendarSyncList extends PagedListLoader {
+public class CalendarSyncList extends MergeSyncList {
 
 	/** local calendar id => cloud calendar id **/
 	private Map<Long, Long> calendarIds = new HashMap<Long, Long>();
@@ -37,12 +36,11 @@ public class CalendarSyncList extends PagedListLoader {
 		super(context, config, new CalendarEventDao("dtstart ASC"), finder);
 	}
 
+	/** The calendar list comes first; sendNextCalendar starts the event walk. */
 	@Override
-	public void init(Context context, ProgressListener listener, int type, int step, int range, int batch) {
-		super.init(context, listener, type, step, range, batch);
+	protected void loadFirst() {
 		calendarIds.clear();
 		newCalendars.clear();
-		totalCount = dao.getCount(context, null);
 		BackupRequestSender.getCalendarList(new CommonHttpHandler(context, false, Integer.valueOf(257), null, calendarListener), null);
 	}
 
@@ -54,58 +52,21 @@ public class CalendarSyncList extends PagedListLoader {
 		BackupRequestSender.getEventBackupList(pageCallback(), page);
 	}
 
-	public void saveEvent(IBackupBean bean) {
+	@Override
+	protected List<IBackupBean> parsePage(String content) {
+		return BackupJsonParser.parseEventList(content, pageInfo);
+	}
+
+	@Override
+	protected Object sortKey(IBackupBean bean) {
+		return ((CalendarEventBean) bean).getDtstart();
+	}
+
+	@Override
+	protected void save(IBackupBean bean) {
 		CalendarEventBean event = (CalendarEventBean) bean;
 		Long cloudId = calendarIds.get(event.getCalendarId());
 		BackupRequestSender.addCalendarEvent(addCallback(bean), event, cloudId != null ? cloudId : 0L);
-	}
-
-	@Override
-	public void onPageResult(String content) {
-		items = BackupJsonParser.parseEventList(content, pageInfo);
-		long nextLong = (items != null && items.size() > 0) ? ((CalendarEventBean) items.get(items.size() - 1)).getDtstart() : -1;
-		setSortRange(getSortField(), lastId, nextLong);
-		syncNext();
-	}
-
-	@Override
-	public void syncNext() {
-		boolean next = false;
-		CalendarEventBean cloud = (CalendarEventBean) itemAt(items, 0);
-		CalendarEventBean local = (CalendarEventBean) readCurrent();
-		if (local != null || cloud != null) {
-			if (cloud == null || (local != null && local.getDtstart() < cloud.getDtstart())) {
-				saveEvent(local);
-				syncedCount++;
-			}
-			else if (local == null || local.getDtstart() > cloud.getDtstart()) {
-				items.remove(0);
-				next = true;
-			}
-			else {
-				syncedCount++;
-				items.remove(0);
-				skipCurrent();
-				next = true;
-			}
-		}
-		else if (pageInfo.getCurrentPage() < pageInfo.getTotalPage()) {
-			loadPage(pageInfo.getCurrentPage() + 1);
-		}
-		else {
-			// After the last cloud page, the local events later than every cloud event are sent.
-			closeCursor();
-			if (lastId != -1)
-				setSortRange(getSortField(), lastId, -1);
-			if (cursor != null && cursor.getCount() > 0)
-				syncNext();
-			else
-				showEmpty(true);
-		}
-		if (local != null)
-			reporter.onProgress(tag, local.getBTitle(), syncedCount, totalCount);
-		if (next)
-			syncNext();
 	}
 
 	/**
@@ -139,19 +100,12 @@ public class CalendarSyncList extends PagedListLoader {
 				CalendarBean calendar = (CalendarBean) cloudCalendars.get(i);
 				cloudNames.put(calendar.getDisplayName(), calendar.getId());
 			}
-			CalendarBackup calendarDao = new CalendarBackup();
-			Cursor local = calendarDao.query(context, null);
-			if (local != null) {
-				for (local.moveToFirst(); !local.isAfterLast(); local.moveToNext()) {
-					CalendarBean calendar = (CalendarBean) calendarDao.readBean(context, local);
-					if (calendar == null)
-						continue;
-					if (cloudNames.containsKey(calendar.getDisplayName()))
-						calendarIds.put(calendar.getId(), cloudNames.get(calendar.getDisplayName()));
-					else
-						newCalendars.add(calendar);
-				}
-				local.close();
+			for (IBackupBean bean : readAll(new CalendarBackup())) {
+				CalendarBean calendar = (CalendarBean) bean;
+				if (cloudNames.containsKey(calendar.getDisplayName()))
+					calendarIds.put(calendar.getId(), cloudNames.get(calendar.getDisplayName()));
+				else
+					newCalendars.add(calendar);
 			}
 			sendNextCalendar();
 		}

@@ -8,6 +8,8 @@ import com.mellenia.android.backup.db.CallLogBackup;
 import com.mellenia.android.cloud.api.CloudCallLogApi;
 import com.mellenia.android.cloud.parse.backup.CallLogParser;
 
+import java.util.List;
+
 /**
  * Writes the cloud call log into the device: RestoreTask's walk by date against the local calls
  * of each page's date range.
@@ -16,12 +18,6 @@ public class CallLogLoader extends SyncLoader {
 
 	public CallLogLoader(Context context, PagedListLoader.ListConfig config, String tag) {
 		super(context, config, new CallLogBackup("date ASC"), tag);
-	}
-
-	@Override
-	public void init(Context context, ProgressListener listener, int type, int step, int range, int batch) {
-		super.init(context, listener, type, step, range, batch);
-		loadPage(pageInfo.getCurrentPage());
 	}
 
 	public String getSortField() {
@@ -33,16 +29,12 @@ public class CallLogLoader extends SyncLoader {
 	}
 
 	@Override
-	public void onPageResult(String content) {
-		items = CallLogParser.parseCallLogs(content, pageInfo);
-		if (items != null && items.size() > 0)
-			setSortRange(getSortField(), lastId, ((CalllogBean) items.get(items.size() - 1)).getDate());
-		syncNext();
+	protected List<IBackupBean> parsePage(String content) {
+		return CallLogParser.parseCallLogs(content, pageInfo);
 	}
 
 	@Override
-	protected int compareRows(IBackupBean cloud, IBackupBean local) {
-		long a = ((CalllogBean) cloud).getDate(), b = ((CalllogBean) local).getDate();
-		return a < b ? -1 : (a > b ? 1 : 0);
+	protected Object sortKey(IBackupBean bean) {
+		return ((CalllogBean) bean).getDate();
 	}
 }

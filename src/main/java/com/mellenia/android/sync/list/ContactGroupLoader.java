@@ -1,7 +1,6 @@
 package com.mellenia.android.sync.list;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.db.contact.ContactGroupDao;
@@ -10,6 +9,7 @@ import com.mellenia.android.parse.backup.BackupQueryHelper;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -22,12 +22,6 @@ public class ContactGroupLoader extends SyncLoader {
 		super(context, config, new ContactGroupDao(), tag);
 	}
 
-	@Override
-	public void init(Context context, ProgressListener listener, int type, int step, int range, int batch) {
-		super.init(context, listener, type, step, range, batch);
-		loadPage(pageInfo.getCurrentPage());
-	}
-
 	public String getSortField() {
 		return "title";
 	}
@@ -36,26 +30,19 @@ public class ContactGroupLoader extends SyncLoader {
 		CloudContactApi.getGroupList(pageCallback());
 	}
 
+	/** The page's groups without the titles already on the device, so the walk inserts the rest. */
 	@Override
-	public void onPageResult(String content) {
-		items = BackupQueryHelper.parseGroupList(content, pageInfo);
-		// Titles already on the device are dropped from the page, so the walk inserts the rest.
+	protected List<IBackupBean> parsePage(String content) {
+		List<IBackupBean> groups = BackupQueryHelper.parseGroupList(content, pageInfo);
 		Set<String> titles = new HashSet<String>();
-		Cursor local = dao.query(context, null);
-		if (local != null) {
-			for (local.moveToFirst(); !local.isAfterLast(); local.moveToNext()) {
-				IBackupBean bean = dao.readBean(context, local);
-				if (bean != null)
-					titles.add(bean.getBTitle());
-			}
-			local.close();
-		}
-		if (items != null) {
-			for (Iterator<IBackupBean> it = items.iterator(); it.hasNext(); ) {
+		for (IBackupBean bean : readAll(dao))
+			titles.add(bean.getBTitle());
+		if (groups != null) {
+			for (Iterator<IBackupBean> it = groups.iterator(); it.hasNext(); ) {
 				if (titles.contains(it.next().getBTitle()))
 					it.remove();
 			}
 		}
-		syncNext();
+		return groups;
 	}
 }

@@ -2,7 +2,6 @@ package com.mellenia.android.sync.list;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.mellenia.android.backup.bean.IBContactBean;
@@ -34,9 +33,9 @@ public class ContactLoader extends SyncLoader {
 		super(context, config, new ContactBackup("display_name ASC"), tag);
 	}
 
+	/** The group map comes first; groupListener then loads the first page. */
 	@Override
-	public void init(Context context, ProgressListener listener, int type, int step, int range, int batch) {
-		super.init(context, listener, type, step, range, batch);
+	protected void loadFirst() {
 		CloudContactApi.getGroupList(new CommonHttpHandler(context, false, Integer.valueOf(257), null, groupListener));
 	}
 
@@ -48,32 +47,36 @@ public class ContactLoader extends SyncLoader {
 		CloudContactApi.getContactBackupList(pageCallback(), -1L, page);
 	}
 
+	/** The page's contacts, their cloud group ids replaced by the device ones. */
 	@Override
-	public void onPageResult(String content) {
-		items = BackupQueryHelper.parseContactList(content, pageInfo);
-		int count = items != null ? items.size() : 0;
-		for (int i = 0; i < count; i++) {
-			List<IBackupBean> groups = ((IBContactBean) items.get(i)).getGroupList();
+	protected List<IBackupBean> parsePage(String content) {
+		List<IBackupBean> contacts = BackupQueryHelper.parseContactList(content, pageInfo);
+		for (int i = 0, count = contacts != null ? contacts.size() : 0; i < count; i++) {
+			List<IBackupBean> groups = ((IBContactBean) contacts.get(i)).getGroupList();
 			for (int j = 0, size = groups != null ? groups.size() : 0; j < size; j++) {
 				Long localId = groupIds.get(((ContactGroupBean) groups.get(j)).getRowId());
 				if (localId != null)
 					((ContactGroupBean) groups.get(j)).setRowId(localId);
 			}
 		}
-		if (count > 0)
-			setSortRange(getSortField(), lastTitle, title(items.get(count - 1)));
-		syncNext();
+		return contacts;
+	}
+
+	@Override
+	protected boolean textSort() {
+		return true;
+	}
+
+	@Override
+	protected Object sortKey(IBackupBean bean) {
+		return bean.getBTitle() == null ? "" : bean.getBTitle();
 	}
 
 	@Override
 	protected int compareRows(IBackupBean cloud, IBackupBean local) {
 		((IBContactBean) cloud).sortComparator();
 		((IBContactBean) local).sortComparator();
-		return title(cloud).compareTo(title(local));
-	}
-
-	private static String title(IBackupBean bean) {
-		return bean.getBTitle() == null ? "" : bean.getBTitle();
+		return super.compareRows(cloud, local);
 	}
 
 	private CommonHttpHandler.HttpResultListener groupListener = new CommonHttpHandler.HttpResultListener() {
@@ -84,15 +87,11 @@ public class ContactLoader extends SyncLoader {
 				return;
 			}
 			Map<String, Long> cloudIds = BackupQueryHelper.parseGroupIdMap(result);
-			ContactGroupDao groupDao = new ContactGroupDao();
-			Cursor local = groupDao.query(context, null);
-			if (local != null) {
-				for (local.moveToFirst(); !local.isAfterLast() && cloudIds != null; local.moveToNext()) {
-					IBackupBean bean = groupDao.readBean(context, local);
-					if (bean != null && !TextUtils.isEmpty(bean.getBTitle()) && cloudIds.containsKey(bean.getBTitle()))
+			if (cloudIds != null) {
+				for (IBackupBean bean : readAll(new ContactGroupDao())) {
+					if (!TextUtils.isEmpty(bean.getBTitle()) && cloudIds.containsKey(bean.getBTitle()))
 						groupIds.put(cloudIds.get(bean.getBTitle()), bean.getId());
 				}
-				local.close();
 			}
 			loadPage(pageInfo.getCurrentPage());
 		}

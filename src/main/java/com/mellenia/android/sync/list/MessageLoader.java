@@ -8,6 +8,8 @@ import com.mellenia.android.backup.db.MessageBackup;
 import com.mellenia.android.cloud.api.CloudMessageApi;
 import com.mellenia.android.parse.backup.BackupJsonParser2;
 
+import java.util.List;
+
 /**
  * Writes the cloud SMS into the device: RestoreTask's walk by date against the local messages of
  * each page's date range. Progress runs inside the loader's batch slice.
@@ -16,12 +18,6 @@ public class MessageLoader extends SyncLoader {
 
 	public MessageLoader(Context context, PagedListLoader.ListConfig config, String tag) {
 		super(context, config, new MessageBackup(), tag);
-	}
-
-	@Override
-	public void init(Context context, ProgressListener listener, int type, int step, int range, int batch) {
-		super.init(context, listener, type, step, range, batch);
-		loadPage(pageInfo.getCurrentPage());
 	}
 
 	public String getSortField() {
@@ -33,22 +29,17 @@ public class MessageLoader extends SyncLoader {
 	}
 
 	@Override
-	public void onPageResult(String content) {
-		items = BackupJsonParser2.parseMessageList(content, pageInfo);
-		if (items != null && items.size() > 0)
-			setSortRange(getSortField(), lastId, ((MessageBean) items.get(items.size() - 1)).getDate());
-		syncNext();
+	protected List<IBackupBean> parsePage(String content) {
+		return BackupJsonParser2.parseMessageList(content, pageInfo);
 	}
 
 	@Override
-	protected int compareRows(IBackupBean cloud, IBackupBean local) {
-		long a = ((MessageBean) cloud).getDate(), b = ((MessageBean) local).getDate();
-		return a < b ? -1 : (a > b ? 1 : 0);
+	protected Object sortKey(IBackupBean bean) {
+		return ((MessageBean) bean).getDate();
 	}
 
 	@Override
-	protected void reportItem(IBackupBean bean, int index) {
-		reporter.onBatchProgress(tag, bean.getBTitle(), (pageInfo.getCurrentPage() - 1) * 20 + index, pageInfo.getTotalPage() * 20,
-				batchStart, batchEnd);
+	protected void report(String title, int done, int total) {
+		reporter.onBatchProgress(tag, title, done, total, batchStart, batchEnd);
 	}
 }

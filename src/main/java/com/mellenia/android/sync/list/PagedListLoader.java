@@ -9,6 +9,7 @@ import com.mellenia.android.backup.db.AlarmBackup2;
 import com.mellenia.android.backup.db.BackupDao;
 import com.mellenia.android.base.CommonHttpHandler;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -178,6 +179,41 @@ public abstract class PagedListLoader extends ProgressTracker {
 			cursor.moveToNext();
 	}
 
+	/** True where the sort field is text (values kept in lastTitle), false where it is an integer (lastId). */
+	protected boolean textSort() {
+		return false;
+	}
+
+	/**
+	 * The sort value of a row, a String or a Long as textSort says, for the lists and loaders that
+	 * merge the cloud and local rows by it; null where they do not.
+	 */
+	protected Object sortKey(IBackupBean bean) {
+		return null;
+	}
+
+	/** Orders two rows by sortKey, a null text counting as "". */
+	protected int compareKeys(IBackupBean a, IBackupBean b) {
+		if (textSort())
+			return text(sortKey(a)).compareTo(text(sortKey(b)));
+		return Long.compare((Long) sortKey(a), (Long) sortKey(b));
+	}
+
+	private static String text(Object value) {
+		return value == null ? "" : (String) value;
+	}
+
+	/**
+	 * Opens the local rows after the last one read up to the sort value to, null leaving the range
+	 * open above.
+	 */
+	protected void setSortRangeTo(Object to) {
+		if (textSort())
+			setSortRange(getSortField(), lastTitle, (String) to);
+		else
+			setSortRange(getSortField(), lastId, to != null ? (Long) to : -1);
+	}
+
 	/**
 	 * Opens the local rows with from < field <= to, a null bound being open. When an upper bound
 	 * matches no row, lastTitle takes it, so a later range starts after this page.
@@ -221,6 +257,31 @@ public abstract class PagedListLoader extends ProgressTracker {
 		if (cursor != null)
 			cursor.moveToFirst();
 		return cursor == null || cursor.getCount() <= 0;
+	}
+
+	/** Every row of a table, read as beans. */
+	protected List<IBackupBean> readAll(BackupDao table) {
+		List<IBackupBean> beans = new ArrayList<IBackupBean>();
+		Cursor rows = table.query(context, null);
+		if (rows != null) {
+			for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
+				IBackupBean bean = table.readBean(context, rows);
+				if (bean != null)
+					beans.add(bean);
+			}
+			rows.close();
+		}
+		return beans;
+	}
+
+	/** The title a row is reported under. */
+	protected String progressTitle(IBackupBean bean) {
+		return bean.getBTitle();
+	}
+
+	/** Reports done of total rows of this loader. */
+	protected void report(String title, int done, int total) {
+		reporter.onProgress(tag, title, done, total);
 	}
 
 	protected void closeCursor() {

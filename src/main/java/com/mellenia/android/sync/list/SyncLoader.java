@@ -5,11 +5,13 @@ import android.content.Context;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.db.BackupDao;
 
+import java.util.List;
+
 /**
  * Base of the cloud-to-device loaders that BackupRunner queues. Each subclass pages the cloud
- * list, and syncNext writes the page into the device as RestoreTask does for a file: a merge walk
- * against the local rows of the page's range when a subclass opened one, otherwise a plain insert
- * of every item. After the last page the loader ends with showEmpty(true).
+ * list, and syncNext writes the page into the device as RestoreTask does for a file: a loader with
+ * a sort key merges the page against the local rows of the page's key range, one without inserts
+ * every item. After the last page the loader ends with showEmpty(true).
  */
 public abstract class SyncLoader extends PagedListLoader {
 
@@ -29,12 +31,37 @@ public abstract class SyncLoader extends PagedListLoader {
 		this.config = config;
 	}
 
+	@Override
+	public void init(Context context, ProgressListener listener, int type, int step, int range, int batch) {
+		super.init(context, listener, type, step, range, batch);
+		loadFirst();
+	}
+
+	/** Sends the first request: the first cloud page. */
+	protected void loadFirst() {
+		loadPage(pageInfo.getCurrentPage());
+	}
+
+	/** The page's items, ready to be written into the device. */
+	protected abstract List<IBackupBean> parsePage(String content);
+
+	@Override
+	public void onPageResult(String content) {
+		items = parsePage(content);
+		int count = items != null ? items.size() : 0;
+		Object last = count > 0 ? sortKey(items.get(count - 1)) : null;
+		if (last != null)
+			setSortRangeTo(last);
+		syncNext();
+	}
+
 	/**
 	 * Order of a cloud item against a local row: below 0 the cloud item comes first (it is new),
-	 * above 0 the local row comes first (it is passed over), 0 the same row.
+	 * above 0 the local row comes first (it is passed over), 0 the same row. Only called while a
+	 * key range is open, so only on loaders with a sort key.
 	 */
 	protected int compareRows(IBackupBean cloud, IBackupBean local) {
-		return -1;
+		return compareKeys(cloud, local);
 	}
 
 	/**
@@ -52,7 +79,8 @@ public abstract class SyncLoader extends PagedListLoader {
 				skipCurrent();
 				continue;
 			}
-			reportItem(cloud, index);
+			// Progress of item index of the current page, counted as 20 rows a page.
+			report(progressTitle(cloud), (pageInfo.getCurrentPage() - 1) * 20 + index, pageInfo.getTotalPage() * 20);
 			if (order < 0) {
 				dao.restore(context, null, cloud);
 			}
@@ -68,12 +96,5 @@ public abstract class SyncLoader extends PagedListLoader {
 			showEmpty(true);
 		else
 			loadPage(pageInfo.getCurrentPage() + 1);
-	}
-
-	/**
-	 * Progress of item index of the current page, counted as 20 rows a page.
-	 */
-	protected void reportItem(IBackupBean bean, int index) {
-		reporter.onProgress(tag, bean.getBTitle(), (pageInfo.getCurrentPage() - 1) * 20 + index, pageInfo.getTotalPage() * 20);
 	}
 }
