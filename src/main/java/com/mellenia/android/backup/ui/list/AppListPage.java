@@ -1,6 +1,7 @@
 package com.mellenia.android.backup.ui.list;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import com.mellenia.android.pulltorefresh.library.PullToRefreshBase;
 import com.mellenia.android.ui.loader.ImageLoader;
 import com.mellenia.android.ui.view.LoadingMessageView;
 import com.mellenia.android.ui.view.SearchHeaderView;
+import com.mellenia.android.user.ui.activity.UserLoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,9 +242,18 @@ public abstract class AppListPage extends BackupListFragment {
 
 		@Override
 		public void onLogin() {
-
+			startActivityForResult(new Intent(mContext, UserLoginActivity.class), 1025);
 		}
 	};
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Back from the login that the no-login message offers: a login loads the page.
+		if (requestCode == 1025 && resultCode == Activity.RESULT_OK) {
+			onRefreshPage(mPage.getCurrentPage());
+		}
+	}
 	
 	private SearchHeaderView.SearchListener searchListener = new SearchHeaderView.SearchListener() {
 		@Override

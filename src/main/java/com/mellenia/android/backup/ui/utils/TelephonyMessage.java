@@ -38,7 +38,7 @@ public class TelephonyMessage {
 		
 		String packageName = context.getPackageName();
 		// Telephony.Sms exists only from KITKAT, so callers must run on API 19 or later.
-		isDefalut = Telephony.Sms.getDefaultSmsPackage(context).equals(packageName);
+		isDefalut = packageName.equals(Telephony.Sms.getDefaultSmsPackage(context));
 		
 		return isDefalut;
 	}
@@ -52,7 +52,7 @@ public class TelephonyMessage {
 		String defPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
 
 		// Prompts only when this app is not already the default SMS app.
-		if (!defPackageName.equals(packageName)) {
+		if (!packageName.equals(defPackageName)) {
 			onStartDefaultSmsPackageActivity(activity, packageName);
 		}
 	}
