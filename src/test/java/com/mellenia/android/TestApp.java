@@ -27,7 +27,10 @@ import stubserver.StubServer;
 public final class TestApp {
 	private static StubServer server;
 
-	/** Starts the stand-in server once and points MelleniaAPIConfig at it (before it is loaded). */
+	/**
+	 * Starts the stand-in server once and points MelleniaAPIConfig at it; TestBaseApplication calls
+	 * it before the app first reads its server address.
+	 */
 	public static synchronized StubServer server() {
 		if (server == null) {
 			server = StubServer.start(0);

@@ -102,9 +102,8 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 		
 		holder.checkBox.setTag(predicate);
 		holder.checkBox.setVisibility(isEditCheck() ? View.VISIBLE : View.GONE);
-		// contains and remove use equals. Each selection reads a new bean from the cursor, so a
-		// row shows checked only if the bean's equals matches by content.
-		holder.checkBox.setChecked(selectedBeans.contains(data));
+		// Each selection reads a new bean from the cursor, so beans are matched by id.
+		holder.checkBox.setChecked(findSelected(data) != null);
 		holder.checkBox.setButtonDrawable(getRDraw("ic_checkbox"));
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 			
@@ -252,7 +251,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 	
 	private void toggleSelection(int position, IBackupBean bean) {
 		if (listControlView.getVisibility() == View.VISIBLE) {
-			if (!selectedBeans.contains(bean)) {
+			if (findSelected(bean) == null) {
 				setItemSelected(position, true);
 			} else {
 				setItemSelected(position, false);
@@ -271,12 +270,21 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 		if (selected) {
 			selectedBeans.add(bean);
 		} else {
-			selectedBeans.remove(bean);
+			selectedBeans.remove(findSelected(bean));
 		}
 		
 		updateSelectionTitle();
 		
 		adapter.notifyDataSetChanged();
+	}
+	
+	private IBackupBean findSelected(IBackupBean bean) {
+		for (IBackupBean selected : selectedBeans) {
+			if (selected.getId() == bean.getId()) {
+				return selected;
+			}
+		}
+		return null;
 	}
 	
 	private void updateSelectionTitle() {

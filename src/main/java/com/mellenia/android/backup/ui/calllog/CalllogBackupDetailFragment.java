@@ -178,6 +178,7 @@ public class CalllogBackupDetailFragment extends BaseJsonListFragment {
                             if (item.getNumber() == null || !item.getNumber().equals(callLog.getNumber())) {
                                 continue;
                             }
+                            totalCount++;
 
                             // Missed calls are counted but add no duration. Other types still
                             // reach the list but add nothing to the stats.

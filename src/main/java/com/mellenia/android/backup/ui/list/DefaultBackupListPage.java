@@ -33,7 +33,7 @@ public class DefaultBackupListPage extends BaseBackupListFragment {
 
 	@Override
 	public void bindItemView(ViewHolder holder, int position, final IBackupBean backup) {
-		BaseBackupItemView.bindMessageItem(mContext, holder, backup, searchKeyword);
+		BaseBackupItemView.bindAlarmItem(mContext, holder, backup, searchKeyword);
 		// Rows are recycled, so the long-click listener is cleared here rather than left over from
 		// an earlier binding.
 		holder.itemLayout.setOnLongClickListener(null);
