@@ -76,7 +76,7 @@ public class AppRestorePage extends AppListPage {
 			// 选择全部
 			case 16:
 				
-				// 开线程加载ID
+				// 开线程选择全部
 				messageView.onShowLoadView();
 				
 				MelleniaAPI.runTask(new SelectAllTask());

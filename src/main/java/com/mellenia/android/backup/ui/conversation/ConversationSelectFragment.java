@@ -109,7 +109,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
     @Override
     public void onItemClick(int position, IBackupBean bean) {
         
-        // In edit mode a tap only toggles the selection. Outside it, toggleItem does nothing
+        // In edit mode a tap only toggles the selection. Outside it, toggleThread does nothing
         // unless the control bar is visible.
         if ( ! isEditCheck() ) {
             BackupDetailFragActivity.startForResult(getActivity(), 

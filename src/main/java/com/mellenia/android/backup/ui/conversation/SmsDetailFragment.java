@@ -140,7 +140,7 @@ public class SmsDetailFragment extends BaseJsonListFragment {
 				try {
 					ContactBean contact = null;
 					JSONObject object = new JSONObject(content);
-					JSONArray array = object.getJSONArray("contact");
+					JSONArray array = object.getJSONObject("contact").getJSONArray("contact");
 					// The loop stops early once the fragment is destroyed. A missing "contact" key
 					// throws JSONException, which is caught below.
 					for (int i = 0, length = array == null ? 0 : array.length(); i < length && !destroyed; i++) {
