@@ -2,9 +2,17 @@ package com.mellenia.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -15,8 +23,26 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.android.module.config.DefaultConfig;
+import com.mellenia.android.api.MelleniaAPI;
+import com.mellenia.android.backup.bean.message.MessageManager;
+import com.mellenia.android.backup.config.BackupConfig;
+import com.mellenia.android.backup.config.BackupInitializer;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
+import com.mellenia.android.backup.ui.backup.ContactBackupData;
+import com.mellenia.android.backup.ui.utils.ApkUtils;
+import com.mellenia.android.backup.ui.utils.TelephonyMessage;
+import com.mellenia.android.base.BaseAppManager;
+import com.mellenia.android.bitmap.BitmapCache;
+import com.mellenia.android.cloud.cache.ResponseCache;
+import com.mellenia.android.db.MelleNiaSQLiteHelper;
+import com.mellenia.android.httpclient.HttpHandler;
+import com.mellenia.android.httpclient.HttpManager;
+import com.mellenia.android.httpfile.HttpFileCacheWork;
 import com.mellenia.android.ui.activity.SplashActivity;
+import com.mellenia.android.ui.fragment.AboutFragment;
+import com.mellenia.android.ui.util.ShareHelper;
+import com.mellenia.android.user.db.UserDbHelper;
 
 import stubserver.StubServer;
 
@@ -38,6 +64,64 @@ public final class TestApp {
 			System.setProperty("mellenia.file.url", server.baseUrl());
 		}
 		return server;
+	}
+
+	/**
+	 * A fresh process for every test (TestBaseApplication calls it): Robolectric keeps the app's classes, and so
+	 * their static fields, from test to test in one JVM, the session cookie lives in the JVM-wide CookieHandler,
+	 * the external storage folder and the stand-in server outlive a test.
+	 */
+	public static void reset() {
+		MessageManager.release();
+		if (CookieHandler.getDefault() instanceof CookieManager)
+			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		AboutFragment.showDetails = true;
+		ApkUtils.cancelled = false;
+		TelephonyMessage.sBackupType = TelephonyMessage.TYPE_UNKNOWN;
+		delete(new File(ShareHelper.ROOT_DIR + ShareHelper.APP_DIR));
+		try {
+			// singletons and caches made again on first use or by the app's start
+			for (Class<?> c : new Class<?>[] { ContactBackupData.class, BackupConfig.class, BackupInitializer.class,
+					DefaultConfig.class, HttpManager.class, HttpHandler.class, ResponseCache.class, UserDbHelper.class,
+					MelleNiaSQLiteHelper.class, BitmapCache.class, HttpFileCacheWork.class, BaseAppManager.class })
+				for (Field f : c.getDeclaredFields())
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()))
+						field(c, f.getName()).set(null, null);
+			// a request whose answer was still on its way when the last test ended stays the queue's head and stops it
+			List<?> queue = (List<?>) field(MelleniaAPI.class, "mList").get(null);
+			synchronized (queue) {
+				queue.clear();
+				((Set<?>) field(MelleniaAPI.class, "mRunSet").get(null)).clear();
+				field(MelleniaAPI.class, "mIsRunning").set(null, false);
+			}
+			// adverts of an earlier test end now
+			StubServer s = server();
+			synchronized (s) {
+				Method recs = StubServer.class.getDeclaredMethod("recs", String.class);
+				recs.setAccessible(true);
+				for (Object rec : (List<?>) recs.invoke(s, "adv")) {
+					@SuppressWarnings("unchecked")
+					Map<String, Object> advert = (Map<String, Object>) field(rec.getClass(), "o").get(rec);
+					advert.put("adv_end_date", 0L);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				delete(c);
+		f.delete();
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, at most 10 s of real time. */

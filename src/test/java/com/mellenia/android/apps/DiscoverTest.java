@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.mellenia.android.FakeProviders;
 import com.mellenia.android.TestApp;
+import com.mellenia.android.TestUi;
 import com.mellenia.android.backup.bean.AppsBean;
 import com.mellenia.android.backup.config.BackupConfig;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
@@ -86,11 +87,11 @@ public class DiscoverTest {
 		assertFalse(Ui.shows(ranking, "Chat Plus"));
 		// 21 apps: a page of 20, and pulling up at the end appends the second page with the end mark
 		ListView list = Ui.list(ranking);
-		assertEquals(20, list.getCount());
+		assertEquals(20, TestUi.count(list));
 		Ui.pullUp(list);
-		assertTrue(TestApp.waitFor(() -> list.getCount() == 21));
-		list.setSelection(20);
+		assertTrue(TestApp.waitFor(() -> TestUi.count(list) == 21));
+		list.setSelection(list.getCount() - 1);
 		assertTrue(TestApp.waitFor(() -> Ui.row(list, "Dialer 20") != null && Ui.row(list, "Dialer 20").endLayout.isShown()));
-		assertEquals("Dial Pro", ((AppsBean) list.getAdapter().getItem(0)).getBTitle());
+		assertEquals("Dial Pro", ((AppsBean) list.getItemAtPosition(list.getHeaderViewsCount())).getBTitle());
 	}
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 
 import android.app.Application;
 import android.content.Intent;
@@ -20,28 +18,23 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import com.mellenia.android.TestApp;
-import com.mellenia.android.api.UserCenterAPI;
-import com.mellenia.android.api.parse.UserCenterParseAPI;
+import com.mellenia.android.TestUi;
 import com.mellenia.android.backup.config.BackupConfig;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
-import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.httpclient.RequestCallBack;
 import com.mellenia.android.pulltorefresh.library.PullToRefreshListView;
 
 /** Screen and server helpers of the apps/discover tests. */
 final class Ui {
-	private static int users = 0;
-
 	static Application app() {
-		return RuntimeEnvironment.getApplication();
+		return TestUi.app();
 	}
 
 	static int id(String name) {
-		return app().getResources().getIdentifier(name, "id", app().getPackageName());
+		return TestUi.id(name);
 	}
 
 	/** BackupListFragActivity as BackupListFragActivity.startForResult starts it. */
@@ -50,11 +43,8 @@ final class Ui {
 		return Robolectric.buildActivity(BackupListFragActivity.class, intent).setup().get();
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T extends Fragment> T page(FragmentActivity a, Class<T> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (type.isInstance(f)) return (T) f;
-		return null;
+		return TestUi.page(a, type);
 	}
 
 	static ListView list(Fragment f) {
@@ -63,8 +53,8 @@ final class Ui {
 
 	/** The shown row whose first line is title, or null. */
 	static BaseBackupItemView.ViewHolder row(ListView list, String title) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			BaseBackupItemView.ViewHolder h = ((BaseBackupItemView) list.getChildAt(i)).getViewHolder();
+		for (View row : TestUi.rows(list)) {
+			BaseBackupItemView.ViewHolder h = ((BaseBackupItemView) row).getViewHolder();
 			if (title.equals(h.line1Text.getText().toString())) return h;
 		}
 		return null;
@@ -139,16 +129,11 @@ final class Ui {
 
 	/** No user in the app and no session cookie. */
 	static void logout() {
-		BaseApplication.getApplication().setUserInfo(null);
-		if (CookieHandler.getDefault() instanceof CookieManager)
-			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		TestUi.logout();
 	}
 
 	/** Registers a fresh user on the stand-in server; the answer logs it in. */
 	static void login() {
-		final String name = "apps" + System.nanoTime() % 100000000 + (users++);
-		String answer = request(cb -> UserCenterAPI.userRegister(cb, name, "secret12"));
-		BaseApplication.getApplication().setUserInfo(UserCenterParseAPI.userLogin(answer));
-		assertTrue(answer, BaseApplication.getApplication().getUserInfo() != null);
+		TestUi.login("apps");
 	}
 }

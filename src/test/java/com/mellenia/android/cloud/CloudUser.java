@@ -17,43 +17,25 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.mellenia.android.FakeProviders;
 import com.mellenia.android.TestApp;
-import com.mellenia.android.api.UserCenterAPI;
+import com.mellenia.android.TestUi;
 import com.mellenia.android.api.bean.UserInfoBean;
-import com.mellenia.android.api.parse.UserCenterParseAPI;
 import com.mellenia.android.backup.ui.home.CloudBackupFragment;
-import com.mellenia.android.base.BaseApplication;
-import com.mellenia.android.base.CommonHttpHandler;
 
 /** Cloud test helpers: a user registered on the stand-in server, the phone's data, the cloud tab's views. */
 final class CloudUser {
 	static final long DATE = 1700000000000L;
-	private static int users;
 
 	/** Registers a new user through UserCenterAPI and keeps it as the app's user, as the register screen does. */
 	static UserInfoBean register() {
-		final UserInfoBean[] user = new UserInfoBean[1];
-		UserCenterAPI.userRegister(new CommonHttpHandler(null, false, 1, null, new CommonHttpHandler.HttpResultListener() {
-			public void onHttpSuccess(Object what, Object arg, String result) {
-				user[0] = UserCenterParseAPI.getUserInfo(result);
-			}
-
-			public void onHttpFailed(Object what, Object arg, int errCode, String result) {
-			}
-		}), "cloud" + System.nanoTime() + (users++), "secret123");
-		assertTrue(TestApp.waitFor(() -> user[0] != null));
-		BaseApplication.getApplication().setUserInfo(user[0]);
-		return user[0];
+		return TestUi.login("cloud");
 	}
 
 	static CloudBackupFragment cloudTab(FragmentActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof CloudBackupFragment) return (CloudBackupFragment) f;
-		return null;
+		return TestUi.page(main, CloudBackupFragment.class);
 	}
 
 	static int id(String name) {
-		Application a = RuntimeEnvironment.getApplication();
-		return a.getResources().getIdentifier(name, "id", a.getPackageName());
+		return TestUi.id(name);
 	}
 
 	static String str(String name) {
@@ -62,7 +44,7 @@ final class CloudUser {
 	}
 
 	static View view(Fragment f, String idName) {
-		return f.getView().findViewById(id(idName));
+		return TestUi.view(f.getView(), idName);
 	}
 
 	/** Clicks the warning dialog's OK once its countdown has enabled it. */

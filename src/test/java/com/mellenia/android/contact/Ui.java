@@ -18,31 +18,27 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.mellenia.android.TestApp;
-import com.mellenia.android.api.UserCenterAPI;
-import com.mellenia.android.api.bean.UserInfoBean;
-import com.mellenia.android.api.parse.UserCenterParseAPI;
+import com.mellenia.android.TestUi;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.bean.contact.ContactBean;
 import com.mellenia.android.backup.bean.contact.ContactEmailBean;
 import com.mellenia.android.backup.bean.contact.ContactPhoneBean;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
-import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.cloud.api.CloudContactApi;
 
 /** Driving the contact screens: views by id name, list rows, dialogs, started pages, a logged-in user. */
 final class Ui {
 	static Application app() {
-		return RuntimeEnvironment.getApplication();
+		return TestUi.app();
 	}
 
 	static View v(View root, String name) {
-		return root.findViewById(app().getResources().getIdentifier(name, "id", app().getPackageName()));
+		return TestUi.view(root, name);
 	}
 
 	static void click(View root, String name) {
@@ -90,9 +86,9 @@ final class Ui {
 	}
 
 	static <T extends Fragment> T page(FragmentActivity a, Class<T> cls) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (cls.isInstance(f)) return cls.cast(f);
-		throw new AssertionError("no page " + cls);
+		T page = TestUi.page(a, cls);
+		if (page == null) throw new AssertionError("no page " + cls);
+		return page;
 	}
 
 	static BackupListFragActivity list(int index) {
@@ -116,20 +112,7 @@ final class Ui {
 
 	/** Registers a new user on the stand-in server; the session cookie stays with the app's client. */
 	static long login() {
-		final String[] reply = new String[1];
-		UserCenterAPI.userRegister(new CommonHttpHandler(app(), 1, null, new CommonHttpHandler.HttpResultListener() {
-			public void onHttpSuccess(Object what, Object arg, String result) {
-				reply[0] = result;
-			}
-
-			public void onHttpFailed(Object what, Object arg, int code, String result) {
-				reply[0] = "";
-			}
-		}), "t3_" + System.nanoTime(), "secret1");
-		TestApp.waitFor(() -> reply[0] != null);
-		UserInfoBean user = UserCenterParseAPI.getUserInfo(reply[0]);
-		BaseApplication.getApplication().setUserInfo(user);
-		return user.getUserId();
+		return TestUi.login("t3_").getUserId();
 	}
 
 	/** Uploads contacts one by one through the app's cloud API (needs TestApp.start for the cloud keys). */

@@ -56,7 +56,7 @@ public class BookmarksTest {
 		assertEquals(rows, Ui.rowTexts(phone, 3).toString());
 		Ui.click(Ui.rows(phone, 3).get(0));
 		BookmarkDetailLocalFragment detail = Ui.page(Ui.detail(a), BookmarkDetailLocalFragment.class);
-		assertTrue(Ui.text(detail.getView()).contains("News Bookmark URL http://news.example.org/ Created"));
+		Ui.shows(detail, "News Bookmark URL http://news.example.org/ Created");
 		assertTrue(Ui.text(detail.getView()).endsWith("Visits 2"));
 		Ui.select(Ui.rows(phone, 3).get(2));
 		assertTrue(Ui.holder(Ui.rows(phone, 3).get(2)).checkBox.isChecked());
@@ -76,7 +76,7 @@ public class BookmarksTest {
 		Ui.click(Ui.rows(cloud, 3).get(1));
 		BackupDetailFragActivity d = Ui.detail(a);
 		BookmarkDetailOnlineFragment cloudDetail = Ui.page(d, BookmarkDetailOnlineFragment.class);
-		assertTrue(Ui.text(cloudDetail.getView()).contains("Example Bookmark URL http://example.com/"));
+		Ui.shows(cloudDetail, "Example Bookmark URL http://example.com/");
 		Ui.pick(d, cloudDetail.getView().findViewById(Ui.id("main_right")), 0);
 		Ui.confirm();
 		TestApp.waitFor(() -> d.isFinishing());
@@ -90,6 +90,6 @@ public class BookmarksTest {
 		assertEquals(rows, Ui.rowTexts(file, 3).toString());
 		Ui.click(Ui.rows(file, 3).get(2));
 		BookmarkDetailReadOnlyFragment fileDetail = Ui.page(Ui.detail(a), BookmarkDetailReadOnlyFragment.class);
-		assertTrue(Ui.text(fileDetail.getView()).contains("Docs Bookmark URL http://docs.example.net/ Created"));
+		Ui.shows(fileDetail, "Docs Bookmark URL http://docs.example.net/ Created");
 	}
 }

@@ -72,8 +72,8 @@ public class CalendarTest {
 		BackupDetailFragActivity d = Ui.detail(a);
 		CalendarDbDetailFragment detail = Ui.page(d, CalendarDbDetailFragment.class);
 		TestApp.waitFor(() -> Ui.text(detail.getView()).contains("Calendar Work"));
-		assertTrue(Ui.text(detail.getView()), Ui.text(detail.getView()).contains("Repeat Weekly on Mon, Wed, Fri Where Room 4 "
-				+ "Description daily sync Organizer me@example.com Attendees Ann ann@example.com Reminders 10 minutes"));
+		Ui.shows(detail, "Repeat Weekly on Mon, Wed, Fri Where Room 4 "
+				+ "Description daily sync Organizer me@example.com Attendees Ann ann@example.com Reminders 10 minutes");
 		assertEquals("[Delete, Cancel]", Ui.pick(d, detail.getView().findViewById(Ui.id("main_right")), 0).toString());
 		Ui.confirm();
 		assertTrue(d.isFinishing());
@@ -100,8 +100,8 @@ public class CalendarTest {
 		BackupDetailFragActivity d2 = Ui.detail(a);
 		CalendarEventDetailFragment cloudDetail = Ui.page(d2, CalendarEventDetailFragment.class);
 		TestApp.waitFor(() -> Ui.text(cloudDetail.getView()).contains("Calendar Work"));
-		assertTrue(Ui.text(cloudDetail.getView()).contains("Repeat Weekly on Mon, Wed, Fri Where Room 4 Description daily "
-				+ "sync Organizer me@example.com Attendees Ann ann@example.com Reminders 10 minutes"));
+		Ui.shows(cloudDetail, "Repeat Weekly on Mon, Wed, Fri Where Room 4 Description daily "
+				+ "sync Organizer me@example.com Attendees Ann ann@example.com Reminders 10 minutes");
 		Ui.pick(d2, cloudDetail.getView().findViewById(Ui.id("main_right")), 0);
 		Ui.confirm();
 		TestApp.waitFor(() -> d2.isFinishing());
@@ -120,7 +120,7 @@ public class CalendarTest {
 		Ui.click(Ui.rows(file, 2).get(0));
 		CalendarFileDetailFragment fileDetail = Ui.page(Ui.detail(a), CalendarFileDetailFragment.class);
 		TestApp.waitFor(() -> Ui.text(fileDetail.getView()).contains("Calendar Work"));
-		assertTrue(Ui.text(fileDetail.getView()).contains("Repeat Weekly on Mon, Wed, Fri Where Room 4 Description daily "
-				+ "sync Organizer me@example.com Attendees Ann ann@example.com Reminders 10 minutes"));
+		Ui.shows(fileDetail, "Repeat Weekly on Mon, Wed, Fri Where Room 4 Description daily "
+				+ "sync Organizer me@example.com Attendees Ann ann@example.com Reminders 10 minutes");
 	}
 }

@@ -68,7 +68,7 @@ public class CallLogsTest {
 		BackupDetailFragActivity d = Ui.detail(a);
 		CalllogDetailFragment detail = Ui.page(d, CalllogDetailFragment.class);
 		Ui.select(Ui.rows(detail, 2).get(0));
-		assertTrue(Ui.text(detail.getView()).contains("Calls 2 Outgoing 1 Incoming 1 Missed 0 Total time 1 min 30 s"));
+		Ui.shows(detail, "Calls 2 Outgoing 1 Incoming 1 Missed 0 Total time 1 min 30 s");
 		Ui.control(detail, "btn_delete");
 		Ui.confirm();
 		Ui.rows(detail, 1);
@@ -86,7 +86,7 @@ public class CallLogsTest {
 		com.mellenia.android.backup.ui.fragment.list.calllog.CalllogDetailFragment cloudDetail = Ui.page(Ui.detail(a),
 				com.mellenia.android.backup.ui.fragment.list.calllog.CalllogDetailFragment.class);
 		assertEquals("[00:00 5550202 Jan 1, 1970]", Ui.rowTexts(cloudDetail, 1).toString());
-		assertTrue(Ui.text(cloudDetail.getView()).contains("Calls 1 Outgoing 0 Incoming 0 Missed 1"));
+		Ui.shows(cloudDetail, "Calls 1 Outgoing 0 Incoming 0 Missed 1");
 		Ui.select(Ui.rows(cloud, 2).get(1));
 		Ui.control(cloud, "btn_delete");
 		Ui.confirm();
@@ -102,6 +102,6 @@ public class CallLogsTest {
 		Ui.click(Ui.rows(file, 2).get(0));
 		CalllogBackupDetailFragment fileDetail = Ui.page(Ui.detail(a), CalllogBackupDetailFragment.class);
 		assertEquals("[01:00 5550101 Jan 1, 1970]", Ui.rowTexts(fileDetail, 1).toString());
-		assertTrue(Ui.text(fileDetail.getView()).contains("Calls 1 Outgoing 0 Incoming 1 Missed 0 Total time 1 min 0 s"));
+		Ui.shows(fileDetail, "Calls 1 Outgoing 0 Incoming 1 Missed 0 Total time 1 min 0 s");
 	}
 }

@@ -66,12 +66,12 @@ public class MessagesTest {
 		Ui.click(Ui.rows(phone, 2).get(1));
 		MmsDetailFragment detail = Ui.page(Ui.detail(a), MmsDetailFragment.class);
 		assertTrue(Ui.rowTexts(detail, 2).toString(), Ui.rowTexts(detail, 2).get(0).startsWith("hello there"));
-		assertTrue(Ui.text(detail.getView()).contains("5550101 Messages 2 Sent 1 Received 1 Failed 0"));
+		Ui.shows(detail, "5550101 Messages 2 Sent 1 Received 1 Failed 0");
 		Ui.select(Ui.rows(detail, 2).get(0));
 		Ui.control(detail, "btn_delete");
 		Ui.confirm();
 		assertTrue(Ui.rowTexts(detail, 1).get(0).startsWith("hi back"));
-		assertTrue(Ui.text(detail.getView()).contains("Messages 1 Sent 1 Received 0"));
+		Ui.shows(detail, "Messages 1 Sent 1 Received 0");
 		Ui.select(Ui.rows(phone, 2).get(0));
 		Ui.control(phone, "btn_delete");
 		Ui.confirm();
@@ -86,12 +86,12 @@ public class MessagesTest {
 		BackupDetailFragActivity d = Ui.detail(a);
 		ThreadMessageDetailFragment cloudDetail = Ui.page(d, ThreadMessageDetailFragment.class);
 		assertTrue(Ui.rowTexts(cloudDetail, 2).get(1).startsWith("hi back"));
-		assertTrue(Ui.text(cloudDetail.getView()).contains("5550101 Messages 2 Sent 1 Received 1 Failed 0"));
+		Ui.shows(cloudDetail, "5550101 Messages 2 Sent 1 Received 1 Failed 0");
 		Ui.select(Ui.rows(cloudDetail, 2).get(0));
 		Ui.control(cloudDetail, "btn_delete");
 		Ui.confirm();
 		assertTrue(Ui.rowTexts(cloudDetail, 1).get(0).startsWith("hi back"));
-		assertTrue(TestApp.waitFor(() -> Ui.text(cloudDetail.getView()).contains("Messages 1 Sent 1 Received 0")));
+		Ui.shows(cloudDetail, "Messages 1 Sent 1 Received 0");
 		Ui.result(a, d);
 		assertEquals("[1/1/1970 5550202 lunch?, 1/1/1970 5550101 hi back]", Ui.rowTexts(cloud, 2).toString());
 		Ui.select(Ui.rows(cloud, 2).get(0));
@@ -108,6 +108,6 @@ public class MessagesTest {
 		Ui.click(Ui.rows(file, 2).get(1));
 		SmsDetailFragment fileDetail = Ui.page(Ui.detail(a), SmsDetailFragment.class);
 		assertTrue(Ui.rowTexts(fileDetail, 2).get(0).startsWith("hello there"));
-		assertTrue(Ui.text(fileDetail.getView()).contains("5550101 Messages 2 Sent 1 Received 1 Failed 0"));
+		Ui.shows(fileDetail, "5550101 Messages 2 Sent 1 Received 1 Failed 0");
 	}
 }

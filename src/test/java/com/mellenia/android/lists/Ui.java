@@ -20,10 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.android.common.MRes;
 import com.mellenia.android.TestApp;
-import com.mellenia.android.api.UserCenterAPI;
-import com.mellenia.android.api.parse.UserCenterParseAPI;
+import com.mellenia.android.TestUi;
 import com.mellenia.android.backup.config.BackupConfig;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
@@ -31,14 +29,10 @@ import com.mellenia.android.backup.ui.backup.LegacyBackupRunner;
 import com.mellenia.android.backup.ui.backup.LocalBackupTask;
 import com.mellenia.android.backup.ui.utils.FormatUtils;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
-import com.mellenia.android.base.BaseApplication;
-import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.sync.list.ProgressTracker;
 
 /** Shared steps of the list tests: open a list tab or a detail page, read and click its rows, log in, back up. */
 final class Ui {
-	private static int users = 0;
-
 	static Context ctx() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -78,10 +72,9 @@ final class Ui {
 		return menu.getStringArrayListExtra("list");
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T extends Fragment> T page(FragmentActivity a, Class<T> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (f.getClass() == type) return (T) f;
+		T page = TestUi.page(a, type);
+		if (page != null && page.getClass() == type) return page;
 		throw new AssertionError("no " + type.getSimpleName() + " in " + a.getSupportFragmentManager().getFragments());
 	}
 
@@ -155,8 +148,14 @@ final class Ui {
 		return message;
 	}
 
+	/** Waits until the page's text (as text() gives it) holds the expected part; detail summaries load apart from the rows. */
+	static void shows(Fragment f, String part) {
+		if (!TestApp.waitFor(() -> text(f.getView()).contains(part)))
+			throw new AssertionError("no \"" + part + "\" in " + text(f.getView()));
+	}
+
 	static int id(String name) {
-		return MRes.getId(ctx(), "id", name);
+		return TestUi.id(name);
 	}
 
 	/** The texts under a view joined by spaces (the date formats' narrow spaces too). */
@@ -166,19 +165,7 @@ final class Ui {
 
 	/** Registers a fresh user on the stand-in server (the app logs it in) and returns its id; after TestApp.start(). */
 	static long login() {
-		BaseApplication.getApplication().setUserInfo(null);
-		final String name = "lists" + (++users) + "_" + System.nanoTime() % 100000;
-		UserCenterAPI.userRegister(new CommonHttpHandler(ctx(), 1, null, new CommonHttpHandler.HttpResultListener() {
-			public void onHttpSuccess(Object what, Object arg, String result) {
-				BaseApplication.getApplication().setUserInfo(UserCenterParseAPI.getUserInfo(result));
-			}
-
-			public void onHttpFailed(Object what, Object arg, int errCode, String result) {
-			}
-		}), name, "secret1");
-		if (!TestApp.waitFor(() -> BaseApplication.getApplication().getUserInfo() != null))
-			throw new AssertionError("register failed");
-		return BaseApplication.getApplication().getUserInfo().getUserId();
+		return TestUi.login("lists").getUserId();
 	}
 
 	/** The app's cloud backup of the chosen categories (CloudBackupFragment's runner). */

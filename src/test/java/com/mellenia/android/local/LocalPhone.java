@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.mellenia.android.FakeProviders;
 import com.mellenia.android.TestApp;
+import com.mellenia.android.TestUi;
 import com.mellenia.android.backup.config.BackupConfig;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.home.LocalBackupFragment;
@@ -151,7 +152,7 @@ final class LocalPhone {
 	}
 
 	static View view(LocalBackupFragment tab, String name) {
-		return tab.getView().findViewById(id(name));
+		return TestUi.view(tab.getView(), name);
 	}
 
 	/** The count line of a category row. */
@@ -191,7 +192,6 @@ final class LocalPhone {
 	}
 
 	static int id(String name) {
-		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
-				RuntimeEnvironment.getApplication().getPackageName());
+		return TestUi.id(name);
 	}
 }

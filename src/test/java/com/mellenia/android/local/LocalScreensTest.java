@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.mellenia.android.FakeProviders;
 import com.mellenia.android.TestApp;
+import com.mellenia.android.TestUi;
 import com.mellenia.android.backup.config.BackupConfig;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
@@ -67,12 +68,12 @@ public class LocalScreensTest {
 
 		// long press selects the row, delete asks, OK deletes the contact from the phone
 		ListView rows = ((PullToRefreshListView) list.findViewById(LocalPhone.id("listview"))).getRefreshableView();
-		((BaseBackupItemView) rows.getChildAt(0)).getViewHolder().itemLayout.performLongClick();
+		((BaseBackupItemView) TestUi.rows(rows).get(0)).getViewHolder().itemLayout.performLongClick();
 		list.findViewById(LocalPhone.id("btn_delete")).performClick();
 		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog));
 		ShadowDialog.getLatestDialog().findViewById(LocalPhone.id("btnOK")).performClick();
 		assertTrue(TestApp.waitFor(() -> LocalPhone.rows("SELECT _id FROM contacts").equals("1\n2\n")));
-		assertTrue(TestApp.waitFor(() -> rows.getAdapter().getCount() == 0));
+		assertTrue(TestApp.waitFor(() -> TestUi.count(rows) == 0));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ package com.mellenia.android.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.ListView;
 
 /** A ListView with pull-to-refresh; the XML attributes (divider, selector, ...) go to the ListView. */
@@ -22,6 +23,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		ListView listView = new ListView(context, attrs);
 		// The widget itself keeps the layout's id (e.g. "listview").
 		listView.setId(android.R.id.list);
+		// The pull indicator stands as the list's first (header) row, as the callers' positions count it.
+		listView.addHeaderView(new View(context), null, false);
 		return listView;
 	}
 

@@ -241,7 +241,7 @@ public class HWebView extends WebView {
 		
 		CookieManager cookieManager = CookieManager.getInstance();
 		// Sets "SESSIONID=" plus the session id for the base HTTP URL.
-		cookieManager.setCookie(BaseHttpAPI.getHttpUrl(""), SESSIONID_NAME + userInfo.getSessionId());
+		cookieManager.setCookie(BaseHttpAPI.getHttpUrl("/"), SESSIONID_NAME + userInfo.getSessionId());
 		cookieSyncMngr.sync();
 	}
 }

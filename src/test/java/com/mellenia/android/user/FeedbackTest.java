@@ -1,0 +1,119 @@
+package com.mellenia.android.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.Map;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.mellenia.android.TestApp;
+import com.mellenia.android.api.bean.UserInfoBean;
+import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
+import com.mellenia.android.ui.activity.FeedbackFragActivity;
+import com.mellenia.android.ui.fragment.ListFragment;
+
+/** Job 24: feedback from the settings page: add, edit, the admin's reply; the list's pages. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+	@BeforeClass
+	public static void server() {
+		TestApp.server();
+	}
+
+	private static List<Map<String, Object>> stored(long userId) {
+		return TestApp.server().items("feedback", userId);
+	}
+
+	private static int rowCount(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void feedbackAddEditAndReply() {
+		BackupMainFragActivity main = TestApp.start();
+		final UserInfoBean user = Ui.register(Ui.newName());
+		final long id = user.getUserId();
+		Ui.click(main, "rb_tab_mcenter");
+		Ui.click(main, "sl_setting");
+		Activity settings = Ui.open(Ui.started(main).intent);
+		Ui.click(settings, "sl_feedback");
+		FragmentActivity feedback = (FragmentActivity) Ui.open(shadowOf(settings).getNextStartedActivity());
+		ListFragment all = Ui.page(feedback, ListFragment.class, 1);
+
+		Ui.clickRight(feedback);
+		Activity add = Ui.open(shadowOf(feedback).getNextStartedActivity());
+		Ui.type(add, "et_title", "Crash");
+		Ui.type(add, "et_content", "It stops");
+		Ui.clickRight(add);
+		TestApp.waitFor(() -> Ui.view(add, "ll_info").isShown());
+		assertEquals("It stops", stored(id).get(0).get("content"));
+		assertEquals("Crash", ((TextView) Ui.view(add, "title")).getText().toString());
+		assertTrue(Ui.rows(Ui.list(Ui.page(feedback, ListFragment.class, 0))).toString().contains("Crash"));
+
+		// The author edits it while it has no reply.
+		Ui.clickRight(add);
+		Ui.type(add, "et_content", "It stops at once");
+		Ui.clickRight(add);
+		TestApp.waitFor(() -> Ui.view(add, "ll_info").isShown());
+		assertEquals("It stops at once", ((TextView) Ui.view(add, "content")).getText().toString());
+		assertEquals("It stops at once", stored(id).get(0).get("content"));
+
+		// The admin (user 10000) opens it from all feedback and replies.
+		user.setUserId(10000L);
+		Ui.clickRow(Ui.list(all), "Crash");
+		final Activity reply = Ui.open(shadowOf(feedback).getNextStartedActivity());
+		Ui.type(reply, "et_reply_content", "Fixed");
+		Ui.click(reply, "btn_reply");
+		TestApp.waitFor(() -> Ui.view(reply, "reply_content").isShown());
+		assertEquals("Fixed", stored(id).get(0).get("reply_content"));
+		assertEquals("Fixed", ((TextView) Ui.view(reply, "reply_content")).getText().toString());
+	}
+
+	@Test
+	public void feedbackListLoadsTheNextPageOnPull() {
+		UserInfoBean user = Ui.register(Ui.newName());
+		for (int i = 1; i <= 25; i++) {
+			Ui.post("/api/UserFeedback/Add", "session_id=" + user.getSessionId() + "&title=t" + i + "&content=c");
+		}
+		FragmentActivity feedback = Robolectric.buildActivity(FeedbackFragActivity.class).setup().get();
+		ListFragment mine = Ui.page(feedback, ListFragment.class, 0);
+		final ListView list = Ui.list(mine);
+		assertEquals(20, rowCount(list));
+
+		View pull = Ui.view(mine.getView(), "listview");
+		pullUp(list, pull);
+		TestApp.waitFor(() -> rowCount(list) == 25);
+		assertEquals(25, rowCount(list));
+	}
+
+	/** Scrolls to the end of the list and drags the finger up by 200 px. */
+	private static void pullUp(ListView list, View pull) {
+		list.setSelection(rowCount(list) - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		int x = pull.getWidth() / 2;
+		int y = pull.getHeight() / 2;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int dy = 20; dy <= 400; dy += 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
