@@ -194,6 +194,11 @@ public class StubServer {
         return out;
     }
 
+    /** Test accessor: forgets every stored item of a kind (e.g. "adv"). */
+    public synchronized void clear(String kind) {
+        recs(kind).clear();
+    }
+
     // ---------------------------------------------------------------------------------------------- store
 
     List<Rec> recs(String kind) {

@@ -4,14 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import android.app.Activity;
@@ -79,6 +77,8 @@ public final class TestApp {
 		ApkUtils.cancelled = false;
 		TelephonyMessage.sBackupType = TelephonyMessage.TYPE_UNKNOWN;
 		delete(new File(ShareHelper.ROOT_DIR + ShareHelper.APP_DIR));
+		// adverts of an earlier test end now
+		server().clear("adv");
 		try {
 			// singletons and caches made again on first use or by the app's start
 			for (Class<?> c : new Class<?>[] { ContactBackupData.class, BackupConfig.class, BackupInitializer.class,
@@ -93,17 +93,6 @@ public final class TestApp {
 				queue.clear();
 				((Set<?>) field(MelleniaAPI.class, "mRunSet").get(null)).clear();
 				field(MelleniaAPI.class, "mIsRunning").set(null, false);
-			}
-			// adverts of an earlier test end now
-			StubServer s = server();
-			synchronized (s) {
-				Method recs = StubServer.class.getDeclaredMethod("recs", String.class);
-				recs.setAccessible(true);
-				for (Object rec : (List<?>) recs.invoke(s, "adv")) {
-					@SuppressWarnings("unchecked")
-					Map<String, Object> advert = (Map<String, Object>) field(rec.getClass(), "o").get(rec);
-					advert.put("adv_end_date", 0L);
-				}
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
