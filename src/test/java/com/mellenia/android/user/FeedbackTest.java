@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -11,8 +15,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.mellenia.android.TestApp;
+import com.mellenia.android.api.bean.UserCommentBean;
 import com.mellenia.android.api.bean.UserInfoBean;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.ui.activity.FeedbackFragActivity;
 import com.mellenia.android.ui.fragment.ListFragment;
+import com.mellenia.android.ui.view.CommentInputView;
 
-/** Job 24: feedback from the settings page: add, edit, the admin's reply; the list's pages. */
+/** Job 24: feedback from the settings page: add, edit, the admin's reply; the list's pages; the comment input's faces and voice. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 	@BeforeClass
@@ -100,6 +110,48 @@ public class FeedbackTest {
 		pullUp(list, pull);
 		TestApp.waitFor(() -> rowCount(list) == 25);
 		assertEquals(25, rowCount(list));
+	}
+
+	@Test
+	public void commentInputFacesAndVoice() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		final CommentInputView input = new CommentInputView(screen);
+		final byte[] sound = "#!AMR\n sound".getBytes("UTF-8");
+		final List<UserCommentBean> comments = new ArrayList<UserCommentBean>();
+		input.initData(1, (path, seconds) -> {
+			// Robolectric's MediaRecorder writes nothing: the microphone's bytes go into the file it recorded to.
+			try (FileOutputStream out = new FileOutputStream(path)) {
+				out.write(sound);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			input.uploadCommentSoundFile();
+		}, comments::add);
+		screen.setContentView(input);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The face grid shows the face pictures; a picked face goes into the text as its token, drawn as its picture.
+		Ui.click(screen, "iv_face");
+		GridView faces = (GridView) Ui.view(screen, "gv_face");
+		assertTrue(faces.getCount() > 0);
+		assertTrue(((ImageView) Ui.view(faces.getChildAt(0), "iv_icon")).getDrawable() != null);
+		faces.performItemClick(faces.getChildAt(0), 0, 0);
+		Editable text = ((TextView) Ui.view(screen, "et_content")).getEditableText();
+		assertEquals("[angry]", text.toString());
+		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+
+		// Holding the record button a second records (SoundRecorder times it by the real clock); the recording goes
+		// up and comes back as a voice comment.
+		View record = Ui.view(screen, "btn_record");
+		long t = SystemClock.uptimeMillis();
+		record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(1000);
+		record.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		TestApp.waitFor(() -> !comments.isEmpty());
+		UserCommentBean.Content voice = comments.get(0).getContents().get(0);
+		assertEquals(2, voice.type);
+		assertTrue(voice.length >= 1);
+		assertTrue(Arrays.equals(sound, new URL(voice.content).openStream().readAllBytes()));
 	}
 
 	/** Scrolls to the end of the list and drags the finger up by 200 px. */

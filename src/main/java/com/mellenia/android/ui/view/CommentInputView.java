@@ -396,6 +396,7 @@ public class CommentInputView extends BaseResLinearLayout implements MelleniaAPI
 		mCloseView.setOnClickListener(mCloseListener);
 		mFaceView.setOnClickListener(mFaceListener);
 		mFaceGrid.setOnItemClickListener(mFaceItemClickListener);
+		mView.findViewById(getResId("btn_record")).setOnTouchListener(mRecordTouchListener);
 	}
 	
 	public void setCloseVisible(int visible) {
