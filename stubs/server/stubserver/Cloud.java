@@ -306,6 +306,21 @@ final class Cloud {
         return best;
     }
 
+    /** The thread's conversations take count, snippet and date from its remaining messages; without any they go. */
+    private void followMessages(long u, long thread) {
+        List<StubServer.Rec> left = q("message", u, eq("thread_id", thread), null);
+        if (left.isEmpty()) {
+            delete("conv", u, x -> num(x.o.get("thread_id")) == thread);
+            return;
+        }
+        Map<String, Object> last = latest(left);
+        for (StubServer.Rec c : q("conv", u, eq("thread_id", thread), null)) {
+            c.o.put("msg_count", (long) left.size());
+            c.o.put("snippet", str(last.get("body")));
+            c.o.put("date", num(last.get("date")));
+        }
+    }
+
     private static void putIf(Map<String, Object> m, String key, Object v) {
         if (v != null) {
             m.put(key, v);
@@ -404,8 +419,10 @@ final class Cloud {
             case "CloudMessage/BatchDelete": {
                 Set<String> ids = arr(r, "id_arr");
                 long thread = r.l("thread_id", -1);
-                return ok("deleted", delete("message", u,
-                        x -> num(x.o.get("thread_id")) == thread && ids.contains(String.valueOf(x.id()))));
+                int deleted = delete("message", u,
+                        x -> num(x.o.get("thread_id")) == thread && ids.contains(String.valueOf(x.id())));
+                followMessages(u, thread);
+                return ok("deleted", deleted);
             }
             case "CloudMessage/GetBackupConvList":
                 return StubServer.page(r, objs(q("conv", u, after(r, "date"), by("date"))));

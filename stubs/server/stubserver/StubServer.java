@@ -47,18 +47,13 @@ public class StubServer {
     static final int ERR_NO_USER = 2100;
     static final int ERR_NOT_FOUND = 1901;
 
-    private static final String[] SEX = { "Unknown", "Man", "Woman", "Trans woman", "Trans man" };
-    private static final String[] QUESTIONS = { "Your mother's maiden name?", "Your first pet's name?",
-            "The city you were born in?", "Your favourite teacher?", "Your first school?" };
-
     /** Paths that need a logged-in user (else result 2100). */
     private static final Set<String> NEED_USER = new HashSet<String>(Arrays.asList(
             "/api/UserCenter/GetUserList", "/api/UserCenter/GetDateGroupList", "/api/UserCenter/GetTotalCount",
             "/api/UserCenter/SendValidateEmail", "/api/UserCenter/RequestMobileCode", "/api/UserCenter/UpdateMobile",
             "/api/UserCenter/UpdatePassword", "/api/UserDevice/GetDeviceList", "/api/UserDevice/GetDateGroupList",
             "/api/UserFeedback/Add", "/api/UserFeedback/Update", "/api/UserFeedback/UpdateReply",
-            "/api/UserFeedback/GetMyList", "/api/UserFeedback/GetList", "/api/FileMgr/UploadContactIcon",
-            "/api/FileMgr/UploadAvatar"));
+            "/api/UserFeedback/GetMyList", "/api/UserFeedback/GetList", "/api/FileMgr/UploadContactIcon"));
 
     /** One stored record: its owner (the user id itself for kind "user"), the device text, the store time, its JSON. */
     static final class Rec {
@@ -126,10 +121,11 @@ public class StubServer {
         });
         http.setExecutor(pool);
         http.createContext("/", this::handle);
-        // The admin exists from the start (feedback replies, admin screens) but has no password: nobody logs in as it.
+        // The admin exists from the start (feedback replies, admin screens). It logs in as "admin" with the password
+        // of the system property stubserver.admin.password; without one nobody logs in as it.
         lastIds.put("user", ADMIN_ID - 1);
-        Rec admin = newUser("admin", null);
-        admin.o.put("nickname", "admin");
+        String adminPassword = System.getProperty("stubserver.admin.password", "");
+        newUser("admin", adminPassword.isEmpty() ? null : adminPassword);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port). */
@@ -246,8 +242,8 @@ public class StubServer {
         long id = lastIds.get("user") + 1;
         lastIds.put("user", id);
         long now = System.currentTimeMillis();
-        Rec r = new Rec(id, "", map("user_id", id, "user_name", name, "realname", "", "nickname", "", "email", "",
-                "mobile", "", "birthday", 0L, "sex", 0L, "sexname", SEX[0], "signature", "", "introduce", "",
+        Rec r = new Rec(id, "", map("user_id", id, "user_name", name, "realname", "", "nickname", name, "email", "",
+                "mobile", "", "birthday", 0L, "sex", 0L, "sexname", "Unknown", "signature", "", "introduce", "",
                 "avatar", null, "idcard", "", "create_date", now, "update_date", now));
         recs("user").add(r);
         passwords.put(id, password);
@@ -490,9 +486,6 @@ public class StubServer {
                     }
                 }
                 return err(1402, "wrong user name or password");
-            case "/api/UserCenter/UserLogout":
-                sessions.remove(r.p("session_id") != null ? r.p("session_id") : r.cookieSession);
-                return ok();
             case "/api/UserCenter/GetUserBaseInfo": {
                 Rec x = user(r.l("user_id", -1));
                 if (x == null) {
@@ -694,20 +687,9 @@ public class StubServer {
                 return ok();
             }
             case "/api/FileMgr/UploadContactIcon":
-                return upload(r, "contact", null);
+                return upload(r, "contact");
             case "/api/FileMgr/UploadCommentFile":
-                return upload(r, "comment", null);
-            case "/api/FileMgr/UploadAvatar":
-                return upload(r, "avatar", user(u));
-            case "/api/Dict/GetSexList":
-            case "/api/UserPassword/GetQuestionList": {
-                String[] names = r.path.contains("Sex") ? SEX : QUESTIONS;
-                List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-                for (int k = 0; k < names.length; k++) {
-                    items.add(map("id", (long) (r.path.contains("Sex") ? k : k + 1), "name", names[k]));
-                }
-                return ok("result_list", items);
-            }
+                return upload(r, "comment");
             default:
                 return null;
         }
@@ -728,7 +710,7 @@ public class StubServer {
     }
 
     /** Keeps the uploaded file under /files/<dir>/<uuid><ext> and answers its path as "url". */
-    private Map<String, Object> upload(Req r, String dir, Rec avatarOf) {
+    private Map<String, Object> upload(Req r, String dir) {
         if (r.file == null || r.file.length == 0) {
             return err(1501, "no usable file");
         }
@@ -737,13 +719,6 @@ public class StubServer {
         String path = "/files/" + dir + "/" + UUID.randomUUID().toString().replace("-", "")
                 + (dot >= 0 ? name.substring(dot) : "");
         files.put(path, r.file);
-        if (avatarOf != null) {
-            Long last = lastIds.get("avatar");
-            long id = (last == null ? 0 : last) + 1;
-            lastIds.put("avatar", id);
-            avatarOf.o.put("avatar", map("id", id, "url", path));
-            return ok("url", path, "avatar", avatarOf.o.get("avatar"));
-        }
         return ok("url", path);
     }
 }

@@ -51,12 +51,16 @@ import stubserver.StubServer;
 public final class TestApp {
 	private static StubServer server;
 
+	/** The password the stand-in server gives its admin (user 10000, user name "admin"). */
+	public static final String ADMIN_PASSWORD = "admin-test1";
+
 	/**
-	 * Starts the stand-in server once and points MelleniaAPIConfig at it; TestBaseApplication calls
-	 * it before the app first reads its server address.
+	 * Starts the stand-in server once, with the admin's password, and points MelleniaAPIConfig at it;
+	 * TestBaseApplication calls it before the app first reads its server address.
 	 */
 	public static synchronized StubServer server() {
 		if (server == null) {
+			System.setProperty("stubserver.admin.password", ADMIN_PASSWORD);
 			server = StubServer.start(0);
 			System.setProperty("mellenia.server.url", server.baseUrl());
 			System.setProperty("mellenia.file.url", server.baseUrl());

@@ -78,7 +78,8 @@ public class MessagesTest {
 		assertEquals("[1/1/1970 5550101 hi back]", Ui.rowTexts(phone, 1).toString());
 		assertEquals(1, DatabaseUtils.queryNumEntries(FakeProviders.db(), "sms"));
 
-		// cloud tab: conversations, a thread's messages; delete a conversation
+		// cloud tab: conversations, a thread's messages; delete its last message (the list loaded again shows
+		// the server's conversation with the count and text that are left) and a conversation
 		a = Ui.list(1, 3);
 		ConversationSelectFragment cloud = Ui.page(a, ConversationSelectFragment.class);
 		assertEquals(rows, Ui.rowTexts(cloud, 2).toString());
@@ -87,17 +88,17 @@ public class MessagesTest {
 		ThreadMessageDetailFragment cloudDetail = Ui.page(d, ThreadMessageDetailFragment.class);
 		assertTrue(Ui.rowTexts(cloudDetail, 2).get(1).startsWith("hi back"));
 		Ui.shows(cloudDetail, "5550101 Messages 2 Sent 1 Received 1 Failed 0");
-		Ui.select(Ui.rows(cloudDetail, 2).get(0));
+		Ui.select(Ui.rows(cloudDetail, 2).get(1));
 		Ui.control(cloudDetail, "btn_delete");
 		Ui.confirm();
-		assertTrue(Ui.rowTexts(cloudDetail, 1).get(0).startsWith("hi back"));
-		Ui.shows(cloudDetail, "Messages 1 Sent 1 Received 0");
-		Ui.result(a, d);
-		assertEquals("[1/1/1970 5550202 lunch?, 1/1/1970 5550101 hi back]", Ui.rowTexts(cloud, 2).toString());
+		assertTrue(Ui.rowTexts(cloudDetail, 1).get(0).startsWith("hello there"));
+		Ui.shows(cloudDetail, "Messages 1 Sent 0 Received 1");
+		cloud = Ui.page(Ui.list(1, 3), ConversationSelectFragment.class);
+		assertEquals("[1/1/1970 5550202 lunch?, 1/1/1970 5550101 hello there]", Ui.rowTexts(cloud, 2).toString());
 		Ui.select(Ui.rows(cloud, 2).get(0));
 		Ui.control(cloud, "btn_delete");
 		Ui.confirm();
-		assertEquals("[1/1/1970 5550101 hi back]", Ui.rowTexts(cloud, 1).toString());
+		assertEquals("[1/1/1970 5550101 hello there]", Ui.rowTexts(cloud, 1).toString());
 		assertEquals(1, TestApp.server().items("conv", user).size());
 		assertEquals(1, TestApp.server().items("message", user).size());
 

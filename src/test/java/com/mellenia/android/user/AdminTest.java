@@ -23,7 +23,7 @@ import com.mellenia.android.user.backup.DeviceDateListFragment;
 import com.mellenia.android.user.backup.DeviceListFragment;
 import com.mellenia.android.user.backup.UserListFragment;
 
-/** Job 23: the admin pages, from the settings row that only user 10000 sees. */
+/** Job 23: the admin pages, from the settings row that only user 10000 (logged in as "admin") sees. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
 	@BeforeClass
@@ -33,11 +33,12 @@ public class AdminTest {
 
 	@Test
 	public void adminPagesFromSettings() {
-		BackupMainFragActivity main = TestApp.start();
 		String name = Ui.newName();
-		// The stand-in's admin has no password: a real session, with the admin's id on the app's side.
-		Ui.register(name).setUserId(10000L);
+		Ui.post("/api/UserCenter/UserRegister", "user_name=" + name + "&password=secret1");
+		BackupMainFragActivity main = TestApp.start();
 		Ui.click(main, "rb_tab_mcenter");
+		Ui.click(main, "btn_login");
+		assertEquals(10000L, Ui.login(Ui.open(Ui.started(main).intent), "admin", TestApp.ADMIN_PASSWORD).getUserId());
 		Ui.click(main, "sl_setting");
 		Activity settings = Ui.open(Ui.started(main).intent);
 		Ui.click(settings, "sl_admin");

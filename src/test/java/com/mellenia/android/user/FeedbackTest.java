@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.mellenia.android.TestApp;
+import com.mellenia.android.TestUi;
 import com.mellenia.android.api.bean.UserCommentBean;
 import com.mellenia.android.api.bean.UserInfoBean;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
@@ -57,8 +58,8 @@ public class FeedbackTest {
 	@Test
 	public void feedbackAddEditAndReply() {
 		BackupMainFragActivity main = TestApp.start();
-		final UserInfoBean user = Ui.register(Ui.newName());
-		final long id = user.getUserId();
+		String name = Ui.newName();
+		final long id = Ui.register(name).getUserId();
 		Ui.click(main, "rb_tab_mcenter");
 		Ui.click(main, "sl_setting");
 		Activity settings = Ui.open(Ui.started(main).intent);
@@ -84,10 +85,14 @@ public class FeedbackTest {
 		assertEquals("It stops at once", ((TextView) Ui.view(add, "content")).getText().toString());
 		assertEquals("It stops at once", stored(id).get(0).get("content"));
 
-		// The admin (user 10000) opens it from all feedback and replies.
-		user.setUserId(10000L);
+		// The admin (user 10000) logs in on the login screen the title button opens when logged out, opens the
+		// feedback from all feedback, with its author's name, and replies.
+		TestUi.logout();
+		Ui.clickRight(feedback);
+		Ui.login(Ui.open(shadowOf(feedback).getNextStartedActivity()), "admin", TestApp.ADMIN_PASSWORD);
 		Ui.clickRow(Ui.list(all), "Crash");
 		final Activity reply = Ui.open(shadowOf(feedback).getNextStartedActivity());
+		assertEquals(name, ((TextView) Ui.view(reply, "tv_user_name")).getText().toString());
 		Ui.type(reply, "et_reply_content", "Fixed");
 		Ui.click(reply, "btn_reply");
 		TestApp.waitFor(() -> Ui.view(reply, "reply_content").isShown());

@@ -195,6 +195,15 @@ final class Ui {
 		return BaseApplication.getApplication().getUserInfo();
 	}
 
+	/** Logs in on the login screen the app opened; returns the logged-in user. */
+	static UserInfoBean login(Activity login, String name, String password) {
+		type(login, "user_name", name);
+		type(login, "password", password);
+		click(login, "btn_login");
+		waitUser(name);
+		return BaseApplication.getApplication().getUserInfo();
+	}
+
 	static void waitUser(final String name) {
 		TestApp.waitFor(() -> {
 			UserInfoBean u = BaseApplication.getApplication().getUserInfo();
