@@ -78,8 +78,8 @@ public class MessagesTest {
 		assertEquals("[1/1/1970 5550101 hi back]", Ui.rowTexts(phone, 1).toString());
 		assertEquals(1, DatabaseUtils.queryNumEntries(FakeProviders.db(), "sms"));
 
-		// cloud tab: conversations, a thread's messages; delete its last message (the list loaded again shows
-		// the server's conversation with the count and text that are left) and a conversation
+		// cloud tab: conversations, a thread's messages; delete its last message (the conversation row, and the
+		// list loaded again from the server, show the count and text that are left) and a conversation
 		a = Ui.list(1, 3);
 		ConversationSelectFragment cloud = Ui.page(a, ConversationSelectFragment.class);
 		assertEquals(rows, Ui.rowTexts(cloud, 2).toString());
@@ -93,6 +93,8 @@ public class MessagesTest {
 		Ui.confirm();
 		assertTrue(Ui.rowTexts(cloudDetail, 1).get(0).startsWith("hello there"));
 		Ui.shows(cloudDetail, "Messages 1 Sent 0 Received 1");
+		Ui.result(a, d);
+		assertEquals("[1/1/1970 5550202 lunch?, 1/1/1970 5550101 hello there]", Ui.rowTexts(cloud, 2).toString());
 		cloud = Ui.page(Ui.list(1, 3), ConversationSelectFragment.class);
 		assertEquals("[1/1/1970 5550202 lunch?, 1/1/1970 5550101 hello there]", Ui.rowTexts(cloud, 2).toString());
 		Ui.select(Ui.rows(cloud, 2).get(0));

@@ -231,7 +231,8 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 			// reports the total removed. It is read before anything else touches selectedItems.
 			case 259:
 				deletedCount += selectedItems.size();
-				MelleniaAPI.runTask(new DeleteSelectedTask());
+				// run here, so that the last message returned below is one that is left
+				new DeleteSelectedTask().run();
 				loadMessages();
 
 				// return the result to the caller
