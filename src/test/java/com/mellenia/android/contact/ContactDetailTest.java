@@ -87,6 +87,19 @@ public class ContactDetailTest {
 		click(d, "btnOK");
 	}
 
+	/** Picks a new photo in edit mode: the header's gallery entry, a PNG as the picked picture. */
+	static void pickPhoto(Activity detail, View page, String name) throws Exception {
+		click(page, "contact_icon");
+		menu(detail, 1);
+		File image = new File(app().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(image);
+		Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+	}
+
 	@Test
 	public void phoneDetailEditsAndDeletes() {
 		new ContactBackup().insert(app(), contact("Dana", "5550101", null));
@@ -97,6 +110,7 @@ public class ContactDetailTest {
 		BackupDetailFragActivity d = next(a, BackupDetailFragActivity.class, 1026);
 		View page = page(d, LocalContactDetailFragment.class).getView();
 		assertTrue(TestApp.texts(page).containsAll(asList("Dana", "5550101")));
+		assertFalse("the loading cover starts hidden", v(page, "load_msg_view").isShown());
 
 		click(page, "main_right"); // edit
 		fillOrganization(d, page, "CTO", "Acme");
@@ -149,15 +163,7 @@ public class ContactDetailTest {
 		click(page, "main_right");
 		fillOrganization(d, page, "Chief", "Initech");
 		// a new photo from the gallery: uploaded first, then the contact points at it
-		click(page, "contact_icon");
-		menu(d, 1);
-		File image = new File(app().getCacheDir(), "eve.png");
-		FileOutputStream out = new FileOutputStream(image);
-		Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ShadowActivity.IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		pickPhoto(d, page, "eve.png");
 		click(page, "main_right");
 		click(dialog(), "btnOK");
 		TestApp.waitFor(() -> shadowOf(d).getResultIntent() != null);
@@ -177,9 +183,9 @@ public class ContactDetailTest {
 		assertTrue(rows(root).isEmpty());
 	}
 
-	/** Cancel drops unsaved edits, an unchanged save asks nothing, a custom phone label keeps its text. */
+	/** Cancel drops unsaved edits, an unchanged save asks nothing, a new photo alone is saved, a custom phone label keeps its text. */
 	@Test
-	public void cancelsUnchangedSavesAndCustomLabels() {
+	public void cancelsUnchangedSavesAndCustomLabels() throws Exception {
 		new ContactBackup().insert(app(), contact("Hal", "5550707", null));
 		BackupListFragActivity a = list(0);
 		final View root = page(a, ContactBackupFragment2.class).getView();
@@ -198,6 +204,12 @@ public class ContactDetailTest {
 		click(page, "main_right");
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(d).getResultIntent());
+
+		click(page, "main_right");
+		pickPhoto(d, page, "hal.png");
+		click(page, "main_right");
+		click(dialog(), "btnOK");
+		assertNotNull("the new photo is in the photo row", data("photo", "length(data15)"));
 
 		click(page, "main_right");
 		click(field(page, "ll_phone", 0), "ll_label");

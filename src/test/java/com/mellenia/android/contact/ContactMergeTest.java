@@ -89,6 +89,7 @@ public class ContactMergeTest {
 		TestApp.waitFor(() -> rows(root).size() == 3);
 		BackupDetailFragActivity d = merge(a, root, "Ann", "Ann Lee");
 		View page = page(d, LocalContactMergeFragment.class).getView();
+		assertFalse("the loading cover starts hidden", v(page, "load_msg_view").isShown());
 		// one row per distinct number and type: the shared mobile 111 once, 333 twice
 		List<String> phones = phones(page);
 		assertEquals(4, phones.size());

@@ -62,8 +62,10 @@ public class BookmarksTest {
 		assertTrue(Ui.holder(Ui.rows(phone, 3).get(2)).checkBox.isChecked());
 		Ui.click(Ui.rows(phone, 3).get(2));
 		assertFalse(Ui.holder(Ui.rows(phone, 3).get(2)).checkBox.isChecked());
-		Ui.click(Ui.rows(phone, 3).get(1));
+		assertFalse(Ui.enabled(phone, "btn_delete"));
 		Ui.click(Ui.rows(phone, 3).get(2));
+		assertTrue(Ui.holder(Ui.rows(phone, 3).get(2)).checkBox.isChecked() && Ui.enabled(phone, "btn_delete"));
+		Ui.click(Ui.rows(phone, 3).get(1));
 		Ui.control(phone, "btn_delete");
 		assertTrue(Ui.confirm().contains("2"));
 		assertEquals("[2 visits News http://news.example.org/]", Ui.rowTexts(phone, 1).toString());

@@ -103,5 +103,17 @@ public class CallLogsTest {
 		CalllogBackupDetailFragment fileDetail = Ui.page(Ui.detail(a), CalllogBackupDetailFragment.class);
 		assertEquals("[01:00 5550101 Jan 1, 1970]", Ui.rowTexts(fileDetail, 1).toString());
 		Ui.shows(fileDetail, "Calls 1 Outgoing 0 Incoming 1 Missed 0 Total time 1 min 0 s");
+
+		// phone tab: select, unselect, select again; Delete follows the ticks and removes the ticked number alone
+		Ui.select(Ui.rows(phone, 2).get(1));
+		Ui.click(Ui.rows(phone, 2).get(1));
+		assertFalse(Ui.enabled(phone, "btn_delete"));
+		Ui.click(Ui.rows(phone, 2).get(1));
+		assertTrue(Ui.holder(Ui.rows(phone, 2).get(1)).checkBox.isChecked() && Ui.enabled(phone, "btn_delete"));
+		Ui.control(phone, "btn_delete");
+		Ui.confirm();
+		assertTrue(Ui.rowTexts(phone, 1).get(0).contains("5550101(1)"));
+		assertEquals(0, calls("5550202"));
+		assertEquals(1, calls("5550101"));
 	}
 }

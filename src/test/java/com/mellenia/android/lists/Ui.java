@@ -139,6 +139,10 @@ final class Ui {
 		TestApp.waitFor(() -> true);
 	}
 
+	static boolean enabled(Fragment f, String button) {
+		return f.getView().findViewById(id(button)).isEnabled();
+	}
+
 	/** Presses OK on the dialog shown last; returns its message. */
 	static String confirm() {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -81,6 +81,11 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 		toggleSelection(position, bean);
 	}
 
+	@Override
+	protected void toggleItem(int position, IBackupBean item) {
+		// The base class must not handle selection; this class keeps it in selectedBeans.
+	}
+
 	
 	@Override
 	public void bindItemView(BaseBackupItemView.ViewHolder holder, int predicate, IBackupBean data) {

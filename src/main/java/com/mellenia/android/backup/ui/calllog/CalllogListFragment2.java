@@ -127,6 +127,9 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 	protected void setupView () {
 		super.setupView();
 		
+		// The base class must not handle selection; this class keeps it in selectedNumbers.
+		checkable = false; // 不可以自己处理选择动作
+		
 		// 初始化命令
 		controlView.initView(146, controlListener);
 		

@@ -95,7 +95,8 @@ public class LocalContactDetailFragment extends ContactDetailFragment {
 	
 	private void saveContact() {
 		this.pendingContact = buildContactFromViews();
-		if (pendingContact.equals(false, contact)) {
+		// With equal fields and no new photo bytes, nothing is written and edit mode just ends.
+		if (pendingContact.equals(false, contact) && headerInfoView.getNewByte() == null) {
 			// 设置标题
 			headTitleView.setTextLeft(null, View.GONE);
 			headTitleView.setTextRight(getRString("edit"), View.VISIBLE);
