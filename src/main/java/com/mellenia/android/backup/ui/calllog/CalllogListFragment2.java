@@ -127,7 +127,6 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 	protected void setupView () {
 		super.setupView();
 		
-		// The base class must not handle selection; this class keeps it in selectedNumbers.
 		checkable = false; // 不可以自己处理选择动作
 		
 		// 初始化命令
