@@ -14,14 +14,15 @@ import org.robolectric.annotation.GraphicsMode;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 
 /**
- * The app's start (README): `mvn -q test -Dtest=AppStart` runs the launcher activity against the
- * stand-in server, prints the texts of the screen and writes it to target/start.png.
+ * The app's start (README): `mvn -q test -Dtest=AppStart` installs the phone's stand-in providers, runs the
+ * launcher activity against the stand-in server, prints the texts of the screen and writes it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
+		FakeProviders.install();
 		BackupMainFragActivity main = TestApp.start();
 		View root = main.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

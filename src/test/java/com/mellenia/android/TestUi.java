@@ -1,11 +1,18 @@
 package com.mellenia.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,7 +26,7 @@ import com.mellenia.android.api.parse.UserCenterParseAPI;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.CommonHttpHandler;
 
-/** Steps the per-area test helpers share: views by id name, pages, list rows, a logged-in user. */
+/** Steps the per-area test helpers share: views by id name, pages, list rows, a user app, a logged-in user. */
 public final class TestUi {
 	private static int users = 0;
 
@@ -59,6 +66,27 @@ public final class TestUi {
 	/** The number of data rows of a list (headers and footers left out). */
 	public static int count(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** An installed user app whose APK is a real small file. */
+	public static File install(String pkg, String label, String version, String content) {
+		File apk = new File(app().getCacheDir(), pkg + ".apk");
+		try {
+			FileOutputStream out = new FileOutputStream(apk);
+			out.write(content.getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = version;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(app().getPackageManager()).installPackage(info);
+		return apk;
 	}
 
 	/** No user in the app and no session cookie. */

@@ -37,7 +37,6 @@ public class AppsTest {
 	public void setUp() throws Exception {
 		TestApp.server();
 		FakeProviders.install();
-		Ui.install(FakeProviders.CLOCK_PACKAGE, "Clock", "1.0", "clock");
 		TestApp.start();
 	}
 
@@ -74,7 +73,7 @@ public class AppsTest {
 		shadowOf(Ui.app().getPackageManager()).deletePackage("com.example.notes");
 		Ui.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
 		assertTrue(TestApp.waitFor(() -> !Ui.shows(page, "Notes")));
-		assertTrue(Ui.shows(page, "Clock"));
+		assertTrue(Ui.shows(page, "Mellenia Backup"));
 	}
 
 	@Test

@@ -8,8 +8,6 @@ import java.io.FileOutputStream;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
@@ -83,19 +81,7 @@ final class Ui {
 
 	/** An installed app whose APK is a real small file. */
 	static File install(String pkg, String label, String version, String content) throws Exception {
-		File apk = new File(app().getCacheDir(), pkg + ".apk");
-		FileOutputStream out = new FileOutputStream(apk);
-		out.write(content.getBytes("UTF-8"));
-		out.close();
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionName = version;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(app().getPackageManager()).installPackage(info);
-		return apk;
+		return TestUi.install(pkg, label, version, content);
 	}
 
 	/** The local backup file (BackupConfig path + prefix + .json); its folder may outlive a test. */

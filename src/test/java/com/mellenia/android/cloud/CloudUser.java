@@ -79,12 +79,8 @@ final class CloudUser {
 		FakeProviders.db().execSQL("INSERT INTO calls (number, date, duration, type, new) VALUES (?, ?, 60, 2, 0)", new Object[] { number, date });
 	}
 
-	/** One of each kind of the phone's data; the clock is a system app, as on a phone. */
-	static void seedPhone() throws Exception {
-		android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		android.content.pm.PackageInfo clock = pm.getPackageInfo(FakeProviders.CLOCK_PACKAGE, 0);
-		clock.applicationInfo.flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
-		org.robolectric.Shadows.shadowOf(pm).installPackage(clock);
+	/** One of each kind of the phone's data. */
+	static void seedPhone() {
 		SQLiteDatabase db = FakeProviders.db();
 		addContact(10, "Ann Lee", "555-0101");
 		db.execSQL("INSERT INTO groups_t (title) VALUES ('Friends')");

@@ -60,8 +60,8 @@ public class LocalBackupTest {
 		assertEquals("Dentist", calendar.getJSONArray("event").getJSONObject(0).getString("title"));
 		assertEquals("robots", json.getJSONObject("browser").getJSONArray("search").getJSONObject(0).getString("search"));
 		assertEquals(7, json.getJSONArray("alarm").getJSONObject(0).getInt("hour"));
-		assertTrue(json.getJSONArray("apps").toString().contains("\"name\":\"Clock\""));
-		assertTrue(new File(LocalPhone.backupFile().getParent(), "apps/Clock_1.0.apk").isFile());
+		assertTrue(json.getJSONArray("apps").toString().contains("\"name\":\"Notes\""));
+		assertTrue(new File(LocalPhone.backupFile().getParent(), "apps/Notes_2.1.apk").isFile());
 		// the counts are read again, now with the file's
 		assertTrue(TestApp.waitFor(() -> LocalPhone.summary(tab, "sl_calllog").equals("Local: 2   Phone: 2")));
 		assertEquals("Local: 1   Phone: 1", LocalPhone.summary(tab, "sl_calendar"));

@@ -2,15 +2,10 @@ package com.mellenia.android.local;
 
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.io.File;
-import java.io.FileOutputStream;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -55,27 +50,9 @@ final class LocalPhone {
 				+ "attendeeType) VALUES (1, 'Ann', 'ann@example.org', 1, 1, 1)");
 		db.execSQL("INSERT INTO bookmarks (title, url, visits, date, created, bookmark) VALUES ('Example', 'http://example.org/', 3, 5, 4, 1)");
 		db.execSQL("INSERT INTO searches (search, date) VALUES ('robots', 6)");
-		clockApk();
+		TestUi.install("com.example.notes", "Notes", "2.1", "notes-apk");
 		db.execSQL("INSERT INTO alarm (hour, minutes, daysofweek, alarmtime, enabled, vibrate, message, alert) "
 				+ "VALUES (7, 30, 31, 0, 1, 1, 'Wake', 'content://alarm/1')");
-	}
-
-	/** The clock app (AlarmBackup's provider) as a user app with its APK, as on a phone. */
-	static void clockApk() {
-		Application app = RuntimeEnvironment.getApplication();
-		try {
-			File apk = new File(app.getCacheDir(), "clock.apk");
-			FileOutputStream out = new FileOutputStream(apk);
-			out.write("apk".getBytes());
-			out.close();
-			PackageInfo clock = app.getPackageManager().getPackageInfo(FakeProviders.CLOCK_PACKAGE, 0);
-			clock.versionName = "1.0";
-			clock.applicationInfo.sourceDir = clock.applicationInfo.publicSourceDir = apk.getPath();
-			clock.applicationInfo.nonLocalizedLabel = "Clock";
-			shadowOf(app.getPackageManager()).installPackage(clock);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** A contact with a name row and (mimetype, data1) pairs. */

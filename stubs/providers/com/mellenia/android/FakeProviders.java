@@ -1,7 +1,15 @@
+/*
+ * Stand-in for the phone's content providers (Android's contacts, SMS, call log, calendar, browser and clock
+ * providers, which Robolectric does not host) and for the clock app that a phone has installed. Tests and the
+ * app's start (AppStart) call install() before the app reads the phone's data.
+ */
 package com.mellenia.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +149,8 @@ public final class FakeProviders {
 
 	/**
 	 * Call at the start of a Robolectric test: a fresh empty database behind every authority, the
-	 * deskclock package installed (AlarmBackup's first choice), and the app as the default SMS app.
+	 * deskclock package installed (AlarmBackup's first choice) as a system app with its APK and label,
+	 * and the app as the default SMS app.
 	 */
 	public static void install() {
 		if (db != null) db.close();
@@ -162,8 +171,12 @@ public final class FakeProviders {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo clock = new PackageInfo();
 		clock.packageName = CLOCK_PACKAGE;
+		clock.versionName = "1.0";
 		clock.applicationInfo = new ApplicationInfo();
 		clock.applicationInfo.packageName = CLOCK_PACKAGE;
+		clock.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+		clock.applicationInfo.nonLocalizedLabel = "Clock";
+		clock.applicationInfo.sourceDir = clock.applicationInfo.publicSourceDir = clockApk();
 		shadowOf(app.getPackageManager()).installPackage(clock);
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
 	}
@@ -171,6 +184,17 @@ public final class FakeProviders {
 	/** The database behind the providers, for seeding or checking rows directly. */
 	public static SQLiteDatabase db() {
 		return db;
+	}
+
+	// The clock's APK file, in the sandbox's temp folder where a phone has /system/app/DeskClock.
+	private static String clockApk() {
+		Path apk = RuntimeEnvironment.getTempDirectory().createIfNotExists("system-app").resolve("DeskClock.apk");
+		try {
+			Files.write(apk, CLOCK_PACKAGE.getBytes("UTF-8"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return apk.toString();
 	}
 
 	private static String norm(String column) {
