@@ -621,16 +621,21 @@ public abstract class BackupListFragment2
 
         @Override
         public void run() {
+            // The adapter moves the list's cursor on the main thread while it binds rows, so the
+            // walk reads a cursor of its own from the same query.
+            Cursor cursor = queryCursor(adapter.getQueryHandler(), null, false);
             // 如果记录游标存在
             if (cursor != null && cursor.moveToFirst()) {
-                // Walks the shared cursor from the first row and leaves it past the last. Message
-                // 2 then refreshes the count and rows on the handler.
+                // Walks every row; message 2 then refreshes the count and rows on the handler.
                 do {
                     // 填充数据
                     IBackupBean item = dataProvider.readBean(mContext, cursor);
                     // 设置到集合中
                     selectedItems.put(item.getId(), item);
                 } while (cursor != null && cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             // 发送全选
             handler.sendEmptyMessage(2);
