@@ -31,6 +31,7 @@ import com.mellenia.android.backup.ui.backup.ContactBackupData;
 import com.mellenia.android.backup.ui.utils.ApkUtils;
 import com.mellenia.android.backup.ui.utils.TelephonyMessage;
 import com.mellenia.android.base.BaseAppManager;
+import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.bitmap.BitmapCache;
 import com.mellenia.android.cloud.cache.ResponseCache;
 import com.mellenia.android.db.MelleNiaSQLiteHelper;
@@ -146,7 +147,8 @@ public final class TestApp {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent.intent).setup().get();
 		waitFor(new Condition() {
 			public boolean holds() {
-				return splash.isFinishing();
+				// the splash ends with its animation, which the test's clock may finish before the server answers
+				return splash.isFinishing() && BaseApplication.getApplication().getServerInfo() != null;
 			}
 		});
 		shadowOf(main).receiveResult(splashIntent.intent, Activity.RESULT_OK, null);

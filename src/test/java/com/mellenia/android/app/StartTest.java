@@ -73,7 +73,7 @@ public class StartTest {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent.intent).setup().get();
 		assertTrue(TestApp.texts(splash.getWindow().getDecorView())
 				.contains(String.format(str("about_copyright"), Calendar.getInstance().get(Calendar.YEAR))));
-		assertTrue(TestApp.waitFor(() -> splash.isFinishing()));
+		assertTrue(TestApp.waitFor(() -> splash.isFinishing() && BaseApplication.getApplication().getServerInfo() != null));
 		assertEquals(server.baseUrl(), BaseApplication.getApplication().getServerInfo().getApiUrl());
 		shadowOf(main).receiveResult(splashIntent.intent, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
