@@ -171,7 +171,8 @@ public class MainContactDefaultFragment extends BaseBackupSummaryFragment {
 		return key;
 	}
 
-	private void sendNoData() {
+	// the three load tasks count on their own threads
+	private synchronized void sendNoData() {
 		retryCount++;
 		uiHandler.sendEmptyMessage(32);
 	}
