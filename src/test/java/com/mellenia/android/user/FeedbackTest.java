@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -76,6 +77,10 @@ public class FeedbackTest {
 		assertEquals("It stops", stored(id).get(0).get("content"));
 		assertEquals("Crash", ((TextView) Ui.view(add, "title")).getText().toString());
 		assertTrue(Ui.rows(Ui.list(Ui.page(feedback, ListFragment.class, 0))).toString().contains("Crash"));
+		// The list hears of it by a broadcast kept inside the app.
+		for (Intent sent : shadowOf(add.getApplication()).getBroadcastIntents())
+			if ("com.mellenia.android.ui.feedback.action".equals(sent.getAction()))
+				assertEquals(add.getPackageName(), sent.getPackage());
 
 		// The author edits it while it has no reply.
 		Ui.clickRight(add);
@@ -153,6 +158,7 @@ public class FeedbackTest {
 		Thread.sleep(1000);
 		record.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
 		TestApp.waitFor(() -> !comments.isEmpty());
+		assertEquals(1, comments.get(0).getDetailId());
 		UserCommentBean.Content voice = comments.get(0).getContents().get(0);
 		assertEquals(2, voice.type);
 		assertTrue(voice.length >= 1);

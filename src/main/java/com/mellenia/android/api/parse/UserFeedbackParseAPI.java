@@ -59,9 +59,8 @@ public class UserFeedbackParseAPI extends BaseParseAPI {
 					userFeedbackBean.app_version = jOrder.getString("app_version");
 					userFeedbackBean.title = jOrder.getString("title");
 					userFeedbackBean.content = jOrder.getString("content");
-					// getLong throws when reply_user_id is JSON null or missing, so such an item
-					// ends the whole parse.
-					userFeedbackBean.reply_user_id = jOrder.getLong("reply_user_id");
+					// An unanswered item has a null reply_user_id, read as 0.
+					userFeedbackBean.reply_user_id = jOrder.optLong("reply_user_id");
 					userFeedbackBean.reply_content = jOrder.getString("reply_content");
 					
 					// getString returns the text "null" for a JSON null. That case and empty

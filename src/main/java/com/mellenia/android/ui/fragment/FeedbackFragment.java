@@ -437,6 +437,7 @@ public class FeedbackFragment extends BaseV4Fragment implements MelleniaAPIUtils
         Intent intent = new Intent("com.mellenia.android.ui.feedback.action");
         intent.putExtra("type", type);
         intent.putExtra("object", feedbackBean);
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 

@@ -226,6 +226,7 @@ public class CommentInputView extends BaseResLinearLayout implements MelleniaAPI
 																				String url = FileMgrParseAPI.uploadCommentFile(result);
 																				if(url != null) {
 																					UserCommentBean comment = new UserCommentBean();
+																					comment.setDetailId(mDetailId);
 																					comment.setDate(System.currentTimeMillis());
 																					// Uses the user stored by the last send or initView;
 																					// it is not read again here.
