@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
@@ -121,6 +122,22 @@ public class AccountTest {
 		assertFalse(password.isFinishing());
 		assertEquals("secret1", UserLoginDb.getLastLogin().getPassword());
 		assertEquals(name, BaseApplication.getApplication().getUserInfo().getUserName());
+	}
+
+	@Test
+	public void mobileAnsweredAfterTheScreenIsLeft() {
+		Ui.register(Ui.newName());
+		ActivityController<UserAccountFragActivity> screen = Robolectric.buildActivity(UserAccountFragActivity.class,
+				new Intent().putExtra("type", UserAccountFragActivity.TYPE_MOBILE)).setup();
+		final Activity mobile = screen.get();
+		Ui.type(mobile, "user_mobile", "13900139000");
+		Ui.click(mobile, "btn_next");
+		TestApp.waitFor(() -> ((TextView) Ui.view(mobile, "user_code")).length() == 6);
+		// The user leaves before the answer is handled: the update still counts, nothing fails.
+		Ui.view(mobile, "btn_submit").performClick();
+		screen.pause().stop().destroy();
+		TestApp.waitFor(() -> "13900139000".equals(BaseApplication.getApplication().getUserInfo().getMobile()));
+		assertEquals("13900139000", BaseApplication.getApplication().getUserInfo().getMobile());
 	}
 
 	@Test

@@ -171,7 +171,7 @@ public class UpdateMobileFragment extends BaseV4Fragment implements MelleniaAPIU
 				if (TextUtils.isEmpty(mobile)) {
 					msgId = getResString("user_mobile_add_success");
 				}
-				ToastUtil.show(mContext, getString(msgId), Toast.LENGTH_LONG);
+				ToastUtil.show(mContext, mContext.getString(msgId), Toast.LENGTH_LONG);
 
 				mobile = mobileInput.getText().toString();
 				UserInfoBean userInfo = BaseApplication.getApplication().getUserInfo();
@@ -179,8 +179,10 @@ public class UpdateMobileFragment extends BaseV4Fragment implements MelleniaAPIU
 
 				BaseApplication.getApplication().setUserInfo(userInfo);
 
-				getActivity().setResult(Activity.RESULT_OK);
-				getActivity().finish();
+				if (getActivity() != null) {
+					getActivity().setResult(Activity.RESULT_OK);
+					getActivity().finish();
+				}
 
 				break;
 			}
