@@ -1,6 +1,7 @@
 package com.mellenia.android.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +10,24 @@ import java.util.Date;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.mellenia.android.TestApp;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
+import com.mellenia.android.user.backup.CloudCountFragment;
 import com.mellenia.android.user.backup.DateListFragment;
 import com.mellenia.android.user.backup.DeviceDateListFragment;
 import com.mellenia.android.user.backup.DeviceListFragment;
 import com.mellenia.android.user.backup.UserListFragment;
+import com.mellenia.android.user.ui.activity.UserAdFragActivity;
 
 /** Job 23: the admin pages, from the settings row that only user 10000 (logged in as "admin") sees. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,8 @@ public class AdminTest {
 		final String total = String.format(Ui.string("admin_user_count_format"), TestApp.server().items("user", -1).size());
 		TestApp.waitFor(() -> Ui.rows(days).contains("[" + total + "]"));
 		assertTrue(Ui.rows(days).contains("[" + total + "]"));
+		// The total is no day: a tap on it opens nothing.
+		assertFalse(days.getAdapter().isEnabled(days.getHeaderViewsCount() - 1));
 		Ui.clickRow(days, today);
 		FragmentActivity users = (FragmentActivity) Ui.open(shadowOf(admin).getNextStartedActivity());
 		assertTrue(Ui.rows(Ui.list(Ui.page(users, UserListFragment.class, 0))).toString().contains(name));
@@ -65,5 +73,15 @@ public class AdminTest {
 		final String contacts = "[" + Ui.string("admin_contact") + ", 0]";
 		TestApp.waitFor(() -> TestApp.texts(Ui.view(admin, "sl_contact")).toString().equals(contacts));
 		assertEquals(contacts, TestApp.texts(Ui.view(admin, "sl_contact")).toString());
+	}
+
+	@Test
+	public void cloudCountsShowAFailedRequest() {
+		// Logged out, the server refuses the counts.
+		FragmentActivity admin = Robolectric.buildActivity(UserAdFragActivity.class).setup().get();
+		Ui.click(admin, "rb_tab_cloud");
+		final View title = Ui.view(Ui.page(admin, CloudCountFragment.class, 0).getView(), "tv_title");
+		TestApp.waitFor(() -> title.isShown());
+		assertEquals(Ui.string("network_exception"), ((TextView) title).getText().toString());
 	}
 }

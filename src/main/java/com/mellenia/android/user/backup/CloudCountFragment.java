@@ -113,8 +113,8 @@ public class CloudCountFragment extends BaseV4Fragment implements MelleniaAPIUti
 			switch((Integer)id)
 			{
 			case API_GET_CLOUD_COUNT:
-				// The loading view is hidden only on success. onHttpFailed does nothing, so on
-				// failure the loader stays and the values stay empty.
+				// The loading view is hidden on success. On failure onHttpFailed shows the error
+				// and the values stay empty.
 				loadMsgView.onHideView();
 				// If parsing yields null, refreshCounts shows empty values again.
 				countBean = CloudParseAPI.getCount(result);
@@ -126,7 +126,7 @@ public class CloudCountFragment extends BaseV4Fragment implements MelleniaAPIUti
 		@Override
 		public void onHttpFailed(Object id, Object data, int code, String errorMsg)
 		{
-			
+			loadMsgView.onShowNetErrorMsgView();
 		}
 		
 	};

@@ -42,6 +42,7 @@ public class DateListFragment extends BaseV4PageFragment implements MelleniaAPIU
 	private SearchHeaderView	searchHeader	= null;
 	private LoadingMessageView	loadingView		= null;
 	private LinearLayout headerLayout = null;
+	private boolean countEnded = false;
 	private DateAdapter			adapter			= null;
 	private List<DateCountBean> dateList		= null;
 
@@ -73,10 +74,8 @@ public class DateListFragment extends BaseV4PageFragment implements MelleniaAPIU
 		@Override
 		public void onItemClick(AdapterView<?> parent1, View view,
 				int position, long id) {
-			// Two rows come before the data, one of them headerLayout, so click position 2 maps to
-			// dateList index 0. Clicks stay off until the count header exists to keep this offset
-			// right.
-			DateCountBean dateCount = dateList.get(position - 2);
+			// The list's header rows (headerLayout once the count is in) come before the data.
+			DateCountBean dateCount = dateList.get(position - mListView.getHeaderViewsCount());
 			// 打开该日期的详情界面
 			Intent appIntent = new Intent(mContext, UserAdFragActivity.class);
 			// The date goes under "object", the same key DeviceListFragment and UserListFragment
@@ -110,9 +109,8 @@ public class DateListFragment extends BaseV4PageFragment implements MelleniaAPIU
 				loadingView.onHideView();
 				mListView.setVisibility(View.VISIBLE);
 				// The list request and the count request run together and may finish in either
-				// order. Until the header is added, clicks stay off so the position offset cannot
-				// pick the wrong date.
-				if (headerLayout == null) {
+				// order. Until the count request ends, clicks stay off.
+				if (!countEnded) {
 					// 屏蔽点击
 					mListView.setEnabled(false);
 				}
@@ -149,9 +147,10 @@ public class DateListFragment extends BaseV4PageFragment implements MelleniaAPIU
 					// The format resource takes the total count as its one argument.
 					titleText.setText(String.format(formatTitle, totalCount));
 					
-					mListView.addHeaderView(headerLayout);
+					mListView.addHeaderView(headerLayout, null, false);
 				}
 				// 允许点击
+				countEnded = true;
 				mListView.setEnabled(true);
 				break;
 			}
@@ -160,8 +159,7 @@ public class DateListFragment extends BaseV4PageFragment implements MelleniaAPIU
 		@Override
 		public void onHttpFailed(Object requestType, Object requestArgs,
 				int responseCode, String result) {
-			// Only a failed list request is handled. A failed count request changes nothing, so
-			// clicks stay as they were.
+			// A failed count request builds no header; clicks are allowed without it.
 			switch ((Integer) requestType) {
 			case 257:
 				// 获取数据失败，检查是否登录
@@ -171,6 +169,10 @@ public class DateListFragment extends BaseV4PageFragment implements MelleniaAPIU
 					loadingView.onShowNetErrorMsgView();
 					mListView.setVisibility(View.INVISIBLE);
 				}
+				break;
+			case 258:
+				countEnded = true;
+				mListView.setEnabled(true);
 				break;
 			}
 		}
@@ -288,6 +290,8 @@ public class DateListFragment extends BaseV4PageFragment implements MelleniaAPIU
 								mPage.getCurrentPage() + 1 : mPage.getCurrentPage();
 					// 重新获取数据
 					onRefreshPage(page);
+					// The count was not asked for while logged out.
+					UserCenterAPI.getTotalCount(new CommonHttpHandler(mContext, false, 258, null, httpListener));
 				}
 			}
 			break;
