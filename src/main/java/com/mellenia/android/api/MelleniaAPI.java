@@ -29,6 +29,10 @@ public class MelleniaAPI extends BaseHttpAPI {
      * the add.
      */
     private static final int MAX_HTTP_COUNT = 12;
+    /**
+     * A request failing with 408, 506 or 507 is sent again at most this many times.
+     */
+    private static final int MAX_RETRY_COUNT = 3;
     public static final int DEF_PAGE_SIZE = 20;
 
     public static final String PAGE_INDEX = "page_index";
@@ -173,8 +177,10 @@ public class MelleniaAPI extends BaseHttpAPI {
                 case 408: // Request Timeout
                 case 506: // Variant Also Negotiates
                 case 507: // Insufficient Storage.
-                    // Keeps the request queued and resubmits the head; no retry count is kept
-                    // here.
+                    // Keeps the request queued and resubmits the head, until its retries run out.
+                    if (param.addRetry() > MAX_RETRY_COUNT) {
+                        removeTask(param);
+                    }
                     runTask();
                     break;
                 default:

@@ -75,6 +75,8 @@ public class CommonHttpHandler extends RequestCallBack {
 			if (mListener != null) {
 				mListener.onHttpSuccess(getParam1(), getParam2(), result);
 			}
+		} else {
+			onFailure(null, BaseParseAPI.getInteger("result", result), result);
 		}
 	}
 	

@@ -16,6 +16,7 @@ public class MelleniaParam {
     private RequestParams mParams = null;
     private String mContentType = null;
     private RequestCallBack mCallBack = null;
+    private int mRetryCount = 0;
 
     public MelleniaParam(final String url, final String method, final Header[] headers,
         final RequestParams params, final String contentType, final RequestCallBack callBack) {
@@ -49,6 +50,10 @@ public class MelleniaParam {
 
     public RequestCallBack getCallBack() {
         return mCallBack;
+    }
+
+    public int addRetry() {
+        return ++mRetryCount;
     }
 
     private Object getParam1() {

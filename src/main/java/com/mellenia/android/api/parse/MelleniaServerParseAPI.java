@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 public class MelleniaServerParseAPI {
 	/**
-	 * Null input returns null. Empty or malformed JSON also returns null, because the bean is
-	 * created only after parsing succeeds.
+	 * Null input returns null. Empty or malformed JSON, or a missing required key, also returns
+	 * null.
 	 */
 	public static ServerInfoBean getServerInfo(final String source) {
 		ServerInfoBean serverInfo = null;
@@ -39,11 +39,12 @@ public class MelleniaServerParseAPI {
 					serverInfo.setShowAdv ( jsonResult.getInt ( "adv" ) != 0 );
 				}
 
-				// email is read last. If it is missing, the fields read before it stay set and the
-				// bean is returned.
+				// email is read last. If it is missing, null is returned like for the other required
+				// keys.
 				serverInfo.setEmail(jsonResult.getInt("email") != 0 ? true : false);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				serverInfo = null;
 			}
 		}
 

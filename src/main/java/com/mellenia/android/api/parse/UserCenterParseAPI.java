@@ -53,8 +53,7 @@ public class UserCenterParseAPI extends BaseParseAPI {
 	}
 	
 	/**
-	 * user_id is read with getLong, so its absence throws. The catch then returns a bean without
-	 * the later fields set.
+	 * user_id is read with getLong, so its absence throws. The catch then returns null.
 	 */
 	public static UserBaseBean getUserBaseInfo(String source) {
 		UserBaseBean	userBaseBean = null;
@@ -71,6 +70,7 @@ public class UserCenterParseAPI extends BaseParseAPI {
 				userBaseBean.setAvatar((FileAvatarBean)getUserAvatar(getString("avatar", jsonResult)));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				userBaseBean = null;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -85,8 +85,7 @@ public class UserCenterParseAPI extends BaseParseAPI {
 			try {
 				JSONObject jsonResult = new JSONObject(source);
 				userInfo = new UserInfoBean();
-				// Only user_id is read with a throwing getter. A missing user_id leaves a bean
-				// with all later fields unset.
+				// Only user_id is read with a throwing getter. A missing user_id gives null.
 				userInfo.setUserId(jsonResult.getLong("user_id"));
 
 				userInfo.setUserName(getString("user_name", jsonResult));
@@ -125,6 +124,7 @@ public class UserCenterParseAPI extends BaseParseAPI {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				userInfo = null;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}

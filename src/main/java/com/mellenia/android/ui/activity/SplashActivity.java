@@ -148,6 +148,9 @@ public class SplashActivity extends BaseMResActivity implements MelleniaAPIUtils
 						// 状态非0则直接关闭当前页面
 						finish();
 					}
+				} else {
+					// An answer that cannot be read goes the failure path, so the splash still ends.
+					onHttpFailed(code, tag, 0, data);
 				}
 				break;
 			}
