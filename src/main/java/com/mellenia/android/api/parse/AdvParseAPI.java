@@ -49,7 +49,7 @@ public class AdvParseAPI {
 
 				advInfo.setSummary(jsonResult.getString("summary"));
 				advInfo.setImageUrl(BaseHttpAPI.getFileUrl(jsonResult.getString("image_url")));
-				advInfo.setAdvUrl(BaseHttpAPI.getFileUrl(jsonResult.getString("adv_url")));
+				advInfo.setAdvUrl(BaseHttpAPI.getHttpUrl(jsonResult.getString("adv_url")));
 
 				advInfo.setCreateDate(BaseParseAPI.getDateByFormat(jsonResult.getString("create_date"), null));
 				advInfo.setUpdateDate(BaseParseAPI.getDateByFormat(jsonResult.getString("update_date"), null));

@@ -395,7 +395,7 @@ public class ContactSyncList extends PagedListLoader {
 					FileMgrAPI.uploadContactIcon(new CommonHttpHandler(context, false, Integer.valueOf(258), contact, uploadListener), sb.toString());
 				}
 		    	catch (Exception e) {
-		    		uploadNewContact(contact); //try again
+		    		saveContact(contact); // without the photo, as when the upload fails
 				}
 			}
 			else {
@@ -422,7 +422,7 @@ public class ContactSyncList extends PagedListLoader {
 					FileMgrAPI.uploadContactIcon(new CommonHttpHandler(context, false, Integer.valueOf(259), contact, uploadListener), sb.toString());
 				}
 		    	catch (Exception e) {
-		    		uploadUpdatedContact(contact); //try again
+		    		updateContact(contact); // without the photo, as when the upload fails
 				}
 			}
 			else {

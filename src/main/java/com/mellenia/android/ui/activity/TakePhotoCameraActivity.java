@@ -173,7 +173,10 @@ public class TakePhotoCameraActivity extends BaseMResActivity {
 			cameraView.onTakenPicture();
 			clickSound = MediaPlayer.create(getApplicationContext(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
 			// 系统中没有该声音文件时不播放
-			if(clickSound != null) clickSound.start();
+			if(clickSound != null) {
+				clickSound.setOnCompletionListener(MediaPlayer::release);
+				clickSound.start();
+			}
 		}
 	};
 	

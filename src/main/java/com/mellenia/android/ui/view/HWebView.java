@@ -159,7 +159,7 @@ public class HWebView extends WebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return false;
+			return true;
 		}
 
 		@Override
