@@ -113,4 +113,35 @@ public class MessagesTest {
 		assertTrue(Ui.rowTexts(fileDetail, 2).get(0).startsWith("hello there"));
 		Ui.shows(fileDetail, "5550101 Messages 2 Sent 1 Received 1 Failed 0");
 	}
+
+	@Test
+	public void threadWithoutRecipients() {
+		TestApp.start();
+		ContentValues v = new ContentValues();
+		v.putNull("recipient_ids");
+		v.put("thread_id", FakeProviders.db().insert("threads", null, v));
+		v.remove("recipient_ids");
+		v.put("type", 1);
+		v.put("date", 1000000);
+		v.put("body", "no sender");
+		Ui.ctx().getContentResolver().insert(Uri.parse("content://sms"), v);
+		v.put("date", 2000000);
+		v.put("body", "still none");
+		Ui.ctx().getContentResolver().insert(Uri.parse("content://sms"), v);
+		Ui.login();
+		Ui.cloudBackup(false, true, false, false, false);
+
+		// the cloud thread opens without a header for the counts; delete a message there, the list's row follows
+		BackupListFragActivity a = Ui.list(1, 3);
+		ConversationSelectFragment cloud = Ui.page(a, ConversationSelectFragment.class);
+		Ui.click(Ui.rows(cloud, 1).get(0));
+		BackupDetailFragActivity d = Ui.detail(a);
+		ThreadMessageDetailFragment detail = Ui.page(d, ThreadMessageDetailFragment.class);
+		Ui.select(Ui.rows(detail, 2).get(0));
+		Ui.control(detail, "btn_delete");
+		Ui.confirm();
+		assertTrue(Ui.rowTexts(detail, 1).get(0).startsWith("still none"));
+		Ui.result(a, d);
+		assertEquals("[1/1/1970 still none]", Ui.rowTexts(cloud, 1).toString());
+	}
 }

@@ -78,7 +78,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
                 if (clickedPosition >= 0 && items.size() > 0) {
                     ConversationBean bean  = (ConversationBean)items.get(clickedPosition);
                     // 改变最后一条短信及短信总数
-                    if (bean.getRecipients().getNumberToString().equals(recipients)) {
+                    if ((bean.getRecipients() == null ? "" : bean.getRecipients().getNumberToString()).equals(recipients)) {
                         // For example, 5 messages with 3 deleted leaves 2, and the row is kept.
                         // With 5 deleted the count is 0 and the row is removed.
                         int msgCount = bean.getMsgCount() - deleteCount;

@@ -53,8 +53,8 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 	protected void setupData(Bundle bundle) {
 		super.setupData(bundle);
 
-		// The "object" argument must hold a ConversationBean, because setupView reads its
-		// recipients without a null check.
+		// The "object" argument must hold a ConversationBean, because setupView reads it without a
+		// null check.
 		conversation = (ConversationBean) getArguments().getSerializable("object");
 		showEditHint = false;
 	}
@@ -72,7 +72,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 
 		// The header and both contact lookups exist only when the thread has a recipient.
 		// Otherwise contactHeaderView stays null.
-		if (conversation.getRecipients().size() > 0) {
+		if (conversation.getRecipients() != null && conversation.getRecipients().size() > 0) {
 			phoneNumber = conversation.getRecipients().get(0).getNumber();
 
 			// get the contact detail
@@ -237,7 +237,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 
 				// return the result to the caller
 				Intent intent = new Intent();
-				intent.putExtra("recipients", conversation.getRecipients().getNumberToString());
+				intent.putExtra("recipients", conversation.getRecipients() == null ? "" : conversation.getRecipients().getNumberToString());
 				intent.putExtra("delete_count", deletedCount);
 				// Null when no loaded messages remain.
 				intent.putExtra("last_message", items.size() > 0 ? items.get(items.size() - 1) : null);
@@ -300,8 +300,9 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 	}
 
 	private void loadMessages() {
-		// No request is sent when the conversation is missing or its thread id is zero or below.
-		if (conversation != null && conversation.getThreadId() > 0) {
+		// No request is sent when the conversation is missing, its thread id is zero or below, or
+		// it has no header to show the counts.
+		if (conversation != null && conversation.getThreadId() > 0 && contactHeaderView != null) {
 			CommonHttpHandler httpHandler = new CommonHttpHandler(mContext, 258, null,
 					httpResultListener);
 			CloudMessageApi.getStatisticCount(httpHandler, conversation.getThreadId());
