@@ -202,14 +202,16 @@ public class MmsDetailFragment extends BackupListFragment2 implements ListContro
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 1 means counts are ready. 2 follows a delete or refresh: rebuild the list, hide
-			// loading, recount and requery.
+			// loading, recount (only when there is a header) and requery.
 			case 1:
 				contactHeaderView.updateTexts();
 				break;
 			case 2:
 				refreshSelectionCount();
 				loadingView.onHideView();
-				MelleniaAPI.runTask(new CountMessagesTask());
+				if (contactHeaderView != null) {
+					MelleniaAPI.runTask(new CountMessagesTask());
+				}
 				queryCursor(adapter.getQueryHandler(), null, true);
 
 				// return the result to the caller

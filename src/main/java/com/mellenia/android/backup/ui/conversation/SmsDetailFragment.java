@@ -228,9 +228,12 @@ public class SmsDetailFragment extends BaseJsonListFragment {
 					jsonLoader.updateProgress(key, bean.getBTitle(), (int) (i * 1.0f / length));
 				}
 				jsonLoader.hideLoading();
-				// The counts are stored here, and message 1 refreshes the header texts.
-				contactHeaderView.setCounts(totalCount, outingSmsCount, incomingSmsCount, failedCount);
-				uiHandler3.sendEmptyMessage(1);
+				// The counts are stored here, and message 1 refreshes the header texts. A thread
+				// without a recipient has no header.
+				if (contactHeaderView != null) {
+					contactHeaderView.setCounts(totalCount, outingSmsCount, incomingSmsCount, failedCount);
+					uiHandler3.sendEmptyMessage(1);
+				}
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 				jsonLoader.hideLoading();
