@@ -40,6 +40,8 @@ import com.mellenia.android.ui.view.ListControlView;
 import com.mellenia.android.ui.view.LoadingMessageView;
 import com.mellenia.android.ui.view.SearchHeaderView;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -71,6 +73,8 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
     
     /**
      * Maps thread id to selection. Only key presence matters, because put always stores true.
+     * The select-all and delete tasks use it off the UI thread, so it is synchronized and is
+     * walked through a copy.
      */
     private Map<Long, Boolean> selectedThreads = null;
     
@@ -93,7 +97,7 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
     @Override
     protected void setupData(Bundle savedInstanceState) {
         dataProvider = new ConversationBackup();
-        selectedThreads = new HashMap<Long, Boolean>();
+        selectedThreads = Collections.synchronizedMap(new HashMap<Long, Boolean>());
     }
 
     @Override
@@ -328,7 +332,7 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
         ConversationBean firstBean = null;
         // Takes the first selected id the provider can still resolve. Iteration order is
         // unspecified, so the choice among several is arbitrary.
-        for (Map.Entry<Long, Boolean> item : selectedThreads.entrySet()) {
+        for (Map.Entry<Long, Boolean> item : new ArrayList<Map.Entry<Long, Boolean>>(selectedThreads.entrySet())) {
             firstBean = (ConversationBean)dataProvider.getBeanById(mContext, item.getKey());
             if (firstBean != null) {
                 break;
@@ -351,7 +355,7 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
             MessageBackup deleter = new MessageBackup();
             ConversationDeleter convDeleter = new ConversationDeleter();
             
-            Iterator<?> iter = selectedThreads.entrySet().iterator(); 
+            Iterator<?> iter = new ArrayList<Map.Entry<Long, Boolean>>(selectedThreads.entrySet()).iterator(); 
             while (iter.hasNext()) { 
                 @SuppressWarnings("unchecked") 
                 Map.Entry<Long, Boolean> entry = (Map.Entry<Long, Boolean>) iter.next(); 
@@ -376,13 +380,18 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
     private class SelectAllIdsTask implements Runnable {
         @Override
         public void run() {
-            // Reads the _id column from every row of the cursor, not only from the visible rows.
-            // The loop re-reads the cursor field on each pass.
+            // Reads the _id column from every row, not only from the visible rows. The adapter moves
+            // the list's cursor on the UI thread, so the walk reads a cursor of its own.
+            Cursor cursor = mContext.getContentResolver().query(ConversationBackup.CONTENT_URI,
+                    AlarmBackup2.PROJECTION, null, null, "date DESC");
             if ( (cursor != null) && cursor.moveToFirst() ) {
                 int idx = cursor.getColumnIndex("_id");
                 do {
                     selectedThreads.put(cursor.getLong(idx), true);
                 } while (cursor != null && cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             handler.sendEmptyMessage(2);
         }
