@@ -173,7 +173,9 @@ public class CalllogListFragment extends BaseBackupListFragment {
             switch ((Integer) requestId) {
                 case 260:
                     deletedCount += selectedNumbers.size();
-                    MelleniaAPI.runTask(new DeleteSelectedTask());
+                    // Run here on the UI thread, where the adapter reads items.
+                    new DeleteSelectedTask().run();
+                    adapter.notifyDataSetChanged();
                     break;
             }
         }

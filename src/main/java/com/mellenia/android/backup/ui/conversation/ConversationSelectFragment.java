@@ -178,9 +178,11 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
         public void onHttpSuccess(Object tag, Object obj, String desc) {
             switch((Integer)tag) {
             case 260: {
-                // The selection size is read here, before DeleteSelectedTask clears the map.
+                // The selection size is read here, before DeleteSelectedTask clears the map. The
+                // task runs here on the UI thread, where the adapter reads items.
                 deletedCount += selectedThreads.size();
-                MelleniaAPI.runTask(new DeleteSelectedTask());
+                new DeleteSelectedTask().run();
+                adapter.notifyDataSetChanged();
             } break;
             }
         }
@@ -300,9 +302,9 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
     private class DeleteSelectedTask implements Runnable {
         @Override
         public void run() {
-            // Runs off the UI thread while holding the items lock. Walking backwards keeps
-            // remove(i) from shifting entries not yet visited. Views are updated only through
-            // handler message 2.
+            // Runs on the UI thread while holding the items lock. Walking backwards keeps
+            // remove(i) from shifting entries not yet visited. Handler message 2 then updates the
+            // counts and loading view.
             synchronized(items) {
                 for(int i=items.size()-1; i>=0; i--) {
                     ConversationBean bean = (ConversationBean)items.get(i);
