@@ -201,7 +201,7 @@ public class CalllogBackupDetailFragment extends BaseJsonListFragment {
                             }
 
                             // 显示进度
-                            progress = (float) i / count;
+                            progress = (float) i / count * 1000;
                             jsonLoader.updateProgress(cacheKey, item.getBTitle(), (int) progress);
                             addBean(item);
                         } catch (JSONException e) {

@@ -173,6 +173,7 @@ public class CalllogFileFragment extends BaseJsonListFragment {
 					}
 					
 					int total = numbers.size();
+					int done = 0;
 					
 					// 添加所有数据
 					Set<Map.Entry<String, CalllogBean>> entrys = numbers.entrySet();
@@ -186,7 +187,7 @@ public class CalllogFileFragment extends BaseJsonListFragment {
 						int count = totalCount.get(bean.getNumber());
 						bean.setTotalCount(count);
 						
-						jsonLoader.updateProgress(loadKey, bean.getBTitle(), (int)((float)0 / total));
+						jsonLoader.updateProgress(loadKey, bean.getBTitle(), (int)((float)done++ / total * 1000));
 						
 						addBean(bean);
 					}

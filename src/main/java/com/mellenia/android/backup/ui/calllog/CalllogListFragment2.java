@@ -372,7 +372,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 			Map<String, CalllogBean> numbers = new HashMap<String, CalllogBean>();
 			Map<String, Integer> totalCount = new HashMap<String, Integer>();
 			
-			final long total = 0;
+			long total = 0;
 			
 			// Rows come newest _id first. The kept bean still depends on date, not on this order.
 			Cursor c = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "_id DESC");
@@ -424,7 +424,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 				int count = totalCount.get(bean.getNumber());
 				bean.setTotalCount(count);
 				
-				jsonLoader.updateProgress(getCacheKey(), bean.getBTitle(), (int)((float)total / totalSize));
+				jsonLoader.updateProgress(getCacheKey(), bean.getBTitle(), (int)((float)total++ / totalSize * 1000));
 				
 				addBean(bean);
 			}
