@@ -78,7 +78,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
                 if (clickedPosition >= 0 && items.size() > 0) {
                     ConversationBean bean  = (ConversationBean)items.get(clickedPosition);
                     // 改变最后一条短信及短信总数
-                    if (bean.getRecipients().getNumberToString().equals(recipients)) {
+                    if ((bean.getRecipients() == null ? "" : bean.getRecipients().getNumberToString()).equals(recipients)) {
                         // For example, 5 messages with 3 deleted leaves 2, and the row is kept.
                         // With 5 deleted the count is 0 and the row is removed.
                         int msgCount = bean.getMsgCount() - deleteCount;
@@ -178,9 +178,11 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
         public void onHttpSuccess(Object tag, Object obj, String desc) {
             switch((Integer)tag) {
             case 260: {
-                // The selection size is read here, before DeleteSelectedTask clears the map.
+                // The selection size is read here, before DeleteSelectedTask clears the map. The
+                // task runs here on the UI thread, where the adapter reads items.
                 deletedCount += selectedThreads.size();
-                MelleniaAPI.runTask(new DeleteSelectedTask());
+                new DeleteSelectedTask().run();
+                adapter.notifyDataSetChanged();
             } break;
             }
         }
@@ -300,9 +302,9 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
     private class DeleteSelectedTask implements Runnable {
         @Override
         public void run() {
-            // Runs off the UI thread while holding the items lock. Walking backwards keeps
-            // remove(i) from shifting entries not yet visited. Views are updated only through
-            // handler message 2.
+            // Runs on the UI thread while holding the items lock. Walking backwards keeps
+            // remove(i) from shifting entries not yet visited. Handler message 2 then updates the
+            // counts and loading view.
             synchronized(items) {
                 for(int i=items.size()-1; i>=0; i--) {
                     ConversationBean bean = (ConversationBean)items.get(i);
