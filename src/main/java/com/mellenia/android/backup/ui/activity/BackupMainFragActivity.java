@@ -81,7 +81,7 @@ public class BackupMainFragActivity extends BaseMResFragActivity implements Mell
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.mellenia.android.app.backup.share.action");
-		registerReceiver(shareReceiver, filter);
+		registerReceiver(shareReceiver, filter, "com.mellenia.android.permission.SHARE", null);
 		CloudApiBase.init(JLAuth.token(), 1L, JLAuth.appKey());
 		startActivityForResult(new Intent(getApplicationContext(), SplashActivity.class), 0);
 	}
