@@ -68,13 +68,23 @@ public class LocalBackupTest {
 	}
 
 	@Test
-	public void restoreWritesTheFileBackIntoTheProviders() {
+	public void restoreWritesTheFileBackIntoTheProviders() throws Exception {
 		LocalBackupFragment tab = LocalPhone.localTab();
 		LocalPhone.runJob(tab, "btn_backup");
 		String phone = LocalPhone.dump();
 		LocalPhone.wipe();
 		assertEquals("", LocalPhone.dump());
 		assertEquals("1000 Alarms(6/6)", LocalPhone.progress(LocalPhone.runJob(tab, "btn_restore")));
+		assertEquals(phone, LocalPhone.dump());
+
+		// an entry the file can't read is skipped; the contacts, calls and messages around it are restored
+		JSONObject json = new JSONObject(FileUtils.readFile(LocalPhone.backupFile().getPath()));
+		json.getJSONObject("contact").getJSONArray("contact").put("broken");
+		json.getJSONArray("calllog").put("broken");
+		json.getJSONObject("message").getJSONArray("sms").put("broken");
+		FileUtils.writeFile(LocalPhone.backupFile().getPath(), json.toString());
+		LocalPhone.wipe();
+		LocalPhone.runJob(tab, "btn_restore");
 		assertEquals(phone, LocalPhone.dump());
 	}
 

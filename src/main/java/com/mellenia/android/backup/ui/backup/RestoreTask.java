@@ -275,7 +275,7 @@ public class RestoreTask extends FileBackupTask implements Runnable {
             }
             
             int i = 0;
-            while (i < ccount && state != 0) {
+            while (i < clistRestore.size() && state != 0) {
                 ContactBean restoreData = (ContactBean) clistRestore.get(i);
                 ContactBean dbData = (ContactBean) restoreBackup.readBean(context, cursor);
                 if (dbData != null) {
@@ -400,7 +400,7 @@ public class RestoreTask extends FileBackupTask implements Runnable {
         int i = 0;
         // When the cursor runs out, readBean is relied on to give null so the remaining backup
         // entries are inserted.
-        while (i < count && state != 0) {
+        while (i < listRestore.size() && state != 0) {
             CalllogBean restoreData = (CalllogBean) listRestore.get(i);
             CalllogBean dbData = (CalllogBean) phoneBackup.readBean(context, cursor);
             if (restoreData != null) {
@@ -471,7 +471,7 @@ public class RestoreTask extends FileBackupTask implements Runnable {
                     closeCursor();
                 }
                 int i = 0;
-                while (i < count && state != 0) {
+                while (i < clistRestore.size() && state != 0) {
                     MessageBean restoreData = (MessageBean) clistRestore.get(i);
                     MessageBean dbData = (MessageBean) messageBackup.readBean(context, cursor);
                     if (restoreData != null) {
