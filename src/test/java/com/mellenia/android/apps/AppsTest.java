@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.mellenia.android.FakeProviders;
@@ -62,6 +63,7 @@ public class AppsTest {
 	@Test
 	public void uninstallAsksSystemAndRemovedAppLeavesList() throws Exception {
 		Ui.install("com.example.notes", "Notes", "2.1", "notes-apk");
+		Ui.install("com.example.todo", "Todo", "1.0", "todo-apk");
 		BackupListFragActivity a = Ui.open(0, 7);
 		final AppBackupPage page = Ui.page(a, AppBackupPage.class);
 		assertTrue(TestApp.waitFor(() -> Ui.row(Ui.list(page), "Notes") != null));
@@ -74,6 +76,18 @@ public class AppsTest {
 		Ui.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
 		assertTrue(TestApp.waitFor(() -> !Ui.shows(page, "Notes")));
 		assertTrue(Ui.shows(page, "Mellenia Backup"));
+
+		// a batch uninstall cancelled on the system screen sends no removal: the app stays and the page stops waiting
+		Ui.row(Ui.list(page), "Todo").itemLayout.performLongClick();
+		page.getView().findViewById(Ui.id("btn_delete")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(Ui.id("btnOK")).performClick();
+		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("package:com.example.todo", ask.intent.getDataString());
+		final View loading = page.getView().findViewById(Ui.id("load_msg_view"));
+		assertTrue(loading.isShown());
+		shadowOf(a).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(TestApp.waitFor(() -> !loading.isShown()));
+		assertTrue(Ui.shows(page, "Todo"));
 	}
 
 	@Test

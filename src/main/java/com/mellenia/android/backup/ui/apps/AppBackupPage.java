@@ -1,5 +1,6 @@
 package com.mellenia.android.backup.ui.apps;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -118,6 +119,17 @@ public class AppBackupPage extends BaseJsonListFragment {
 		// The key set of checkedPackages is the selection, and every stored value is true.
 		checkedPackages.clear();
 		appsByPackage.clear();
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// An uninstall the user cancelled, or that failed, sends no removal event: the batch drops
+		// that app from the selection and goes on with the next one here.
+		if(requestCode == 128 && resultCode != Activity.RESULT_OK && isEditCheck() && !checkedPackages.isEmpty()) {
+			checkedPackages.remove(checkedPackages.keySet().iterator().next());
+			uninstallNext();
+		}
 	}
 	
 	@Override
@@ -319,7 +331,7 @@ public class AppBackupPage extends BaseJsonListFragment {
 						
 						messageView.onShowLoadView();
 						// This starts just one uninstall. The rest follow one by one from
-						// onPackageRemoved while edit mode is on.
+						// onPackageRemoved, or onActivityResult after a cancel, while edit mode is on.
 						uninstallNext();
 					}
 				});
@@ -552,7 +564,8 @@ public class AppBackupPage extends BaseJsonListFragment {
 	        	// handler is only logged.
 	        	Uri uri = Uri.fromParts("package", packageName, null);
 	        	Intent intent = new Intent(Intent.ACTION_DELETE, uri);
-	        	startActivity(intent);
+	        	intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+	        	startActivityForResult(intent, 128);
 	        }catch (ActivityNotFoundException e){
 				e.printStackTrace();
 			}
