@@ -97,7 +97,7 @@ public class AppBackupPage extends BaseJsonListFragment {
 		checkable = false;
 		
 		appsByPackage = new HashMap<String, AppsBean>();
-		checkedPackages = new HashMap<String, Boolean>();
+		checkedPackages = Collections.synchronizedMap(new HashMap<String, Boolean>());
 		backupTask = new AppBackupTask(mContext);
 		
 		controlView.initView(150, controlListener);
@@ -478,7 +478,7 @@ public class AppBackupPage extends BaseJsonListFragment {
 					
 					if(item != null) {
 						appsByPackage.put(item.getPackages(), item);
-						jsonLoader.update(getCacheKey(), item.getBTitle(), (int)((float)i / (float)count));
+						jsonLoader.update(getCacheKey(), item.getBTitle(), (int)((float)i / (float)count * 1000));
 						addBean(item);
 					}
 				}
