@@ -188,6 +188,15 @@ public class ContactListTest {
 		for (String line : new String[] { "FN:Fay", "TEL;CELL:5550404", "EMAIL;HOME:fay@example.com", "ORG:Acme",
 				"TITLE:CTO", "NOTE:likes tea", "SORT-STRING:LiFei", "FN:Gus", "TEL;CELL:5550505" })
 			assertTrue(line + " in " + text, text.contains(line + "\r\n"));
+
+		// a file that can't be written shows as a failure, and the dialog stays until it is closed
+		file.delete();
+		file.mkdir();
+		click(a.getWindow().getDecorView(), "main_right");
+		menu(a, 1);
+		click(dialog(), "btnOK");
+		assertTrue(TestApp.waitFor(() -> TestApp.texts(dialog()).contains("Export failed: the file could not be written")));
+		file.delete();
 	}
 
 	/** The title's menu: entry 0 cleans the phone numbers by the chosen rule. */

@@ -106,6 +106,7 @@ public class ExportVcardTask extends BaseCursorRunnable implements Runnable
 
 		FileOutputStream fos = null;
 		OutputStreamWriter ow = null;
+		boolean failed = false;
 
 		String des = MRes.getResString( context, "backup_contact");
 		progressTracker.updateCount(0, 0);
@@ -148,6 +149,7 @@ public class ExportVcardTask extends BaseCursorRunnable implements Runnable
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			failed = true;
 		} finally
 		{
 			if (fos != null)
@@ -173,12 +175,18 @@ public class ExportVcardTask extends BaseCursorRunnable implements Runnable
 			}
 		}
 
-		// Set to 3 even after an IOException; the error is only printed.
+		// Set to 3 even after an IOException; the dialog then stays on the error, with no finish.
 		state = 3;
 		
 		closeCursor();
 
-		progressTracker.finish();
+		if (failed)
+		{
+			progressTracker.updateProgress( des, MRes.getResString( context, "backup_contact_export_failed"), 0);
+		} else
+		{
+			progressTracker.finish();
+		}
 	}
 
 	/**
