@@ -134,7 +134,7 @@ public class AppsTest {
 	}
 
 	@Test
-	public void cancelledCopyLeavesNoPartialApk() throws Exception {
+	public void cancelledOrFailedCopyLeavesNoPartialApk() throws Exception {
 		AppsBean bean = new AppsBean();
 		bean.setName("Notes");
 		bean.setVersion("2.1");
@@ -144,6 +144,12 @@ public class AppsTest {
 		ApkUtils.copyApk(null, dir, bean);
 		assertFalse(new File(dir + "Notes_2.1.apk").exists());
 		ApkUtils.cancelled = false;
+		// an APK that can't be read leaves no empty copy either
+		String apk = bean.getFilePath();
+		bean.setFilePath(dir + "gone.apk");
+		ApkUtils.copyApk(null, dir, bean);
+		assertFalse(new File(dir + "Notes_2.1.apk").exists());
+		bean.setFilePath(apk);
 		ApkUtils.copyApk(null, dir, bean);
 		assertEquals(9, new File(dir + "Notes_2.1.apk").length());
 	}

@@ -107,11 +107,12 @@ public class ApkUtils {
 
         FileInputStream fis = null;
         FileOutputStream fos = null;
+        boolean failed = false;
 
         String suffix = ".apk";
         int index = appsBean.getFilePath().lastIndexOf(".");
-        if (index == -1 || index >= appsBean.getFilePath().length()) {
-            suffix = appsBean.getFilePath().substring(index-1);
+        if (index != -1 && index < appsBean.getFilePath().length()) {
+            suffix = appsBean.getFilePath().substring(index);
         }
 
         new File(directory).mkdirs();
@@ -157,6 +158,7 @@ public class ApkUtils {
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
@@ -178,8 +180,8 @@ public class ApkUtils {
                 }
             }
 
-            // a cancelled copy leaves no partial file behind
-            if (cancelled) {
+            // a cancelled or failed copy leaves no partial file behind
+            if (cancelled || failed) {
                 nFile = new File(nFilename.toString());
                 if (nFile.isFile()) {
                     nFile.delete();
