@@ -13,6 +13,7 @@ import com.mellenia.android.backup.db.contact.ContactBackup;
 import com.mellenia.android.base.BaseCursorRunnable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -56,7 +57,7 @@ public class ContactBackupData extends BaseCursorRunnable implements Runnable
 	{
 		super(context);
 
-		contacts = new ArrayList<IBackupBean>();
+		contacts = Collections.synchronizedList(new ArrayList<IBackupBean>());
 		contactBackup = new ContactBackup();
 
 		// 注册联系人数据监听
