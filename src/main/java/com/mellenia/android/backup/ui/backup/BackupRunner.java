@@ -112,7 +112,7 @@ public class BackupRunner extends BackupTaskBase {
 	/**
 	 * 停止恢复
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		setStoped(0);
 		taskQueue.clear();
 		// 停止当前工作线程
@@ -131,7 +131,7 @@ public class BackupRunner extends BackupTaskBase {
 	/**
 	 * 下一个任务
 	 */
-	private void runNext() {
+	private synchronized void runNext() {
 		// 参数无效则直接结束
 		if (context == null || totalCount == 0 || executor == null || taskQueue == null) {
 			// No category chosen means totalCount is 0, so completion is reported at once.
@@ -148,6 +148,7 @@ public class BackupRunner extends BackupTaskBase {
 			}
 		} else {
 			progressReporter.complete();
+			executor.shutdown();
 		}
 	}
 

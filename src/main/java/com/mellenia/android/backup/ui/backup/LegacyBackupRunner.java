@@ -132,7 +132,7 @@ public class LegacyBackupRunner extends BackupTaskBase {
 	/**
 	 * 停止备份
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		setStoped(0);
 		taskQueue.clear();
 		// 停止当前工作线程
@@ -152,7 +152,7 @@ public class LegacyBackupRunner extends BackupTaskBase {
 	/**
 	 * 下一个任务
 	 */
-	private void runNext() {
+	private synchronized void runNext() {
 		// 参数无效则直接结束
 		if (context == null || totalCount == 0 || executor == null || taskQueue == null) {
 			// This is also the path when no category was chosen: totalCount 0 completes at once
@@ -170,6 +170,7 @@ public class LegacyBackupRunner extends BackupTaskBase {
 			}
 		} else {
 			progressReporter.complete();
+			executor.shutdown();
 		}
 	}
 
