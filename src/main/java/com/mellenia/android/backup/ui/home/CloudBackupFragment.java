@@ -87,6 +87,7 @@ public class CloudBackupFragment extends BaseV4Fragment {
 			// cloudSummary stays null until the first counts arrive. The share view is kept
 			// invisible until then.
 			i.putExtra("object", CloudBackupFragment.this.cloudSummary);
+			i.setPackage(CloudBackupFragment.this.mContext.getPackageName());
 			CloudBackupFragment.this.mContext.sendBroadcast(i);
 		}
 	};
