@@ -122,5 +122,15 @@ public class CalendarTest {
 		TestApp.waitFor(() -> Ui.text(fileDetail.getView()).contains("Calendar Work"));
 		Ui.shows(fileDetail, "Repeat Weekly on Mon, Wed, Fri Where Room 4 Description daily "
 				+ "sync Organizer me@example.com Attendees Ann ann@example.com Reminders 10 minutes");
+
+		// a phone calendar with an owner but no display name: its event's detail shows the owner
+		FakeProviders.db().execSQL("INSERT INTO calendars (_id, account_name, account_type, name, calendar_access_level, "
+				+ "ownerAccount) VALUES (3, 'me@example.com', 'com.google', 'gym', 700, 'me@example.com')");
+		FakeProviders.db().execSQL("INSERT INTO events (_id, calendar_id, title, dtstart, dtend, eventTimezone) VALUES "
+				+ "(3, 3, 'Gym', 1704362400000, 1704366000000, 'UTC')");
+		a = Ui.list(0, 4);
+		Ui.click(Ui.rows(Ui.page(a, CalendarProviderListFragment.class), 2).get(1));
+		CalendarDbDetailFragment gym = Ui.page(Ui.detail(a), CalendarDbDetailFragment.class);
+		Ui.shows(gym, "Calendar me@example.com");
 	}
 }

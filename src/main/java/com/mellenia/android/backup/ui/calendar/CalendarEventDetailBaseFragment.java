@@ -90,7 +90,7 @@ public abstract class CalendarEventDetailBaseFragment extends BaseV4ContextMenuF
 			calendarView.setText(calendarBean.getSyncAccount());
 			if(calendarBean.getDisplayName() != null
 					|| calendarBean.getOwnerAccount() != null) {
-				if(!calendarBean.getDisplayName().equalsIgnoreCase(calendarBean.getOwnerAccount())) {
+				if(calendarBean.getDisplayName() == null || !calendarBean.getDisplayName().equalsIgnoreCase(calendarBean.getOwnerAccount())) {
 					ownerView.setVisibility(View.VISIBLE);
 					ownerView.setText(calendarBean.getOwnerAccount());
 				} else {
