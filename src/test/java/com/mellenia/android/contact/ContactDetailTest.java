@@ -222,5 +222,13 @@ public class ContactDetailTest {
 		assertEquals("0", data("phone_v2", "data2"));
 		assertEquals("Boat", data("phone_v2", "data3"));
 		assertEquals("5550707", data("phone_v2", "data1"));
+
+		// a short number with no stored or fetched details: the lookup ends, its loading cover hidden
+		click(page, "main_right");
+		((EditText) v(field(page, "ll_phone", 1), "et_content")).setText("911");
+		click(page, "main_right");
+		click(dialog(), "btnOK");
+		click(field(page, "ll_phone", 1), "iv_phone_xj");
+		assertTrue(TestApp.waitFor(() -> !v(page, "load_msg_view").isShown()));
 	}
 }

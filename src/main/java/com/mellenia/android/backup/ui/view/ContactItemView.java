@@ -421,6 +421,6 @@ public abstract class ContactItemView extends BaseResLinearLayout {
     		// Title and text are set after show(), on a dialog already displayed.
     		confirmDialog.show();
     		confirmDialog.setDialogTitle(getRString("mobile_test_ji_ent"));
-    		confirmDialog.setContentText(result.result);
+    		confirmDialog.setContentText(result != null ? result.result : null);
 		}};
 }
