@@ -312,8 +312,14 @@ public class ContactBackupFragment extends BackupListFragment {
 				progressHelper.setCount(delete + 1, total);
 				progressHelper.update(title, bTitle, percent);
 				db.delete(mContext, map.getKey());
-				items.remove(map.getValue());
-				contactData.getContacts().remove(map.getValue());
+				// The lists are changed on the UI thread, where the adapter reads them.
+				messageHandler.post(new Runnable() {
+					public void run() {
+						items.remove(bean);
+						contactData.getContacts().remove(bean);
+						adapter.notifyDataSetChanged();
+					}
+				});
 
 				// Pauses 300 ms per contact, so 10 contacts take at least 3 seconds.
 				twait(300);

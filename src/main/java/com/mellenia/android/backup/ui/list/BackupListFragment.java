@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -351,6 +352,8 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 
 		@Override
 		public void run() {
+			// The lists are changed on the UI thread, where the adapter reads them.
+			if (Looper.myLooper() != uiHandler.getLooper()) { uiHandler.post(this); return; }
 			// Tasks that change items hold the list's monitor. MESSAGE_NULL is posted from inside
 			// the lock.
 			synchronized (items) {
@@ -375,6 +378,7 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 
 		@Override
 		public void run() {
+			if (Looper.myLooper() != uiHandler.getLooper()) { uiHandler.post(this); return; }
 			synchronized (items) {
 				IBackupBean backupBean;
 				int size = items.size();
@@ -415,6 +419,7 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 
 		@Override
 		public void run() {
+			if (Looper.myLooper() != uiHandler.getLooper()) { uiHandler.post(this); return; }
 			synchronized (items) {
 				IBackupBean backupBean = null;
 				int size = items.size();
