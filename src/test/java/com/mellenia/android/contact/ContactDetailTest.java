@@ -174,6 +174,15 @@ public class ContactDetailTest {
 		assertTrue(String.valueOf(stored.get(0).get("email")).contains("eve@example.com"));
 		assertTrue(String.valueOf(stored.get(0).get("photo_url")).startsWith("/files/contact/"));
 
+		// the session ends: the next photo's upload fails, the loading cover goes, cancel leaves edit mode
+		click(page, "main_right");
+		pickPhoto(d, page, "eve2.png");
+		endSession();
+		click(page, "main_right");
+		click(dialog(), "btnOK");
+		assertTrue(TestApp.waitFor(() -> !v(page, "load_msg_view").isShown()));
+		click(page, "main_left");
+
 		click(page, "btn_delete");
 		click(dialog(), "btnOK");
 		TestApp.waitFor(() -> d.isFinishing());

@@ -124,7 +124,7 @@ public class ContactMergeTest {
 	}
 
 	@Test
-	public void mergesCloudContacts() {
+	public void mergesCloudContacts() throws Exception {
 		TestApp.start();
 		long user = login();
 		upload(twins());
@@ -154,5 +154,13 @@ public class ContactMergeTest {
 		shadowOf(a).receiveResult(d.getIntent(), Activity.RESULT_OK, result);
 		TestApp.waitFor(() -> rows(root).size() == 2);
 		assertEquals(asList(kept, "Cal"), rows(root));
+
+		// the session ends: a new photo's upload fails and the loading cover goes
+		click(page, "main_right");
+		ContactDetailTest.pickPhoto(d, page, "merged.png");
+		endSession();
+		click(page, "main_right");
+		click(dialog(), "btnOK");
+		assertTrue(TestApp.waitFor(() -> !v(page, "load_msg_view").isShown()));
 	}
 }

@@ -3,6 +3,8 @@ package com.mellenia.android.contact;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,6 +115,11 @@ final class Ui {
 	/** Registers a new user on the stand-in server; the session cookie stays with the app's client. */
 	static long login() {
 		return TestUi.login("t3_").getUserId();
+	}
+
+	/** The server's session cookie is gone, as when the session ends; cloud calls still send the user's session_id. */
+	static void endSession() {
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 	}
 
 	/** Uploads contacts one by one through the app's cloud API (needs TestApp.start for the cloud keys). */

@@ -167,10 +167,12 @@ public class ContactEditFragment extends ContactDetailFragment implements Mellen
 				} break;
 				case 260: {
 					String photoPath = FileMgrParseAPI.uploadContactIcon(result);
-					// If the parsed path is empty, no update is sent.
+					// If the parsed path is empty, no update is sent and the loading view is hidden.
 					if (pendingContact != null && !TextUtils.isEmpty(photoPath)) {
 						pendingContact.setNewUpdateIconPath(photoPath);
 						updateCloudContact();
+					} else {
+						loadingMessageView.onHideView();
 					}
 				} break;
 			}
@@ -181,7 +183,8 @@ public class ContactEditFragment extends ContactDetailFragment implements Mellen
 				Object data, int status, String msg) {
 			switch ((Integer)what) {
 				case 257:
-				case 258: {
+				case 258:
+				case 260: {
 					loadingMessageView.onHideView();
 				} break;
 			}

@@ -45,7 +45,8 @@ public class ServerContactMergeFragment extends ContactMergeBaseFragment impleme
 		{
 			switch ((Integer) requestTag)
 			{
-				// The contact update starts only when the upload reply gives a non-empty icon URL.
+				// The contact update starts only when the upload reply gives a non-empty icon URL;
+				// otherwise the loading view is hidden.
 				case 260:
 					String icon_url = FileMgrParseAPI.uploadContactIcon(value);
 					if(mergedBean != null)
@@ -54,6 +55,10 @@ public class ServerContactMergeFragment extends ContactMergeBaseFragment impleme
 						{
 							mergedBean.setNewUpdateIconPath(icon_url);
 							submitContact();
+						}
+						else
+						{
+							loadingView.onHideView();
 						}
 					}
 					
@@ -114,6 +119,7 @@ public class ServerContactMergeFragment extends ContactMergeBaseFragment impleme
 			switch ((Integer) requestTag)
 			{
 				case 258:
+				case 260:
 					loadingView.onHideView();
 					break;
 				default:
