@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.android.common.FileUtils;
 import com.mellenia.android.FakeProviders;
 import com.mellenia.android.TestApp;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
@@ -132,5 +133,11 @@ public class CalendarTest {
 		Ui.click(Ui.rows(Ui.page(a, CalendarProviderListFragment.class), 2).get(1));
 		CalendarDbDetailFragment gym = Ui.page(Ui.detail(a), CalendarDbDetailFragment.class);
 		Ui.shows(gym, "Calendar me@example.com");
+
+		// a backup file of call logs alone, with no calendar array: no events, the picker All and Cancel
+		FileUtils.writeFile(Ui.backupFile(), "{\"calllog\":[]}");
+		a = Ui.list(2, 4);
+		Ui.shows(Ui.page(a, CalendarEventFileFragment.class), "No data");
+		assertEquals("[All, Cancel]", Ui.pick(a, a.findViewById(Ui.id("main_app_name")), 1).toString());
 	}
 }

@@ -191,12 +191,12 @@ public class CalendarEventFileFragment extends BaseJsonListFragment {
 							}
 						}
 					}
-					
-					calendarTitles.add(getRString("cancel"));
-					jsonLoader.onLoadFinished();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// Also after a file that is not JSON or has no calendar array.
+				calendarTitles.add(getRString("cancel"));
+				jsonLoader.onLoadFinished();
 			}
 		}
 	}
