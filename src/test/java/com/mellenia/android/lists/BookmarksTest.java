@@ -60,6 +60,7 @@ public class BookmarksTest {
 		assertTrue(Ui.text(detail.getView()).endsWith("Visits 2"));
 		Ui.select(Ui.rows(phone, 3).get(2));
 		assertTrue(Ui.holder(Ui.rows(phone, 3).get(2)).checkBox.isChecked());
+		Ui.select(Ui.rows(phone, 3).get(2)); // a long press on a selected row keeps one selection
 		Ui.click(Ui.rows(phone, 3).get(2));
 		assertFalse(Ui.holder(Ui.rows(phone, 3).get(2)).checkBox.isChecked());
 		assertFalse(Ui.enabled(phone, "btn_delete"));

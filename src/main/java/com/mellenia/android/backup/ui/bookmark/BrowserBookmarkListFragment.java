@@ -101,7 +101,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 				int predicate = (Integer)v.getTag();
 				setItemSelected(predicate, true);
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -273,7 +273,10 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 		IBackupBean bean = dataProvider.readBean(mContext, cursor);
 		
 		if (selected) {
-			selectedBeans.add(bean);
+			// A row already selected is not added twice.
+			if (findSelected(bean) == null) {
+				selectedBeans.add(bean);
+			}
 		} else {
 			selectedBeans.remove(findSelected(bean));
 		}
