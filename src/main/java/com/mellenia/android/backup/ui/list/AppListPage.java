@@ -158,7 +158,7 @@ public abstract class AppListPage extends BackupListFragment {
 					enterEditMode();
 					setItemSelected((Integer)v.getTag(), true);
 				}
-				return false;
+				return longPressEnabled;
 			}
 		});
 		

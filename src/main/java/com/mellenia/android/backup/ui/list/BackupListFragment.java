@@ -252,7 +252,7 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 		public boolean onLongClick(View view) {
 			enterEditMode();
 			setItemSelected((Integer) view.getTag(), true);
-			return false;
+			return true;
 		}
 	};
 	

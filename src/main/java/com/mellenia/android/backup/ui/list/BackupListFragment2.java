@@ -420,8 +420,8 @@ public abstract class BackupListFragment2
             // the count is refreshed.
             int position = (Integer) view.getTag();
             setItemChecked(position, true);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so no click follows to unselect the row.
+            return true;
         }
     };
 
