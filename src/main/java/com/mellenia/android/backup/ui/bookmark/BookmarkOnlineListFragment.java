@@ -107,7 +107,9 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 		BrowserBookmarkBean bean = (BrowserBookmarkBean) data;
 		
 		// The icon comes from the favicon URL first, then the embedded favicon bytes, then the
-		// default drawable.
+		// default drawable. A reused row drops its earlier URL tag, so a late download of the
+		// previous item's icon is ignored.
+		holder.fixIcon.setTag(null);
 		if (!TextUtils.isEmpty(bean.getFaviconUrl())) {
 			String iconUrl = BaseHttpAPI.getFileUrl(bean.getFaviconUrl());
 			// 从缓存中读取图片

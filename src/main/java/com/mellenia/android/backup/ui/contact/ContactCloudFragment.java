@@ -69,6 +69,8 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 
 		ContactBean obb = (ContactBean) bean;
 		//显示图片
+		// A reused row drops its earlier URL tag, so a late download of the previous photo is ignored.
+		holder.fixIcon.setTag(null);
 		if(!TextUtils.isEmpty(obb.getPhotoUrl())){
 			//从url 加载图片
 			String picUrl = BaseHttpAPI.getFileUrl(obb.getPhotoUrl());

@@ -119,6 +119,8 @@ public abstract class AppListPage extends BackupListFragment {
 		
 		AppsBean app = (AppsBean)backup;
 		
+		// A reused row drops its earlier URL tag, so a late download of the previous icon is ignored.
+		holder.fixIcon.setTag(null);
 		// && binds tighter than ||, so the default icon is used when (app is non-null with no icon
 		// path) or (on mobile network with 2G/3G photos turned off).
 		if(app != null && TextUtils.isEmpty(app.getIconPath())
