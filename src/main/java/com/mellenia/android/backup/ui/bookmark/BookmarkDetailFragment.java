@@ -175,8 +175,8 @@ public abstract class BookmarkDetailFragment extends BaseV4ContextMenuFragment {
 				
 				@Override
 				public void onClick(View v) {
-					// The URL to open is read back from the displayed text, not from the bookmark.
-					String url = ((TextView)v).getText().toString();
+					// The URL to open is the bookmark's own, not the text rendered from it.
+					String url = bookmark.getUrl();
 					ShareHelper.openUrl(mContext, url);
 				}
 			});

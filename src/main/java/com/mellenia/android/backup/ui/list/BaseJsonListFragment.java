@@ -181,7 +181,7 @@ public abstract class BaseJsonListFragment extends BackupListFragment {
 								IBackupBean conBean = createBean();
 								conBean.toBean(conArray.getJSONObject(i));
 
-								jsonLoader.update(cacheKey,conBean.getBTitle(),(int)((float)i / (float)total));
+								jsonLoader.update(cacheKey,conBean.getBTitle(),(int)((float)i / (float)total * 1000));
 
 								addBean(conBean);
 								

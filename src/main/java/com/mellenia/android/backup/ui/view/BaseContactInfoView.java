@@ -121,12 +121,13 @@ public class BaseContactInfoView extends BaseResLinearLayout {
 		// was shown before.
 		if (contactValue != null) {
 			subtitleView.setText(contactValue);
+			photoView.setImageResource(getResDraw("ic_contact_unknown"));
 			
 			if (contactBean != null) {
 				titleView.setText(contactBean.getBTitle());
 				
 				byte[] bytePhoto = contactBean.getPhoto();
-				// A missing or empty photo leaves the previous image in place. Bytes that cannot
+				// A missing or empty photo leaves the unknown-contact picture. Bytes that cannot
 				// be decoded give a null bitmap, which clears the image.
 				if (bytePhoto != null && bytePhoto.length > 0) {
 					Bitmap photo = BitmapFactory.decodeByteArray(bytePhoto, 0, bytePhoto.length);

@@ -109,6 +109,8 @@ public class OrganizationEditView extends ContactItemView {
 				contentText1.setVisibility(View.GONE);
 				contentText2.setVisibility(View.GONE);
 			} else {
+				line1Text.setText(null);
+				contentText.setText(null);
 				contentText.setVisibility(View.VISIBLE);
 
 				contentText1.setVisibility(View.GONE);

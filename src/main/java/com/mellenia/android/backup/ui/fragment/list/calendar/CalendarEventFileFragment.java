@@ -184,7 +184,7 @@ public class CalendarEventFileFragment extends BaseJsonListFragment {
 								bean = createBean();
 								JSONObject temp = eventArray.getJSONObject(j);
 								bean.toBean(temp);
-								jsonLoader.onItemProgress(cacheKey, bean.getBTitle(), (int) ((float) j / eventCount));
+								jsonLoader.onItemProgress(cacheKey, bean.getBTitle(), (int) ((float) j / eventCount * 1000));
 								addBean(bean);
 							} catch (JSONException e) {
 								e.printStackTrace();
