@@ -174,6 +174,15 @@ public class ContactDetailTest {
 		assertTrue(String.valueOf(stored.get(0).get("email")).contains("eve@example.com"));
 		assertTrue(String.valueOf(stored.get(0).get("photo_url")).startsWith("/files/contact/"));
 
+		// the session ends: the next photo's upload fails, the loading cover goes, cancel leaves edit mode
+		click(page, "main_right");
+		pickPhoto(d, page, "eve2.png");
+		endSession();
+		click(page, "main_right");
+		click(dialog(), "btnOK");
+		assertTrue(TestApp.waitFor(() -> !v(page, "load_msg_view").isShown()));
+		click(page, "main_left");
+
 		click(page, "btn_delete");
 		click(dialog(), "btnOK");
 		TestApp.waitFor(() -> d.isFinishing());
@@ -222,5 +231,13 @@ public class ContactDetailTest {
 		assertEquals("0", data("phone_v2", "data2"));
 		assertEquals("Boat", data("phone_v2", "data3"));
 		assertEquals("5550707", data("phone_v2", "data1"));
+
+		// a short number with no stored or fetched details: the lookup ends, its loading cover hidden
+		click(page, "main_right");
+		((EditText) v(field(page, "ll_phone", 1), "et_content")).setText("911");
+		click(page, "main_right");
+		click(dialog(), "btnOK");
+		click(field(page, "ll_phone", 1), "iv_phone_xj");
+		assertTrue(TestApp.waitFor(() -> !v(page, "load_msg_view").isShown()));
 	}
 }

@@ -184,19 +184,19 @@ public class CalendarEventFileFragment extends BaseJsonListFragment {
 								bean = createBean();
 								JSONObject temp = eventArray.getJSONObject(j);
 								bean.toBean(temp);
-								jsonLoader.onItemProgress(cacheKey, bean.getBTitle(), (int) ((float) j / eventCount));
+								jsonLoader.onItemProgress(cacheKey, bean.getBTitle(), (int) ((float) j / eventCount * 1000));
 								addBean(bean);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
 					}
-					
-					calendarTitles.add(getRString("cancel"));
-					jsonLoader.onLoadFinished();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// Also after a file that is not JSON or has no calendar array.
+				calendarTitles.add(getRString("cancel"));
+				jsonLoader.onLoadFinished();
 			}
 		}
 	}
