@@ -182,8 +182,8 @@ public class AppBackupPage extends BaseJsonListFragment {
 				
 				enterEditMode();
 				setItemChecked((Integer)v.getTag(), true);
-				// Returning false does not consume the long press.
-				return false;
+				// Returning true consumes the long press, so no click follows to unselect the row.
+				return true;
 			}
 		});
 		

@@ -125,7 +125,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
             public boolean onLongClick(View v) {
                 enterEditMode();
                 setItemSelected2((Integer) v.getTag(), true);
-                return false;
+                return true;
             }
         });
 

@@ -224,14 +224,14 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 		// 长按进入编辑模式
 		holder.itemLayout.setTag(Integer.valueOf(position));
 		// The position comes from the tag rather than the bound variable. The tag is rewritten on
-		// every bind, so it follows the row's current position. Returning false leaves the event
-		// unconsumed.
+		// every bind, so it follows the row's current position. Returning true consumes the long
+		// press, so no click follows to unselect the row.
 		holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				enterEditMode ();
 				setItemChecked((Integer)v.getTag(), true);
-				return false;
+				return true;
 			}
 		});
 

@@ -209,7 +209,7 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
         @Override
         public boolean onLongClick(View v) {
             onItemLongPress(v);
-            return false;
+            return true;
         }
     };
     

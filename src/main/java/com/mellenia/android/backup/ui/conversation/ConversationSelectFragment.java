@@ -141,8 +141,8 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             public boolean onLongClick(View v) {
                 enterEditMode();
                 setItemSelected3(((Integer)v.getTag()).intValue(), true);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click follows to unselect the row.
+                return true;
             }
         });
         holder.checkBox.setTag(position);
