@@ -225,7 +225,7 @@ public class SmsDetailFragment extends BaseJsonListFragment {
 					if (jump) {
 						continue;
 					}
-					jsonLoader.updateProgress(key, bean.getBTitle(), (int) (i * 1.0f / length));
+					jsonLoader.updateProgress(key, bean.getBTitle(), (int) (i * 1.0f / length * 1000));
 				}
 				jsonLoader.hideLoading();
 				// The counts are stored here, and message 1 refreshes the header texts. A thread
