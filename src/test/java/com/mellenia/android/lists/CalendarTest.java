@@ -115,6 +115,8 @@ public class CalendarTest {
 		a = Ui.list(2, 4);
 		CalendarEventFileFragment file = Ui.page(a, CalendarEventFileFragment.class);
 		assertEquals("[Standup daily sync, Dentist January 3, 2024, 10:00 – 11:00 AM]", Ui.rowTexts(file, 2).toString());
+		// the rows show while the file's load goes on; its picker is complete once the load ends
+		TestApp.waitFor(() -> file.getTitles().contains("Cancel"));
 		assertEquals("[All, Work, Home, Cancel]", Ui.pick(a, a.findViewById(Ui.id("main_app_name")), 2).toString());
 		assertEquals("[Dentist January 3, 2024, 10:00 – 11:00 AM]", Ui.rowTexts(file, 1).toString());
 		Ui.pick(a, a.findViewById(Ui.id("main_app_name")), 0);
