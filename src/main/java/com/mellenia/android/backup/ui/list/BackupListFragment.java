@@ -353,7 +353,10 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 		@Override
 		public void run() {
 			// The lists are changed on the UI thread, where the adapter reads them.
-			if (Looper.myLooper() != uiHandler.getLooper()) { uiHandler.post(this); return; }
+			if (Looper.myLooper() != uiHandler.getLooper()) {
+				uiHandler.post(this);
+				return;
+			}
 			// Tasks that change items hold the list's monitor. MESSAGE_NULL is posted from inside
 			// the lock.
 			synchronized (items) {
@@ -378,7 +381,10 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 
 		@Override
 		public void run() {
-			if (Looper.myLooper() != uiHandler.getLooper()) { uiHandler.post(this); return; }
+			if (Looper.myLooper() != uiHandler.getLooper()) {
+				uiHandler.post(this);
+				return;
+			}
 			synchronized (items) {
 				IBackupBean backupBean;
 				int size = items.size();
@@ -419,7 +425,10 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 
 		@Override
 		public void run() {
-			if (Looper.myLooper() != uiHandler.getLooper()) { uiHandler.post(this); return; }
+			if (Looper.myLooper() != uiHandler.getLooper()) {
+				uiHandler.post(this);
+				return;
+			}
 			synchronized (items) {
 				IBackupBean backupBean = null;
 				int size = items.size();
