@@ -70,9 +70,9 @@ public class FeedbackFragActivity extends BaseMResFragActivity implements Mellen
 		pager = (ViewPager)findViewById(getResId("viewpager"));
 
 		titleView.setTitle(getResString("about_feedback"));
-		titleView.setButtonLeft(null, 0);
-		titleView.setTextRight(getRString("add_new"), 0);
-		titleView.showTitleStyle(1);
+		titleView.setButtonLeft(null, View.VISIBLE);
+		titleView.setTextRight(getRString("add_new"), View.VISIBLE);
+		titleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		titleView.setListener(titleListener);
 		
 		// 隐藏提示

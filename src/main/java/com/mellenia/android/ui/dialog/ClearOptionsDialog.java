@@ -100,7 +100,7 @@ public class ClearOptionsDialog extends BaseResDialog {
 		cancelButton = (Button) findViewById(getResId("btnCancel"));
 		
 		headTitleView.setButtonLeft(null, View.GONE);
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(dismissListener);
 		customEdit.setVisibility(View.GONE);
 		

@@ -60,7 +60,7 @@ public class ConfirmDialog extends BaseResDialog {
 		neutralButton.setVisibility(View.GONE);
 		
 		headTitleView.setButtonLeft(null, View.GONE);
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(dismissListener);
 		setDialogTitle(getRString("app_name"));
 		

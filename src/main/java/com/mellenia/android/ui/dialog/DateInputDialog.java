@@ -42,7 +42,7 @@ public class DateInputDialog extends BaseResDialog {
 		cancelButton = (Button) findViewById(getResId("btnCancel"));
 		
 		headTitleView.setButtonLeft(null, View.GONE);
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(new BackListener() {
 			@Override
 			public void onClick() {

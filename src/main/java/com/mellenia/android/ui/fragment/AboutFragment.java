@@ -42,9 +42,9 @@ public class AboutFragment extends BaseV4Fragment {
 
 		headTitleView = (HeadTitleView) getRView(mView, "head_title_view");
 		headTitleView.setLogo(null, View.GONE);
-		headTitleView.showTitleStyle(1);
-		headTitleView.setButtonLeft(null, 0);
-		headTitleView.setButtonRight(null, 4);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
+		headTitleView.setButtonLeft(null, View.VISIBLE);
+		headTitleView.setButtonRight(null, View.INVISIBLE);
 		headTitleView.setListener(mBackListener);
 
 		// 版权公司名称

@@ -131,8 +131,8 @@ public class FeedbackFragment extends BaseV4Fragment implements MelleniaAPIUtils
         // 头
         bindHeader();
         // 头部
-        headTitleView.setButtonLeft(null, 0);
-        headTitleView.showTitleStyle(1);
+        headTitleView.setButtonLeft(null, View.VISIBLE);
+        headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
         headTitleView.setListener(titleListener);
         replyButton.setOnClickListener(replyClickListener);
     }

@@ -36,7 +36,7 @@ public class StringFragment extends BaseV4Fragment {
 	protected void setupView() {
 		headTitleView = (HeadTitleView) getRView(mView, "head_title_view");
 		headTitleView.setTitle(getRString("app_name"));
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setButtonLeft(null, View.VISIBLE);
 		headTitleView.setListener(mBackListener);
 		

@@ -42,8 +42,8 @@ public class UpdateEmailFragment extends BaseV4Fragment implements MelleniaAPIUt
 		messageView = (TextView) getRView(mView, "tv_message");
 
 		headTitleView.setTitle(getResString("user_email_validate"));
-		headTitleView.setButtonLeft(null, 0);
-		headTitleView.showTitleStyle(1);
+		headTitleView.setButtonLeft(null, View.VISIBLE);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(mBackListener);
 
 		getRView(mView, "btn_send").setOnClickListener(sendClickListener);

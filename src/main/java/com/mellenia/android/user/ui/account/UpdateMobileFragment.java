@@ -56,8 +56,8 @@ public class UpdateMobileFragment extends BaseV4Fragment implements MelleniaAPIU
 		accountLayout = getRView(mView, "ll_user_account");
 
 		headTitleView.setTitle(getResString("user_mobile"));
-		headTitleView.setButtonLeft(null, 0);
-		headTitleView.showTitleStyle(1);
+		headTitleView.setButtonLeft(null, View.VISIBLE);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(mBackListener);
 
 		nextButton.setOnClickListener(nextClickListener);

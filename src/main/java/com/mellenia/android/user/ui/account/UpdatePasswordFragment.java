@@ -59,8 +59,8 @@ public class UpdatePasswordFragment extends BaseV4Fragment implements MelleniaAP
 		enterPasswordCheck = (CheckBox) getRView(mView, "chb_enter_pwd");
 
 		headTitleView.setTitle(getResString("user_update_password"));
-		headTitleView.setButtonLeft(null, 0);
-		headTitleView.showTitleStyle(1);
+		headTitleView.setButtonLeft(null, View.VISIBLE);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(mBackListener);
 
 		submitButton.setOnClickListener(submitClickListener);

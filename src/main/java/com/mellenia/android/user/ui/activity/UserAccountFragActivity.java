@@ -97,7 +97,7 @@ public class UserAccountFragActivity extends BaseMResFragActivity implements Mel
 		HeadTitleView headTitle = (HeadTitleView) findViewById(getResId("head_title_view"));
 		headTitle.setTitle(getResString(fragmentType == TYPE_ACCOUNT ? "user_account" : "setting"));
 		headTitle.setButtonLeft(null, View.VISIBLE);
-		headTitle.showTitleStyle(1);
+		headTitle.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitle.setListener(mBackListener);
 		
 		boolean account = fragmentType == TYPE_ACCOUNT;

@@ -57,7 +57,7 @@ public class UserAdFragActivity extends BaseMResFragActivity {
 		}
 		headTitle.setVisibility(View.VISIBLE);
 		headTitle.setButtonLeft(null, View.VISIBLE);
-		headTitle.showTitleStyle(1);
+		headTitle.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitle.setListener(mBackListener);
 		findViewById(getResId("load_msg_view")).setVisibility(View.GONE);
 		

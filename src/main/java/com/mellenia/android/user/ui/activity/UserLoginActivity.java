@@ -49,7 +49,7 @@ public class UserLoginActivity extends BaseMResActivity {
 		
 		headTitleView.setTitle(getResString("user_login"));
 		headTitleView.setButtonLeft(null, View.VISIBLE);
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(mBackListener);
 		
 		findViewById(getResId("btn_login")).setOnClickListener(loginClickListener);

@@ -46,7 +46,7 @@ public class UserRegisterActivity extends BaseMResActivity {
 		
 		headTitleView.setTitle(getResString("user_register"));
 		headTitleView.setButtonLeft(null, View.VISIBLE);
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(mBackListener);
 		
 		findViewById(getResId("btn_submit")).setOnClickListener(submitClickListener);
