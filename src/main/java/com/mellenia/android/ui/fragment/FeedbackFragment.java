@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.common.MobileUtils;
 import com.mellenia.android.api.MelleniaAPIUtils;
@@ -160,7 +161,7 @@ public class FeedbackFragment extends BaseV4Fragment implements MelleniaAPIUtils
         replyButton.setVisibility(View.GONE);
         // Only the account with user id 10000 sees the submitter's id and the reply button, and
         // only while the feedback is unreplied.
-        if (currentUser != null && currentUser.getUserId() == 10000L) {
+        if (currentUser != null && currentUser.getUserId() == ADMIN_USER_ID) {
             if (feedback != null) {
                 idView.setText(String.valueOf(feedback.user.getUserId()));
                 idView.setVisibility(View.VISIBLE);
@@ -226,10 +227,10 @@ public class FeedbackFragment extends BaseV4Fragment implements MelleniaAPIUtils
                 replyContentView.setVisibility(View.VISIBLE);
                 replyEdit.setVisibility(View.GONE);
             } else {
-                if (currentUser != null && currentUser.getUserId() == 10000L) {
+                if (currentUser != null && currentUser.getUserId() == ADMIN_USER_ID) {
                     // The maintainer cannot reply to feedback from their own account, so the reply
                     // row stays hidden.
-                    if (feedback.user.getUserId() != 10000L) {
+                    if (feedback.user.getUserId() != ADMIN_USER_ID) {
                         replyLayout.setVisibility(View.VISIBLE);
                         replyContentView.setVisibility(View.GONE);
                         replyEdit.setVisibility(View.VISIBLE);
@@ -306,7 +307,7 @@ public class FeedbackFragment extends BaseV4Fragment implements MelleniaAPIUtils
                         Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, getRString("app_name"), MobileUtils.getVersionName(mContext),
                         title, content);
             } else if (feedback.title.equals(title) && feedback.content.equals(content)) {
-                ToastUtil.show(mContext, getRString("input_content_no_change"), 0);
+                ToastUtil.show(mContext, getRString("input_content_no_change"), Toast.LENGTH_SHORT);
             } else if (feedback.reply_user_id <= 0) {
                 UserFeedbackAPI.update(new CommonHttpHandler(mContext, 258, null, httpListener), feedback.getId(), title, content);
             }
@@ -319,7 +320,7 @@ public class FeedbackFragment extends BaseV4Fragment implements MelleniaAPIUtils
     private View.OnClickListener replyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (feedback != null && currentUser != null && currentUser.getUserId() == 10000L) {
+            if (feedback != null && currentUser != null && currentUser.getUserId() == ADMIN_USER_ID) {
                 String content = replyEdit.getText().toString();
                 if (TextUtils.isEmpty(content)) {
                     replyEdit.requestFocus();
@@ -369,7 +370,7 @@ public class FeedbackFragment extends BaseV4Fragment implements MelleniaAPIUtils
                     broadcastFeedback("add", feedback);
                     showInfo();
 
-                    ToastUtil.show(mContext, getRString("submit_succ"), 0);
+                    ToastUtil.show(mContext, getRString("submit_succ"), Toast.LENGTH_SHORT);
                     break;
                 // 修改意见反馈
                 case 258:
@@ -382,7 +383,7 @@ public class FeedbackFragment extends BaseV4Fragment implements MelleniaAPIUtils
                     broadcastFeedback("edit", feedback);
                     showInfo();
 
-                    ToastUtil.show(mContext, getRString("submit_succ"), 0);
+                    ToastUtil.show(mContext, getRString("submit_succ"), Toast.LENGTH_SHORT);
                     break;
                 // 回复
                 case 259:
@@ -398,7 +399,7 @@ public class FeedbackFragment extends BaseV4Fragment implements MelleniaAPIUtils
                         broadcastFeedback("edit", feedback);
                         showReply();
 
-                        ToastUtil.show(mContext, getRString("submit_succ"), 0);
+                        ToastUtil.show(mContext, getRString("submit_succ"), Toast.LENGTH_SHORT);
                     }
                     break;
                 // 获取用户信息

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.common.DateUtils;
 import com.android.common.MRes;
@@ -177,7 +178,7 @@ public class CommentInputView extends BaseResLinearLayout implements MelleniaAPI
 																				if(content.length() >= 500) {
 																					// Reached for 500 characters or more; 499 is the
 																					// longest text that is sent.
-																					ToastUtil.showToast(getContext(), MRes.getId(getContext(), "string", "input_content_is_length"), 0);
+																					ToastUtil.showToast(getContext(), MRes.getId(getContext(), "string", "input_content_is_length"), Toast.LENGTH_SHORT);
 																					return;
 																				}
 																				
@@ -186,7 +187,7 @@ public class CommentInputView extends BaseResLinearLayout implements MelleniaAPI
 																				// The text path uses content type 0 with the text
 																				// length. The sound path uses type 2 with the
 																				// recording duration.
-																				comment.addContent(0, content, content.length());
+																				comment.addContent(MSG_TYPE_TEXT, content, content.length());
 																				comment.setDate(System.currentTimeMillis());
 																				if(mUserBean != null) {
 																					comment.setUserId(mUserBean.getUserId());
@@ -242,7 +243,7 @@ public class CommentInputView extends BaseResLinearLayout implements MelleniaAPI
 																						comment.setAvatar(null);
 																					}
 																					// Duration is truncated to int, so 3.7 becomes 3.
-																					comment.addContent(2, url, (int)mRecorder.getDuration());
+																					comment.addContent(MSG_TYPE_SOUND, url, (int)mRecorder.getDuration());
 																					
 																					// The recording is renamed to the cache path built
 																					// from the MD5 of the returned URL plus ".amr". This
