@@ -27,8 +27,7 @@ public class UpdateEmailFragment extends BaseV4Fragment implements MelleniaAPIUt
 
 	@Override
 	protected View setupContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(getResLayout("activity_user_update_email"), container, false);
-		return view;
+		return inflater.inflate(getResLayout("activity_user_update_email"), container, false);
 	}
 
 	@Override
@@ -80,8 +79,8 @@ public class UpdateEmailFragment extends BaseV4Fragment implements MelleniaAPIUt
 	private CommonHttpHandler.HttpResultListener httpResultListener = new CommonHttpHandler.HttpResultListener() {
 
 		@Override
-		public void onHttpSuccess(Object definedValue, Object sended, String result) {
-			switch ((Integer) definedValue) {
+		public void onHttpSuccess(Object what, Object arg, String result) {
+			switch ((Integer) what) {
 			case 257:
 
 				String email = emailInput.getText().toString();
@@ -94,7 +93,7 @@ public class UpdateEmailFragment extends BaseV4Fragment implements MelleniaAPIUt
 		}
 
 		@Override
-		public void onHttpFailed(Object definedValue, Object sended, int code, String error) {
+		public void onHttpFailed(Object what, Object arg, int code, String error) {
 
 		}
 	};

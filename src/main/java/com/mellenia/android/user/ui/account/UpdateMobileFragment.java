@@ -37,8 +37,7 @@ public class UpdateMobileFragment extends BaseV4Fragment implements MelleniaAPIU
 
 	@Override
 	protected View setupContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(getResLayout("activity_user_update_mobile"), container, false);
-		return view;
+		return inflater.inflate(getResLayout("activity_user_update_mobile"), container, false);
 	}
 
 	@Override
@@ -154,8 +153,8 @@ public class UpdateMobileFragment extends BaseV4Fragment implements MelleniaAPIU
 	private CommonHttpHandler.HttpResultListener httpResultListener = new CommonHttpHandler.HttpResultListener() {
 
 		@Override
-		public void onHttpSuccess(Object definedValue, Object sended, String result) {
-			switch ((Integer) definedValue) {
+		public void onHttpSuccess(Object what, Object arg, String result) {
+			switch ((Integer) what) {
 			case 257:
 
 				String code = BaseParseAPI.getString("code", result);
@@ -189,7 +188,7 @@ public class UpdateMobileFragment extends BaseV4Fragment implements MelleniaAPIU
 		}
 
 		@Override
-		public void onHttpFailed(Object definedValue, Object sended, int code, String error) {
+		public void onHttpFailed(Object what, Object arg, int code, String error) {
 		}
 	};
 }

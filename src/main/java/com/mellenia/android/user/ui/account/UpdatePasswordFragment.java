@@ -36,8 +36,7 @@ public class UpdatePasswordFragment extends BaseV4Fragment implements MelleniaAP
 
 	@Override
 	protected View setupContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(getResLayout("activity_user_update_password"), container, false);
-		return view;
+		return inflater.inflate(getResLayout("activity_user_update_password"), container, false);
 	}
 
 	@Override
@@ -141,13 +140,13 @@ public class UpdatePasswordFragment extends BaseV4Fragment implements MelleniaAP
 	private CommonHttpHandler.HttpResultListener httpResultListener = new CommonHttpHandler.HttpResultListener() {
 
 		@Override
-		public void onHttpSuccess(Object definedValue, Object sended, String result) {
-			switch ((Integer) definedValue) {
+		public void onHttpSuccess(Object what, Object arg, String result) {
+			switch ((Integer) what) {
 			case 257:
 				// The saved login gets the new password, so the automatic login keeps working.
 				UserInfoBean user = BaseApplication.getApplication().getUserInfo();
 				if (user != null) {
-					UserLoginDb.saveLogin(user.getUserName(), (String) sended);
+					UserLoginDb.saveLogin(user.getUserName(), (String) arg);
 				}
 				if (getActivity() != null) {
 					getActivity().setResult(Activity.RESULT_OK);
@@ -158,7 +157,7 @@ public class UpdatePasswordFragment extends BaseV4Fragment implements MelleniaAP
 		}
 
 		@Override
-		public void onHttpFailed(Object definedValue, Object sended, int code, String error) {
+		public void onHttpFailed(Object what, Object arg, int code, String error) {
 
 		}
 	};
