@@ -373,12 +373,12 @@ public class CommentInputView extends BaseResLinearLayout implements MelleniaAPI
 	 * The id is inflated as a layout and added as a new child, so each call adds another copy.
 	 */
 	@SuppressWarnings("deprecation")
-	public void initView(int bgResId) {
+	public void initView(int layoutResId) {
 		mUserBean = BaseApplication.getApplication().getUserInfo();
 		
-		mView = LayoutInflater.from(getContext()).inflate(bgResId, null);
-		LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		addView(mView, lllp);
+		mView = LayoutInflater.from(getContext()).inflate(layoutResId, null);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		addView(mView, params);
 
 		mFaceGrid = (GridView) mView.findViewById(getResId("gv_face"));
 		mSendView = (Button) mView.findViewById(getResId("btn_send"));

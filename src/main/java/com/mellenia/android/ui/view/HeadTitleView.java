@@ -115,8 +115,8 @@ public class HeadTitleView extends BaseResLinearLayout {
 		// Inflated without a parent, then added with full width and wrapped height.
 		mView = LayoutInflater.from(getContext()).inflate(getResLayout("view_header_title"), null);
 
-		LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		addView(mView, lllp);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		addView(mView, params);
 		
 		mLAppTitleView = (LinearLayout) mView.findViewById(getResId("ll_app_title"));
 		

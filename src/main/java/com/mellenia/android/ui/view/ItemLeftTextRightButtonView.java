@@ -74,10 +74,10 @@ public class ItemLeftTextRightButtonView extends BaseResLinearLayout
      * The second argument fills the message view, not the button label; use setButtonText for the
      * label.
      */
-    public void onCreate(String title, String button, OnButtonListerner listener)
+    public void onCreate(String title, String message, OnButtonListerner listener)
     {
         setText(title);
-        setMessage(button);
+        setMessage(message);
         mListener = listener;
     }
 
@@ -99,12 +99,12 @@ public class ItemLeftTextRightButtonView extends BaseResLinearLayout
     /**
      * 设置消息文本
      * 
-     * @param title
+     * @param message
      */
-    public void setMessage(String title)
+    public void setMessage(String message)
     {
-        if (!TextUtils.isEmpty(title)) {
-            mMessage.setText(title);
+        if (!TextUtils.isEmpty(message)) {
+            mMessage.setText(message);
         } else {
             mMessage.setText("");
         }

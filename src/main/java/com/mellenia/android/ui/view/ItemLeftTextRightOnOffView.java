@@ -156,14 +156,14 @@ public class ItemLeftTextRightOnOffView extends BaseResLinearLayout
      * 设置项目控件的上下内边距
      * 
      * @param top
-     * @param buttom
+     * @param bottom
      */
-    public void setItemPadding(int top, int buttom)
+    public void setItemPadding(int top, int bottom)
     {
         // Keeps the current left and right padding and replaces only top and bottom.
         int left = mItem.getPaddingLeft();
-        int tr = mItem.getPaddingRight();
-        mItem.setPadding(left, top, tr, buttom);
+        int right = mItem.getPaddingRight();
+        mItem.setPadding(left, top, right, bottom);
     }
 
 }

@@ -266,17 +266,17 @@ public class ListControlView extends BaseResLinearLayout
     }
 
     /**
-     * mode is the number of selected items and count the total. Share is enabled only for exactly
-     * one selection and merge only for exactly two. Example: count 5, mode 2 takes the partial
-     * branch, with merge enabled and share disabled.
+     * selected is the number of selected items and count the total. Share is enabled only for
+     * exactly one selection and merge only for exactly two. Example: count 5, selected 2 takes the
+     * partial branch, with merge enabled and share disabled.
      */
-    public void showMode(int mode, int count)
+    public void showMode(int selected, int count)
     {
         // An empty list hides everything through the NONE bit. The share and merge checks below
         // still run and can show those two buttons disabled.
         if (count <= 0) {
             showView(Mode.NONE, View.GONE, true);
-        } else if (mode == 0) {
+        } else if (selected == 0) {
             if ((mMode & Mode.BACKUP) == Mode.BACKUP) {
                 setVisibilityEnable(mBtnBackup, View.VISIBLE, false);
             }
@@ -289,7 +289,7 @@ public class ListControlView extends BaseResLinearLayout
             if ((mMode & Mode.DELETE) == Mode.DELETE) {
                 setVisibilityEnable(mBtnDelete, View.VISIBLE, false);
             }
-        } else if (mode == count) {
+        } else if (selected == count) {
             if ((mMode & Mode.BACKUP) == Mode.BACKUP) {
                 setVisibilityEnable(mBtnBackup, View.VISIBLE, true);
             }
@@ -317,7 +317,7 @@ public class ListControlView extends BaseResLinearLayout
             }
         }
 
-        if (mode == 1) {
+        if (selected == 1) {
             if ((mMode & Mode.SHARE) == Mode.SHARE) {
                 setVisibilityEnable(mBtnShare, View.VISIBLE, true);
             }
@@ -327,7 +327,7 @@ public class ListControlView extends BaseResLinearLayout
             }
         }
 
-        if (mode == 2) {
+        if (selected == 2) {
             if ((mMode & Mode.MERGE) == Mode.MERGE) {
                 setVisibilityEnable(mBtnMerge, View.VISIBLE, true);
             }

@@ -78,11 +78,11 @@ public abstract class BaseAdvView extends BaseResLinearLayout implements Melleni
 
     /**
      * 添加内容对应视图
-     * @param tag
+     * @param layoutName
      */
-    protected void addView(String tag)
+    protected void addView(String layoutName)
     {
-        addView(getRLayout(tag), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        addView(getRLayout(layoutName), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /**
