@@ -43,11 +43,11 @@ public class SplashActivity extends BaseMResActivity implements MelleniaAPIUtils
 		
 		// 显示版权信息
 		Calendar now = Calendar.getInstance();
-		String copyRight1 = getRString("about_copyright");
+		String copyrightFormat = getRString("about_copyright");
 		TextView tvCopyRight = (TextView)findViewById(getResId("tvCopyRight"));
 		// The about_copyright string must hold one integer placeholder; it receives the current
 		// year.
-		tvCopyRight.setText(String.format(copyRight1, now.get(Calendar.YEAR)));
+		tvCopyRight.setText(String.format(copyrightFormat, now.get(Calendar.YEAR)));
 
 		topAdView = (AdvSplashView) findViewById(getResId("ivTopBG"));
 		fullAdView = (AdvSplashView) findViewById(getResId("ivFullBG"));
@@ -56,7 +56,7 @@ public class SplashActivity extends BaseMResActivity implements MelleniaAPIUtils
 		showSplash();
 		
 		// 获取配置数据
-		MelleniaServerAPI.getServerVerInfo(new CommonHttpHandler(this, Integer.valueOf(257), null, httpListener));
+		MelleniaServerAPI.getServerVerInfo(new CommonHttpHandler(this, 257, null, httpListener));
 
 		// 如果不需要显示详细信息则隐藏
 		if(!AboutFragment.showDetails) findViewById(getResId("llVerInfo")).setVisibility(View.GONE);
@@ -120,24 +120,24 @@ public class SplashActivity extends BaseMResActivity implements MelleniaAPIUtils
 			// ignored.
 			case 257:
 				// 获取版本信息结束
-				ServerInfoBean sibean = MelleniaServerParseAPI.getServerInfo(data);
+				ServerInfoBean serverInfo = MelleniaServerParseAPI.getServerInfo(data);
 				// Stored even when parsing returns null, replacing any earlier server info.
-				BaseApplication.getApplication().setServerInfo(sibean);
-				if (sibean != null) {
+				BaseApplication.getApplication().setServerInfo(serverInfo);
+				if (serverInfo != null) {
 					TextView tvPrompt = (TextView) findViewById(getResId("tvPrompt"));
-					if (!TextUtils.isEmpty(sibean.getPrompt()) && tvPrompt != null) {
-						tvPrompt.setText(sibean.getPrompt());
+					if (!TextUtils.isEmpty(serverInfo.getPrompt()) && tvPrompt != null) {
+						tvPrompt.setText(serverInfo.getPrompt());
 					}
 					// 初始化连接地址
 					MelleniaAPIConfig.initPref(getApplicationContext());
 					// initPref must run before server addresses are set. The failure path also
 					// calls initPref, so the config is prepared even without addresses from the
 					// server.
-					MelleniaAPIConfig.getInstance().initServerAddr(sibean.getApiUrl(), sibean.getFileUrl());
+					MelleniaAPIConfig.getInstance().initServerAddr(serverInfo.getApiUrl(), serverInfo.getFileUrl());
 					
 					// Status 0 shows the image, and finish follows when its animation ends. Any
 					// other status closes the splash at once.
-					if(sibean.getStatus() == 0){
+					if(serverInfo.getStatus() == SERVER_STATUS_NORMAL){
 						// 显示图片
 						if(layoutMode == 0){
 							fullAdView.onShowView();
