@@ -189,9 +189,8 @@ public class FeedbackFragActivity extends BaseMResFragActivity implements Mellen
 		
 		@Override
 		public void onClickRight() {
-			BaseApplication ba = BaseApplication.getApplication();
 			// Without a logged-in user, the login screen opens instead of the new-feedback screen.
-			if(ba.getUserInfo() == null){
+			if(BaseApplication.getApplication().getUserInfo() == null){
 				Intent intent = new Intent(getBaseContext(), UserLoginActivity.class);
 				startActivity(intent);
 				return;
@@ -230,10 +229,10 @@ public class FeedbackFragActivity extends BaseMResFragActivity implements Mellen
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 	};
 
 	/**

@@ -217,10 +217,10 @@ public class ClearOptionsDialog extends BaseResDialog {
 				return;
 			}
 			Item item = items.get(checked);
-			Selection s = new Selection();
-			s.index = s.type = s.position = checked;
-			s.text = item.editable ? customEdit.getText().toString() : item.text;
-			selection = s;
+			Selection chosen = new Selection();
+			chosen.index = chosen.type = chosen.position = checked;
+			chosen.text = item.editable ? customEdit.getText().toString() : item.text;
+			selection = chosen;
 			if (callback != null) {
 				callback.onConfirm();
 			}

@@ -181,10 +181,10 @@ public class ConfirmDialog extends BaseResDialog {
 		@Override
 		public void onClick(View v) {
 			if (callback instanceof DialogActionListener) {
-				DialogActionListener l = (DialogActionListener) callback;
-				l.onLeftClick();
-				l.onNeutral();
-				l.onSecondary();
+				DialogActionListener actions = (DialogActionListener) callback;
+				actions.onLeftClick();
+				actions.onNeutral();
+				actions.onSecondary();
 			}
 			dismiss();
 		}

@@ -72,17 +72,17 @@ public class DateListFragment extends BaseV4PageFragment implements MelleniaAPIU
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent1, View view,
+		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// The list's header rows (headerLayout once the count is in) come before the data.
 			DateCountBean dateCount = dateList.get(position - mListView.getHeaderViewsCount());
 			// 打开该日期的详情界面
-			Intent appIntent = new Intent(mContext, UserAdFragActivity.class);
+			Intent intent = new Intent(mContext, UserAdFragActivity.class);
 			// The date goes under "object", the same key DeviceListFragment and UserListFragment
 			// read their date from.
-			appIntent.putExtra("type", 1);
-			appIntent.putExtra("object", dateCount);
-			startActivity(appIntent);
+			intent.putExtra("type", 1);
+			intent.putExtra("object", dateCount);
+			startActivity(intent);
 		}
 		
 	};
@@ -214,12 +214,12 @@ public class DateListFragment extends BaseV4PageFragment implements MelleniaAPIU
 				contentView = convertView;
 			}
 
-			DateCountBean app = dateList.get(position);
-			String dateStr = DateUtils.getStringByFormat(app.date, DateUtils.dateFormatYMD);
+			DateCountBean dateCount = dateList.get(position);
+			String dateStr = DateUtils.getStringByFormat(dateCount.date, DateUtils.dateFormatYMD);
 			
 			// 显示日期和数量
 			if (contentView instanceof ItemLeftTextRightContentView) {
-				((ItemLeftTextRightContentView)contentView).setText(dateStr, String.valueOf(app.count));
+				((ItemLeftTextRightContentView)contentView).setText(dateStr, String.valueOf(dateCount.count));
 			}
 			
 			return contentView;
