@@ -217,7 +217,7 @@ public class CommentInputView extends BaseResLinearLayout implements MelleniaAPI
 	private CommonHttpHandler.HttpResultListener	mHttpListener	= new CommonHttpHandler.HttpResultListener() {
 																		
 																		@Override
-																		public void onHttpSuccess(Object requestId, Object obj, String result) {
+																		public void onHttpSuccess(Object requestId, Object arg, String result) {
 																			// Every request from this view carries an Integer
 																			// id, so the cast holds. Unknown ids are ignored.
 																			switch((Integer) requestId) {
@@ -272,7 +272,7 @@ public class CommentInputView extends BaseResLinearLayout implements MelleniaAPI
 																		}
 																		
 																		@Override
-																		public void onHttpFailed(Object requestId, Object obj, int responseCode, String message) {
+																		public void onHttpFailed(Object requestId, Object arg, int responseCode, String message) {
 																			
 																		}
 																	};
