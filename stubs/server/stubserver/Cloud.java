@@ -1,8 +1,7 @@
 /*
- * Part of the stand-in for the app's HTTP server (see StubServer): the cloud backup endpoints of the "Server
- * contract (cloud)" in gaps/cloud-sync.md (/api/Cloud*, /api/Market/GetAppList). Records are stored per user and
- * tagged with the device; lists and counts cover all of the user's records. The item kinds differ mostly by
- * their fields, so they are built from one table.
+ * Part of the stand-in for the app's HTTP server (see StubServer): the cloud backup endpoints (/api/Cloud*,
+ * /api/Market/GetAppList). Records are stored per user and tagged with the device; lists and counts cover all
+ * of the user's records. The item kinds differ mostly by their fields, so they are built from one table.
  */
 package stubserver;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's HTTP server: the API server (MelleniaAPIConfig.KEY_SVR_URL) and the file server
- * (KEY_SVR_FILE) in one, on 127.0.0.1. It serves the "Server contract (api)" of gaps/http-api.md and, through
- * Cloud, the "Server contract (cloud)" of gaps/cloud-sync.md. It keeps everything the app sends in memory and
- * answers from that; every answer is one flat JSON object with "result" (0 = success) and "result_msg" on failure.
+ * (KEY_SVR_FILE) in one, on 127.0.0.1. It serves the app's API paths and, through Cloud, the cloud backup
+ * paths. It keeps everything the app sends in memory and answers from that; every answer is one flat JSON
+ * object with "result" (0 = success) and "result_msg" on failure.
  */
 package stubserver;
 
