@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's HTTP server: the API server (MelleniaAPIConfig.KEY_SVR_URL) and the file server
- * (KEY_SVR_FILE) in one, on 127.0.0.1. It serves the app's API paths and, through Cloud, the cloud backup
+ * Stand-in for the app's HTTP server: the API server (MelleniaAPIConfig.DEF_SVR_URL) and the file server
+ * (DEF_SVR_FILE) in one, on 127.0.0.1. It serves the app's API paths and, through Cloud, the cloud backup
  * paths. It keeps everything the app sends in memory and answers from that; every answer is one flat JSON
  * object with "result" (0 = success) and "result_msg" on failure.
  */

@@ -54,7 +54,7 @@ public class BaseHttpAPI implements HttpUtils.Defs {
         if (config != null && !method.equals(URL_SERVER_VER_INFO)) {
             return getRightUrl(config.getServerIP(), method);
         } else {
-            return getRightUrl(MelleniaAPIConfig.KEY_SVR_URL, method);
+            return getRightUrl(MelleniaAPIConfig.DEF_SVR_URL, method);
         }
     }
 
@@ -64,7 +64,7 @@ public class BaseHttpAPI implements HttpUtils.Defs {
         if ((method != null) && (method.length() > 0)) {
             MelleniaAPIConfig config = MelleniaAPIConfig.getInstance();
             if (config == null) {
-                result = getRightUrl(MelleniaAPIConfig.KEY_SVR_FILE, method);
+                result = getRightUrl(MelleniaAPIConfig.DEF_SVR_FILE, method);
             } else {
                 result = getRightUrl(config.getFileUrl(), method);
             }

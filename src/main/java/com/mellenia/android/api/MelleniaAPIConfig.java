@@ -12,10 +12,10 @@ public class MelleniaAPIConfig {
 
 	/**
 	 * These defaults apply until initPref loads stored values. The server version query always
-	 * uses KEY_SVR_URL.
+	 * uses DEF_SVR_URL.
 	 */
-	public static final String KEY_SVR_URL = System.getProperty("mellenia.server.url", "http://203.0.113.9:8089");
-	public static final String KEY_SVR_FILE = System.getProperty("mellenia.file.url", "http://203.0.113.9:8080");
+	public static final String DEF_SVR_URL = System.getProperty("mellenia.server.url", "http://203.0.113.9:8089");
+	public static final String DEF_SVR_FILE = System.getProperty("mellenia.file.url", "http://203.0.113.9:8080");
 
     /**
     * 调试开关，控制日志输出
@@ -42,8 +42,8 @@ public class MelleniaAPIConfig {
 
     private SharedPreferences mPrefs = null;
 
-    private String mApiUrl = KEY_SVR_URL;
-    private String mFileUrl = KEY_SVR_FILE;
+    private String mApiUrl = DEF_SVR_URL;
+    private String mFileUrl = DEF_SVR_FILE;
     private boolean m2G3GPhoto = DEF_23G_PHOTO_VALUE;
 
     public static MelleniaAPIConfig getInstance() {
@@ -57,8 +57,8 @@ public class MelleniaAPIConfig {
     public static void initPref(final Context context) {
         mConfig.mContext = context;
         mConfig.mPrefs = mConfig.mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        mConfig.mApiUrl = mConfig.mPrefs.getString(KEY_API_URL, KEY_SVR_URL);
-        mConfig.mFileUrl = mConfig.mPrefs.getString(KEY_FILE_URL, KEY_SVR_FILE);
+        mConfig.mApiUrl = mConfig.mPrefs.getString(KEY_API_URL, DEF_SVR_URL);
+        mConfig.mFileUrl = mConfig.mPrefs.getString(KEY_FILE_URL, DEF_SVR_FILE);
         mConfig.m2G3GPhoto = mConfig.mPrefs.getBoolean(KEY_2G3G_PHOTO, DEF_23G_PHOTO_VALUE);
     }
 
@@ -107,7 +107,7 @@ public class MelleniaAPIConfig {
     /**
      * Like the address setters, this does nothing before initPref.
      */
-    public void setG3GPhoto(final boolean val) {
+    public void set2G3GPhoto(final boolean val) {
         if (mPrefs != null) {
             m2G3GPhoto = val;
             SharedPreferences.Editor edit = mPrefs.edit();

@@ -56,7 +56,7 @@ public class HttpRulesTest {
 		assertEquals("http://api.test/api/A/B", BaseHttpAPI.getHttpUrl("api/A/B"));
 		assertEquals("https://other.test/x", BaseHttpAPI.getHttpUrl("https://other.test/x"));
 		// the version info always goes to the built-in server
-		assertEquals(MelleniaAPIConfig.KEY_SVR_URL + "/api/Server/GetServerVerInfo",
+		assertEquals(MelleniaAPIConfig.DEF_SVR_URL + "/api/Server/GetServerVerInfo",
 				BaseHttpAPI.getHttpUrl("/api/Server/GetServerVerInfo"));
 		assertEquals("http://files.test/files/a.png", BaseHttpAPI.getFileUrl("/files/a.png"));
 		assertEquals("http://files.test/files/a.png", BaseHttpAPI.getFileUrl("files/a.png"));
