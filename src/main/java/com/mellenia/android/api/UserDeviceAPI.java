@@ -43,7 +43,7 @@ public class UserDeviceAPI extends MelleniaAPI {
 		}
 		parameters.put ( "page_index", String.valueOf ( pageIndex ) );
 		// Page size is fixed at 20, so page_index alone selects the window.
-		parameters.put ( "page_size", String.valueOf ( 20 ) );
+		parameters.put ( "page_size", String.valueOf ( DEF_PAGE_SIZE ) );
 		
 		request(URL_DEVICE_LIST, "POST", null, parameters, null, callback);
     }
@@ -51,7 +51,7 @@ public class UserDeviceAPI extends MelleniaAPI {
 	public static void getDateGroupList ( RequestCallBack callback, int pageIndex ) {
 		RequestParams parameters = new RequestParams();
 		parameters.put ( "page_index", String.valueOf ( pageIndex ) );
-		parameters.put ( "page_size", String.valueOf ( 20 ) );
+		parameters.put ( "page_size", String.valueOf ( DEF_PAGE_SIZE ) );
 		
 		request(URL_DATE_GROUP_LIST, "POST", null, parameters, null, callback);
     }

@@ -24,7 +24,7 @@ public class UserFeedbackAPI extends MelleniaAPI {
 	public static void getMyList(RequestCallBack callback, int pageIndex) {
 		RequestParams parameters = new RequestParams();
 		parameters.put("page_index", String.valueOf(pageIndex));
-		parameters.put("page_size", String.valueOf(20));
+		parameters.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		
 		request(URL_GET_MY_LIST, "POST", null, parameters, null, callback);
 	}
@@ -32,7 +32,7 @@ public class UserFeedbackAPI extends MelleniaAPI {
 	public static void getList(RequestCallBack callback, int pageIndex) {
 		RequestParams parameters = new RequestParams();
 		parameters.put("page_index", String.valueOf(pageIndex));
-		parameters.put("page_size", String.valueOf(20));
+		parameters.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		
 		request(URL_GET_LIST, "POST", null, parameters, null, callback);
 	}

@@ -82,7 +82,7 @@ public class CloudApiBase extends MelleniaAPI
 			params.put("search_key", search);
 		}
 		params.put("page_index", String.valueOf(pageIndex));
-		params.put("page_size", String.valueOf(20));
+		params.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		return params;
 	}
 	

@@ -95,7 +95,7 @@ public class CloudContactApi extends CloudApiBase
 		
 		params.put("page_index", String.valueOf(pageIndex));
 		// 分页显示
-		params.put("page_size", String.valueOf(20));
+		params.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		addCommonParams(params);
 		request("/api/CloudContact/GetContactBackupList", "POST", null, params, null, responseCallback);
 	}
@@ -114,7 +114,7 @@ public class CloudContactApi extends CloudApiBase
 		
 		params.put("page_index", String.valueOf(pageIndex));
 		// 分页显示
-		params.put("page_size", String.valueOf(20));
+		params.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		addCommonParams(params);
 		request("/api/CloudContact/GetContactList", "POST", null, params, null, responseCallback);
 	}

@@ -45,7 +45,7 @@ public class CloudMessageApi extends CloudApiBase
 		
 		params.put("page_index", String.valueOf(pageIndex));
 		// 分页显示
-		params.put("page_size", String.valueOf(20));
+		params.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		addCommonParams(params);
 		request("/api/CloudMessage/GetBackupList", "POST", null, params, null, responseCallback);
 	}
@@ -57,7 +57,7 @@ public class CloudMessageApi extends CloudApiBase
 		params.put("thread_id", String.valueOf(threadId));
 		params.put("page_index", String.valueOf(pageIndex));
 		// 分页显示
-		params.put("page_size", String.valueOf(20));
+		params.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		
 		addCommonParams(params);
 		request("/api/CloudMessage/GetListByThread", "POST", null, params, null, responseCallback);
@@ -176,7 +176,7 @@ public class CloudMessageApi extends CloudApiBase
 		
 		params.put("page_index", String.valueOf(pageIndex));
 		// 分页显示
-		params.put("page_size", String.valueOf(20));
+		params.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		
 		addCommonParams(params);
 		request("/api/CloudMessage/GetBackupConvList", "POST", null, params, null, responseCallback);
@@ -196,7 +196,7 @@ public class CloudMessageApi extends CloudApiBase
 		
 		params.put("page_index", String.valueOf(pageIndex));
 		// 分页显示
-		params.put("page_size", String.valueOf(20));
+		params.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		
 		addCommonParams(params);
 		request("/api/CloudMessage/GetConvList", "POST", null, params, null, responseCallback);

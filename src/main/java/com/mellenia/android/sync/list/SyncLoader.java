@@ -2,6 +2,7 @@ package com.mellenia.android.sync.list;
 
 import android.content.Context;
 
+import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.db.BackupDao;
 
@@ -80,7 +81,7 @@ public abstract class SyncLoader extends PagedListLoader {
 				continue;
 			}
 			// Progress of item index of the current page, counted as 20 rows a page.
-			report(progressTitle(cloud), (pageInfo.getCurrentPage() - 1) * 20 + index, pageInfo.getTotalPage() * 20);
+			report(progressTitle(cloud), (pageInfo.getCurrentPage() - 1) * MelleniaAPI.DEF_PAGE_SIZE + index, pageInfo.getTotalPage() * MelleniaAPI.DEF_PAGE_SIZE);
 			if (order < 0) {
 				dao.restore(context, null, cloud);
 			}
