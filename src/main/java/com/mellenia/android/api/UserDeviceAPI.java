@@ -60,7 +60,7 @@ public class UserDeviceAPI extends MelleniaAPI {
 	 * For a listed device this returns without sending anything and never calls the callback. Null
 	 * text fields go through String.valueOf and are sent as "null".
 	 */
-	public static void addDevice ( RequestCallBack response, String device, String brand, String model, String androidVersion, String appName, String appVersion	) {
+	public static void addDevice ( RequestCallBack callback, String device, String brand, String model, String androidVersion, String appName, String appVersion	) {
 		if ( isInvalidDevice ( device ) ) {
 			return ;
 		}
@@ -78,7 +78,7 @@ public class UserDeviceAPI extends MelleniaAPI {
 		parameters.put("app_name", appName);
 		parameters.put("app_version", String.valueOf(appVersion));
 		
-		request(URL_ADD_DEVICE, "POST", null, parameters, null, response);
+		request(URL_ADD_DEVICE, "POST", null, parameters, null, callback);
     }
 
 }
