@@ -39,7 +39,7 @@ public class BaseApplication extends Application
 	public static final int PROPERTIESCONFIG = 1;
 	
 	private static final int  API_ADD_DEVICE_NUMBER = 0x101;
-	private static final int  API_ADD_ERROR_EXPORT = 0x102;
+	private static final int  API_ADD_ERROR_REPORT = 0x102;
 
 	private static BaseApplication application = null;
 	private static Context mContext = null;
@@ -70,7 +70,7 @@ public class BaseApplication extends Application
 	private void doOncreate(){
 		application = this;
 		mContext  = this;
-		/*******初始化HchinaAPIConfig********/
+		/*******初始化MelleniaAPIConfig********/
 		MelleniaAPIConfig.initPref(mContext);
 		/**********初始化HttpClient**********/
 		HttpManager.initInstance(mContext);
@@ -237,7 +237,7 @@ public class BaseApplication extends Application
             	}
             }
             
-            UserErrorReportAPI.addErrorReport(new CommonHttpHandler(null, false, API_ADD_ERROR_EXPORT, null, null), 
+            UserErrorReportAPI.addErrorReport(new CommonHttpHandler(null, false, API_ADD_ERROR_REPORT, null, null), 
             								Build.MANUFACTURER,
             								Build.MODEL,
             								Build.VERSION.RELEASE,
