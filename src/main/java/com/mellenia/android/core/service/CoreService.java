@@ -66,8 +66,8 @@ public class CoreService extends Service implements MelleniaAPIUtils.Defs {
 		public void onHttpSuccess(Object what, Object arg, String result) {
 			switch((Integer)what){
 				case 257:
-					UserInfoBean b = UserCenterParseAPI.userLogin(result);
-					BaseApplication.getApplication().setUserInfo(b);
+					UserInfoBean userInfo = UserCenterParseAPI.userLogin(result);
+					BaseApplication.getApplication().setUserInfo(userInfo);
 					sendBroadcast(new Intent("com.mellenia.android.core.userlogin.succ.action"));
 					break;
 			}
@@ -124,9 +124,9 @@ public class CoreService extends Service implements MelleniaAPIUtils.Defs {
 	
 	private void autoLogin(){
 		com.mellenia.android.user.db.UserDbHelper.initialize(this);
-		UserLoginBean b = com.mellenia.android.user.db.UserLoginDao.queryLoginUser();
-		if (b != null) {
-			login(MobileUtils.getDeviceNumber(this), b.getUserName(), b.getPassword());
+		UserLoginBean loginUser = com.mellenia.android.user.db.UserLoginDao.queryLoginUser();
+		if (loginUser != null) {
+			login(MobileUtils.getDeviceNumber(this), loginUser.getUserName(), loginUser.getPassword());
 		}
 	}
 	
