@@ -55,43 +55,43 @@ public class ConversationSyncList extends PagedListLoader {
 	@Override
 	public void onPageResult(String content) {
         items = BackupJsonParser2.parseIBConversationList(content, pageInfo);
-        long prevLong = lastId;
+        long prevDate = lastId;
         // The local range ends at the date of the last cloud item on this page, or -1 when the
         // page is empty.
-        long nextLong = (items != null && items.size() > 0) ? ((IBConvBean)items.get(items.size() - 1)).getDate() : -1;
-        setSortRange(getSortField(), prevLong, nextLong);
+        long nextDate = (items != null && items.size() > 0) ? ((IBConvBean)items.get(items.size() - 1)).getDate() : -1;
+        setSortRange(getSortField(), prevDate, nextDate);
 		syncNext();
 	}
 
 	@Override
 	public void syncNext() {
 		boolean next = false;
-		IBConvBean cgb0 = (IBConvBean) itemAt(items, 0);
-		ConversationBean cgb1 = (ConversationBean) readCurrent();
-		if (cgb1 != null || cgb0 != null) {
-			if (cgb0 == null) {
-				saveConversation(cgb1);
+		IBConvBean cloud = (IBConvBean) itemAt(items, 0);
+		ConversationBean local = (ConversationBean) readCurrent();
+		if (local != null || cloud != null) {
+			if (cloud == null) {
+				saveConversation(local);
 				syncedCount++;
 			}
 			else {
-				if (cgb1 == null) {
+				if (local == null) {
 					items.remove(0);
 					next = true;
 				}
 				else {
-					if (cgb1.getDate() < cgb0.getDate()) {
-						saveConversation(cgb1);
+					if (local.getDate() < cloud.getDate()) {
+						saveConversation(local);
 						syncedCount++;
 					}
-					else if (cgb1.getDate() > cgb0.getDate()) {
+					else if (local.getDate() > cloud.getDate()) {
 						items.remove(0);
 						next = true;
 					}
-					else if (cgb1.getDate() == cgb0.getDate()) {
+					else if (local.getDate() == cloud.getDate()) {
 						syncedCount++;
-						if (!cgb0.equals(false, cgb1)) {
-							cgb1.setId(cgb0.getId());
-							updateConversation(cgb1);
+						if (!cloud.equals(false, local)) {
+							local.setId(cloud.getId());
+							updateConversation(local);
 						}
 						else {
 							items.remove(0);
@@ -118,8 +118,8 @@ public class ConversationSyncList extends PagedListLoader {
     			showEmpty(true);
     		}
 		}
-		if (cgb1 != null)
-        	reporter.onBatchProgress(tag, cgb1.getBTitle(), syncedCount, totalCount, batchStart, batchEnd);
+		if (local != null)
+        	reporter.onBatchProgress(tag, local.getBTitle(), syncedCount, totalCount, batchStart, batchEnd);
 		if (next)
 			syncNext();
 	}

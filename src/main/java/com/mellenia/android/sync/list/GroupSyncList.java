@@ -73,34 +73,34 @@ public class GroupSyncList extends PagedListLoader {
 	@Override
 	public void syncNext() {
 		boolean next = false;
-		ContactGroupsBean cgb0 = (ContactGroupsBean) itemAt(items, 0);
-		ContactGroupsBean cgb1 = (ContactGroupsBean) readCurrent();
-		if (cgb1 != null || cgb0 != null) {
-			if (cgb0 == null) {
-				saveGroup(cgb1);
+		ContactGroupsBean cloud = (ContactGroupsBean) itemAt(items, 0);
+		ContactGroupsBean local = (ContactGroupsBean) readCurrent();
+		if (local != null || cloud != null) {
+			if (cloud == null) {
+				saveGroup(local);
 				syncedCount++;
 			}
 			else {
-				if (cgb1 == null) {
+				if (local == null) {
 					items.remove(0);
 					next = true;
 				}
 				else {
-					if (cgb1.getTitle().compareTo(cgb0.getTitle()) < 0) {
-						saveGroup(cgb1);
+					if (local.getTitle().compareTo(cloud.getTitle()) < 0) {
+						saveGroup(local);
 						syncedCount++;
 					}
-					else if (cgb1.getTitle().compareTo(cgb0.getTitle()) > 0) {
+					else if (local.getTitle().compareTo(cloud.getTitle()) > 0) {
 						items.remove(0);
 						next = true;
 					}
-					else if (cgb1.getTitle().equals(cgb0.getTitle())) {
+					else if (local.getTitle().equals(cloud.getTitle())) {
 						syncedCount++;
 						// The title matches and the contents are equal, so both sides advance
 						// without a request.
-						if (!cgb0.equals(false, cgb1)) {
-							cgb1.setId(cgb0.getId());
-							updateGroup(cgb1);
+						if (!cloud.equals(false, local)) {
+							local.setId(cloud.getId());
+							updateGroup(local);
 						}
 						else {
 							items.remove(0);
@@ -125,8 +125,8 @@ public class GroupSyncList extends PagedListLoader {
     			showEmpty(true);
     		}
 		}
-		if (cgb1 != null)
-        	reporter.onProgress(tag, cgb1.getBTitle(), syncedCount, totalCount + localCount);
+		if (local != null)
+        	reporter.onProgress(tag, local.getBTitle(), syncedCount, totalCount + localCount);
 		if (next)
 			syncNext();
 	}

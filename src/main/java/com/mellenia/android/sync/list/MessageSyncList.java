@@ -81,9 +81,9 @@ public class MessageSyncList extends PagedListLoader {
 	public void onPageResult(String content) {
         items = BackupJsonParser2.parseIBMessageList(content, pageInfo);
         // The local range starts at lastId once it is positive, and at baseDate before that.
-        long prevLong = lastId > 0 ? lastId : baseDate;
-        long nextLong = (items != null && items.size() > 0) ? ((IBMessageBean)items.get(items.size() - 1)).getDate() : -1;
-        setSortRange(getSortField(), prevLong, nextLong);
+        long prevDate = lastId > 0 ? lastId : baseDate;
+        long nextDate = (items != null && items.size() > 0) ? ((IBMessageBean)items.get(items.size() - 1)).getDate() : -1;
+        setSortRange(getSortField(), prevDate, nextDate);
 		syncNext();
 	}
 
@@ -95,32 +95,32 @@ public class MessageSyncList extends PagedListLoader {
 		if (lastMessage != null && userInfo != null) {
 			ResponseCache.setLastSyncDate(userInfo.getUserId(), lastMessage.getDate());
 		}
-		IBMessageBean cgb0 = (IBMessageBean) itemAt(items, 0);
-		MessageBean cgb1 = (MessageBean) readCurrent();
-		lastMessage = cgb1;
-		if (cgb1 != null || cgb0 != null) {
-			if (cgb0 == null) {
-				saveMessage(cgb1);
+		IBMessageBean cloud = (IBMessageBean) itemAt(items, 0);
+		MessageBean local = (MessageBean) readCurrent();
+		lastMessage = local;
+		if (local != null || cloud != null) {
+			if (cloud == null) {
+				saveMessage(local);
 				syncedCount++;
 			}
 			else {
-				if (cgb1 == null) {
+				if (local == null) {
 					items.remove(0);
 					next = true;
 				}
 				else {
-					if (cgb1.getDate() < cgb0.getDate()) {
-						saveMessage(cgb1);
+					if (local.getDate() < cloud.getDate()) {
+						saveMessage(local);
 						syncedCount++;
 					}
-					else if (cgb1.getDate() > cgb0.getDate()) {
+					else if (local.getDate() > cloud.getDate()) {
 						items.remove(0);
 						next = true;
 						// The local message was not handled in this step, so its date must not be
 						// stored as synced.
 						lastMessage = null;
 					}
-					else if (cgb1.getDate() == cgb0.getDate()) {
+					else if (local.getDate() == cloud.getDate()) {
 						// Messages with the same date count as the same message. Their contents
 						// are not compared, unlike conversations.
 						syncedCount++;
@@ -145,8 +145,8 @@ public class MessageSyncList extends PagedListLoader {
     			showEmpty(true);
     		}
 		}
-		if (cgb1 != null)
-        	reporter.onBatchProgress(tag, cgb1.getBTitle(), syncedCount, totalCount, batchStart, batchEnd);
+		if (local != null)
+        	reporter.onBatchProgress(tag, local.getBTitle(), syncedCount, totalCount, batchStart, batchEnd);
 		if (next)
 			syncNext();
 	}
