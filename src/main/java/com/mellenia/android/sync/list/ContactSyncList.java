@@ -117,8 +117,7 @@ public class ContactSyncList extends PagedListLoader {
         items = BackupQueryHelper.parseContactList(content, pageInfo);
         //Step 1: Reset the sort range
         if (pageInfo.getCurrentPage() <= 1) {
-	        String nextTitle = getSortField();
-	        setSortRange(nextTitle, null, null);
+	        setSortRange(getSortField(), null, null);
         }
         //Step 2: Set the items
 		boolean exists = loadedPages.contains(pageInfo.getCurrentPage());
@@ -336,15 +335,15 @@ public class ContactSyncList extends PagedListLoader {
 					case 257:
 						// Cloud group ids are keyed by title. Local groups are matched to them by
 						// title, and groups with no title or no match keep their local id.
-						Map<String, Long> oldIdMap = BackupQueryHelper.parseGroupIdMap(result);
+						Map<String, Long> cloudIdMap = BackupQueryHelper.parseGroupIdMap(result);
 						ContactGroupDao dao = new ContactGroupDao();
 						cursor = dao.query(context, null);
 		        		if (cursor != null && cursor.getCount() > 0) {
 		        			rowIdMap.clear();
 		    				for (cursor.moveToFirst(); !cursor.isAfterLast() && !cancelled; cursor.moveToNext()) {
 				    			IBackupBean bean = dao.readBean(context, cursor);
-				    			if (bean != null && oldIdMap != null && !TextUtils.isEmpty(bean.getBTitle()) && oldIdMap.containsKey(bean.getBTitle())) {
-				    				long newId = oldIdMap.get(bean.getBTitle());
+				    			if (bean != null && cloudIdMap != null && !TextUtils.isEmpty(bean.getBTitle()) && cloudIdMap.containsKey(bean.getBTitle())) {
+				    				long newId = cloudIdMap.get(bean.getBTitle());
 				    				rowIdMap.put(bean.getId(), newId);
 				    			}
 		    				}
