@@ -170,10 +170,10 @@ public class CloudContactApi extends CloudApiBase
 		{
 			JSONArray jArr = new JSONArray();
 			
-			Iterator<Long> iteratorDate = delIdList.iterator();
-			while (iteratorDate.hasNext())
+			Iterator<Long> iterator = delIdList.iterator();
+			while (iterator.hasNext())
 			{
-				Long item = iteratorDate.next();
+				Long item = iterator.next();
 				jArr.put(item);
 			}
 			
@@ -213,10 +213,10 @@ public class CloudContactApi extends CloudApiBase
 			
 			JSONArray jArr = new JSONArray();
 			
-			Iterator<Long> iteratorDate = idList.iterator();
-			while (iteratorDate.hasNext())
+			Iterator<Long> iterator = idList.iterator();
+			while (iterator.hasNext())
 			{
-				Long item = iteratorDate.next();
+				Long item = iterator.next();
 				jArr.put(item);
 			}
 			
@@ -261,10 +261,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -278,10 +278,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -293,10 +293,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -308,10 +308,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -323,10 +323,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -338,10 +338,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -353,10 +353,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -368,10 +368,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -383,10 +383,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -398,10 +398,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -413,10 +413,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -429,10 +429,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
@@ -445,10 +445,10 @@ public class CloudContactApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = listData.iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = listData.iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				

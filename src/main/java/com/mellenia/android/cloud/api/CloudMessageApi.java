@@ -93,10 +93,10 @@ public class CloudMessageApi extends CloudApiBase
 		
 		JSONArray jArr = new JSONArray();
 		
-		Iterator<Long> iteratorDate = idList.iterator();
-		while (iteratorDate.hasNext())
+		Iterator<Long> iterator = idList.iterator();
+		while (iterator.hasNext())
 		{
-			Long item = iteratorDate.next();
+			Long item = iterator.next();
 			jArr.put(item);
 		}
 		
@@ -232,10 +232,10 @@ public class CloudMessageApi extends CloudApiBase
 			
 			JSONArray jArr = new JSONArray();
 			
-			Iterator<Long> iteratorDate = threadList.iterator();
-			while (iteratorDate.hasNext())
+			Iterator<Long> iterator = threadList.iterator();
+			while (iterator.hasNext())
 			{
-				Long item = iteratorDate.next();
+				Long item = iterator.next();
 				jArr.put(item);
 			}
 			
@@ -276,10 +276,10 @@ public class CloudMessageApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = ((List<IBackupBean>) listData).iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = ((List<IBackupBean>) listData).iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
