@@ -27,7 +27,7 @@ import com.mellenia.android.backup.ui.apps.AppBackupPage;
 import com.mellenia.android.backup.ui.apps.AppInstallPage;
 import com.mellenia.android.backup.ui.apps.AppRestorePage;
 import com.mellenia.android.backup.ui.utils.ApkUtils;
-import com.mellenia.android.cloud.api.CloudApi;
+import com.mellenia.android.cloud.api.CloudAppApi;
 import com.mellenia.android.ui.dialog.ProgressDialog;
 import com.mellenia.android.user.ui.activity.UserLoginActivity;
 
@@ -107,7 +107,7 @@ public class AppsTest {
 			bean.setName(app[0]);
 			bean.setPackages(app[1]);
 			bean.setVersion("3.0");
-			Ui.request(cb -> CloudApi.addApp(cb, bean, null));
+			Ui.request(cb -> CloudAppApi.addApp(cb, bean, null));
 		}
 		shadowOf(a).receiveResult(loginIntent, Activity.RESULT_OK, null);
 		assertTrue(TestApp.waitFor(() -> Ui.row(Ui.list(page), "Weather") != null && Ui.row(Ui.list(page), "Clock") != null));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mellenia.android.backup.bean.AlarmBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.db.AlarmBackup;
-import com.mellenia.android.cloud.api.BackupAPI;
+import com.mellenia.android.cloud.api.CloudAlarmApi;
 import com.mellenia.android.cloud.parse.backup.BackupParser;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class AlarmLoader extends SyncLoader {
 	}
 
 	public void loadPage(int page) {
-		BackupAPI.requestBackupList(pageCallback(), null, page);
+		CloudAlarmApi.requestBackupList(pageCallback(), null, page);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.mellenia.android.backup.bean.AppsBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.ui.utils.ApkUtils;
 import com.mellenia.android.base.CommonHttpHandler;
-import com.mellenia.android.cloud.api.CloudApi;
+import com.mellenia.android.cloud.api.CloudAppApi;
 import com.mellenia.android.cloud.parse.backup.BackupParser;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class AppSyncList extends KeySetSyncList {
 	}
 
 	public void loadPage(int page) {
-		CloudApi.loadPage(pageCallback(), null, page);
+		CloudAppApi.loadPage(pageCallback(), null, page);
 	}
 
 	@Override
@@ -77,20 +77,20 @@ public class AppSyncList extends KeySetSyncList {
 		byte[] icon = app.getIcon();
 		File file = new File(context.getCacheDir(), app.getPackages() + ".png");
 		if (icon == null || icon.length <= 0 || !writeFile(file, icon)) {
-			CloudApi.addApp(addCallback(app), app, null);
+			CloudAppApi.addApp(addCallback(app), app, null);
 			return;
 		}
 		FileMgrAPI.uploadContactIcon(new CommonHttpHandler(context, false, Integer.valueOf(259), file, new CommonHttpHandler.HttpResultListener() {
 			@Override
 			public void onHttpSuccess(Object what, Object arg, String result) {
 				((File) arg).delete();
-				CloudApi.addApp(addCallback(app), app, FileMgrParseAPI.uploadContactIcon(result));
+				CloudAppApi.addApp(addCallback(app), app, FileMgrParseAPI.uploadContactIcon(result));
 			}
 
 			@Override
 			public void onHttpFailed(Object what, Object arg, int errCode, String result) {
 				((File) arg).delete();
-				CloudApi.addApp(addCallback(app), app, null);
+				CloudAppApi.addApp(addCallback(app), app, null);
 			}
 		}), file.getAbsolutePath());
 	}

@@ -8,7 +8,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.db.CalendarBackup;
 import com.mellenia.android.backup.db.CalendarEventDao;
 import com.mellenia.android.base.CommonHttpHandler;
-import com.mellenia.android.cloud.api.BackupRequestSender;
+import com.mellenia.android.cloud.api.CloudCalendarApi;
 import com.mellenia.android.parse.backup.BackupJsonParser;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class CalendarLoader extends SyncLoader {
 	@Override
 	protected void loadFirst() {
 		calendarIds.clear();
-		BackupRequestSender.getCalendarList(new CommonHttpHandler(context, false, Integer.valueOf(257), null, calendarListener), null);
+		CloudCalendarApi.getCalendarList(new CommonHttpHandler(context, false, Integer.valueOf(257), null, calendarListener), null);
 	}
 
 	public String getSortField() {
@@ -42,7 +42,7 @@ public class CalendarLoader extends SyncLoader {
 	}
 
 	public void loadPage(int page) {
-		BackupRequestSender.getEventBackupList(pageCallback(), page);
+		CloudCalendarApi.getEventBackupList(pageCallback(), page);
 	}
 
 	/** The page's events moved into the device calendars; those of a calendar not inserted are dropped. */

@@ -10,7 +10,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.db.CalendarBackup;
 import com.mellenia.android.backup.db.CalendarEventDao;
 import com.mellenia.android.base.CommonHttpHandler;
-import com.mellenia.android.cloud.api.BackupRequestSender;
+import com.mellenia.android.cloud.api.CloudCalendarApi;
 import com.mellenia.android.parse.backup.BackupJsonParser;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class CalendarSyncList extends MergeSyncList {
 	protected void loadFirst() {
 		calendarIds.clear();
 		newCalendars.clear();
-		BackupRequestSender.getCalendarList(new CommonHttpHandler(context, false, Integer.valueOf(257), null, calendarListener), null);
+		CloudCalendarApi.getCalendarList(new CommonHttpHandler(context, false, Integer.valueOf(257), null, calendarListener), null);
 	}
 
 	public String getSortField() {
@@ -49,7 +49,7 @@ public class CalendarSyncList extends MergeSyncList {
 	}
 
 	public void loadPage(int page) {
-		BackupRequestSender.getEventBackupList(pageCallback(), page);
+		CloudCalendarApi.getEventBackupList(pageCallback(), page);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class CalendarSyncList extends MergeSyncList {
 	protected void save(IBackupBean bean) {
 		CalendarEventBean event = (CalendarEventBean) bean;
 		Long cloudId = calendarIds.get(event.getCalendarId());
-		BackupRequestSender.addCalendarEvent(addCallback(bean), event, cloudId != null ? cloudId : 0L);
+		CloudCalendarApi.addCalendarEvent(addCallback(bean), event, cloudId != null ? cloudId : 0L);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class CalendarSyncList extends MergeSyncList {
 			loadPage(pageInfo.getCurrentPage());
 		else {
 			CalendarBean calendar = newCalendars.remove(0);
-			BackupRequestSender.addCalendar(new CommonHttpHandler(context, false, Integer.valueOf(259), calendar, calendarListener), calendar);
+			CloudCalendarApi.addCalendar(new CommonHttpHandler(context, false, Integer.valueOf(259), calendar, calendarListener), calendar);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.mellenia.android.backup.ui.list.AppListPage;
 import com.mellenia.android.backup.ui.utils.CalllogActions;
 import com.mellenia.android.backup.ui.utils.FormatUtils;
 import com.mellenia.android.base.CommonHttpHandler;
-import com.mellenia.android.cloud.api.CloudApi;
+import com.mellenia.android.cloud.api.CloudAppApi;
 import com.mellenia.android.cloud.parse.backup.BackupParser;
 import com.mellenia.android.ui.dialog.ConfirmDialog;
 import com.mellenia.android.ui.listener.ConfirmListener;
@@ -135,7 +135,7 @@ public class AppRestorePage extends AppListPage {
 	@Override
 	protected void onRefreshPage(int page) {
 		
-		CloudApi.loadPage(createHttpHandler(page), searchKeyword, page);
+		CloudAppApi.loadPage(createHttpHandler(page), searchKeyword, page);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class AppRestorePage extends AppListPage {
 	public void onIdsLoaded(ArrayList<Long> ids) {
 		
 		// Type 260 sends the delete result back to the 260 branches of resultListener.
-		CloudApi.deleteItems(new CommonHttpHandler(mContext, 260, null, resultListener), ids);
+		CloudAppApi.deleteItems(new CommonHttpHandler(mContext, 260, null, resultListener), ids);
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.ui.list.AppListPage;
-import com.mellenia.android.cloud.api.BackupCloudApi;
+import com.mellenia.android.cloud.api.MarketApi;
 import com.mellenia.android.cloud.parse.backup.BackupPageParser;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class CallLogBackupListPage extends AppListPage {
 	 */
 	@Override
 	protected void onRefreshPage(int pageIndex) {
-		BackupCloudApi.queryCallLogs(createHttpHandler(pageIndex), pageIndex);
+		MarketApi.queryCallLogs(createHttpHandler(pageIndex), pageIndex);
 	}
 
 	@Override

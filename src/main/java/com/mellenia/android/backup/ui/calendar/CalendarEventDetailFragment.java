@@ -7,7 +7,7 @@ import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.backup.bean.CalendarEventBean;
 import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.parse.backup.BackupJsonParser;
-import com.mellenia.android.cloud.api.BackupRequestSender;
+import com.mellenia.android.cloud.api.CloudCalendarApi;
 import com.mellenia.android.ui.dialog.ConfirmDialog;
 import com.mellenia.android.ui.listener.ConfirmListener;
 
@@ -22,7 +22,7 @@ public class CalendarEventDetailFragment extends CalendarEventDetailBaseFragment
 
 		// Request 257 fetches the event's calendar. The success case parses it and posts a rebind,
 		// while failures are ignored and leave calendar info unset.
-		BackupRequestSender.getCalendar(new CommonHttpHandler(mContext, 257, eventBean.getCalendarId(), httpListener), eventBean.getCalendarId());
+		CloudCalendarApi.getCalendar(new CommonHttpHandler(mContext, 257, eventBean.getCalendarId(), httpListener), eventBean.getCalendarId());
 	}
 	
 
@@ -46,7 +46,7 @@ public class CalendarEventDetailFragment extends CalendarEventDetailBaseFragment
 				public void onConfirm() {
 					// The event is passed as the request object so the 258 success case can read
 					// its id.
-					BackupRequestSender.deleteCalendarEvent(new CommonHttpHandler(mContext, false, 258, eventBean, httpListener), eventBean.getId());
+					CloudCalendarApi.deleteCalendarEvent(new CommonHttpHandler(mContext, false, 258, eventBean, httpListener), eventBean.getId());
 				}
 				
 			});

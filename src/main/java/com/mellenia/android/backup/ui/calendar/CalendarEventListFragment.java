@@ -13,7 +13,7 @@ import com.mellenia.android.backup.ui.utils.FormatUtils;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.parse.backup.BackupJsonParser;
-import com.mellenia.android.cloud.api.BackupRequestSender;
+import com.mellenia.android.cloud.api.CloudCalendarApi;
 import com.mellenia.android.ui.dialog.ConfirmDialog;
 import com.mellenia.android.ui.listener.ConfirmListener;
 import com.mellenia.android.ui.view.ListControlView;
@@ -50,12 +50,12 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 		// The calendar list is requested on every refresh until one response succeeds. The flag is
 		// set even if parsing returns null.
 		if(!calendarsLoaded) {
-			BackupRequestSender.getCalendarList(
+			CloudCalendarApi.getCalendarList(
 					new CommonHttpHandler(mContext, false, 261, null, calendarsListener), 
 					null);
 		}
 		
-		BackupRequestSender.getCalendarEvents(newRequestHandler(page), 
+		CloudCalendarApi.getCalendarEvents(newRequestHandler(page), 
 				selectedCalendarId, searchKeyword, page);
     }
 
@@ -147,7 +147,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 
 	@Override
 	public void onIdsLoaded(ArrayList<Long> ids) {
-		BackupRequestSender.deleteCalendarEvents(
+		CloudCalendarApi.deleteCalendarEvents(
 				new CommonHttpHandler(mContext, 260, null, httpListener2), 
 				ids);
 	}

@@ -19,7 +19,7 @@ public class DefaultBackupListPage extends BaseBackupListFragment {
 	protected void onRefreshPage(int page) {
 		// The handler is created for the same page number that the request asks for.
 		CommonHttpHandler handler = newRequestHandler(page);
-		com.mellenia.android.cloud.api.BackupAPI.requestBackupList(handler, searchKeyword, page);
+		com.mellenia.android.cloud.api.CloudAlarmApi.requestBackupList(handler, searchKeyword, page);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Static wrappers for the user's backed-up app records in the cloud (metadata only).
  */
-public class CloudApi extends CloudApiBase
+public class CloudAppApi extends CloudApiBase
 {
 	public static void loadPage(RequestCallBack responseCallback, String search, int pageIndex)
 	{

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Static wrappers for the cloud calendar and event endpoints.
  */
-public class BackupRequestSender extends CloudApiBase
+public class CloudCalendarApi extends CloudApiBase
 {
 	/**
 	 * All calendars (one unpaged list); search_key only when non-empty.

@@ -7,7 +7,7 @@ import com.mellenia.android.httpclient.RequestParams;
 /**
  * Static wrappers for the cloud alarm endpoints.
  */
-public class BackupAPI extends CloudApiBase
+public class CloudAlarmApi extends CloudApiBase
 {
 	public static void requestBackupList(RequestCallBack responseCallback, String search, int pageIndex)
 	{

@@ -6,7 +6,7 @@ import com.mellenia.android.httpclient.RequestParams;
 /**
  * Pages the market catalogue of contact (category 1), dialer (2) and SMS (3) apps.
  */
-public class BackupCloudApi extends CloudApiBase
+public class MarketApi extends CloudApiBase
 {
 	public static void queryContacts(RequestCallBack responseCallback, int pageIndex)
 	{
