@@ -76,7 +76,7 @@ public class HttpRulesTest {
 				events.add("fail:" + what + ":" + errCode);
 			}
 		};
-		CloudApiBase.request(new CommonHttpHandler(app, true, "count", null, listener));
+		CloudApiBase.getCloudCount(new CommonHttpHandler(app, true, "count", null, listener));
 		Api.post("/api/Nothing/Here", new CommonHttpHandler(app, true, "unknown", null, listener));
 		MelleniaServerAPI.getServerVerInfo(new CommonHttpHandler(app, true, "info", null, listener));
 		assertTrue(TestApp.waitFor(() -> events.size() == 3));

@@ -57,7 +57,7 @@ public class CloudApiBase extends MelleniaAPI
 	/**
 	 * The cloud record counts of the signed-in user.
 	 */
-	public static void request(RequestCallBack callback)
+	public static void getCloudCount(RequestCallBack callback)
 	{
 		post("/api/Cloud/GetCloudCount", new RequestParams(), callback);
 	}

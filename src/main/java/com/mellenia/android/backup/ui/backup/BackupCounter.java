@@ -255,7 +255,7 @@ public class BackupCounter extends BaseRunnable implements MelleniaAPIUtils.Defs
             }
 
             // count on cloud
-            CloudApiBase.request(new CommonHttpHandler(context, false, 257, null, httpListener));
+            CloudApiBase.getCloudCount(new CommonHttpHandler(context, false, 257, null, httpListener));
         }
     }
 
