@@ -14,7 +14,7 @@ import com.mellenia.android.TestApp;
 
 import stubserver.StubServer;
 
-/** Job 29: an uncaught exception sends its stack trace to the server's error report. */
+/** An uncaught exception sends its stack trace to the server's error report. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 	private StubServer server;

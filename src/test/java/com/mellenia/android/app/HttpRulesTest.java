@@ -27,7 +27,7 @@ import com.mellenia.android.httpclient.RequestCallBack;
 import com.mellenia.android.httpclient.RequestParams;
 import com.mellenia.android.jni.JLAuth;
 
-/** The request rules every job rests on: URL joining, the response envelope and its error codes, the request queue. */
+/** The request rules every server call rests on: URL joining, the response envelope and its error codes, the request queue. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRulesTest {
 	private Application app;

@@ -32,7 +32,7 @@ import com.mellenia.android.ui.activity.SplashActivity;
 
 import stubserver.StubServer;
 
-/** Job 1: the launcher shows the splash, then the four tabs, starts CoreService and registers the device. */
+/** The launcher shows the splash, then the four tabs, starts CoreService and registers the device. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private StubServer server;

@@ -31,7 +31,7 @@ import com.mellenia.android.cloud.api.CloudAppApi;
 import com.mellenia.android.ui.dialog.ProgressDialog;
 import com.mellenia.android.user.ui.activity.UserLoginActivity;
 
-/** Job 14: the apps screen (type 7): phone apps backed up as APKs, the server's apps, the backup file's apps. */
+/** The apps screen (type 7): phone apps backed up as APKs, the server's apps, the backup file's apps. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 	@Before

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import com.mellenia.android.backup.ui.activity.ComposeSmsActivity;
 
-/** Job 28: the SMS compose entry asks to make this app the default SMS app. */
+/** The SMS compose entry asks to make this app the default SMS app. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeSmsTest {
 	private ActivityController<ComposeSmsActivity> compose(String defaultSmsPackage) {

@@ -23,7 +23,7 @@ import com.mellenia.android.backup.ui.backuplist.CallLogBackupListPage;
 import com.mellenia.android.backup.ui.backuplist.SmsBackupListPage;
 import com.mellenia.android.backup.ui.home.DiscoverFragment;
 
-/** Job 27, the Discover tab, and job 15, the app market it opens (type 8: ranking and newest). */
+/** The Discover tab and the app market it opens (type 8: ranking and newest). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 	@Before

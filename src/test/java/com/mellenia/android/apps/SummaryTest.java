@@ -29,7 +29,7 @@ import com.mellenia.android.cloud.api.BookmarkAPI;
 import com.mellenia.android.cloud.api.CloudCallLogApi;
 import com.mellenia.android.user.ui.activity.UserLoginActivity;
 
-/** Job 17: the main contacts summary (type 101): phone, cloud and file summaries whose cards open details. */
+/** The main contacts summary (type 101): phone, cloud and file summaries whose cards open details. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryTest {
 	private static final long DAY = 86400000L, T = 1700000000000L;

@@ -17,7 +17,7 @@ import com.mellenia.android.backup.ui.home.CloudBackupFragment;
 
 import stubserver.StubServer;
 
-/** Job 3: the cloud tab's backup button uploads the phone's data to the user's cloud. */
+/** The cloud tab's backup button uploads the phone's data to the user's cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest {
 	private StubServer server;

@@ -21,7 +21,7 @@ import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.cloud.api.CloudCallLogApi;
 import com.mellenia.android.user.ui.activity.UserLoginActivity;
 
-/** Job 2: the cloud tab shows the server's counts, shares them, opens a category; logged out it asks for a login. */
+/** The cloud tab shows the server's counts, shares them, opens a category; logged out it asks for a login. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudHomeTest {
 	@Before

@@ -14,7 +14,7 @@ import com.mellenia.android.TestApp;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.home.CloudBackupFragment;
 
-/** Job 4: the cloud tab's restore button writes the cloud's data back into an emptied phone. */
+/** The cloud tab's restore button writes the cloud's data back into an emptied phone. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRestoreTest {
 	@Before

@@ -41,7 +41,7 @@ import com.mellenia.android.backup.ui.view.ContactItemView;
 
 import stubserver.StubServer;
 
-/** Job 7: a contact's detail page (type 1) on the phone and in the cloud, edited through its views and dialogs. */
+/** A contact's detail page (type 1) on the phone and in the cloud, edited through its views and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
 	private StubServer server;

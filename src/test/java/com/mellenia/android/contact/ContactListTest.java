@@ -42,7 +42,7 @@ import com.mellenia.android.backup.ui.utils.FormatUtils;
 
 import stubserver.StubServer;
 
-/** Job 7: the contact lists of the phone, the cloud and the backup file. */
+/** The contact lists of the phone, the cloud and the backup file. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 	private StubServer server;

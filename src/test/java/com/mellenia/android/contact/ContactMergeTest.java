@@ -36,7 +36,7 @@ import com.mellenia.android.backup.ui.view.ContactItemView;
 
 import stubserver.StubServer;
 
-/** Job 8: two contacts picked on a list are merged on the merge page (detail type 10). */
+/** Two contacts picked on a list are merged on the merge page (detail type 10). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactMergeTest {
 	private StubServer server;

@@ -29,7 +29,7 @@ import com.mellenia.android.TestApp;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.home.LocalBackupFragment;
 
-/** Jobs 5 and 6: the local tab backs the phone's data up into the JSON file and restores it. */
+/** The local tab backs the phone's data up into the JSON file and restores it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBackupTest {
 	@Before

@@ -34,7 +34,7 @@ import com.mellenia.android.core.service.CoreService;
 import com.mellenia.android.pulltorefresh.library.PullToRefreshListView;
 import com.mellenia.android.ui.dialog.ConfirmDialog;
 
-/** Job 16 (invalid contacts, type 9) and job 22 (backup settings). */
+/** The invalid contacts page (type 9) and the backup settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalScreensTest {
 	@Before

@@ -30,7 +30,7 @@ import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.ui.fragment.WebFragment;
 
-/** Job 25: the about screen from the settings page; the splash and notice adverts and the advert's web page. */
+/** The about screen from the settings page; the splash and notice adverts and the advert's web page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 	@BeforeClass

@@ -33,7 +33,7 @@ import com.mellenia.android.ui.activity.TakePhotoCameraActivity;
 import com.mellenia.android.user.db.UserLoginDb;
 import com.mellenia.android.user.ui.activity.UserAccountFragActivity;
 
-/** Job 20 (and the user center's account row, job 21): e-mail, mobile and password; the camera screen. */
+/** The account screens (and the user center's account row): e-mail, mobile and password; the camera screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@BeforeClass

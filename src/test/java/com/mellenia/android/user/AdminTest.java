@@ -29,7 +29,7 @@ import com.mellenia.android.user.backup.DeviceListFragment;
 import com.mellenia.android.user.backup.UserListFragment;
 import com.mellenia.android.user.ui.activity.UserAdFragActivity;
 
-/** Job 23: the admin pages, from the settings row that only user 10000 (logged in as "admin") sees. */
+/** The admin pages, from the settings row that only user 10000 (logged in as "admin") sees. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
 	@BeforeClass

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.mellenia.android.TestApp;
 import com.mellenia.android.ui.activity.ContextMenuActivity;
 
-/** Job 26: the context menu picker returns the index of the picked item, in both of its styles. */
+/** The context menu picker returns the index of the picked item, in both of its styles. */
 @RunWith(RobolectricTestRunner.class)
 public class ContextMenuTest {
 	@BeforeClass

@@ -40,7 +40,7 @@ import com.mellenia.android.ui.activity.FeedbackFragActivity;
 import com.mellenia.android.ui.fragment.ListFragment;
 import com.mellenia.android.ui.view.CommentInputView;
 
-/** Job 24: feedback from the settings page: add, edit, the admin's reply; the list's pages; the comment input's faces and voice. */
+/** Feedback from the settings page: add, edit, the admin's reply; the list's pages; the comment input's faces and voice. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 	@BeforeClass

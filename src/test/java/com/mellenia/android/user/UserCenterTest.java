@@ -32,7 +32,7 @@ import com.mellenia.android.user.ui.activity.UserAccountFragActivity;
 import com.mellenia.android.user.ui.activity.UserLoginActivity;
 import com.mellenia.android.user.ui.activity.UserRegisterActivity;
 
-/** Jobs 18, 19, 21: register and log in from the user center, the automatic login of CoreService. */
+/** Register and log in from the user center, the automatic login of CoreService. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 	@BeforeClass
