@@ -27,7 +27,7 @@ import com.mellenia.android.httpclient.RequestCallBack;
 import com.mellenia.android.httpclient.RequestParams;
 import com.mellenia.android.jni.JLAuth;
 
-/** The request rules every job rests on: URL joining, the response envelope and its error codes, the request queue. */
+/** The request rules every server call rests on: URL joining, the response envelope and its error codes, the request queue. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRulesTest {
 	private Application app;
@@ -56,7 +56,7 @@ public class HttpRulesTest {
 		assertEquals("http://api.test/api/A/B", BaseHttpAPI.getHttpUrl("api/A/B"));
 		assertEquals("https://other.test/x", BaseHttpAPI.getHttpUrl("https://other.test/x"));
 		// the version info always goes to the built-in server
-		assertEquals(MelleniaAPIConfig.KEY_SVR_URL + "/api/Server/GetServerVerInfo",
+		assertEquals(MelleniaAPIConfig.DEF_SVR_URL + "/api/Server/GetServerVerInfo",
 				BaseHttpAPI.getHttpUrl("/api/Server/GetServerVerInfo"));
 		assertEquals("http://files.test/files/a.png", BaseHttpAPI.getFileUrl("/files/a.png"));
 		assertEquals("http://files.test/files/a.png", BaseHttpAPI.getFileUrl("files/a.png"));
@@ -76,7 +76,7 @@ public class HttpRulesTest {
 				events.add("fail:" + what + ":" + errCode);
 			}
 		};
-		CloudApiBase.request(new CommonHttpHandler(app, true, "count", null, listener));
+		CloudApiBase.getCloudCount(new CommonHttpHandler(app, true, "count", null, listener));
 		Api.post("/api/Nothing/Here", new CommonHttpHandler(app, true, "unknown", null, listener));
 		MelleniaServerAPI.getServerVerInfo(new CommonHttpHandler(app, true, "info", null, listener));
 		assertTrue(TestApp.waitFor(() -> events.size() == 3));

@@ -45,7 +45,7 @@ public class CloudMessageApi extends CloudApiBase
 		
 		params.put("page_index", String.valueOf(pageIndex));
 		// 分页显示
-		params.put("page_size", String.valueOf(20));
+		params.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		addCommonParams(params);
 		request("/api/CloudMessage/GetBackupList", "POST", null, params, null, responseCallback);
 	}
@@ -57,7 +57,7 @@ public class CloudMessageApi extends CloudApiBase
 		params.put("thread_id", String.valueOf(threadId));
 		params.put("page_index", String.valueOf(pageIndex));
 		// 分页显示
-		params.put("page_size", String.valueOf(20));
+		params.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		
 		addCommonParams(params);
 		request("/api/CloudMessage/GetListByThread", "POST", null, params, null, responseCallback);
@@ -93,10 +93,10 @@ public class CloudMessageApi extends CloudApiBase
 		
 		JSONArray jArr = new JSONArray();
 		
-		Iterator<Long> iteratorDate = idList.iterator();
-		while (iteratorDate.hasNext())
+		Iterator<Long> iterator = idList.iterator();
+		while (iterator.hasNext())
 		{
-			Long item = iteratorDate.next();
+			Long item = iterator.next();
 			jArr.put(item);
 		}
 		
@@ -176,7 +176,7 @@ public class CloudMessageApi extends CloudApiBase
 		
 		params.put("page_index", String.valueOf(pageIndex));
 		// 分页显示
-		params.put("page_size", String.valueOf(20));
+		params.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		
 		addCommonParams(params);
 		request("/api/CloudMessage/GetBackupConvList", "POST", null, params, null, responseCallback);
@@ -196,7 +196,7 @@ public class CloudMessageApi extends CloudApiBase
 		
 		params.put("page_index", String.valueOf(pageIndex));
 		// 分页显示
-		params.put("page_size", String.valueOf(20));
+		params.put("page_size", String.valueOf(DEF_PAGE_SIZE));
 		
 		addCommonParams(params);
 		request("/api/CloudMessage/GetConvList", "POST", null, params, null, responseCallback);
@@ -232,10 +232,10 @@ public class CloudMessageApi extends CloudApiBase
 			
 			JSONArray jArr = new JSONArray();
 			
-			Iterator<Long> iteratorDate = threadList.iterator();
-			while (iteratorDate.hasNext())
+			Iterator<Long> iterator = threadList.iterator();
+			while (iterator.hasNext())
 			{
-				Long item = iteratorDate.next();
+				Long item = iterator.next();
 				jArr.put(item);
 			}
 			
@@ -276,10 +276,10 @@ public class CloudMessageApi extends CloudApiBase
 			{
 				JSONArray jArr = new JSONArray();
 				
-				Iterator<IBackupBean> iteratorDate = ((List<IBackupBean>) listData).iterator();
-				while (iteratorDate.hasNext())
+				Iterator<IBackupBean> iterator = ((List<IBackupBean>) listData).iterator();
+				while (iterator.hasNext())
 				{
-					IBackupBean item = iteratorDate.next();
+					IBackupBean item = iterator.next();
 					jArr.put(item.toJsonObject());
 				}
 				
