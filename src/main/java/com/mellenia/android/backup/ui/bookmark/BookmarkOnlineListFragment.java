@@ -67,7 +67,7 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
     @Override
     protected void setupView() {
     	super.setupView();
-    	controlView.initView(146, controlListener);
+    	controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
     }
 
 	@Override
@@ -187,18 +187,18 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 		@Override
 		public void onClick(int viewID) {
 			switch (viewID) {
-			case 16:
+			case ALL_SELECT:
 				// The loading view is shown before SelectAllTask is handed to MelleniaAPI.runTask.
 				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;
-			case 32:
+			case ALL_CANCEL:
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionCount();
 				
 				break;
-			case 128:
+			case DELETE:
 				
 				ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					
@@ -213,7 +213,7 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 				// reflected in the text.
 				dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 				break;
-			case 2:
+			case SHARE:
 				startLogin();
 				break;
 			default:

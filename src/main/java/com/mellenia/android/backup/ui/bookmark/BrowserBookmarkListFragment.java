@@ -45,7 +45,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 	protected void setupView() {
 		super.setupView();
 		
-		listControlView.initView(146, controlListener);
+		listControlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
 	}
 	
 	@Override
@@ -146,16 +146,16 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 		@Override
 		public void onClick(int viewID) {
 			switch (viewID) {
-			case 16:
+			case ALL_SELECT:
 				loadingView.onShowLoadView();
 				MelleniaAPI.runTask(new LoadAllTask());
 				break;
-			case 32:
+			case ALL_CANCEL:
 				selectedBeans.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionTitle();
 				break;
-			case 128:
+			case DELETE:
 				
 				ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					
@@ -168,7 +168,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 				dialog.show();
 				dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedBeans.size()));
 				break;
-			case 2:
+			case SHARE:
 				openFirstSelected();
 				break;
 			default:

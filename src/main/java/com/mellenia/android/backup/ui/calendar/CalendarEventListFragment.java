@@ -42,7 +42,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 	@Override
 	protected void setupView() {
 		super.setupView();
-        controlView.initView(146, controlListener);
+        controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
     }
 	
 	@Override
@@ -199,16 +199,16 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
         @Override
         public void onClick(int type) {
             switch (type) {
-                case 16:
+                case ALL_SELECT:
                 	messageView.onShowLoadView();
 					MelleniaAPI.runTask(new SelectAllTask());
 					break;
-				case 2:
+				case SHARE:
 					openSelectedEvent();
 					break;
                 // Deletion starts only after confirmation, and the loader is shown before the
                 // background task runs.
-                case 128:
+                case DELETE:
                 	String contentText = FormatUtils.getDeleteConfirmText(mContext, selectedItems.size());
                 	ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
 
@@ -224,7 +224,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
                 	dialog.setMessage(contentText);
                     break;
                 // Clears the selection, then refreshes the rows and control bar to match.
-                case 32:
+                case ALL_CANCEL:
                     selectedItems.clear();
                     adapter.notifyDataSetChanged();
                     updateSelectionCount();

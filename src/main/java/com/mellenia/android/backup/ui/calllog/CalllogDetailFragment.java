@@ -72,10 +72,10 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
         @Override
         public void onClick(int mode) {
             switch (mode) {
-                case 2:
+                case SHARE:
                     openFirstSelected();
                     break;
-                case 128:
+                case DELETE:
                     FragmentDialog dialog = new FragmentDialog(mContext, new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -89,12 +89,12 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
                     // moment the prompt opens.
                     dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
                     break;
-                case 32:
+                case ALL_CANCEL:
                     selectedItems.clear();
                     adapter.notifyDataSetChanged();
                     refreshSelectionCount();
                     break;
-                case 16:
+                case ALL_SELECT:
                     loadingView.onShowLoadView();
                     MelleniaAPI.runTask(new SelectAllTask());
                     break;
@@ -130,7 +130,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
         mListView.addHeaderView(statsView);
         statsView.setContact(callLog.getNumber(), contact);
 
-        listControlView.initView(146, controlListener);
+        listControlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
 
         MelleniaAPI.runTask(new LoadStatsTask());
     }

@@ -48,7 +48,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
         checkable = false; // 不可以自己处理选择动作
 
         selectedNumbers = new HashMap<String, Boolean>();
-        controlView.initView(146, controlListener);
+        controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
     }
 
     @Override
@@ -226,20 +226,20 @@ public class CalllogListFragment extends BaseBackupListFragment {
         @Override
         public void onClick(int mode) {
             switch (mode) {
-                case 16:
+                case ALL_SELECT:
                     messageView.onShowLoadView();
 
                     MelleniaAPI.runTask(new SelectAllTask());
                     break;
-                case 32:
+                case ALL_CANCEL:
                     selectedNumbers.clear();
                     adapter.notifyDataSetChanged();
                     startLogin();
                     break;
-                case 2:
+                case SHARE:
                     openSelectedDetail();
                     break;
-                case 128:
+                case DELETE:
                     FragmentDialog dialog = new FragmentDialog(mContext, new OnConfirmListener() {
                         @Override
                         public void onConfirm() {

@@ -48,18 +48,18 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 		@Override
 		public void onClick (int viewId) {
 			switch (viewId) {
-			case 16:
+			case ALL_SELECT:
 				// 全选
 				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;
-			case 32:
+			case ALL_CANCEL:
 				// 取消选择
 				selectedNumbers.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionMode();
 				break;
-			case 128:
+			case DELETE:
 				// 删除
 				ConfirmDialog deleteConfirmDialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					@Override
@@ -73,7 +73,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 				// records.
 				deleteConfirmDialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedNumbers.size()));
 				break;
-			case 2:
+			case SHARE:
 				openSelectedDetail ();
 				break;
 			default:
@@ -130,7 +130,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 		checkable = false; // 不可以自己处理选择动作
 		
 		// 初始化命令
-		controlView.initView(146, controlListener);
+		controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
 		
 		// 加载
 		MelleniaAPI.runTask(new LoadCallLogTask());

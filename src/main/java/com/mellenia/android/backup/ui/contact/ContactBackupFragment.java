@@ -67,7 +67,7 @@ public class ContactBackupFragment extends BackupListFragment {
 		contactData = ContactBackupData.getInstance(mContext);
 		progressDialog = new ProgressDialog(mContext, clickListener);
 
-		controlView.initView(144, controlListener);
+		controlView.initView(ALL_SELECT | DELETE, controlListener);
 		mPRListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
 		// A reload starts from an empty list. Otherwise the cached contactData list is shown at
@@ -202,18 +202,18 @@ public class ContactBackupFragment extends BackupListFragment {
 		@Override
 		public void onClick(int actionId) {
 			switch (actionId) {
-			case 32:
+			case ALL_CANCEL:
 				// 不选按钮
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionCount();
 				break;
-			case 16:
+			case ALL_SELECT:
 				// 全选按钮
 				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;
-				case 128:
+				case DELETE:
 					// 删除按钮
 					messageView.onShowLoadView();
 					MelleniaAPI.runTask(new AccountCheckTask());

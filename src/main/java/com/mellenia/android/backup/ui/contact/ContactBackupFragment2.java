@@ -70,7 +70,7 @@ public class ContactBackupFragment2 extends BackupListFragment2 {
 	@Override
 	protected void setupView() {
 		super.setupView();
-        listControlView.initView(154, controlListener);
+        listControlView.initView(SHARE | MERGE | ALL_SELECT | DELETE, controlListener);
 	}
 
     @Override
@@ -306,7 +306,7 @@ public class ContactBackupFragment2 extends BackupListFragment2 {
 		@Override
 		public void onClick(int id) {
 			switch (id) {
-                case 8:
+                case MERGE:
                     ContactBackup contactBackup = new ContactBackup();
                     List<IBackupBean> beans = new ArrayList<IBackupBean>();
                     for (Map.Entry<Long, IBackupBean> entry : selectedItems.entrySet()) {
@@ -316,24 +316,24 @@ public class ContactBackupFragment2 extends BackupListFragment2 {
                     }
                     BackupDetailFragActivity.startForResult(getActivity(), 0, 10, (Serializable) beans, 1027);
                     break;
-                case 32:
+                case ALL_CANCEL:
                     // Clearing the selection redraws the list and the selection count together so
                     // they stay in step.
                     selectedItems.clear();
                     adapter.notifyDataSetChanged();
                     refreshSelectionCount();
                     break;
-				case 128:
+				case DELETE:
                     loadingView.onShowLoadView();
                     // Deletion from the control bar always goes through the account check first;
                     // the loading view stays up until the handler answers.
                     MelleniaAPI.runTask(new PermissionCheckTask());
 					break;
-				case 16:
+				case ALL_SELECT:
                     loadingView.onShowLoadView();
                     MelleniaAPI.runTask(new SelectAllTask());
                     break;
-				case 2:
+				case SHARE:
 					openFirstContact();
 					break;
 			}

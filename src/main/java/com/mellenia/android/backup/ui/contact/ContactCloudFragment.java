@@ -40,7 +40,7 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 	protected void setupView() {
 		super.setupView();
 		
-		controlView.initView(154, controlListener);
+		controlView.initView(SHARE | MERGE | ALL_SELECT | DELETE, controlListener);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 		@Override
 		public void onClick(int actionId) {
 			switch (actionId) {
-			case 8:
+			case MERGE:
 				// Passes a copy of the selected beans, so later selection changes do not alter
 				// what the detail screen got.
 				ArrayList<IBackupBean> temp = new ArrayList<IBackupBean>();
@@ -168,18 +168,18 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 				}
 				BackupDetailFragActivity.startForResult(getActivity(), 1, 10, temp, 1027);
 				break;
-			case 32:
+			case ALL_CANCEL:
 				//不选
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionCount();
 				break;
-			case 16:
+			case ALL_SELECT:
 				//全选
 				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;
-			case 128:
+			case DELETE:
 				//删除按钮
 				ConfirmDialog confirmDialog = new ConfirmDialog(mContext, new ConfirmListener() {
 
@@ -192,7 +192,7 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 				confirmDialog.show();
 				confirmDialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 				break;
-				case 2:
+				case SHARE:
 					startLogin();
 					break;
 			}

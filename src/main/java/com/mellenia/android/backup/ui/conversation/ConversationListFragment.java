@@ -109,7 +109,7 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
         
         headView.setVisibility(View.GONE);
         searchHeaderView.setVisibility(View.GONE);
-        controlView.initView(146, controlListener);
+        controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
         
         loadingView.onShowLoadView();
         
@@ -299,21 +299,21 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
         public void onClick(int flag) {
             switch (flag) {
             // 全选
-            case 16: {
+            case ALL_SELECT: {
                 loadingView.onShowLoadView();
                 MelleniaAPI.runTask(new SelectAllIdsTask());
             } break;
-            case 2: {
+            case SHARE: {
                 deleteSelected();
             } break;
             // 取消
-            case 32: {
+            case ALL_CANCEL: {
                 selectedThreads.clear();
                 adapter.notifyDataSetChanged();
                 updateModeView();
             } break;
             // 删除
-            case 128: {
+            case DELETE: {
                 ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
                     @Override
                     public void onConfirm() {

@@ -48,9 +48,8 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
     	super.setupView();
     	checkable = false;
     	selectedThreads = new HashMap<Long, Boolean>();
-        // 146 is 128 + 16 + 2, the flags that controlListener switches on. The 32 case is not part
-        // of it.
-        controlView.initView(146, controlListener);
+        // The flags that controlListener switches on. Its ALL_CANCEL case is not among them.
+        controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
     }
     
     @Override
@@ -214,23 +213,23 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
         public void onClick(int flag) {
             switch (flag) {
             // 全选
-            case 16: {
+            case ALL_SELECT: {
                 messageView.onShowLoadView();
                 MelleniaAPI.runTask(new SelectAllTask());
             } break;
-            case 2: {
+            case SHARE: {
                 // Shows actions for one selected thread only.
                 deleteSelected();
             } break;
             // 取消
-            case 32: {
+            case ALL_CANCEL: {
                 selectedThreads.clear();
                 adapter.notifyDataSetChanged();
                 // startLogin only refreshes the selected and total counts in the control bar.
                 startLogin();
             } break;
             // 删除
-            case 128: {
+            case DELETE: {
                 ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
                     @Override
                     public void onConfirm() {

@@ -84,7 +84,7 @@ public class MmsDetailFragment extends BackupListFragment2 implements ListContro
 		}
 		mListView.setDivider(null);
 		// enable the controls handled by listControlListener
-		listControlView.initView(146, listControlListener);
+		listControlView.initView(SHARE | ALL_SELECT | DELETE, listControlListener);
 	}
 
 	//==============================================================================
@@ -163,9 +163,9 @@ public class MmsDetailFragment extends BackupListFragment2 implements ListContro
 		@Override
 		public void onClick(int control) {
 			switch (control) {
-			// 128 confirms and deletes, 2 opens actions for a selected message, 32 clears the
-			// selection, and 16 selects all.
-			case 128:
+			// DELETE confirms and deletes, SHARE opens actions for a selected message, ALL_CANCEL
+			// clears the selection, and ALL_SELECT selects all.
+			case DELETE:
 				// show the delete dialog
 				ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					@Override
@@ -178,15 +178,15 @@ public class MmsDetailFragment extends BackupListFragment2 implements ListContro
 				dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 
 				break;
-			case 2:
+			case SHARE:
 				openMessage();
 				break;
-			case 32:
+			case ALL_CANCEL:
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
 				refreshSelectionCount();
 				break;
-			case 16:
+			case ALL_SELECT:
 				loadingView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;

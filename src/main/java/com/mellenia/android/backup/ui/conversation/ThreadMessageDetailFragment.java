@@ -91,7 +91,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		}
 
 		// enable the controls handled by listControlListener
-		controlView.initView(146, listControlListener);
+		controlView.initView(SHARE | ALL_SELECT | DELETE, listControlListener);
 		mListView.setDivider(null);
 
 		// Requests the thread's statistics, which come back under 258.
@@ -187,9 +187,9 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		@Override
 		public void onClick(int control) {
 			switch (control) {
-			// 128 confirms and deletes, 2 opens actions for a selected message, 32 clears the
-			// selection, and 16 selects all.
-			case 128:
+			// DELETE confirms and deletes, SHARE opens actions for a selected message, ALL_CANCEL
+			// clears the selection, and ALL_SELECT selects all.
+			case DELETE:
 				// show the delete dialog
 				ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					@Override
@@ -202,16 +202,16 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 				// The count in the text is the selection size when the dialog is shown.
 				dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 				break;
-			case 2:
+			case SHARE:
 				startLogin();
 				break;
-			case 32:
+			case ALL_CANCEL:
 				// cancel the select
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionCount();
 				break;
-			case 16:
+			case ALL_SELECT:
 				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;

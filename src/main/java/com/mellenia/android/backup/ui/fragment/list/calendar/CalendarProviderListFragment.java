@@ -79,7 +79,7 @@ public class CalendarProviderListFragment extends BackupListFragment2 {
 	@Override
 	protected void setupView() {
 		super.setupView();
-		listControlView.initView(146, controlListener);
+		listControlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class CalendarProviderListFragment extends BackupListFragment2 {
 		@Override
 		public void onClick(int c) {
 			switch (c) {
-			case 128: // 删除
+			case DELETE: // 删除
 				final ConfirmDialog confirmDialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					
 					@Override
@@ -162,16 +162,16 @@ public class CalendarProviderListFragment extends BackupListFragment2 {
 				
 				confirmDialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 				break;
-			case 16: // 全选
+			case ALL_SELECT: // 全选
 				loadingView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;
-			case 32: // 取消全选
+			case ALL_CANCEL: // 取消全选
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
 				refreshSelectionCount();
 				break;
-			case 2: // 启动其他程序
+			case SHARE: // 启动其他程序
 				openSelectedEvent();
 				break;
 			default:

@@ -73,7 +73,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 		statsView = new CallLogSummaryView(mContext);
 		mListView.addHeaderView(statsView);
 		statsView.setContact(callLog.getNumber(), contact);
-		controlView.initView(146, controlListener);
+		controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
 		
 		// Request codes route responses in httpResultListener: 257 contact, 258 call counts, 259
 		// call times, 260 batch delete.
@@ -146,7 +146,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 		@Override
 		public void onClick(int c) {
 			switch (c) {
-			case 128: // 删除
+			case DELETE: // 删除
 				final ConfirmDialog confirmDialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					
 					@Override
@@ -159,16 +159,16 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 				
 				confirmDialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 				break;
-			case 16: // 全选
+			case ALL_SELECT: // 全选
 				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;
-			case 32: // 取消全选
+			case ALL_CANCEL: // 取消全选
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionCount();
 				break;
-			case 2: // 启动其他程序
+			case SHARE: // 启动其他程序
 				startLogin();
 				break;
 			default:
