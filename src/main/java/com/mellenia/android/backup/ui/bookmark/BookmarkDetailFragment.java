@@ -97,11 +97,11 @@ public abstract class BookmarkDetailFragment extends BaseV4ContextMenuFragment {
 		visitCountView = (TextView) getRView(mView, "visitnumber");
 		
 		headTitleView.setTitle(getResString("backup_browser_detail"));
-		headTitleView.setButtonLeft(null, 0);
+		headTitleView.setButtonLeft(null, View.VISIBLE);
 		headTitleView.showTitleStyle(1);
 		headTitleView.setListener(headTitleListener);
 		// Subclasses may hide this button after calling super.setupView().
-		headTitleView.setButtonRight(getRDraw("ic_more"), 0);
+		headTitleView.setButtonRight(getRDraw("ic_more"), View.VISIBLE);
 		
 		// Binding runs last because it uses every view looked up above.
 		bindBookmark();

@@ -72,10 +72,10 @@ public abstract class CalendarEventDetailBaseFragment extends BaseV4ContextMenuF
 		calendarContainer = getRView(mView, "calendar_container");
 
 		headTitleView.setTitle(getResString("backup_event_detail"));
-		headTitleView.setButtonLeft(null, 0);
+		headTitleView.setButtonLeft(null, View.VISIBLE);
 		headTitleView.showTitleStyle(1);
 		headTitleView.setListener(headTitleListener);
-		headTitleView.setButtonRight(getRDraw("ic_more"), 0);
+		headTitleView.setButtonRight(getRDraw("ic_more"), View.VISIBLE);
 
 		bindEventData();
 	}

@@ -71,7 +71,7 @@ public class CalllogBackupDetailFragment extends BaseJsonListFragment {
     protected void setupView() {
         super.setupView();
 
-        headTitleView.setButtonLeft(null, 0);
+        headTitleView.setButtonLeft(null, View.VISIBLE);
         headTitleView.showTitleStyle(1);
         headTitleView.setListener(mBackListener);
         headTitleView.setVisibility(View.VISIBLE);

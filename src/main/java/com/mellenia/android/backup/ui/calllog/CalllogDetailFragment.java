@@ -116,7 +116,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
     protected void setupView() {
         super.setupView();
 
-        headTitleView.setButtonLeft(null, 0);
+        headTitleView.setButtonLeft(null, View.VISIBLE);
         headTitleView.showTitleStyle(1);
         headTitleView.setListener(headListener);
         headTitleView.setButtonRight(getRDraw("ic_more"), View.GONE);

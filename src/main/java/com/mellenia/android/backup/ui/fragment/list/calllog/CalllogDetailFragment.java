@@ -60,11 +60,11 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 	protected void setupView() {
 		super.setupView();
 		
-		headTitleView.setButtonLeft(null, 0);
+		headTitleView.setButtonLeft(null, View.VISIBLE);
 		headTitleView.showTitleStyle(1);
 		headTitleView.setListener(headTitleListener);
-		headTitleView.setButtonRight(getRDraw("ic_more"), 8);
-		headTitleView.setVisibility(0);
+		headTitleView.setButtonRight(getRDraw("ic_more"), View.GONE);
+		headTitleView.setVisibility(View.VISIBLE);
 		headTitleView.setTitle(getResString("backup_calllog_detail"));
 		
 		// The contact is looked up locally first. A non-null cloud answer under request code 257
@@ -110,7 +110,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 	protected void enterEditMode() {
 		super.enterEditMode();
 		
-		headTitleView.setTextRight(getRString("cancel"), 0);
+		headTitleView.setTextRight(getRString("cancel"), View.VISIBLE);
 	}
 	
 	/**
@@ -133,7 +133,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 		@Override
 		public void onClickRight() {
 			// The right button leaves edit mode and hides itself.
-			headTitleView.setTextRight(null, 8);
+			headTitleView.setTextRight(null, View.GONE);
 			setEditCheck(false);
 		}
 	};
