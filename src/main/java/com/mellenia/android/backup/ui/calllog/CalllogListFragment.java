@@ -163,7 +163,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
     }
 
     /**
-     * 260 is the id given to the delete request in handler message 3. On success the rows are
+     * 260 is the id given to the delete request in handler message MESSAGE_IDS. On success the rows are
      * removed locally. On failure only the loading view is hidden and the selection is kept.
      */
     private CommonHttpHandler.HttpResultListener httpListener3 = new CommonHttpHandler.HttpResultListener() {
@@ -255,8 +255,8 @@ public class CalllogListFragment extends BaseBackupListFragment {
     };
 
     /**
-     * Message 2 refreshes the bar, loading view and list after select-all or a local delete.
-     * Message 3 sends the server delete for the given numbers.
+     * MESSAGE_NULL refreshes the bar, loading view and list after select-all or a local delete.
+     * MESSAGE_IDS sends the server delete for the given numbers.
      */
     private Handler handler = new Handler() {
 
@@ -265,12 +265,12 @@ public class CalllogListFragment extends BaseBackupListFragment {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 2:
+                case MESSAGE_NULL:
                     startLogin();
                     messageView.onHideView();
                     adapter.notifyDataSetChanged();
                     break;
-                case 3:
+                case MESSAGE_IDS:
                     ArrayList<String> numbers = (ArrayList<String>) msg.obj;
                     if (numbers == null || numbers.size() <= 0) {
                         return;
@@ -300,7 +300,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
             }
 
             Message msg = handler.obtainMessage();
-            msg.what = 3;
+            msg.what = MESSAGE_IDS;
             msg.obj = numbers;
             handler.sendMessage(msg);
         }
@@ -343,7 +343,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
                 }
 
                 // 发送消息
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(MESSAGE_NULL);
             }
         }
     }
@@ -370,7 +370,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
                 // 清除已选择
                 selectedNumbers.clear();
                 // 发送消息
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(MESSAGE_NULL);
             }
         }
     }

@@ -93,7 +93,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 
 			switch (msg.what) {
 			// Sent by SelectAllTask after every number has been added.
-			case 2:
+			case MESSAGE_NULL:
 				updateSelectionMode();
 				messageView.onHideView();
 				adapter.notifyDataSetChanged();
@@ -339,7 +339,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 					selectedNumbers.put(((CalllogBean)bean).getNumber(), true);
 				}
 				
-				uiHandler2.sendEmptyMessage(2);
+				uiHandler2.sendEmptyMessage(MESSAGE_NULL);
 			}
 		}
 	}

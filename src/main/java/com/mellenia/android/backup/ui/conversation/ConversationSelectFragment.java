@@ -302,8 +302,8 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
         @Override
         public void run() {
             // Runs on the UI thread while holding the items lock. Walking backwards keeps
-            // remove(i) from shifting entries not yet visited. Handler message 2 then updates the
-            // counts and loading view.
+            // remove(i) from shifting entries not yet visited. Handler message MESSAGE_NULL then
+            // updates the counts and loading view.
             synchronized(items) {
                 for(int i=items.size()-1; i>=0; i--) {
                     ConversationBean bean = (ConversationBean)items.get(i);
@@ -312,7 +312,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
                     }
                 }
                 selectedThreads.clear();
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(MESSAGE_NULL);
             }
         }
     };
@@ -333,7 +333,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             }
             
             Message msg = handler.obtainMessage();
-            msg.what = 3;
+            msg.what = MESSAGE_IDS;
             msg.obj = threadIds;
             // The handler calls onIdsLoaded only for a non-empty list, so an empty selection sends
             // no request.
@@ -356,26 +356,27 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
                     ConversationBean convBean = (ConversationBean)bean;
                     selectedThreads.put(convBean.getThreadId(), true);
                 }
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(MESSAGE_NULL);
             }
         }
     };
 
     /**
      * Bound to the looper of the thread that creates the fragment. The background tasks post here
-     * to touch views. 2 refreshes the counts and list, and 3 carries the collected thread ids.
+     * to touch views. MESSAGE_NULL refreshes the counts and list, and MESSAGE_IDS carries the
+     * collected thread ids.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what) {
-            case 2: {
+            case MESSAGE_NULL: {
                 startLogin();
                 messageView.onHideView();
                 adapter.notifyDataSetChanged();
             } break;
-            case 3: {
+            case MESSAGE_IDS: {
                 @SuppressWarnings("unchecked") ArrayList<Long> ids = (ArrayList<Long>)msg.obj;
                 if (ids != null && ids.size() > 0) {
                     onIdsLoaded(ids);
