@@ -214,7 +214,7 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 				dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 				break;
 			case SHARE:
-				startLogin();
+				openFirstSelected();
 				break;
 			default:
 				break;
@@ -223,7 +223,7 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 	};
 	
 	// 只处理第一个选中项
-	private void startLogin() {
+	private void openFirstSelected() {
 		Iterator<Map.Entry<Long, IBackupBean>> entries = selectedItems.entrySet().iterator();
 		
 		// With no selection nothing happens. The first entry follows the iteration order of

@@ -193,14 +193,14 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 				confirmDialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 				break;
 				case SHARE:
-					startLogin();
+					openFirstSelected();
 					break;
 			}
 		}
 	};
 
 	// 只处理第一个选中的联系人
-	private void startLogin(){
+	private void openFirstSelected(){
 		Iterator<Map.Entry<Long, IBackupBean>> iter = selectedItems.entrySet().iterator();
 		if(iter.hasNext()) {
 			Map.Entry<Long, IBackupBean> entry = iter.next();

@@ -304,7 +304,7 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
                 MelleniaAPI.runTask(new SelectAllIdsTask());
             } break;
             case SHARE: {
-                deleteSelected();
+                openFirstSelected();
             } break;
             // 取消
             case ALL_CANCEL: {
@@ -328,7 +328,7 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
         }
     };
     
-    private void deleteSelected() {
+    private void openFirstSelected() {
         ConversationBean firstBean = null;
         // Takes the first selected id the provider can still resolve. Iteration order is
         // unspecified, so the choice among several is arbitrary.

@@ -219,7 +219,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             } break;
             case SHARE: {
                 // Shows actions for one selected thread only.
-                deleteSelected();
+                openFirstSelected();
             } break;
             // 取消
             case ALL_CANCEL: {
@@ -279,7 +279,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
    
 
     // 只处理第一个选中的会话
-    private void deleteSelected() {
+    private void openFirstSelected() {
         // HashMap order is unspecified, so which selected thread counts as "first" is arbitrary. A
         // thread that is not in the loaded items is skipped silently.
         Iterator<Map.Entry<Long, Boolean>> iterator = selectedThreads.entrySet().iterator();

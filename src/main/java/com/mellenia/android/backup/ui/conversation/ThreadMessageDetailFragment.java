@@ -203,7 +203,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 				dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 				break;
 			case SHARE:
-				startLogin();
+				openFirstSelected();
 				break;
 			case ALL_CANCEL:
 				// cancel the select
@@ -284,7 +284,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 
 	//==============================================================================
 
-	private void startLogin() {
+	private void openFirstSelected() {
 		// Uses only the first entry the selection map yields, matched to a loaded item by id. An
 		// empty selection or no match does nothing.
 		Iterator<Map.Entry<Long, IBackupBean>> it = selectedItems.entrySet().iterator();

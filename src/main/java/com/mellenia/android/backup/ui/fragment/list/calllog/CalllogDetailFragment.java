@@ -169,7 +169,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 				updateSelectionCount();
 				break;
 			case SHARE: // 启动其他程序
-				startLogin();
+				openFirstSelected();
 				break;
 			default:
 				break;
@@ -247,7 +247,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 		}
 	};
 	
-	private void startLogin(){
+	private void openFirstSelected(){
 		// Only the first selected id is used. It acts only if a loaded item has that id.
 		Iterator<Map.Entry<Long, IBackupBean>> iterator = selectedItems.entrySet().iterator();
 		if(iterator.hasNext()){
