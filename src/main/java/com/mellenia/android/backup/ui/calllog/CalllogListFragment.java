@@ -124,7 +124,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
             @Override
             public boolean onLongClick(View v) {
                 enterEditMode();
-                setItemSelected2((Integer) v.getTag(), true);
+                setNumberSelected((Integer) v.getTag(), true);
                 return true;
             }
         });
@@ -140,7 +140,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
             @Override
             public void onClick(View v) {
                 int position = (Integer) v.getTag();
-                setItemSelected2(position, ((CheckBox) v).isChecked());
+                setNumberSelected(position, ((CheckBox) v).isChecked());
             }
         });
     }
@@ -195,15 +195,15 @@ public class CalllogListFragment extends BaseBackupListFragment {
         if (controlView.getVisibility() == View.VISIBLE) {
             if (!selectedNumbers.containsKey(((CalllogBean) item).getNumber())) {
                 // 以前没有选择，保存选择
-                setItemSelected2(position, true);
+                setNumberSelected(position, true);
             } else {
                 // 以前已经选择，取消选择
-                setItemSelected2(position, false);
+                setNumberSelected(position, false);
             }
         }
     }
 
-    private void setItemSelected2(int position, boolean selected) {
+    private void setNumberSelected(int position, boolean selected) {
         if (position < 0) {
             return;
         }
@@ -216,8 +216,9 @@ public class CalllogListFragment extends BaseBackupListFragment {
             selectedNumbers.remove(callLog.getNumber());
         }
 
-        // startLogin refreshes the control bar with the selected count and the total row count.
-        startLogin();
+        // showSelectionCount refreshes the control bar with the selected count and the total row
+        // count.
+        showSelectionCount();
         adapter.notifyDataSetChanged();
     }
 
@@ -234,7 +235,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
                 case ALL_CANCEL:
                     selectedNumbers.clear();
                     adapter.notifyDataSetChanged();
-                    startLogin();
+                    showSelectionCount();
                     break;
                 case SHARE:
                     openSelectedDetail();
@@ -266,7 +267,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
 
             switch (msg.what) {
                 case MESSAGE_NULL:
-                    startLogin();
+                    showSelectionCount();
                     messageView.onHideView();
                     adapter.notifyDataSetChanged();
                     break;
@@ -306,7 +307,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
         }
     }
 
-    private void startLogin() {
+    private void showSelectionCount() {
         controlView.showMode(selectedNumbers.size(), items != null ? items.size() : 0);
     }
 

@@ -199,12 +199,12 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 
 	@Override
 	public void onItemClick(int position, IBackupBean bean) {
-		// In edit mode a click changes selection instead of opening the detail screen. toggleItem3
-		// only acts while the control bar is visible.
+		// In edit mode a click changes selection instead of opening the detail screen.
+		// toggleSelection only acts while the control bar is visible.
 		if (!isEditCheck()) {
 			BackupDetailFragActivity.startForResult(getActivity(), 0, 2, bean, 1026);
 		}
-		toggleItem3(position, items.get(position));
+		toggleSelection(position, items.get(position));
 	}
 
 	@Override
@@ -262,13 +262,13 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 	}
 
 	/**
-	 * toggleItem3
+	 * toggleSelection
 	 * 切换选择状态，选择---取消选择---选择------
 	 * 
 	 * @param position
 	 * @param bean
 	 */
-	private void toggleItem3 (final int position, final IBackupBean bean) {
+	private void toggleSelection (final int position, final IBackupBean bean) {
 		if (controlView.getVisibility() == View.VISIBLE) {
 			if (!selectedNumbers.containsKey(((CalllogBean)bean).getNumber())) {
 				setItemChecked(position, true);

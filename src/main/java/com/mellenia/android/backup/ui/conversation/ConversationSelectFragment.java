@@ -139,7 +139,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             @Override
             public boolean onLongClick(View v) {
                 enterEditMode();
-                setItemSelected3(((Integer)v.getTag()).intValue(), true);
+                setThreadSelected(((Integer)v.getTag()).intValue(), true);
                 // Returning true consumes the long press, so no click follows to unselect the row.
                 return true;
             }
@@ -154,7 +154,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             @Override
             public void onClick(View v) {
                 int position = ((Integer)v.getTag()).intValue();
-                setItemSelected3(position, ((CheckBox)v).isChecked());
+                setThreadSelected(position, ((CheckBox)v).isChecked());
             }
         });
     }
@@ -225,8 +225,9 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             case ALL_CANCEL: {
                 selectedThreads.clear();
                 adapter.notifyDataSetChanged();
-                // startLogin only refreshes the selected and total counts in the control bar.
-                startLogin();
+                // showSelectionCount only refreshes the selected and total counts in the control
+                // bar.
+                showSelectionCount();
             } break;
             // 删除
             case DELETE: {
@@ -247,9 +248,9 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
     private void toggleThread(int position, IBackupBean bean) {
         if (controlView.getVisibility() == View.VISIBLE) {
             if ( !selectedThreads.containsKey(((ConversationBean)bean).getThreadId())) {
-                setItemSelected3(position, true);
+                setThreadSelected(position, true);
             } else {
-                setItemSelected3(position, false);
+                setThreadSelected(position, false);
             }
         }
     }
@@ -258,7 +259,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
      * A negative position is ignored. Every change refreshes both the control bar counts and the
      * list.
      */
-    private void setItemSelected3(int position, boolean flag) {
+    private void setThreadSelected(int position, boolean flag) {
         if (position >= 0) {
             ConversationBean bean = (ConversationBean)items.get(position);
             if (flag) {
@@ -266,12 +267,12 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             } else {
                 selectedThreads.remove(bean.getThreadId());
             }
-            startLogin();
+            showSelectionCount();
             adapter.notifyDataSetChanged();
         }
     }
 
-    private void startLogin() {
+    private void showSelectionCount() {
         // The total is 0 while items is null.
         controlView.showMode(selectedThreads.size(), (items != null ? items.size() : 0));
     }
@@ -372,7 +373,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             super.handleMessage(msg);
             switch(msg.what) {
             case MESSAGE_NULL: {
-                startLogin();
+                showSelectionCount();
                 messageView.onHideView();
                 adapter.notifyDataSetChanged();
             } break;
