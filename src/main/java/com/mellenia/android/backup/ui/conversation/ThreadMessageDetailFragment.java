@@ -95,7 +95,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		mListView.setDivider(null);
 
 		// Requests the thread's statistics, which come back under 258.
-		loadMessages();
+		loadStats();
 	}
 
 	//==============================================================================
@@ -233,7 +233,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 				deletedCount += selectedItems.size();
 				// run here, so that the last message returned below is one that is left
 				new DeleteSelectedTask().run();
-				loadMessages();
+				loadStats();
 
 				// return the result to the caller
 				Intent intent = new Intent();
@@ -299,7 +299,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		}
 	}
 
-	private void loadMessages() {
+	private void loadStats() {
 		// No request is sent when the conversation is missing, its thread id is zero or below, or
 		// it has no header to show the counts.
 		if (conversation != null && conversation.getThreadId() > 0 && contactHeaderView != null) {
@@ -314,7 +314,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 	private class RefreshTask implements Runnable {
 		@Override
 		public void run() {
-			loadMessages();
+			loadStats();
 		}
 	}
 
