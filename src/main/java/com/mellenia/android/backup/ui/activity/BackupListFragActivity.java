@@ -105,7 +105,7 @@ public class BackupListFragActivity extends BaseMResFragActivity
 				if (currentFragment instanceof CalendarProviderListFragment) {
 					titles = ((CalendarProviderListFragment) currentFragment).getCalendarTitles();
 				} else if (currentFragment instanceof CalendarEventListFragment) {
-					titles = ((CalendarEventListFragment) currentFragment).startLogin();
+					titles = ((CalendarEventListFragment) currentFragment).getCalendarNames();
 				} else if (currentFragment instanceof CalendarEventFileFragment) {
 					titles = ((CalendarEventFileFragment) currentFragment).getTitles();
 				}

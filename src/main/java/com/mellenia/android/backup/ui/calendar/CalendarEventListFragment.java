@@ -82,7 +82,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 	/**
 	 * Returns the live list, not a copy.
 	 */
-	public ArrayList<String> startLogin() {
+	public ArrayList<String> getCalendarNames() {
 		return calendarNames;
 	}
 
