@@ -186,7 +186,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 		super.setEditCheck(isCheck);
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler taskHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
@@ -230,7 +230,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 			}
 			
 			
-			handler2.sendEmptyMessage(224);
+			taskHandler.sendEmptyMessage(224);
 		}
 	}
 	
@@ -250,7 +250,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 			
 			// The selection is cleared only after every bean has been deleted.
 			selectedBeans.clear();
-			handler2.sendEmptyMessage(225);
+			taskHandler.sendEmptyMessage(225);
 		}
 	}
 	

@@ -148,11 +148,11 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 	@Override
 	public void onIdsLoaded(ArrayList<Long> ids) {
 		BackupRequestSender.deleteCalendarEvents(
-				new CommonHttpHandler(mContext, 260, null, httpListener2), 
+				new CommonHttpHandler(mContext, 260, null, deleteListener), 
 				ids);
 	}
 	
-	private CommonHttpHandler.HttpResultListener httpListener2 = new CommonHttpHandler.HttpResultListener() {
+	private CommonHttpHandler.HttpResultListener deleteListener = new CommonHttpHandler.HttpResultListener() {
 
 		@Override
 		public void onHttpSuccess(Object requestCode, Object requestObject, String value) {

@@ -240,7 +240,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
 
             statsView.setCallCounts(totalCount, outCount, inCount, missCount);
             statsView.setCallTimes(totalTime, outTime, inTime);
-            handler3.sendEmptyMessage(1);
+            taskHandler.sendEmptyMessage(1);
         }
     }
 
@@ -262,7 +262,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
             // Must run before clear(), otherwise nothing would be added to the total.
             deletedCount += selectedItems.size();
             selectedItems.clear();
-            handler3.sendEmptyMessage(2);
+            taskHandler.sendEmptyMessage(2);
         }
     }
 
@@ -270,7 +270,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
      * Message 1 redraws the stats. Message 2 follows a delete: it updates the selection count,
      * hides loading, recounts the stats and requeries the list.
      */
-    private Handler handler3 = new Handler() {
+    private Handler taskHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

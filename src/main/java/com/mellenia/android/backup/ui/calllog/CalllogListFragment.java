@@ -166,7 +166,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
      * 260 is the id given to the delete request in handler message MESSAGE_IDS. On success the rows are
      * removed locally. On failure only the loading view is hidden and the selection is kept.
      */
-    private CommonHttpHandler.HttpResultListener httpListener3 = new CommonHttpHandler.HttpResultListener() {
+    private CommonHttpHandler.HttpResultListener deleteListener = new CommonHttpHandler.HttpResultListener() {
 
         @Override
         public void onHttpSuccess(Object requestId, Object result, String requestJson) {
@@ -278,7 +278,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
                     }
 
                     // 此处只需要请求接口即可，不需要对数据进行处理
-                    CalllogRequest.deleteBackup(new CommonHttpHandler(mContext, 260, null, httpListener3),
+                    CalllogRequest.deleteBackup(new CommonHttpHandler(mContext, 260, null, deleteListener),
                             numbers);
                     break;
             }

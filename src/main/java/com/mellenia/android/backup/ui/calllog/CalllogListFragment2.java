@@ -86,7 +86,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 	 * Created without a Looper, so it handles messages on the thread that builds the fragment.
 	 * Background tasks post here instead of touching views directly.
 	 */
-	private Handler uiHandler2 = new Handler () {
+	private Handler taskHandler = new Handler () {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -339,7 +339,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 					selectedNumbers.put(((CalllogBean)bean).getNumber(), true);
 				}
 				
-				uiHandler2.sendEmptyMessage(MESSAGE_NULL);
+				taskHandler.sendEmptyMessage(MESSAGE_NULL);
 			}
 		}
 	}
@@ -361,7 +361,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 			
 			selectedNumbers.clear();
 			
-			uiHandler2.sendEmptyMessage(224);
+			taskHandler.sendEmptyMessage(224);
 		}
 	}
 	

@@ -166,13 +166,13 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
 
     @Override
     public void onIdsLoaded(ArrayList<Long> ids) {
-        // Tag 260 is what httpListener4 switches on.
+        // Tag 260 is what deleteListener switches on.
         CloudMessageApi.batchDeleteConversation(
-                new CommonHttpHandler(mContext, 260, null, httpListener4), 
+                new CommonHttpHandler(mContext, 260, null, deleteListener), 
                 ids);
     }
 
-    private CommonHttpHandler.HttpResultListener httpListener4 = new CommonHttpHandler.HttpResultListener() {
+    private CommonHttpHandler.HttpResultListener deleteListener = new CommonHttpHandler.HttpResultListener() {
         @Override
         public void onHttpSuccess(Object tag, Object obj, String desc) {
             switch((Integer)tag) {

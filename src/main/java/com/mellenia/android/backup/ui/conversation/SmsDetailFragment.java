@@ -158,11 +158,11 @@ public class SmsDetailFragment extends BaseJsonListFragment {
 						}
 					}
 					if (contact != null) {
-						// The contact goes to uiHandler3 as message 2, which updates the header.
-						Message message = uiHandler3.obtainMessage();
+						// The contact goes to headerHandler as message 2, which updates the header.
+						Message message = headerHandler.obtainMessage();
 						message.what = 2;
 						message.obj = contact;
-						uiHandler3.sendMessage(message);
+						headerHandler.sendMessage(message);
 					}
 				} catch (JSONException ex) {
 					ex.printStackTrace();
@@ -232,7 +232,7 @@ public class SmsDetailFragment extends BaseJsonListFragment {
 				// without a recipient has no header.
 				if (contactHeaderView != null) {
 					contactHeaderView.setCounts(totalCount, outingSmsCount, incomingSmsCount, failedCount);
-					uiHandler3.sendEmptyMessage(1);
+					headerHandler.sendEmptyMessage(1);
 				}
 			} catch (JSONException ex) {
 				ex.printStackTrace();
@@ -242,7 +242,7 @@ public class SmsDetailFragment extends BaseJsonListFragment {
 
 	}
 
-	private Handler uiHandler3 = new Handler() {
+	private Handler headerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
