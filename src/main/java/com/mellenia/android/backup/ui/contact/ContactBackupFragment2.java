@@ -114,9 +114,9 @@ public class ContactBackupFragment2 extends BackupListFragment2 {
                 showClearOptions();
                 break;
             case 1:
-                String srcName = BackupConfig.getInstance().getPath();
+                String backupPath = BackupConfig.getInstance().getPath();
                 // The export file name is appended directly to the configured backup path.
-                final String exportFile = srcName + "contacts.vcf";
+                final String exportFile = backupPath + "contacts.vcf";
                 String resultFormat = getRString("backup_contact_export_vcard_path_format");
                 // Export passes false, so finishing an export only closes the progress dialog.
                 exportVcardTask.setup(new VcardExportListener(false),exportFile);

@@ -67,13 +67,13 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 		holder.arrowIcon.setVisibility(isEditCheck() ? View.GONE : View.VISIBLE);
 		updateLoadMoreFooter(holder, position);
 
-		ContactBean obb = (ContactBean) bean;
+		ContactBean contact = (ContactBean) bean;
 		//显示图片
 		// A reused row drops its earlier URL tag, so a late download of the previous photo is ignored.
 		holder.fixIcon.setTag(null);
-		if(!TextUtils.isEmpty(obb.getPhotoUrl())){
+		if(!TextUtils.isEmpty(contact.getPhotoUrl())){
 			//从url 加载图片
-			String picUrl = BaseHttpAPI.getFileUrl(obb.getPhotoUrl());
+			String picUrl = BaseHttpAPI.getFileUrl(contact.getPhotoUrl());
 			// A recycled bitmap cannot be drawn, so it counts as a cache miss.
 			Bitmap cachePic = BitmapCache.Instance().get(picUrl);
 			if(cachePic != null && !cachePic.isRecycled()) {
@@ -88,11 +88,11 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 				HttpFileCacheParam fileCache = new HttpFileCacheParam(imageCallback, picUrl, null, holder.fixIcon);
 				HttpFileCacheWork.Instance().offer(fileCache, false);
 			}
-		} else if(obb.getPhoto() != null && obb.getPhoto().length > 0) {
+		} else if(contact.getPhoto() != null && contact.getPhoto().length > 0) {
 			// Embedded photo bytes are decoded again on every bind, with no caching.
-			Bitmap cachePic = BitmapFactory.decodeByteArray(obb.getPhoto(), 0, obb.getPhoto().length);
+			Bitmap photo = BitmapFactory.decodeByteArray(contact.getPhoto(), 0, contact.getPhoto().length);
 
-			holder.fixIcon.setImageBitmap(cachePic);
+			holder.fixIcon.setImageBitmap(photo);
 		} else {
 			holder.fixIcon.setImageResource(getResDraw("ic_contact_unknown"));
 		}
@@ -160,13 +160,13 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 			case MERGE:
 				// Passes a copy of the selected beans, so later selection changes do not alter
 				// what the detail screen got.
-				ArrayList<IBackupBean> temp = new ArrayList<IBackupBean>();
+				ArrayList<IBackupBean> selected = new ArrayList<IBackupBean>();
 				Iterator<Map.Entry<Long, IBackupBean>> iter  = selectedItems.entrySet().iterator();
 				while (iter.hasNext()) {
 					Map.Entry<Long, IBackupBean> entry = iter.next();
-					temp.add(entry.getValue());
+					selected.add(entry.getValue());
 				}
-				BackupDetailFragActivity.startForResult(getActivity(), 1, 10, temp, 1027);
+				BackupDetailFragActivity.startForResult(getActivity(), 1, 10, selected, 1027);
 				break;
 			case ALL_CANCEL:
 				//不选
@@ -204,9 +204,9 @@ public class ContactCloudFragment extends BaseBackupListFragment {
 		Iterator<Map.Entry<Long, IBackupBean>> iter = selectedItems.entrySet().iterator();
 		if(iter.hasNext()) {
 			Map.Entry<Long, IBackupBean> entry = iter.next();
-			for (IBackupBean obj : items) {
-				if(entry.getKey().longValue() == obj.getId()){
-					CalllogActions.open(mContext, (ContactBean)obj);
+			for (IBackupBean item : items) {
+				if(entry.getKey().longValue() == item.getId()){
+					CalllogActions.open(mContext, (ContactBean)item);
 					return;
 				}
 			}

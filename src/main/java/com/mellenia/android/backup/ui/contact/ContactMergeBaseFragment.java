@@ -134,16 +134,16 @@ public abstract class ContactMergeBaseFragment extends BaseV4ContextMenuFragment
 	private ContactHeaderInfoView.PositionListener headerListener = new ContactHeaderInfoView.PositionListener()
 	{
 		@Override
-		public void onPositionChanged(int old_position)
+		public void onPositionChanged(int position)
 		{
 			// The index is checked against the bean count, and an out-of-range position is
 			// ignored.
 			int nCount = beans != null ? beans.size() : 0;
-			if (old_position < 0 || old_position >= nCount)
+			if (position < 0 || position >= nCount)
 			{
 				return ;
 			}
-			ContactBean bean = (ContactBean)beans.get(old_position);
+			ContactBean bean = (ContactBean)beans.get(position);
 			// Only the structured name and account are swapped for the chosen contact's, with
 			// clearing on. Every other field keeps the merged rows from all contacts.
 			addFieldViews(true, 9, structuredNameLayout, bean.getStruNameList());
@@ -465,16 +465,16 @@ public abstract class ContactMergeBaseFragment extends BaseV4ContextMenuFragment
 	{
 		ContactBean bean  = null;
 		
-		int old_position = headerInfoView.getPosition();
+		int position = headerInfoView.getPosition();
 		int nCount = beans != null ? beans.size() : 0;
-		if (old_position < 0 || old_position >= nCount)
+		if (position < 0 || position >= nCount)
 		{
 			return bean;
 		}
 		
 		try
 		{
-			originalBean = beans.get(old_position);
+			originalBean = beans.get(position);
 			bean = (ContactBean)originalBean.clone();
 			
 			// A newly chosen photo wins over the existing one. When both are null, the clone keeps

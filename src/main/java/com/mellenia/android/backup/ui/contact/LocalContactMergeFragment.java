@@ -69,10 +69,10 @@ public class LocalContactMergeFragment extends ContactMergeBaseFragment
 			// changed. Otherwise the code simply returns to view mode.
 			if (beans != null && beans.size() > 1 || !mergedBean.equals(false, originalBean))
 			{
-				String string = getRString("confirm_merge_data");
+				String message = getRString("confirm_merge_data");
 				if (beans != null && beans.size() <= 1)
 				{
-					string = getRString("confirm_update_data");
+					message = getRString("confirm_update_data");
 				}
 				confirmDialog = new ConfirmDialog(mContext, new ConfirmListener()
 				{
@@ -80,18 +80,18 @@ public class LocalContactMergeFragment extends ContactMergeBaseFragment
 					public void onConfirm()
 					{
 						loadingView.onShowLoadView();
-						ContactBackup cb = new ContactBackup();
+						ContactBackup backup = new ContactBackup();
 						// Every contact except the merged one is deleted before the merged contact
 						// is updated against originalBean.
 						for(IBackupBean bean:beans)
 						{
 							if(mergedBean.getId() != bean.getId())
 							{
-								cb.deleteContact(mContext, bean.getId());
+								backup.deleteContact(mContext, bean.getId());
 							}
 						}
 
-						cb.updateContact(mContext, originalBean, mergedBean);
+						backup.updateContact(mContext, originalBean, mergedBean);
 						
 						beans.clear();
 						beans.add(mergedBean);
@@ -113,7 +113,7 @@ public class LocalContactMergeFragment extends ContactMergeBaseFragment
 					}
 				});
 				confirmDialog.show();
-				confirmDialog.setMessage(string);
+				confirmDialog.setMessage(message);
 				
 			}
 			else

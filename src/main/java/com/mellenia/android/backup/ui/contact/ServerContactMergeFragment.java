@@ -173,10 +173,10 @@ public class ServerContactMergeFragment extends ContactMergeBaseFragment impleme
 			setEditMode(editMode);
 			return ;
 		}
-		String string = getRString("confirm_merge_data");
+		String message = getRString("confirm_merge_data");
 		if (beans != null && beans.size() <= 1)
 		{
-			string = getRString("confirm_update_data");
+			message = getRString("confirm_update_data");
 		}
 		confirmDialog = new ConfirmDialog(mContext, new ConfirmListener()
 		{
@@ -198,7 +198,7 @@ public class ServerContactMergeFragment extends ContactMergeBaseFragment impleme
 			}
 		});
 		confirmDialog.show();
-		confirmDialog.setMessage(string);
+		confirmDialog.setMessage(message);
 		
 	}
 	
@@ -206,16 +206,16 @@ public class ServerContactMergeFragment extends ContactMergeBaseFragment impleme
 	{
 		if(mergedBean != null)
 		{
-			ArrayList<Long> nums = new ArrayList<Long>();
+			ArrayList<Long> otherIds = new ArrayList<Long>();
 			// The ids of all contacts other than the merged one are sent along with the update.
 			for(IBackupBean bean:beans)
 			{
 				if(mergedBean.getId() != bean.getId())
 				{
-					nums.add(bean.getId());
+					otherIds.add(bean.getId());
 				}
 			}
-			CloudContactApi.updateContact(new CommonHttpHandler(mContext, true, 258, mergedBean, httpListener), mergedBean, nums);	
+			CloudContactApi.updateContact(new CommonHttpHandler(mContext, true, 258, mergedBean, httpListener), mergedBean, otherIds);	
 		}
 	}
 	
