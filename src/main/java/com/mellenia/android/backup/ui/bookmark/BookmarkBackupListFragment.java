@@ -31,7 +31,7 @@ public class BookmarkBackupListFragment extends BaseJsonListFragment {
 	}
 	
 	@Override
-	public void bindItemView(BaseBackupItemView.ViewHolder holder, int predicate, IBackupBean data) {
+	public void bindItemView(BaseBackupItemView.ViewHolder holder, int position, IBackupBean data) {
 		BaseBackupItemView.bindBookmarkItem(mContext, holder, data, searchKeyword, true);
 		// This clears any long-click listener left on a reused row.
 		holder.itemLayout.setOnLongClickListener(null);

@@ -98,11 +98,11 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 	}
 	
 	@Override
-	public void bindItemView(BaseBackupItemView.ViewHolder holder, int predicate, IBackupBean data) {
+	public void bindItemView(BaseBackupItemView.ViewHolder holder, int position, IBackupBean data) {
 		BaseBackupItemView.bindBookmarkItem(mContext, holder, data, searchKeyword, false);
 		// The arrow is hidden in edit mode.
 		holder.arrowIcon.setVisibility(isEditCheck() ? View.GONE : View.VISIBLE);
-		updateLoadMoreFooter(holder, predicate);
+		updateLoadMoreFooter(holder, position);
 		
 		BrowserBookmarkBean bean = (BrowserBookmarkBean) data;
 		
@@ -234,14 +234,14 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 			Iterator<IBackupBean> iterator = items.iterator();
 			
 			while (iterator.hasNext()) {
-				IBackupBean objBean = iterator.next();
+				IBackupBean item = iterator.next();
 				
 				// The selected id must also be found in the loaded items; if it is not, nothing
 				// opens.
-				if (entry.getKey() == objBean.getId()) {
-					BrowserBookmarkBean contact = (BrowserBookmarkBean) objBean;
+				if (entry.getKey() == item.getId()) {
+					BrowserBookmarkBean bookmark = (BrowserBookmarkBean) item;
 					
-					CalllogActions.open(mContext, contact);
+					CalllogActions.open(mContext, bookmark);
 					
 					return;
 				}

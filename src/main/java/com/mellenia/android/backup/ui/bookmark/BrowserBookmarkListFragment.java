@@ -88,24 +88,24 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 
 	
 	@Override
-	public void bindItemView(BaseBackupItemView.ViewHolder holder, int predicate, IBackupBean data) {
+	public void bindItemView(BaseBackupItemView.ViewHolder holder, int position, IBackupBean data) {
 		BaseBackupItemView.bindBookmarkItem(mContext, holder, data, searchKeyword, true);
 		holder.arrowIcon.setVisibility(isEditCheck() ? View.GONE : View.VISIBLE);
 		// The row position is kept in the view tag, and the listeners below read it back.
-		holder.itemLayout.setTag(predicate);
+		holder.itemLayout.setTag(position);
 		holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View v) {
 				enterEditMode();
-				int predicate = (Integer)v.getTag();
-				setItemSelected(predicate, true);
+				int position = (Integer)v.getTag();
+				setItemSelected(position, true);
 				
 				return true;
 			}
 		});
 		
-		holder.checkBox.setTag(predicate);
+		holder.checkBox.setTag(position);
 		holder.checkBox.setVisibility(isEditCheck() ? View.VISIBLE : View.GONE);
 		// Each selection reads a new bean from the cursor, so beans are matched by id.
 		holder.checkBox.setChecked(findSelected(data) != null);
@@ -134,9 +134,9 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 		Iterator<IBackupBean> iterator = selectedBeans.iterator();
 		
 		if (iterator.hasNext()) {
-			IBackupBean objBean = iterator.next();
-			BrowserBookmarkBean contact = (BrowserBookmarkBean) objBean;
-			CalllogActions.open(mContext, contact);
+			IBackupBean bean = iterator.next();
+			BrowserBookmarkBean bookmark = (BrowserBookmarkBean) bean;
+			CalllogActions.open(mContext, bookmark);
 		}
 	}
 	
@@ -243,9 +243,9 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 			Iterator<IBackupBean> iterator = selectedBeans.iterator();
 			
 			while (iterator.hasNext()) {
-				IBackupBean objBean = iterator.next();
+				IBackupBean bean = iterator.next();
 				
-				backup.deleteBean(mContext, objBean);
+				backup.deleteBean(mContext, bean);
 			}
 			
 			// The selection is cleared only after every bean has been deleted.

@@ -188,8 +188,8 @@ public abstract class CalendarEventDetailBaseFragment extends BaseV4ContextMenuF
 			}
 
 			if(eventBean.getRrule() != null) {
-				RecurrenceFormatter repeatFotmater = new RecurrenceFormatter(mContext);
-				repeatFotmater.setRrule(eventBean.getRrule());
+				RecurrenceFormatter repeatFormatter = new RecurrenceFormatter(mContext);
+				repeatFormatter.setRrule(eventBean.getRrule());
 
 				final Time time = new Time();
 				// The recurrence start uses UTC for all-day events, so the weekday and day of
@@ -199,8 +199,8 @@ public abstract class CalendarEventDetailBaseFragment extends BaseV4ContextMenuF
 				}
 				time.set(eventBean.getDtstart());
 
-				repeatFotmater.setStartTime(time);
-				String repeatValue = repeatFotmater.getRepeatString();
+				repeatFormatter.setStartTime(time);
+				String repeatValue = repeatFormatter.getRepeatString();
 				if(TextUtils.isEmpty(repeatValue)) {
 					getRView(mView, "repeat_container").setVisibility(View.GONE);
 				} else {
@@ -243,7 +243,7 @@ public abstract class CalendarEventDetailBaseFragment extends BaseV4ContextMenuF
 			}
 
 
-			LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			List<IBackupBean> attendeesList = eventBean.getAttendeesList();
 			if(attendeesList != null
@@ -256,7 +256,7 @@ public abstract class CalendarEventDetailBaseFragment extends BaseV4ContextMenuF
 					switch (attendees.getAttendeeStatus()) {
 					case 0:
 					case 2:
-						View attendeesItems = mInflater.inflate(getResLayout("calendar_attendees_item"), null);
+						View attendeesItems = inflater.inflate(getResLayout("calendar_attendees_item"), null);
 						String name = attendees.getAttendeeName();
 						// Falls back to the email address when the name is empty.
 						if(TextUtils.isEmpty(attendees.getAttendeeName())) {
@@ -302,7 +302,7 @@ public abstract class CalendarEventDetailBaseFragment extends BaseV4ContextMenuF
 					// reminders give 3 rows showing entries 0, 1 and 2.
 					for(int i = 0;i < remindersSize; i ++) {
 						LinearLayout reminderItem = null;
-						reminderItem = (LinearLayout) mInflater.inflate(getResLayout("calendar_reminder_item"), null);
+						reminderItem = (LinearLayout) inflater.inflate(getResLayout("calendar_reminder_item"), null);
 						remindersListView.addView(reminderItem);
 						Spinner reminderValueSpinner = (Spinner) reminderItem.findViewById(getResId("reminder_value"));
 						reminderValueSpinner.setPrompt(r.getString(getResString("backup_event_reminders_label")));

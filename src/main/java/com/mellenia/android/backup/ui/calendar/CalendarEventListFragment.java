@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class CalendarEventListFragment extends BaseBackupListFragment {
 	
-	private List<IBackupBean> eventList = null;
+	private List<IBackupBean> calendars = null;
 	private ArrayList<String> calendarNames = null;
 	/**
 	 * -1 means all calendars. The value is passed straight to the event request.
@@ -96,9 +96,8 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 				if(index == 0) {	// 点击的是全部
 					calendarId = -1;
 				} else {
-					// Index 1 maps to eventList[0] because "all" takes index 0. Here eventList
-					// holds calendars, not events.
-					calendarId = eventList.get(index-1).getId();
+					// Index 1 maps to calendars[0] because "all" takes index 0.
+					calendarId = calendars.get(index-1).getId();
 				}
 				
 				// Re-selecting the current filter is ignored. A change resets paging and reloads
@@ -122,11 +121,11 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 				// Cleared first so a repeated success does not append duplicates. On a null parse
 				// the list stays empty and the filter menu does nothing.
 				calendarNames.clear();
-				eventList = BackupJsonParser.parseCalendarList(value, null);
+				calendars = BackupJsonParser.parseCalendarList(value, null);
 				calendarsLoaded = true;
-				if (eventList != null) {
+				if (calendars != null) {
 					calendarNames.add(getRString("all"));
-					for (IBackupBean bean : eventList) {
+					for (IBackupBean bean : calendars) {
 						calendarNames.add(bean.getBTitle());
 					}
 					calendarNames.add(getRString("cancel"));
@@ -183,9 +182,9 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 	 * nothing opens.
 	 */
 	private void openSelectedEvent() {
-		for(Map.Entry<Long, IBackupBean> object : selectedItems.entrySet()) {
+		for(Map.Entry<Long, IBackupBean> entry : selectedItems.entrySet()) {
 			for(IBackupBean bean : items) {
-				if(object.getKey() == bean.getId()) {
+				if(entry.getKey() == bean.getId()) {
 					CalllogActions.openCalendarEvent(mContext, (CalendarEventBean)bean);	// 查看事件详细
 					break;
 				}

@@ -147,8 +147,8 @@ public class CalendarProviderListFragment extends BackupListFragment2 {
 	private ListControlView.OnControlListener controlListener = new ListControlView.OnControlListener() {
 		
 		@Override
-		public void onClick(int c) {
-			switch (c) {
+		public void onClick(int mode) {
+			switch (mode) {
 			case DELETE: // 删除
 				final ConfirmDialog confirmDialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					
