@@ -247,7 +247,7 @@ public class CalllogBackupDetailFragment extends BaseJsonListFragment {
                 JSONArray ja = jo.getJSONObject("contact").getJSONArray("contact");
 
                 final int count = ja != null ? ja.length() : 0;
-                ContactBean cb = null;
+                ContactBean match = null;
                 // The break only leaves the phone loop. The outer loop keeps going, so the last
                 // matching contact in the array wins.
                 for (int i = 0; i < count && !destroyed; i++) {
@@ -260,21 +260,21 @@ public class CalllogBackupDetailFragment extends BaseJsonListFragment {
 
                     for (IBackupBean bean : item.getPhoneList()) {
                         if (callLog.getNumber().equals(((ContactPhoneBean) bean).getNumber())) {
-                            cb = item;
+                            match = item;
                             break;
                         }
                     }
                 }
 
                 // With no match, the header keeps the contact found on the device.
-                if (cb == null) {
+                if (match == null) {
                     return;
                 }
 
                 // setContact touches views, so the result is handed to the UI thread.
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
-                msg.obj = cb;
+                msg.obj = match;
                 handler.sendMessage(msg);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -250,13 +250,13 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
     private class DeleteCallsTask implements Runnable {
 
         public void run() {
-            CallLogBackup cs = new CallLogBackup();
+            CallLogBackup backup = new CallLogBackup();
 
             Iterator<Map.Entry<Long, IBackupBean>> iter = selectedItems.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<Long, IBackupBean> entry = iter.next();
 
-                cs.deleteCallLog(mContext, (Long) entry.getKey());
+                backup.deleteCallLog(mContext, (Long) entry.getKey());
             }
 
             // Must run before clear(), otherwise nothing would be added to the total.
@@ -285,13 +285,13 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
                     MelleniaAPI.runTask(new LoadStatsTask());
                     queryCursor(adapter.getQueryHandler(), null, true);
 
-                    Intent in = new Intent();
-                    in.putExtra("number", callLog.getNumber());
-                    in.putExtra("delete_count", deletedCount);
+                    Intent intent = new Intent();
+                    intent.putExtra("number", callLog.getNumber());
+                    intent.putExtra("delete_count", deletedCount);
                     // The result is set after every delete round, so the caller receives the
                     // latest running total when this screen finishes.
                     if (getActivity() != null) {
-                        getActivity().setResult(Activity.RESULT_OK, in);
+                        getActivity().setResult(Activity.RESULT_OK, intent);
                     }
                     break;
             }

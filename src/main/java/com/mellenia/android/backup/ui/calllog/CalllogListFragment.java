@@ -245,7 +245,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
                         @Override
                         public void onConfirm() {
                             messageView.onShowLoadView();
-                            MelleniaAPI.runTask(new UploadSelectedTask());
+                            MelleniaAPI.runTask(new SelectedNumbersTask());
                         }
                     });
                     dialog.show();
@@ -289,7 +289,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
      * Copies the selected numbers into a list so the request gets a fixed snapshot. The request
      * itself is sent from the UI thread through the handler.
      */
-    private class UploadSelectedTask implements Runnable {
+    private class SelectedNumbersTask implements Runnable {
 
         public void run() {
 
@@ -319,9 +319,9 @@ public class CalllogListFragment extends BaseBackupListFragment {
         if (iter.hasNext()) {
             Map.Entry<String, Boolean> entry = iter.next();
 
-            Iterator<IBackupBean> iter2 = items.iterator();
-            while (iter2.hasNext()) {
-                IBackupBean item = iter2.next();
+            Iterator<IBackupBean> itemIter = items.iterator();
+            while (itemIter.hasNext()) {
+                IBackupBean item = itemIter.next();
                 if (!entry.getKey().equals(((CalllogBean) item).getNumber())) {
                     continue;
                 }

@@ -288,11 +288,11 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 	private void setItemChecked (int position, boolean checked) {
 		// A negative position is ignored.
 		if (position >= 0) {
-			CalllogBean sms = (CalllogBean)items.get(position);
+			CalllogBean calllog = (CalllogBean)items.get(position);
 			if (checked) {
-				selectedNumbers.put(sms.getNumber(), checked);
+				selectedNumbers.put(calllog.getNumber(), checked);
 			} else {
-				selectedNumbers.remove(sms.getNumber());
+				selectedNumbers.remove(calllog.getNumber());
 			}
 			updateSelectionMode();
 			adapter.notifyDataSetChanged();
@@ -372,7 +372,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 			Map<String, CalllogBean> numbers = new HashMap<String, CalllogBean>();
 			Map<String, Integer> totalCount = new HashMap<String, Integer>();
 			
-			long total = 0;
+			long done = 0;
 			
 			// Rows come newest _id first. The kept bean still depends on date, not on this order.
 			Cursor c = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "_id DESC");
@@ -424,7 +424,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 				int count = totalCount.get(bean.getNumber());
 				bean.setTotalCount(count);
 				
-				jsonLoader.updateProgress(getCacheKey(), bean.getBTitle(), (int)((float)total++ / totalSize * 1000));
+				jsonLoader.updateProgress(getCacheKey(), bean.getBTitle(), (int)((float)done++ / totalSize * 1000));
 				
 				addBean(bean);
 			}

@@ -274,13 +274,13 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
         }
     }
     
-    private void setItemChecked(int position, boolean flag) {
+    private void setItemChecked(int position, boolean checked) {
         // A negative position, a missing cursor or a row that no longer exists leaves the
         // selection unchanged.
         if ( (cursor != null) && (position >= 0) && cursor.moveToPosition(position) ) {
             IBackupBean bean = dataProvider.getBean(mContext, cursor);
-            if (flag) {
-                selectedThreads.put(((ConversationBean)bean).getThreadId(), flag);
+            if (checked) {
+                selectedThreads.put(((ConversationBean)bean).getThreadId(), checked);
             } else {
                 selectedThreads.remove(((ConversationBean)bean).getThreadId());
             }
@@ -296,8 +296,8 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
     
     private ListControlView.OnControlListener controlListener = new ListControlView.OnControlListener() {
         @Override
-        public void onClick(int flag) {
-            switch (flag) {
+        public void onClick(int mode) {
+            switch (mode) {
             // 全选
             case ALL_SELECT: {
                 loadingView.onShowLoadView();
@@ -332,8 +332,8 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
         ConversationBean firstBean = null;
         // Takes the first selected id the provider can still resolve. Iteration order is
         // unspecified, so the choice among several is arbitrary.
-        for (Map.Entry<Long, Boolean> item : new ArrayList<Map.Entry<Long, Boolean>>(selectedThreads.entrySet())) {
-            firstBean = (ConversationBean)dataProvider.getBeanById(mContext, item.getKey());
+        for (Map.Entry<Long, Boolean> entry : new ArrayList<Map.Entry<Long, Boolean>>(selectedThreads.entrySet())) {
+            firstBean = (ConversationBean)dataProvider.getBeanById(mContext, entry.getKey());
             if (firstBean != null) {
                 break;
             }

@@ -210,8 +210,8 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
     
     private ListControlView.OnControlListener controlListener = new ListControlView.OnControlListener() {
         @Override
-        public void onClick(int flag) {
-            switch (flag) {
+        public void onClick(int mode) {
+            switch (mode) {
             // 全选
             case ALL_SELECT: {
                 messageView.onShowLoadView();
@@ -259,11 +259,11 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
      * A negative position is ignored. Every change refreshes both the control bar counts and the
      * list.
      */
-    private void setThreadSelected(int position, boolean flag) {
+    private void setThreadSelected(int position, boolean selected) {
         if (position >= 0) {
             ConversationBean bean = (ConversationBean)items.get(position);
-            if (flag) {
-                selectedThreads.put(bean.getThreadId(), flag);
+            if (selected) {
+                selectedThreads.put(bean.getThreadId(), selected);
             } else {
                 selectedThreads.remove(bean.getThreadId());
             }
@@ -285,9 +285,9 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
         // thread that is not in the loaded items is skipped silently.
         Iterator<Map.Entry<Long, Boolean>> iterator = selectedThreads.entrySet().iterator();
         if (iterator.hasNext()) {
-            Map.Entry<Long, Boolean> item = iterator.next();
+            Map.Entry<Long, Boolean> entry = iterator.next();
             for (IBackupBean bean : items) {
-                if (item.getKey() == ((ConversationBean)bean).getThreadId()) {
+                if (entry.getKey() == ((ConversationBean)bean).getThreadId()) {
                     CalllogActions.showActions(mContext, (ConversationBean)bean);
                     return;
                 }

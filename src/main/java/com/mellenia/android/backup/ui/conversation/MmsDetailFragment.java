@@ -244,11 +244,11 @@ public class MmsDetailFragment extends BackupListFragment2 implements ListContro
 
 		@Override
 		public void run() {
-			AlarmBackup2 mMessageBackup = new MessageBackup();
+			AlarmBackup2 backup = new MessageBackup();
 			// Each selected message is deleted one by one through a uri built from its id.
 			for (Map.Entry<Long, IBackupBean> entry : selectedItems.entrySet()) {
-				Uri deleteUri = mMessageBackup.getUri(mContext, entry.getKey());
-				mMessageBackup.deleteUri(mContext, deleteUri);
+				Uri deleteUri = backup.getUri(mContext, entry.getKey());
+				backup.deleteUri(mContext, deleteUri);
 			}
 			// The selection is emptied before message 2, so the reload starts with nothing
 			// selected.

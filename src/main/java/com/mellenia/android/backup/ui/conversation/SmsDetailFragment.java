@@ -144,14 +144,14 @@ public class SmsDetailFragment extends BaseJsonListFragment {
 					// The loop stops early once the fragment is destroyed. A missing "contact" key
 					// throws JSONException, which is caught below.
 					for (int i = 0, length = array == null ? 0 : array.length(); i < length && !destroyed; i++) {
-						ContactBean temp = new ContactBean();
-						temp.toBean(array.getJSONObject(i));
+						ContactBean candidate = new ContactBean();
+						candidate.toBean(array.getJSONObject(i));
 						// The scan continues after a match, so the last contact with a phone equal
 						// to the number wins.
-						if (phoneNumber != null && temp.getPhoneList() != null) {
-							for (IBackupBean phone : temp.getPhoneList()) {
+						if (phoneNumber != null && candidate.getPhoneList() != null) {
+							for (IBackupBean phone : candidate.getPhoneList()) {
 								if (phoneNumber.equals(((ContactPhoneBean) phone).getNumber())) {
-									contact = temp;
+									contact = candidate;
 									break;
 								}
 							}
@@ -187,7 +187,7 @@ public class SmsDetailFragment extends BaseJsonListFragment {
 
 			try {
 				long incomingSmsCount = 0;
-				long outingSmsCount = 0;
+				long outgoingSmsCount = 0;
 				long totalCount = 0;
 				long failedCount = 0;
 				MessageBean bean = null;
@@ -207,7 +207,7 @@ public class SmsDetailFragment extends BaseJsonListFragment {
 						if (bean.getThreadId() == conversation.getThreadId()) {
 							// 2: sent, 1: inbox, 5: failed
 							if (bean.getType() == 2) {
-								outingSmsCount++;
+								outgoingSmsCount++;
 							} else if (bean.getType() == 1) {
 								incomingSmsCount++;
 							} else if (bean.getType() == 5) {
@@ -231,7 +231,7 @@ public class SmsDetailFragment extends BaseJsonListFragment {
 				// The counts are stored here, and message 1 refreshes the header texts. A thread
 				// without a recipient has no header.
 				if (contactHeaderView != null) {
-					contactHeaderView.setCounts(totalCount, outingSmsCount, incomingSmsCount, failedCount);
+					contactHeaderView.setCounts(totalCount, outgoingSmsCount, incomingSmsCount, failedCount);
 					headerHandler.sendEmptyMessage(1);
 				}
 			} catch (JSONException ex) {

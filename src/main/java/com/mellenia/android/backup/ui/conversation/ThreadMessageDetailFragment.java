@@ -225,8 +225,8 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 
 	private CommonHttpHandler.HttpResultListener httpResultListener = new CommonHttpHandler.HttpResultListener() {
 		@Override
-		public void onHttpSuccess(Object arg1, Object arg2, final String responseBody) {
-			switch ((Integer) arg1) {
+		public void onHttpSuccess(Object requestCode, Object requestTag, final String responseBody) {
+			switch ((Integer) requestCode) {
 			// deletedCount accumulates over every delete on this screen, so the result always
 			// reports the total removed. It is read before anything else touches selectedItems.
 			case 259:
@@ -269,10 +269,10 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		}
 
 		@Override
-		public void onHttpFailed(Object arg1, Object arg2, int arg3, String arg4) {
+		public void onHttpFailed(Object requestCode, Object requestTag, int statusCode, String response) {
 			// Only a failed delete hides the loading view. Other failed requests leave the screen
 			// unchanged.
-			switch ((Integer) arg1) {
+			switch ((Integer) requestCode) {
 			case 259:
 				messageView.onHideView();
 				break;

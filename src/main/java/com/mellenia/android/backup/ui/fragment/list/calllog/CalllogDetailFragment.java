@@ -144,8 +144,8 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 	private ListControlView.OnControlListener controlListener = new ListControlView.OnControlListener() {
 		
 		@Override
-		public void onClick(int c) {
-			switch (c) {
+		public void onClick(int mode) {
+			switch (mode) {
 			case DELETE: // 删除
 				final ConfirmDialog confirmDialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					
