@@ -200,9 +200,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
         public void run() {
             long totalCount = 0, outCount = 0, inCount = 0, missCount = 0;
             long totalTime = 0, outTime = 0, inTime = 0;
-            Cursor cursor = null;
-            String selection = getSelection();
-            cursor = dataProvider.queryCursor(mContext, selection);
+            Cursor cursor = dataProvider.queryCursor(mContext, getSelection());
             if (cursor != null) {
                 // The total is the row count, so it includes rows of other types and rows that
                 // readBean returns null for.
@@ -256,7 +254,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
             while (iter.hasNext()) {
                 Map.Entry<Long, IBackupBean> entry = iter.next();
 
-                backup.deleteCallLog(mContext, (Long) entry.getKey());
+                backup.deleteCallLog(mContext, entry.getKey());
             }
 
             // Must run before clear(), otherwise nothing would be added to the total.

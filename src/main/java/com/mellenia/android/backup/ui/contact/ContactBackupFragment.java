@@ -295,15 +295,15 @@ public class ContactBackupFragment extends BackupListFragment {
 			progressHelper.update(title, title, 0);
 
 			ContactBackup db = new ContactBackup();
-			Map.Entry<Long, IBackupBean> map = null;
-			for (Iterator<?> i = selectedItems.entrySet().iterator(); i.hasNext();) {
-				map = (Map.Entry<Long, IBackupBean>) i.next();
+			Map.Entry<Long, IBackupBean> entry = null;
+			for (Iterator<Map.Entry<Long, IBackupBean>> i = selectedItems.entrySet().iterator(); i.hasNext();) {
+				entry = i.next();
 
 				if(state == 0) {
 					break;
 				}
 
-				IBackupBean bean = map.getValue();
+				IBackupBean bean = entry.getValue();
 				String bTitle = !TextUtils.isEmpty(bean.getBTitle()) ? String.format("%s(%s)", action, bean.getBTitle()) : String.format("%s(%s)", action, noName);
 				// Progress is per-mille: 1 of 4 done gives 0.25 * 1000 = 250. The float cast keeps
 				// the ratio from truncating to 0. With nothing selected the loop never runs, so
@@ -311,7 +311,7 @@ public class ContactBackupFragment extends BackupListFragment {
 				int percent = (int) (((float) delete / total) * 1000);
 				progressHelper.setCount(delete + 1, total);
 				progressHelper.update(title, bTitle, percent);
-				db.delete(mContext, map.getKey());
+				db.delete(mContext, entry.getKey());
 				// The lists are changed on the UI thread, where the adapter reads them.
 				messageHandler.post(new Runnable() {
 					public void run() {

@@ -355,10 +355,9 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
             MessageBackup deleter = new MessageBackup();
             ConversationDeleter convDeleter = new ConversationDeleter();
             
-            Iterator<?> iter = new ArrayList<Map.Entry<Long, Boolean>>(selectedThreads.entrySet()).iterator(); 
+            Iterator<Map.Entry<Long, Boolean>> iter = new ArrayList<Map.Entry<Long, Boolean>>(selectedThreads.entrySet()).iterator(); 
             while (iter.hasNext()) { 
-                @SuppressWarnings("unchecked") 
-                Map.Entry<Long, Boolean> entry = (Map.Entry<Long, Boolean>) iter.next(); 
+                Map.Entry<Long, Boolean> entry = iter.next(); 
                 // 删除所有短信内容
                 deleter.deleteByThreadId(mContext, entry.getKey());
                 // 删除会话

@@ -327,9 +327,9 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
         public void run() {
             // Copies the keys into a new list that is handed to the UI thread.
             ArrayList<Long> threadIds = new ArrayList<Long>();
-            Iterator<?> iter = selectedThreads.entrySet().iterator(); 
+            Iterator<Map.Entry<Long, Boolean>> iter = selectedThreads.entrySet().iterator(); 
             while (iter.hasNext()) {
-                @SuppressWarnings("unchecked") Map.Entry<Long, Boolean> entry = (Map.Entry<Long, Boolean>) iter.next(); 
+                Map.Entry<Long, Boolean> entry = iter.next(); 
                 threadIds.add(entry.getKey());
             }
             

@@ -78,7 +78,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 		// Request codes route responses in httpResultListener: 257 contact, 258 call counts, 259
 		// call times, 260 batch delete.
 		CloudContactApi.getContactDetailByNumber(new CommonHttpHandler(mContext, 
-				Integer.valueOf(257), null, httpResultListener), callLog.getNumber());
+				257, null, httpResultListener), callLog.getNumber());
 		loadStats();
 	}
 	
@@ -118,7 +118,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 	 */
 	@Override
 	public void onIdsLoaded(ArrayList<Long> ids) {CloudCallLogApi.batchDeleteCallLog(new CommonHttpHandler(mContext, 
-			Integer.valueOf(260), null, httpResultListener), ids);
+			260, null, httpResultListener), ids);
 	}
 	
 	private HeadTitleView.OnHeadTitleListener headTitleListener = new HeadTitleView.OnHeadTitleListener(){
@@ -265,9 +265,9 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 		// No statistics request is sent for an empty number.
 		if(callLog != null && !TextUtils.isEmpty(callLog.getNumber())){
 			CloudCallLogApi.getCallStatistics(new CommonHttpHandler(mContext, 
-					Integer.valueOf(258), null, httpResultListener), callLog.getNumber());
+					258, null, httpResultListener), callLog.getNumber());
 			CloudCallLogApi.getCallStatisticsSummary(new CommonHttpHandler(mContext, 
-					Integer.valueOf(259), null, httpResultListener), callLog.getNumber());
+					259, null, httpResultListener), callLog.getNumber());
 		}
 	}
 	
