@@ -84,9 +84,7 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 	@Override
 	public List<IBackupBean> parseResponse(String response) {
 		
-		List<IBackupBean> list = BookmarkParser.parseList(response, mPage);
-		
-		return list;
+		return BookmarkParser.parseList(response, mPage);
 	}
 
 	@Override

@@ -134,8 +134,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 		Iterator<IBackupBean> iterator = selectedBeans.iterator();
 		
 		if (iterator.hasNext()) {
-			IBackupBean bean = iterator.next();
-			BrowserBookmarkBean bookmark = (BrowserBookmarkBean) bean;
+			BrowserBookmarkBean bookmark = (BrowserBookmarkBean) iterator.next();
 			CalllogActions.open(mContext, bookmark);
 		}
 	}

@@ -301,8 +301,7 @@ public abstract class CalendarEventDetailBaseFragment extends BaseV4ContextMenuF
 					// disabled. The result is one read-only row per reminder. For example, 3
 					// reminders give 3 rows showing entries 0, 1 and 2.
 					for(int i = 0;i < remindersSize; i ++) {
-						LinearLayout reminderItem = null;
-						reminderItem = (LinearLayout) inflater.inflate(getResLayout("calendar_reminder_item"), null);
+						LinearLayout reminderItem = (LinearLayout) inflater.inflate(getResLayout("calendar_reminder_item"), null);
 						remindersListView.addView(reminderItem);
 						Spinner reminderValueSpinner = (Spinner) reminderItem.findViewById(getResId("reminder_value"));
 						reminderValueSpinner.setPrompt(r.getString(getResString("backup_event_reminders_label")));

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -176,8 +175,7 @@ public class CalllogFileFragment extends BaseJsonListFragment {
 					int done = 0;
 					
 					// 添加所有数据
-					Set<Map.Entry<String, CalllogBean>> entrys = numbers.entrySet();
-					for (Map.Entry<String, CalllogBean> entry : entrys) {
+					for (Map.Entry<String, CalllogBean> entry : numbers.entrySet()) {
 						if (destroyed) {
 							break ;
 						}

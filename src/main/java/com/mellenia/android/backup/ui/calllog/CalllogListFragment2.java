@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CalllogListFragment2 extends BaseJsonListFragment {
 	/**
@@ -308,10 +307,9 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 		IBackupBean selectedBean = null;
 		
 		// 只取第一个选中的号码
-		Set<Map.Entry<String, Boolean>> entrys = selectedNumbers.entrySet();
 		// HashMap order is unspecified, so with several numbers selected, which one opens is not
 		// fixed. Only the first entry is examined.
-		for (Map.Entry<String, Boolean> entry : entrys) {
+		for (Map.Entry<String, Boolean> entry : selectedNumbers.entrySet()) {
 			for (IBackupBean bean : items) {
 				if (entry.getKey().equals(((CalllogBean)bean).getNumber())) {
 					selectedBean = bean;
@@ -354,8 +352,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 		public void run() {
 			// 删除所有选中的号码
 			CallLogBackup backup = new CallLogBackup();
-			Set<Map.Entry<String, Boolean>> entrys = selectedNumbers.entrySet();
-			for (Map.Entry<String, Boolean> entry : entrys) {
+			for (Map.Entry<String, Boolean> entry : selectedNumbers.entrySet()) {
 				backup.deleteByNumber(mContext, entry.getKey());
 			}
 			
@@ -413,8 +410,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 			
 			int totalSize = numbers.size();
 			
-			Set<Map.Entry<String, CalllogBean>> entrys = numbers.entrySet();
-			for (Map.Entry<String, CalllogBean> entry : entrys) {
+			for (Map.Entry<String, CalllogBean> entry : numbers.entrySet()) {
 				if (destroyed) {
 					break ;
 				}

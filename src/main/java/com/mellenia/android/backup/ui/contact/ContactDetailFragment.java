@@ -85,8 +85,7 @@ public abstract class ContactDetailFragment extends BaseV4ContextMenuFragment im
 	@Override
 	protected void setupData(Bundle savedInstanceState) {
 		// Requires arguments holding the ContactBean under "object".
-		Bundle argu = getArguments();
-		contact = (ContactBean)argu.getSerializable("object");
+		contact = (ContactBean)getArguments().getSerializable("object");
 		menuIds = new ArrayList<Integer>();
 		menuTitles = new ArrayList<String>();
 	}

@@ -188,8 +188,7 @@ public class ServerContactMergeFragment extends ContactMergeBaseFragment impleme
 				String path = headerInfoView.getNewPath();
 				if(!TextUtils.isEmpty(path))
 				{
-					CommonHttpHandler hh = new CommonHttpHandler(mContext, 260, path, httpListener);
-					FileMgrAPI.uploadContactIcon(hh, path);
+					FileMgrAPI.uploadContactIcon(new CommonHttpHandler(mContext, 260, path, httpListener), path);
 				}
 				else
 				{

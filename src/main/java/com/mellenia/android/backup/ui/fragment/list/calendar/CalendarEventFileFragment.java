@@ -182,8 +182,7 @@ public class CalendarEventFileFragment extends BaseJsonListFragment {
 							// calendar are still loaded.
 							try {
 								bean = createBean();
-								JSONObject temp = eventArray.getJSONObject(j);
-								bean.toBean(temp);
+								bean.toBean(eventArray.getJSONObject(j));
 								jsonLoader.onItemProgress(cacheKey, bean.getBTitle(), (int) ((float) j / eventCount * 1000));
 								addBean(bean);
 							} catch (JSONException e) {
