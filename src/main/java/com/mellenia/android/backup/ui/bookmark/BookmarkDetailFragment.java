@@ -138,10 +138,10 @@ public abstract class BookmarkDetailFragment extends BaseV4ContextMenuFragment {
 			// The icon view is sized to the default drawable, so a favicon shows at the
 			// placeholder's size. A non-positive id leaves the inflated size.
 			if (iDefaultIcon > 0) {
-				Drawable dab = mContext.getResources().getDrawable(iDefaultIcon);
+				Drawable defaultDrawable = mContext.getResources().getDrawable(iDefaultIcon);
 				ViewGroup.LayoutParams lp = iconView.getLayoutParams();
-				lp.width = dab.getIntrinsicWidth();
-				lp.height = dab.getIntrinsicHeight();
+				lp.width = defaultDrawable.getIntrinsicWidth();
+				lp.height = defaultDrawable.getIntrinsicHeight();
 				iconView.setLayoutParams(lp);
 			}
 			

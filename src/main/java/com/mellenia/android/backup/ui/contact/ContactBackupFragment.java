@@ -113,10 +113,10 @@ public class ContactBackupFragment extends BackupListFragment {
 						contactData.changed = false;
 					} else if(data.getBooleanExtra("update", false)) {
 						// 从数据库中重新读取该联系人
-						IBackupBean temp = items.get(clickedPosition);
+						IBackupBean clicked = items.get(clickedPosition);
 						// Re-reads the edited contact by id, so the row shows stored data rather
 						// than the old bean.
-						ContactBean bean = (ContactBean) new ContactBackup().query(mContext, temp.getId());
+						ContactBean bean = (ContactBean) new ContactBackup().query(mContext, clicked.getId());
 						if(bean != null) {
 							// 验证完数据，把bean放到列表中
 							if(contactData.isEmptyContact(bean)) {

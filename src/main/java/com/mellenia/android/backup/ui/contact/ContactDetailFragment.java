@@ -357,9 +357,9 @@ public abstract class ContactDetailFragment extends BaseV4ContextMenuFragment im
 			if (!(view instanceof ContactItemView)) {
 				continue;
 			}
-			ContactItemView temp = (ContactItemView)view;
-			IBackupBean bean = temp.getBean();
-			if (bean == null || !temp.isValid()) {
+			ContactItemView itemView = (ContactItemView)view;
+			IBackupBean bean = itemView.getBean();
+			if (bean == null || !itemView.isValid()) {
 				continue;
 			}
 			try {

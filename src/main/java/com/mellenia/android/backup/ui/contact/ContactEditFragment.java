@@ -157,9 +157,9 @@ public class ContactEditFragment extends ContactDetailFragment implements Mellen
 				} break;
 				case 257: {
 					loadingMessageView.onHideView();
-					ContactBean temp = (ContactBean)data;
+					ContactBean deleted = (ContactBean)data;
 					Intent intent = new Intent();
-					intent.putExtra("delete", temp.getId());
+					intent.putExtra("delete", deleted.getId());
 					if (getActivity() != null) {
 						getActivity().setResult(Activity.RESULT_OK, intent);
 						getActivity().finish();
