@@ -97,11 +97,11 @@ public abstract class BookmarkDetailFragment extends BaseV4ContextMenuFragment {
 		visitCountView = (TextView) getRView(mView, "visitnumber");
 		
 		headTitleView.setTitle(getResString("backup_browser_detail"));
-		headTitleView.setButtonLeft(null, 0);
+		headTitleView.setButtonLeft(null, View.VISIBLE);
 		headTitleView.showTitleStyle(1);
 		headTitleView.setListener(headTitleListener);
 		// Subclasses may hide this button after calling super.setupView().
-		headTitleView.setButtonRight(getRDraw("ic_more"), 0);
+		headTitleView.setButtonRight(getRDraw("ic_more"), View.VISIBLE);
 		
 		// Binding runs last because it uses every view looked up above.
 		bindBookmark();
@@ -138,10 +138,10 @@ public abstract class BookmarkDetailFragment extends BaseV4ContextMenuFragment {
 			// The icon view is sized to the default drawable, so a favicon shows at the
 			// placeholder's size. A non-positive id leaves the inflated size.
 			if (iDefaultIcon > 0) {
-				Drawable dab = mContext.getResources().getDrawable(iDefaultIcon);
+				Drawable defaultDrawable = mContext.getResources().getDrawable(iDefaultIcon);
 				ViewGroup.LayoutParams lp = iconView.getLayoutParams();
-				lp.width = dab.getIntrinsicWidth();
-				lp.height = dab.getIntrinsicHeight();
+				lp.width = defaultDrawable.getIntrinsicWidth();
+				lp.height = defaultDrawable.getIntrinsicHeight();
 				iconView.setLayoutParams(lp);
 			}
 			

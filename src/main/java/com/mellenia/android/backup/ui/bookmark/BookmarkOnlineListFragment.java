@@ -67,7 +67,7 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
     @Override
     protected void setupView() {
     	super.setupView();
-    	controlView.initView(146, controlListener);
+    	controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
     }
 
 	@Override
@@ -84,9 +84,7 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 	@Override
 	public List<IBackupBean> parseResponse(String response) {
 		
-		List<IBackupBean> list = BookmarkParser.parseList(response, mPage);
-		
-		return list;
+		return BookmarkParser.parseList(response, mPage);
 	}
 
 	@Override
@@ -98,11 +96,11 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 	}
 	
 	@Override
-	public void bindItemView(BaseBackupItemView.ViewHolder holder, int predicate, IBackupBean data) {
+	public void bindItemView(BaseBackupItemView.ViewHolder holder, int position, IBackupBean data) {
 		BaseBackupItemView.bindBookmarkItem(mContext, holder, data, searchKeyword, false);
 		// The arrow is hidden in edit mode.
 		holder.arrowIcon.setVisibility(isEditCheck() ? View.GONE : View.VISIBLE);
-		updateLoadMoreFooter(holder, predicate);
+		updateLoadMoreFooter(holder, position);
 		
 		BrowserBookmarkBean bean = (BrowserBookmarkBean) data;
 		
@@ -187,18 +185,18 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 		@Override
 		public void onClick(int viewID) {
 			switch (viewID) {
-			case 16:
+			case ALL_SELECT:
 				// The loading view is shown before SelectAllTask is handed to MelleniaAPI.runTask.
 				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;
-			case 32:
+			case ALL_CANCEL:
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionCount();
 				
 				break;
-			case 128:
+			case DELETE:
 				
 				ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					
@@ -213,8 +211,8 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 				// reflected in the text.
 				dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 				break;
-			case 2:
-				startLogin();
+			case SHARE:
+				openFirstSelected();
 				break;
 			default:
 				break;
@@ -223,7 +221,7 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 	};
 	
 	// 只处理第一个选中项
-	private void startLogin() {
+	private void openFirstSelected() {
 		Iterator<Map.Entry<Long, IBackupBean>> entries = selectedItems.entrySet().iterator();
 		
 		// With no selection nothing happens. The first entry follows the iteration order of
@@ -234,14 +232,14 @@ public class BookmarkOnlineListFragment extends BaseBackupListFragment {
 			Iterator<IBackupBean> iterator = items.iterator();
 			
 			while (iterator.hasNext()) {
-				IBackupBean objBean = iterator.next();
+				IBackupBean item = iterator.next();
 				
 				// The selected id must also be found in the loaded items; if it is not, nothing
 				// opens.
-				if (entry.getKey() == objBean.getId()) {
-					BrowserBookmarkBean contact = (BrowserBookmarkBean) objBean;
+				if (entry.getKey() == item.getId()) {
+					BrowserBookmarkBean bookmark = (BrowserBookmarkBean) item;
 					
-					CalllogActions.open(mContext, contact);
+					CalllogActions.open(mContext, bookmark);
 					
 					return;
 				}

@@ -45,7 +45,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 	protected void setupView() {
 		super.setupView();
 		
-		listControlView.initView(146, controlListener);
+		listControlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
 	}
 	
 	@Override
@@ -88,24 +88,24 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 
 	
 	@Override
-	public void bindItemView(BaseBackupItemView.ViewHolder holder, int predicate, IBackupBean data) {
+	public void bindItemView(BaseBackupItemView.ViewHolder holder, int position, IBackupBean data) {
 		BaseBackupItemView.bindBookmarkItem(mContext, holder, data, searchKeyword, true);
 		holder.arrowIcon.setVisibility(isEditCheck() ? View.GONE : View.VISIBLE);
 		// The row position is kept in the view tag, and the listeners below read it back.
-		holder.itemLayout.setTag(predicate);
+		holder.itemLayout.setTag(position);
 		holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View v) {
 				enterEditMode();
-				int predicate = (Integer)v.getTag();
-				setItemSelected(predicate, true);
+				int position = (Integer)v.getTag();
+				setItemSelected(position, true);
 				
 				return true;
 			}
 		});
 		
-		holder.checkBox.setTag(predicate);
+		holder.checkBox.setTag(position);
 		holder.checkBox.setVisibility(isEditCheck() ? View.VISIBLE : View.GONE);
 		// Each selection reads a new bean from the cursor, so beans are matched by id.
 		holder.checkBox.setChecked(findSelected(data) != null);
@@ -134,9 +134,8 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 		Iterator<IBackupBean> iterator = selectedBeans.iterator();
 		
 		if (iterator.hasNext()) {
-			IBackupBean objBean = iterator.next();
-			BrowserBookmarkBean contact = (BrowserBookmarkBean) objBean;
-			CalllogActions.open(mContext, contact);
+			BrowserBookmarkBean bookmark = (BrowserBookmarkBean) iterator.next();
+			CalllogActions.open(mContext, bookmark);
 		}
 	}
 	
@@ -146,16 +145,16 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 		@Override
 		public void onClick(int viewID) {
 			switch (viewID) {
-			case 16:
+			case ALL_SELECT:
 				loadingView.onShowLoadView();
 				MelleniaAPI.runTask(new LoadAllTask());
 				break;
-			case 32:
+			case ALL_CANCEL:
 				selectedBeans.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionTitle();
 				break;
-			case 128:
+			case DELETE:
 				
 				ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					
@@ -168,7 +167,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 				dialog.show();
 				dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedBeans.size()));
 				break;
-			case 2:
+			case SHARE:
 				openFirstSelected();
 				break;
 			default:
@@ -186,7 +185,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 		super.setEditCheck(isCheck);
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler taskHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
@@ -230,7 +229,7 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 			}
 			
 			
-			handler2.sendEmptyMessage(224);
+			taskHandler.sendEmptyMessage(224);
 		}
 	}
 	
@@ -243,14 +242,14 @@ public class BrowserBookmarkListFragment extends BackupListFragment2 {
 			Iterator<IBackupBean> iterator = selectedBeans.iterator();
 			
 			while (iterator.hasNext()) {
-				IBackupBean objBean = iterator.next();
+				IBackupBean bean = iterator.next();
 				
-				backup.deleteBean(mContext, objBean);
+				backup.deleteBean(mContext, bean);
 			}
 			
 			// The selection is cleared only after every bean has been deleted.
 			selectedBeans.clear();
-			handler2.sendEmptyMessage(225);
+			taskHandler.sendEmptyMessage(225);
 		}
 	}
 	

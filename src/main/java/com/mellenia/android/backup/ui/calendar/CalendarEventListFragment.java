@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class CalendarEventListFragment extends BaseBackupListFragment {
 	
-	private List<IBackupBean> eventList = null;
+	private List<IBackupBean> calendars = null;
 	private ArrayList<String> calendarNames = null;
 	/**
 	 * -1 means all calendars. The value is passed straight to the event request.
@@ -42,7 +42,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 	@Override
 	protected void setupView() {
 		super.setupView();
-        controlView.initView(146, controlListener);
+        controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
     }
 	
 	@Override
@@ -82,7 +82,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 	/**
 	 * Returns the live list, not a copy.
 	 */
-	public ArrayList<String> startLogin() {
+	public ArrayList<String> getCalendarNames() {
 		return calendarNames;
 	}
 
@@ -96,9 +96,8 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 				if(index == 0) {	// 点击的是全部
 					calendarId = -1;
 				} else {
-					// Index 1 maps to eventList[0] because "all" takes index 0. Here eventList
-					// holds calendars, not events.
-					calendarId = eventList.get(index-1).getId();
+					// Index 1 maps to calendars[0] because "all" takes index 0.
+					calendarId = calendars.get(index-1).getId();
 				}
 				
 				// Re-selecting the current filter is ignored. A change resets paging and reloads
@@ -122,11 +121,11 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 				// Cleared first so a repeated success does not append duplicates. On a null parse
 				// the list stays empty and the filter menu does nothing.
 				calendarNames.clear();
-				eventList = BackupJsonParser.parseCalendarList(value, null);
+				calendars = BackupJsonParser.parseCalendarList(value, null);
 				calendarsLoaded = true;
-				if (eventList != null) {
+				if (calendars != null) {
 					calendarNames.add(getRString("all"));
-					for (IBackupBean bean : eventList) {
+					for (IBackupBean bean : calendars) {
 						calendarNames.add(bean.getBTitle());
 					}
 					calendarNames.add(getRString("cancel"));
@@ -148,11 +147,11 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 	@Override
 	public void onIdsLoaded(ArrayList<Long> ids) {
 		CloudCalendarApi.deleteCalendarEvents(
-				new CommonHttpHandler(mContext, 260, null, httpListener2), 
+				new CommonHttpHandler(mContext, 260, null, deleteListener), 
 				ids);
 	}
 	
-	private CommonHttpHandler.HttpResultListener httpListener2 = new CommonHttpHandler.HttpResultListener() {
+	private CommonHttpHandler.HttpResultListener deleteListener = new CommonHttpHandler.HttpResultListener() {
 
 		@Override
 		public void onHttpSuccess(Object requestCode, Object requestObject, String value) {
@@ -183,9 +182,9 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
 	 * nothing opens.
 	 */
 	private void openSelectedEvent() {
-		for(Map.Entry<Long, IBackupBean> object : selectedItems.entrySet()) {
+		for(Map.Entry<Long, IBackupBean> entry : selectedItems.entrySet()) {
 			for(IBackupBean bean : items) {
-				if(object.getKey() == bean.getId()) {
+				if(entry.getKey() == bean.getId()) {
 					CalllogActions.openCalendarEvent(mContext, (CalendarEventBean)bean);	// 查看事件详细
 					break;
 				}
@@ -199,16 +198,16 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
         @Override
         public void onClick(int type) {
             switch (type) {
-                case 16:
+                case ALL_SELECT:
                 	messageView.onShowLoadView();
 					MelleniaAPI.runTask(new SelectAllTask());
 					break;
-				case 2:
+				case SHARE:
 					openSelectedEvent();
 					break;
                 // Deletion starts only after confirmation, and the loader is shown before the
                 // background task runs.
-                case 128:
+                case DELETE:
                 	String contentText = FormatUtils.getDeleteConfirmText(mContext, selectedItems.size());
                 	ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
 
@@ -224,7 +223,7 @@ public class CalendarEventListFragment extends BaseBackupListFragment {
                 	dialog.setMessage(contentText);
                     break;
                 // Clears the selection, then refreshes the rows and control bar to match.
-                case 32:
+                case ALL_CANCEL:
                     selectedItems.clear();
                     adapter.notifyDataSetChanged();
                     updateSelectionCount();

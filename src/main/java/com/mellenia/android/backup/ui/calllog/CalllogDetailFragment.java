@@ -72,10 +72,10 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
         @Override
         public void onClick(int mode) {
             switch (mode) {
-                case 2:
+                case SHARE:
                     openFirstSelected();
                     break;
-                case 128:
+                case DELETE:
                     FragmentDialog dialog = new FragmentDialog(mContext, new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -89,12 +89,12 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
                     // moment the prompt opens.
                     dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
                     break;
-                case 32:
+                case ALL_CANCEL:
                     selectedItems.clear();
                     adapter.notifyDataSetChanged();
                     refreshSelectionCount();
                     break;
-                case 16:
+                case ALL_SELECT:
                     loadingView.onShowLoadView();
                     MelleniaAPI.runTask(new SelectAllTask());
                     break;
@@ -116,7 +116,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
     protected void setupView() {
         super.setupView();
 
-        headTitleView.setButtonLeft(null, 0);
+        headTitleView.setButtonLeft(null, View.VISIBLE);
         headTitleView.showTitleStyle(1);
         headTitleView.setListener(headListener);
         headTitleView.setButtonRight(getRDraw("ic_more"), View.GONE);
@@ -130,7 +130,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
         mListView.addHeaderView(statsView);
         statsView.setContact(callLog.getNumber(), contact);
 
-        listControlView.initView(146, controlListener);
+        listControlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
 
         MelleniaAPI.runTask(new LoadStatsTask());
     }
@@ -200,9 +200,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
         public void run() {
             long totalCount = 0, outCount = 0, inCount = 0, missCount = 0;
             long totalTime = 0, outTime = 0, inTime = 0;
-            Cursor cursor = null;
-            String selection = getSelection();
-            cursor = dataProvider.queryCursor(mContext, selection);
+            Cursor cursor = dataProvider.queryCursor(mContext, getSelection());
             if (cursor != null) {
                 // The total is the row count, so it includes rows of other types and rows that
                 // readBean returns null for.
@@ -240,7 +238,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
 
             statsView.setCallCounts(totalCount, outCount, inCount, missCount);
             statsView.setCallTimes(totalTime, outTime, inTime);
-            handler3.sendEmptyMessage(1);
+            taskHandler.sendEmptyMessage(1);
         }
     }
 
@@ -250,19 +248,19 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
     private class DeleteCallsTask implements Runnable {
 
         public void run() {
-            CallLogBackup cs = new CallLogBackup();
+            CallLogBackup backup = new CallLogBackup();
 
             Iterator<Map.Entry<Long, IBackupBean>> iter = selectedItems.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<Long, IBackupBean> entry = iter.next();
 
-                cs.deleteCallLog(mContext, (Long) entry.getKey());
+                backup.deleteCallLog(mContext, entry.getKey());
             }
 
             // Must run before clear(), otherwise nothing would be added to the total.
             deletedCount += selectedItems.size();
             selectedItems.clear();
-            handler3.sendEmptyMessage(2);
+            taskHandler.sendEmptyMessage(2);
         }
     }
 
@@ -270,7 +268,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
      * Message 1 redraws the stats. Message 2 follows a delete: it updates the selection count,
      * hides loading, recounts the stats and requeries the list.
      */
-    private Handler handler3 = new Handler() {
+    private Handler taskHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -285,13 +283,13 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
                     MelleniaAPI.runTask(new LoadStatsTask());
                     queryCursor(adapter.getQueryHandler(), null, true);
 
-                    Intent in = new Intent();
-                    in.putExtra("number", callLog.getNumber());
-                    in.putExtra("delete_count", deletedCount);
+                    Intent intent = new Intent();
+                    intent.putExtra("number", callLog.getNumber());
+                    intent.putExtra("delete_count", deletedCount);
                     // The result is set after every delete round, so the caller receives the
                     // latest running total when this screen finishes.
                     if (getActivity() != null) {
-                        getActivity().setResult(Activity.RESULT_OK, in);
+                        getActivity().setResult(Activity.RESULT_OK, intent);
                     }
                     break;
             }

@@ -48,7 +48,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
         checkable = false; // 不可以自己处理选择动作
 
         selectedNumbers = new HashMap<String, Boolean>();
-        controlView.initView(146, controlListener);
+        controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
             @Override
             public boolean onLongClick(View v) {
                 enterEditMode();
-                setItemSelected2((Integer) v.getTag(), true);
+                setNumberSelected((Integer) v.getTag(), true);
                 return true;
             }
         });
@@ -140,7 +140,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
             @Override
             public void onClick(View v) {
                 int position = (Integer) v.getTag();
-                setItemSelected2(position, ((CheckBox) v).isChecked());
+                setNumberSelected(position, ((CheckBox) v).isChecked());
             }
         });
     }
@@ -163,10 +163,10 @@ public class CalllogListFragment extends BaseBackupListFragment {
     }
 
     /**
-     * 260 is the id given to the delete request in handler message 3. On success the rows are
+     * 260 is the id given to the delete request in handler message MESSAGE_IDS. On success the rows are
      * removed locally. On failure only the loading view is hidden and the selection is kept.
      */
-    private CommonHttpHandler.HttpResultListener httpListener3 = new CommonHttpHandler.HttpResultListener() {
+    private CommonHttpHandler.HttpResultListener deleteListener = new CommonHttpHandler.HttpResultListener() {
 
         @Override
         public void onHttpSuccess(Object requestId, Object result, String requestJson) {
@@ -195,15 +195,15 @@ public class CalllogListFragment extends BaseBackupListFragment {
         if (controlView.getVisibility() == View.VISIBLE) {
             if (!selectedNumbers.containsKey(((CalllogBean) item).getNumber())) {
                 // 以前没有选择，保存选择
-                setItemSelected2(position, true);
+                setNumberSelected(position, true);
             } else {
                 // 以前已经选择，取消选择
-                setItemSelected2(position, false);
+                setNumberSelected(position, false);
             }
         }
     }
 
-    private void setItemSelected2(int position, boolean selected) {
+    private void setNumberSelected(int position, boolean selected) {
         if (position < 0) {
             return;
         }
@@ -216,8 +216,9 @@ public class CalllogListFragment extends BaseBackupListFragment {
             selectedNumbers.remove(callLog.getNumber());
         }
 
-        // startLogin refreshes the control bar with the selected count and the total row count.
-        startLogin();
+        // showSelectionCount refreshes the control bar with the selected count and the total row
+        // count.
+        showSelectionCount();
         adapter.notifyDataSetChanged();
     }
 
@@ -226,25 +227,25 @@ public class CalllogListFragment extends BaseBackupListFragment {
         @Override
         public void onClick(int mode) {
             switch (mode) {
-                case 16:
+                case ALL_SELECT:
                     messageView.onShowLoadView();
 
                     MelleniaAPI.runTask(new SelectAllTask());
                     break;
-                case 32:
+                case ALL_CANCEL:
                     selectedNumbers.clear();
                     adapter.notifyDataSetChanged();
-                    startLogin();
+                    showSelectionCount();
                     break;
-                case 2:
+                case SHARE:
                     openSelectedDetail();
                     break;
-                case 128:
+                case DELETE:
                     FragmentDialog dialog = new FragmentDialog(mContext, new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             messageView.onShowLoadView();
-                            MelleniaAPI.runTask(new UploadSelectedTask());
+                            MelleniaAPI.runTask(new SelectedNumbersTask());
                         }
                     });
                     dialog.show();
@@ -255,8 +256,8 @@ public class CalllogListFragment extends BaseBackupListFragment {
     };
 
     /**
-     * Message 2 refreshes the bar, loading view and list after select-all or a local delete.
-     * Message 3 sends the server delete for the given numbers.
+     * MESSAGE_NULL refreshes the bar, loading view and list after select-all or a local delete.
+     * MESSAGE_IDS sends the server delete for the given numbers.
      */
     private Handler handler = new Handler() {
 
@@ -265,19 +266,19 @@ public class CalllogListFragment extends BaseBackupListFragment {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 2:
-                    startLogin();
+                case MESSAGE_NULL:
+                    showSelectionCount();
                     messageView.onHideView();
                     adapter.notifyDataSetChanged();
                     break;
-                case 3:
+                case MESSAGE_IDS:
                     ArrayList<String> numbers = (ArrayList<String>) msg.obj;
                     if (numbers == null || numbers.size() <= 0) {
                         return;
                     }
 
                     // 此处只需要请求接口即可，不需要对数据进行处理
-                    CalllogRequest.deleteBackup(new CommonHttpHandler(mContext, 260, null, httpListener3),
+                    CalllogRequest.deleteBackup(new CommonHttpHandler(mContext, 260, null, deleteListener),
                             numbers);
                     break;
             }
@@ -288,7 +289,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
      * Copies the selected numbers into a list so the request gets a fixed snapshot. The request
      * itself is sent from the UI thread through the handler.
      */
-    private class UploadSelectedTask implements Runnable {
+    private class SelectedNumbersTask implements Runnable {
 
         public void run() {
 
@@ -300,13 +301,13 @@ public class CalllogListFragment extends BaseBackupListFragment {
             }
 
             Message msg = handler.obtainMessage();
-            msg.what = 3;
+            msg.what = MESSAGE_IDS;
             msg.obj = numbers;
             handler.sendMessage(msg);
         }
     }
 
-    private void startLogin() {
+    private void showSelectionCount() {
         controlView.showMode(selectedNumbers.size(), items != null ? items.size() : 0);
     }
 
@@ -318,9 +319,9 @@ public class CalllogListFragment extends BaseBackupListFragment {
         if (iter.hasNext()) {
             Map.Entry<String, Boolean> entry = iter.next();
 
-            Iterator<IBackupBean> iter2 = items.iterator();
-            while (iter2.hasNext()) {
-                IBackupBean item = iter2.next();
+            Iterator<IBackupBean> itemIter = items.iterator();
+            while (itemIter.hasNext()) {
+                IBackupBean item = itemIter.next();
                 if (!entry.getKey().equals(((CalllogBean) item).getNumber())) {
                     continue;
                 }
@@ -343,7 +344,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
                 }
 
                 // 发送消息
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(MESSAGE_NULL);
             }
         }
     }
@@ -370,7 +371,7 @@ public class CalllogListFragment extends BaseBackupListFragment {
                 // 清除已选择
                 selectedNumbers.clear();
                 // 发送消息
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(MESSAGE_NULL);
             }
         }
     }

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CalllogListFragment2 extends BaseJsonListFragment {
 	/**
@@ -48,18 +47,18 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 		@Override
 		public void onClick (int viewId) {
 			switch (viewId) {
-			case 16:
+			case ALL_SELECT:
 				// 全选
 				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;
-			case 32:
+			case ALL_CANCEL:
 				// 取消选择
 				selectedNumbers.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionMode();
 				break;
-			case 128:
+			case DELETE:
 				// 删除
 				ConfirmDialog deleteConfirmDialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					@Override
@@ -73,7 +72,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 				// records.
 				deleteConfirmDialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedNumbers.size()));
 				break;
-			case 2:
+			case SHARE:
 				openSelectedDetail ();
 				break;
 			default:
@@ -86,14 +85,14 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 	 * Created without a Looper, so it handles messages on the thread that builds the fragment.
 	 * Background tasks post here instead of touching views directly.
 	 */
-	private Handler uiHandler2 = new Handler () {
+	private Handler taskHandler = new Handler () {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
 			// Sent by SelectAllTask after every number has been added.
-			case 2:
+			case MESSAGE_NULL:
 				updateSelectionMode();
 				messageView.onHideView();
 				adapter.notifyDataSetChanged();
@@ -130,7 +129,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 		checkable = false; // 不可以自己处理选择动作
 		
 		// 初始化命令
-		controlView.initView(146, controlListener);
+		controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
 		
 		// 加载
 		MelleniaAPI.runTask(new LoadCallLogTask());
@@ -199,12 +198,12 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 
 	@Override
 	public void onItemClick(int position, IBackupBean bean) {
-		// In edit mode a click changes selection instead of opening the detail screen. toggleItem3
-		// only acts while the control bar is visible.
+		// In edit mode a click changes selection instead of opening the detail screen.
+		// toggleSelection only acts while the control bar is visible.
 		if (!isEditCheck()) {
 			BackupDetailFragActivity.startForResult(getActivity(), 0, 2, bean, 1026);
 		}
-		toggleItem3(position, items.get(position));
+		toggleSelection(position, items.get(position));
 	}
 
 	@Override
@@ -262,13 +261,13 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 	}
 
 	/**
-	 * toggleItem3
+	 * toggleSelection
 	 * 切换选择状态，选择---取消选择---选择------
 	 * 
 	 * @param position
 	 * @param bean
 	 */
-	private void toggleItem3 (final int position, final IBackupBean bean) {
+	private void toggleSelection (final int position, final IBackupBean bean) {
 		if (controlView.getVisibility() == View.VISIBLE) {
 			if (!selectedNumbers.containsKey(((CalllogBean)bean).getNumber())) {
 				setItemChecked(position, true);
@@ -288,11 +287,11 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 	private void setItemChecked (int position, boolean checked) {
 		// A negative position is ignored.
 		if (position >= 0) {
-			CalllogBean sms = (CalllogBean)items.get(position);
+			CalllogBean calllog = (CalllogBean)items.get(position);
 			if (checked) {
-				selectedNumbers.put(sms.getNumber(), checked);
+				selectedNumbers.put(calllog.getNumber(), checked);
 			} else {
-				selectedNumbers.remove(sms.getNumber());
+				selectedNumbers.remove(calllog.getNumber());
 			}
 			updateSelectionMode();
 			adapter.notifyDataSetChanged();
@@ -308,10 +307,9 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 		IBackupBean selectedBean = null;
 		
 		// 只取第一个选中的号码
-		Set<Map.Entry<String, Boolean>> entrys = selectedNumbers.entrySet();
 		// HashMap order is unspecified, so with several numbers selected, which one opens is not
 		// fixed. Only the first entry is examined.
-		for (Map.Entry<String, Boolean> entry : entrys) {
+		for (Map.Entry<String, Boolean> entry : selectedNumbers.entrySet()) {
 			for (IBackupBean bean : items) {
 				if (entry.getKey().equals(((CalllogBean)bean).getNumber())) {
 					selectedBean = bean;
@@ -339,7 +337,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 					selectedNumbers.put(((CalllogBean)bean).getNumber(), true);
 				}
 				
-				uiHandler2.sendEmptyMessage(2);
+				taskHandler.sendEmptyMessage(MESSAGE_NULL);
 			}
 		}
 	}
@@ -354,14 +352,13 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 		public void run() {
 			// 删除所有选中的号码
 			CallLogBackup backup = new CallLogBackup();
-			Set<Map.Entry<String, Boolean>> entrys = selectedNumbers.entrySet();
-			for (Map.Entry<String, Boolean> entry : entrys) {
+			for (Map.Entry<String, Boolean> entry : selectedNumbers.entrySet()) {
 				backup.deleteByNumber(mContext, entry.getKey());
 			}
 			
 			selectedNumbers.clear();
 			
-			uiHandler2.sendEmptyMessage(224);
+			taskHandler.sendEmptyMessage(224);
 		}
 	}
 	
@@ -372,7 +369,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 			Map<String, CalllogBean> numbers = new HashMap<String, CalllogBean>();
 			Map<String, Integer> totalCount = new HashMap<String, Integer>();
 			
-			long total = 0;
+			long done = 0;
 			
 			// Rows come newest _id first. The kept bean still depends on date, not on this order.
 			Cursor c = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "_id DESC");
@@ -413,8 +410,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 			
 			int totalSize = numbers.size();
 			
-			Set<Map.Entry<String, CalllogBean>> entrys = numbers.entrySet();
-			for (Map.Entry<String, CalllogBean> entry : entrys) {
+			for (Map.Entry<String, CalllogBean> entry : numbers.entrySet()) {
 				if (destroyed) {
 					break ;
 				}
@@ -424,7 +420,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 				int count = totalCount.get(bean.getNumber());
 				bean.setTotalCount(count);
 				
-				jsonLoader.updateProgress(getCacheKey(), bean.getBTitle(), (int)((float)total++ / totalSize * 1000));
+				jsonLoader.updateProgress(getCacheKey(), bean.getBTitle(), (int)((float)done++ / totalSize * 1000));
 				
 				addBean(bean);
 			}

@@ -67,7 +67,7 @@ public class ContactBackupFragment extends BackupListFragment {
 		contactData = ContactBackupData.getInstance(mContext);
 		progressDialog = new ProgressDialog(mContext, clickListener);
 
-		controlView.initView(144, controlListener);
+		controlView.initView(ALL_SELECT | DELETE, controlListener);
 		mPRListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
 		// A reload starts from an empty list. Otherwise the cached contactData list is shown at
@@ -113,10 +113,10 @@ public class ContactBackupFragment extends BackupListFragment {
 						contactData.changed = false;
 					} else if(data.getBooleanExtra("update", false)) {
 						// 从数据库中重新读取该联系人
-						IBackupBean temp = items.get(clickedPosition);
+						IBackupBean clicked = items.get(clickedPosition);
 						// Re-reads the edited contact by id, so the row shows stored data rather
 						// than the old bean.
-						ContactBean bean = (ContactBean) new ContactBackup().query(mContext, temp.getId());
+						ContactBean bean = (ContactBean) new ContactBackup().query(mContext, clicked.getId());
 						if(bean != null) {
 							// 验证完数据，把bean放到列表中
 							if(contactData.isEmptyContact(bean)) {
@@ -202,18 +202,18 @@ public class ContactBackupFragment extends BackupListFragment {
 		@Override
 		public void onClick(int actionId) {
 			switch (actionId) {
-			case 32:
+			case ALL_CANCEL:
 				// 不选按钮
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionCount();
 				break;
-			case 16:
+			case ALL_SELECT:
 				// 全选按钮
 				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;
-				case 128:
+				case DELETE:
 					// 删除按钮
 					messageView.onShowLoadView();
 					MelleniaAPI.runTask(new AccountCheckTask());
@@ -295,15 +295,15 @@ public class ContactBackupFragment extends BackupListFragment {
 			progressHelper.update(title, title, 0);
 
 			ContactBackup db = new ContactBackup();
-			Map.Entry<Long, IBackupBean> map = null;
-			for (Iterator<?> i = selectedItems.entrySet().iterator(); i.hasNext();) {
-				map = (Map.Entry<Long, IBackupBean>) i.next();
+			Map.Entry<Long, IBackupBean> entry = null;
+			for (Iterator<Map.Entry<Long, IBackupBean>> i = selectedItems.entrySet().iterator(); i.hasNext();) {
+				entry = i.next();
 
 				if(state == 0) {
 					break;
 				}
 
-				IBackupBean bean = map.getValue();
+				IBackupBean bean = entry.getValue();
 				String bTitle = !TextUtils.isEmpty(bean.getBTitle()) ? String.format("%s(%s)", action, bean.getBTitle()) : String.format("%s(%s)", action, noName);
 				// Progress is per-mille: 1 of 4 done gives 0.25 * 1000 = 250. The float cast keeps
 				// the ratio from truncating to 0. With nothing selected the loop never runs, so
@@ -311,7 +311,7 @@ public class ContactBackupFragment extends BackupListFragment {
 				int percent = (int) (((float) delete / total) * 1000);
 				progressHelper.setCount(delete + 1, total);
 				progressHelper.update(title, bTitle, percent);
-				db.delete(mContext, map.getKey());
+				db.delete(mContext, entry.getKey());
 				// The lists are changed on the UI thread, where the adapter reads them.
 				messageHandler.post(new Runnable() {
 					public void run() {

@@ -85,8 +85,7 @@ public abstract class ContactDetailFragment extends BaseV4ContextMenuFragment im
 	@Override
 	protected void setupData(Bundle savedInstanceState) {
 		// Requires arguments holding the ContactBean under "object".
-		Bundle argu = getArguments();
-		contact = (ContactBean)argu.getSerializable("object");
+		contact = (ContactBean)getArguments().getSerializable("object");
 		menuIds = new ArrayList<Integer>();
 		menuTitles = new ArrayList<String>();
 	}
@@ -358,9 +357,9 @@ public abstract class ContactDetailFragment extends BaseV4ContextMenuFragment im
 			if (!(view instanceof ContactItemView)) {
 				continue;
 			}
-			ContactItemView temp = (ContactItemView)view;
-			IBackupBean bean = temp.getBean();
-			if (bean == null || !temp.isValid()) {
+			ContactItemView itemView = (ContactItemView)view;
+			IBackupBean bean = itemView.getBean();
+			if (bean == null || !itemView.isValid()) {
 				continue;
 			}
 			try {

@@ -109,7 +109,7 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
         
         headView.setVisibility(View.GONE);
         searchHeaderView.setVisibility(View.GONE);
-        controlView.initView(146, controlListener);
+        controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
         
         loadingView.onShowLoadView();
         
@@ -274,13 +274,13 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
         }
     }
     
-    private void setItemChecked(int position, boolean flag) {
+    private void setItemChecked(int position, boolean checked) {
         // A negative position, a missing cursor or a row that no longer exists leaves the
         // selection unchanged.
         if ( (cursor != null) && (position >= 0) && cursor.moveToPosition(position) ) {
             IBackupBean bean = dataProvider.getBean(mContext, cursor);
-            if (flag) {
-                selectedThreads.put(((ConversationBean)bean).getThreadId(), flag);
+            if (checked) {
+                selectedThreads.put(((ConversationBean)bean).getThreadId(), checked);
             } else {
                 selectedThreads.remove(((ConversationBean)bean).getThreadId());
             }
@@ -296,24 +296,24 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
     
     private ListControlView.OnControlListener controlListener = new ListControlView.OnControlListener() {
         @Override
-        public void onClick(int flag) {
-            switch (flag) {
+        public void onClick(int mode) {
+            switch (mode) {
             // 全选
-            case 16: {
+            case ALL_SELECT: {
                 loadingView.onShowLoadView();
                 MelleniaAPI.runTask(new SelectAllIdsTask());
             } break;
-            case 2: {
-                deleteSelected();
+            case SHARE: {
+                openFirstSelected();
             } break;
             // 取消
-            case 32: {
+            case ALL_CANCEL: {
                 selectedThreads.clear();
                 adapter.notifyDataSetChanged();
                 updateModeView();
             } break;
             // 删除
-            case 128: {
+            case DELETE: {
                 ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -328,12 +328,12 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
         }
     };
     
-    private void deleteSelected() {
+    private void openFirstSelected() {
         ConversationBean firstBean = null;
         // Takes the first selected id the provider can still resolve. Iteration order is
         // unspecified, so the choice among several is arbitrary.
-        for (Map.Entry<Long, Boolean> item : new ArrayList<Map.Entry<Long, Boolean>>(selectedThreads.entrySet())) {
-            firstBean = (ConversationBean)dataProvider.getBeanById(mContext, item.getKey());
+        for (Map.Entry<Long, Boolean> entry : new ArrayList<Map.Entry<Long, Boolean>>(selectedThreads.entrySet())) {
+            firstBean = (ConversationBean)dataProvider.getBeanById(mContext, entry.getKey());
             if (firstBean != null) {
                 break;
             }
@@ -355,10 +355,9 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
             MessageBackup deleter = new MessageBackup();
             ConversationDeleter convDeleter = new ConversationDeleter();
             
-            Iterator<?> iter = new ArrayList<Map.Entry<Long, Boolean>>(selectedThreads.entrySet()).iterator(); 
+            Iterator<Map.Entry<Long, Boolean>> iter = new ArrayList<Map.Entry<Long, Boolean>>(selectedThreads.entrySet()).iterator(); 
             while (iter.hasNext()) { 
-                @SuppressWarnings("unchecked") 
-                Map.Entry<Long, Boolean> entry = (Map.Entry<Long, Boolean>) iter.next(); 
+                Map.Entry<Long, Boolean> entry = iter.next(); 
                 // 删除所有短信内容
                 deleter.deleteByThreadId(mContext, entry.getKey());
                 // 删除会话

@@ -48,9 +48,8 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
     	super.setupView();
     	checkable = false;
     	selectedThreads = new HashMap<Long, Boolean>();
-        // 146 is 128 + 16 + 2, the flags that controlListener switches on. The 32 case is not part
-        // of it.
-        controlView.initView(146, controlListener);
+        // The flags that controlListener switches on. Its ALL_CANCEL case is not among them.
+        controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
     }
     
     @Override
@@ -140,7 +139,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             @Override
             public boolean onLongClick(View v) {
                 enterEditMode();
-                setItemSelected3(((Integer)v.getTag()).intValue(), true);
+                setThreadSelected(((Integer)v.getTag()).intValue(), true);
                 // Returning true consumes the long press, so no click follows to unselect the row.
                 return true;
             }
@@ -155,7 +154,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
             @Override
             public void onClick(View v) {
                 int position = ((Integer)v.getTag()).intValue();
-                setItemSelected3(position, ((CheckBox)v).isChecked());
+                setThreadSelected(position, ((CheckBox)v).isChecked());
             }
         });
     }
@@ -167,13 +166,13 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
 
     @Override
     public void onIdsLoaded(ArrayList<Long> ids) {
-        // Tag 260 is what httpListener4 switches on.
+        // Tag 260 is what deleteListener switches on.
         CloudMessageApi.batchDeleteConversation(
-                new CommonHttpHandler(mContext, 260, null, httpListener4), 
+                new CommonHttpHandler(mContext, 260, null, deleteListener), 
                 ids);
     }
 
-    private CommonHttpHandler.HttpResultListener httpListener4 = new CommonHttpHandler.HttpResultListener() {
+    private CommonHttpHandler.HttpResultListener deleteListener = new CommonHttpHandler.HttpResultListener() {
         @Override
         public void onHttpSuccess(Object tag, Object obj, String desc) {
             switch((Integer)tag) {
@@ -211,26 +210,27 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
     
     private ListControlView.OnControlListener controlListener = new ListControlView.OnControlListener() {
         @Override
-        public void onClick(int flag) {
-            switch (flag) {
+        public void onClick(int mode) {
+            switch (mode) {
             // 全选
-            case 16: {
+            case ALL_SELECT: {
                 messageView.onShowLoadView();
                 MelleniaAPI.runTask(new SelectAllTask());
             } break;
-            case 2: {
+            case SHARE: {
                 // Shows actions for one selected thread only.
-                deleteSelected();
+                openFirstSelected();
             } break;
             // 取消
-            case 32: {
+            case ALL_CANCEL: {
                 selectedThreads.clear();
                 adapter.notifyDataSetChanged();
-                // startLogin only refreshes the selected and total counts in the control bar.
-                startLogin();
+                // showSelectionCount only refreshes the selected and total counts in the control
+                // bar.
+                showSelectionCount();
             } break;
             // 删除
-            case 128: {
+            case DELETE: {
                 ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -248,9 +248,9 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
     private void toggleThread(int position, IBackupBean bean) {
         if (controlView.getVisibility() == View.VISIBLE) {
             if ( !selectedThreads.containsKey(((ConversationBean)bean).getThreadId())) {
-                setItemSelected3(position, true);
+                setThreadSelected(position, true);
             } else {
-                setItemSelected3(position, false);
+                setThreadSelected(position, false);
             }
         }
     }
@@ -259,20 +259,20 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
      * A negative position is ignored. Every change refreshes both the control bar counts and the
      * list.
      */
-    private void setItemSelected3(int position, boolean flag) {
+    private void setThreadSelected(int position, boolean selected) {
         if (position >= 0) {
             ConversationBean bean = (ConversationBean)items.get(position);
-            if (flag) {
-                selectedThreads.put(bean.getThreadId(), flag);
+            if (selected) {
+                selectedThreads.put(bean.getThreadId(), selected);
             } else {
                 selectedThreads.remove(bean.getThreadId());
             }
-            startLogin();
+            showSelectionCount();
             adapter.notifyDataSetChanged();
         }
     }
 
-    private void startLogin() {
+    private void showSelectionCount() {
         // The total is 0 while items is null.
         controlView.showMode(selectedThreads.size(), (items != null ? items.size() : 0));
     }
@@ -280,14 +280,14 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
    
 
     // 只处理第一个选中的会话
-    private void deleteSelected() {
+    private void openFirstSelected() {
         // HashMap order is unspecified, so which selected thread counts as "first" is arbitrary. A
         // thread that is not in the loaded items is skipped silently.
         Iterator<Map.Entry<Long, Boolean>> iterator = selectedThreads.entrySet().iterator();
         if (iterator.hasNext()) {
-            Map.Entry<Long, Boolean> item = iterator.next();
+            Map.Entry<Long, Boolean> entry = iterator.next();
             for (IBackupBean bean : items) {
-                if (item.getKey() == ((ConversationBean)bean).getThreadId()) {
+                if (entry.getKey() == ((ConversationBean)bean).getThreadId()) {
                     CalllogActions.showActions(mContext, (ConversationBean)bean);
                     return;
                 }
@@ -303,8 +303,8 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
         @Override
         public void run() {
             // Runs on the UI thread while holding the items lock. Walking backwards keeps
-            // remove(i) from shifting entries not yet visited. Handler message 2 then updates the
-            // counts and loading view.
+            // remove(i) from shifting entries not yet visited. Handler message MESSAGE_NULL then
+            // updates the counts and loading view.
             synchronized(items) {
                 for(int i=items.size()-1; i>=0; i--) {
                     ConversationBean bean = (ConversationBean)items.get(i);
@@ -313,7 +313,7 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
                     }
                 }
                 selectedThreads.clear();
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(MESSAGE_NULL);
             }
         }
     };
@@ -327,14 +327,14 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
         public void run() {
             // Copies the keys into a new list that is handed to the UI thread.
             ArrayList<Long> threadIds = new ArrayList<Long>();
-            Iterator<?> iter = selectedThreads.entrySet().iterator(); 
+            Iterator<Map.Entry<Long, Boolean>> iter = selectedThreads.entrySet().iterator(); 
             while (iter.hasNext()) {
-                @SuppressWarnings("unchecked") Map.Entry<Long, Boolean> entry = (Map.Entry<Long, Boolean>) iter.next(); 
+                Map.Entry<Long, Boolean> entry = iter.next(); 
                 threadIds.add(entry.getKey());
             }
             
             Message msg = handler.obtainMessage();
-            msg.what = 3;
+            msg.what = MESSAGE_IDS;
             msg.obj = threadIds;
             // The handler calls onIdsLoaded only for a non-empty list, so an empty selection sends
             // no request.
@@ -357,26 +357,27 @@ public class ConversationSelectFragment extends BaseBackupListFragment {
                     ConversationBean convBean = (ConversationBean)bean;
                     selectedThreads.put(convBean.getThreadId(), true);
                 }
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(MESSAGE_NULL);
             }
         }
     };
 
     /**
      * Bound to the looper of the thread that creates the fragment. The background tasks post here
-     * to touch views. 2 refreshes the counts and list, and 3 carries the collected thread ids.
+     * to touch views. MESSAGE_NULL refreshes the counts and list, and MESSAGE_IDS carries the
+     * collected thread ids.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what) {
-            case 2: {
-                startLogin();
+            case MESSAGE_NULL: {
+                showSelectionCount();
                 messageView.onHideView();
                 adapter.notifyDataSetChanged();
             } break;
-            case 3: {
+            case MESSAGE_IDS: {
                 @SuppressWarnings("unchecked") ArrayList<Long> ids = (ArrayList<Long>)msg.obj;
                 if (ids != null && ids.size() > 0) {
                     onIdsLoaded(ids);

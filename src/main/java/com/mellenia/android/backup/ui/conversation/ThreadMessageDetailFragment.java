@@ -91,11 +91,11 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		}
 
 		// enable the controls handled by listControlListener
-		controlView.initView(146, listControlListener);
+		controlView.initView(SHARE | ALL_SELECT | DELETE, listControlListener);
 		mListView.setDivider(null);
 
 		// Requests the thread's statistics, which come back under 258.
-		loadMessages();
+		loadStats();
 	}
 
 	//==============================================================================
@@ -187,9 +187,9 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		@Override
 		public void onClick(int control) {
 			switch (control) {
-			// 128 confirms and deletes, 2 opens actions for a selected message, 32 clears the
-			// selection, and 16 selects all.
-			case 128:
+			// DELETE confirms and deletes, SHARE opens actions for a selected message, ALL_CANCEL
+			// clears the selection, and ALL_SELECT selects all.
+			case DELETE:
 				// show the delete dialog
 				ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					@Override
@@ -202,16 +202,16 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 				// The count in the text is the selection size when the dialog is shown.
 				dialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 				break;
-			case 2:
-				startLogin();
+			case SHARE:
+				openFirstSelected();
 				break;
-			case 32:
+			case ALL_CANCEL:
 				// cancel the select
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionCount();
 				break;
-			case 16:
+			case ALL_SELECT:
 				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;
@@ -225,15 +225,15 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 
 	private CommonHttpHandler.HttpResultListener httpResultListener = new CommonHttpHandler.HttpResultListener() {
 		@Override
-		public void onHttpSuccess(Object arg1, Object arg2, final String responseBody) {
-			switch ((Integer) arg1) {
+		public void onHttpSuccess(Object requestCode, Object requestTag, final String responseBody) {
+			switch ((Integer) requestCode) {
 			// deletedCount accumulates over every delete on this screen, so the result always
 			// reports the total removed. It is read before anything else touches selectedItems.
 			case 259:
 				deletedCount += selectedItems.size();
 				// run here, so that the last message returned below is one that is left
 				new DeleteSelectedTask().run();
-				loadMessages();
+				loadStats();
 
 				// return the result to the caller
 				Intent intent = new Intent();
@@ -269,10 +269,10 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		}
 
 		@Override
-		public void onHttpFailed(Object arg1, Object arg2, int arg3, String arg4) {
+		public void onHttpFailed(Object requestCode, Object requestTag, int statusCode, String response) {
 			// Only a failed delete hides the loading view. Other failed requests leave the screen
 			// unchanged.
-			switch ((Integer) arg1) {
+			switch ((Integer) requestCode) {
 			case 259:
 				messageView.onHideView();
 				break;
@@ -284,7 +284,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 
 	//==============================================================================
 
-	private void startLogin() {
+	private void openFirstSelected() {
 		// Uses only the first entry the selection map yields, matched to a loaded item by id. An
 		// empty selection or no match does nothing.
 		Iterator<Map.Entry<Long, IBackupBean>> it = selectedItems.entrySet().iterator();
@@ -299,7 +299,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 		}
 	}
 
-	private void loadMessages() {
+	private void loadStats() {
 		// No request is sent when the conversation is missing, its thread id is zero or below, or
 		// it has no header to show the counts.
 		if (conversation != null && conversation.getThreadId() > 0 && contactHeaderView != null) {
@@ -314,7 +314,7 @@ public class ThreadMessageDetailFragment extends BaseBackupListFragment {
 	private class RefreshTask implements Runnable {
 		@Override
 		public void run() {
-			loadMessages();
+			loadStats();
 		}
 	}
 

@@ -60,11 +60,11 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 	protected void setupView() {
 		super.setupView();
 		
-		headTitleView.setButtonLeft(null, 0);
+		headTitleView.setButtonLeft(null, View.VISIBLE);
 		headTitleView.showTitleStyle(1);
 		headTitleView.setListener(headTitleListener);
-		headTitleView.setButtonRight(getRDraw("ic_more"), 8);
-		headTitleView.setVisibility(0);
+		headTitleView.setButtonRight(getRDraw("ic_more"), View.GONE);
+		headTitleView.setVisibility(View.VISIBLE);
 		headTitleView.setTitle(getResString("backup_calllog_detail"));
 		
 		// The contact is looked up locally first. A non-null cloud answer under request code 257
@@ -73,12 +73,12 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 		statsView = new CallLogSummaryView(mContext);
 		mListView.addHeaderView(statsView);
 		statsView.setContact(callLog.getNumber(), contact);
-		controlView.initView(146, controlListener);
+		controlView.initView(SHARE | ALL_SELECT | DELETE, controlListener);
 		
 		// Request codes route responses in httpResultListener: 257 contact, 258 call counts, 259
 		// call times, 260 batch delete.
 		CloudContactApi.getContactDetailByNumber(new CommonHttpHandler(mContext, 
-				Integer.valueOf(257), null, httpResultListener), callLog.getNumber());
+				257, null, httpResultListener), callLog.getNumber());
 		loadStats();
 	}
 	
@@ -110,7 +110,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 	protected void enterEditMode() {
 		super.enterEditMode();
 		
-		headTitleView.setTextRight(getRString("cancel"), 0);
+		headTitleView.setTextRight(getRString("cancel"), View.VISIBLE);
 	}
 	
 	/**
@@ -118,7 +118,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 	 */
 	@Override
 	public void onIdsLoaded(ArrayList<Long> ids) {CloudCallLogApi.batchDeleteCallLog(new CommonHttpHandler(mContext, 
-			Integer.valueOf(260), null, httpResultListener), ids);
+			260, null, httpResultListener), ids);
 	}
 	
 	private HeadTitleView.OnHeadTitleListener headTitleListener = new HeadTitleView.OnHeadTitleListener(){
@@ -133,7 +133,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 		@Override
 		public void onClickRight() {
 			// The right button leaves edit mode and hides itself.
-			headTitleView.setTextRight(null, 8);
+			headTitleView.setTextRight(null, View.GONE);
 			setEditCheck(false);
 		}
 	};
@@ -144,9 +144,9 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 	private ListControlView.OnControlListener controlListener = new ListControlView.OnControlListener() {
 		
 		@Override
-		public void onClick(int c) {
-			switch (c) {
-			case 128: // 删除
+		public void onClick(int mode) {
+			switch (mode) {
+			case DELETE: // 删除
 				final ConfirmDialog confirmDialog = new ConfirmDialog(mContext, new ConfirmListener() {
 					
 					@Override
@@ -159,17 +159,17 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 				
 				confirmDialog.setMessage(FormatUtils.getDeleteConfirmText(mContext, selectedItems.size()));
 				break;
-			case 16: // 全选
+			case ALL_SELECT: // 全选
 				messageView.onShowLoadView();
 				MelleniaAPI.runTask(new SelectAllTask());
 				break;
-			case 32: // 取消全选
+			case ALL_CANCEL: // 取消全选
 				selectedItems.clear();
 				adapter.notifyDataSetChanged();
 				updateSelectionCount();
 				break;
-			case 2: // 启动其他程序
-				startLogin();
+			case SHARE: // 启动其他程序
+				openFirstSelected();
 				break;
 			default:
 				break;
@@ -247,7 +247,7 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 		}
 	};
 	
-	private void startLogin(){
+	private void openFirstSelected(){
 		// Only the first selected id is used. It acts only if a loaded item has that id.
 		Iterator<Map.Entry<Long, IBackupBean>> iterator = selectedItems.entrySet().iterator();
 		if(iterator.hasNext()){
@@ -265,9 +265,9 @@ public class CalllogDetailFragment extends BaseBackupListFragment implements Lis
 		// No statistics request is sent for an empty number.
 		if(callLog != null && !TextUtils.isEmpty(callLog.getNumber())){
 			CloudCallLogApi.getCallStatistics(new CommonHttpHandler(mContext, 
-					Integer.valueOf(258), null, httpResultListener), callLog.getNumber());
+					258, null, httpResultListener), callLog.getNumber());
 			CloudCallLogApi.getCallStatisticsSummary(new CommonHttpHandler(mContext, 
-					Integer.valueOf(259), null, httpResultListener), callLog.getNumber());
+					259, null, httpResultListener), callLog.getNumber());
 		}
 	}
 	
