@@ -78,7 +78,7 @@ public class BaseApplication extends Application
 		/**********初始化BitmapCache*********/
 		BitmapCacheMgr.initInstance(mContext);
 		/******初始化数据库******/
-		MelleNiaSQLiteHelper.initialize2(mContext);		
+		MelleNiaSQLiteHelper.initialize(mContext);		
 		/** 配置缓存路径*/
 		initCachePath();
 		Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler());

@@ -42,7 +42,7 @@ public class MelleNiaSQLiteHelper extends SQLiteOpenHelper {
 		if(db != null) {
 			Logger.v(TAG, "onCreate(), version: " + db.getVersion());
 			sDatabase = db;
-			createTable2(db);
+			createTable(db);
 		}
 	}
 	
@@ -60,7 +60,7 @@ public class MelleNiaSQLiteHelper extends SQLiteOpenHelper {
 		}
 	}
 	
-	private static void createTable2(SQLiteDatabase db) throws SQLException {
+	private static void createTable(SQLiteDatabase db) throws SQLException {
 		if(db != null){
 			String sSql = "CREATE TABLE IF NOT EXISTS MobileXJ (_id INTEGER PRIMARY KEY AUTOINCREMENT, mobile TEXT, result TEXT, date INTEGER);";
 
@@ -86,7 +86,7 @@ public class MelleNiaSQLiteHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public static void initialize2(Context context) {
+	public static void initialize(Context context) {
 		Logger.v(TAG, "initialize()");
 		if (sInstance == null) {
 			Logger.v(TAG, "initialize() mInstance == null");
@@ -123,15 +123,15 @@ public class MelleNiaSQLiteHelper extends SQLiteOpenHelper {
 			sInstance = new MelleNiaSQLiteHelper(context, DB_PATH, null, 1);
 		}
 		
-		sInstance.getDatabase2();
+		sInstance.getDatabase();
 	}
 
-	public SQLiteDatabase getDatabase2() {
+	public SQLiteDatabase getDatabase() {
 		if (sDatabase == null) {
 			try {
 				sDatabase = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
 				Logger.v(TAG, "getDatabase(), mSqliteDb " + (sDatabase == null ? " != null" : " == null"));
-				createTable2(sDatabase);
+				createTable(sDatabase);
 			} catch (SQLiteException ex) {
 				sDatabase = null;
 				Logger.v(TAG, "getDatabase(), SQLiteException");

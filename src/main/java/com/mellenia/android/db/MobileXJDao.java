@@ -17,12 +17,12 @@ public class MobileXJDao {
 	private static final String TAG = MobileXJDao.class.getSimpleName();
 	
 	
-	private static SQLiteDatabase getDB2() {
+	private static SQLiteDatabase getDB() {
 		SQLiteDatabase db = null;
 		if(MelleNiaSQLiteHelper.getInstance() == null) {
 			Logger.e(TAG, "getDB(), MelleNiaSQLiteHelper.getInstance() == null");
 		} else {
-			db = MelleNiaSQLiteHelper.getInstance().getDatabase2();
+			db = MelleNiaSQLiteHelper.getInstance().getDatabase();
 		}
 		return db;
 	}
@@ -30,7 +30,7 @@ public class MobileXJDao {
 	public static List<MobileXJBean> queryList(SQLiteDatabase db, String mobile){
 		List<MobileXJBean> l = null;
 		if(db == null){
-			db = getDB2();
+			db = getDB();
 		}
 		if(db != null){
 			String sSql2 		= "SELECT * FROM MobileXJ";
@@ -58,7 +58,7 @@ public class MobileXJDao {
 	
 	public static MobileXJBean queryByMobile(String mobile){
 		MobileXJBean b = null;
-		SQLiteDatabase db = getDB2();
+		SQLiteDatabase db = getDB();
 		if(db != null){
 			if(mobile != null && mobile.length() > 0){
 				String sSql = "SELECT * FROM MobileXJ WHERE mobile =? ";
@@ -76,7 +76,7 @@ public class MobileXJDao {
 	
 	public static void save(SQLiteDatabase db, MobileXJBean b){
 		if(db == null){
-			db = getDB2();
+			db = getDB();
 		}
 		if(db != null && b != null){
 			if(b.mobile != null && b.mobile.length() > 0){
