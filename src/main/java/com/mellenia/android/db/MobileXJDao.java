@@ -28,32 +28,32 @@ public class MobileXJDao {
 	}
 	
 	public static List<MobileXJBean> queryList(SQLiteDatabase db, String mobile){
-		List<MobileXJBean> l = null;
+		List<MobileXJBean> list = null;
 		if(db == null){
 			db = getDB();
 		}
 		if(db != null){
-			String sSql2 		= "SELECT * FROM MobileXJ";
+			String sSql 		= "SELECT * FROM MobileXJ";
 			String sCond 		= null;
 			if(!TextUtils.isEmpty(mobile)){
-				sSql2 			+= " WHERE mobile LIKE ? ";
+				sSql 			+= " WHERE mobile LIKE ? ";
 				sCond 			= mobile + "%";
 			}
-			sSql2				+= " ORDER BY date DESC ";
+			sSql				+= " ORDER BY date DESC ";
 			Cursor cursor		= db.rawQuery(
-					sSql2, 
+					sSql, 
 					sCond == null ? null : new String[]{ String.valueOf(sCond) });
-			l = new ArrayList<MobileXJBean>();
+			list = new ArrayList<MobileXJBean>();
 			if(cursor != null){
 				if(cursor.getCount() > 0 && cursor.moveToFirst()){
 					do{
-						l.add(fromCursor(cursor));
+						list.add(fromCursor(cursor));
 					}while(cursor.moveToNext());
 				}
 				cursor.close();
 			}
 		}
-		return l;
+		return list;
 	}
 	
 	public static MobileXJBean queryByMobile(String mobile){
