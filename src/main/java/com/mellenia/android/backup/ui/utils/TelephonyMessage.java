@@ -29,18 +29,17 @@ public class TelephonyMessage {
 	}
 
 	public static String getDefaultSmsPackage(Context context){
-		String packageName = Telephony.Sms.getDefaultSmsPackage(context);
-		return packageName;
+		return Telephony.Sms.getDefaultSmsPackage(context);
 	}
 	
 	public static boolean isDefaultSmsPackage(Context context){
-		boolean isDefalut = false;
+		boolean isDefault = false;
 		
 		String packageName = context.getPackageName();
 		// Telephony.Sms exists only from KITKAT, so callers must run on API 19 or later.
-		isDefalut = packageName.equals(Telephony.Sms.getDefaultSmsPackage(context));
+		isDefault = packageName.equals(Telephony.Sms.getDefaultSmsPackage(context));
 		
-		return isDefalut;
+		return isDefault;
 	}
 	
 	public static void onStartDefaultSmsPackageActivity(final Activity activity) {
@@ -83,7 +82,7 @@ public class TelephonyMessage {
 			return;
 		}
 
-		final ConfirmDialog dailog = new ConfirmDialog(activity, new OnConfirmListener() {
+		final ConfirmDialog dialog = new ConfirmDialog(activity, new OnConfirmListener() {
 			
 			@Override
 			public void onConfirm() {
@@ -93,8 +92,8 @@ public class TelephonyMessage {
 				}
 			}
 		});
-		dailog.setStyle(5, 0);
-		dailog.show();
-		dailog.setText(text);
+		dialog.setStyle(5, 0);
+		dialog.show();
+		dialog.setText(text);
 	}
 }
