@@ -27,20 +27,20 @@ public class FormatUtils {
 		return extension;
 	}
 
-	public static String getDeleteConfirmText(Context context, int messageId) {
+	public static String getDeleteConfirmText(Context context, int count) {
 		String text = "";
 
-		// messageId is used as an item count. A negative value returns "". Above 1 uses the
-		// formatted plural text; 0 or 1 uses the single text.
-		if (context == null || messageId < 0) {
+		// A negative count returns "". Above 1 uses the formatted plural text; 0 or 1 uses the
+		// single text.
+		if (context == null || count < 0) {
 			return text;
 		}
 
 		StringBuffer sb = new StringBuffer();
 
-		if (messageId > 1) {
+		if (count > 1) {
 			String confirm = MRes.getResString(context, "confirm_delete_data_format");
-			sb.append(String.format(confirm, messageId));
+			sb.append(String.format(confirm, count));
 		} else {
 			sb.append(MRes.getResString(context, "confirm_delete_data"));
 		}
