@@ -6,7 +6,7 @@ import android.net.Uri;
  * Holds the clock-app provider URIs (authority = the clock package, path "alarm").
  */
 public class BackupProvider {
-    public interface ItemCountListener {
+    public interface ClockUris {
         Uri DESKCLOCK_URI = Uri.parse("content://com.android.deskclock/alarm");
         Uri ALARMCLOCK_URI = Uri.parse("content://com.android.alarmclock/alarm");
         Uri GOOGLE_DESKCLOCK_URI = Uri.parse("content://com.google.android.deskclock/alarm");

@@ -41,7 +41,7 @@ import java.util.List;
  * It's used to count the data number.
  *
  */
-public class BackupCounter extends BaseRunnable implements MelleniaAPIUtils.Defs, BackupProvider.ItemCountListener, Runnable {
+public class BackupCounter extends BaseRunnable implements MelleniaAPIUtils.Defs, BackupProvider.ClockUris, Runnable {
 
     /**
      * Callbacks run on the handler's thread and fire several times during one run, each time with
