@@ -12,7 +12,7 @@ import com.mellenia.android.backup.db.provider.BackupProvider;
 import com.mellenia.android.backup.bean.AlarmBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 
-public class AlarmBackup extends AlarmBackup2 implements BackupProvider.ClockUris {
+public class AlarmBackup extends ProviderDao implements BackupProvider.ClockUris {
     /************************************************************************************************************************************
      * For APK's UriWithId
      ***********************************************************************************************************************************/

@@ -13,7 +13,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
  * content://browser/bookmarks, all rows (bookmark 1, history 0). Without the stock browser
  * provider the queries give null and the counts 0.
  */
-public class BookmarkBackup extends AlarmBackup2 {
+public class BookmarkBackup extends ProviderDao {
     public BookmarkBackup() {
     }
 

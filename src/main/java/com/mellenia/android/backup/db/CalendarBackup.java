@@ -9,7 +9,7 @@ import android.provider.CalendarContract.Calendars;
 import com.mellenia.android.backup.bean.CalendarBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 
-public class CalendarBackup extends AlarmBackup2 {
+public class CalendarBackup extends ProviderDao {
     public CalendarBackup() {
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Calendar events with their reminders and attendees.
  */
-public class CalendarEventDao extends AlarmBackup2 {
+public class CalendarEventDao extends ProviderDao {
     public CalendarEventDao() {
     }
 

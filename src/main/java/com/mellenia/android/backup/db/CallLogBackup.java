@@ -9,7 +9,7 @@ import android.provider.CallLog;
 import com.mellenia.android.backup.bean.CalllogBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 
-public class CallLogBackup extends AlarmBackup2 {
+public class CallLogBackup extends ProviderDao {
     public CallLogBackup() {
     }
 

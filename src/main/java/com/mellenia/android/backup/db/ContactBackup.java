@@ -16,7 +16,7 @@ import java.util.List;
  * dataType 0 filters rows by CONTACT_ID, and any other value filters by RAW_CONTACT_ID. An ownerId
  * of 0 or less applies no owner filter, so every row of the mime type is returned.
  */
-public abstract class ContactBackup extends AlarmBackup2 {
+public abstract class ContactBackup extends ProviderDao {
     private int dataType = 0;
     protected long ownerId = -1;
 
@@ -73,7 +73,7 @@ public abstract class ContactBackup extends AlarmBackup2 {
             // contact with two matching numbers appears twice.
             while (!cursor.isAfterLast()) {
                 long contactId = cursor.getLong(0);
-                AlarmBackup2 b = new ContactDetailBackup();
+                ProviderDao b = new ContactDetailBackup();
                 ContactBean bean = (ContactBean)b.getBean(context, b.getUriWithId(context, contactId), null);
                 if (bean != null) ls.add(bean);
                 cursor.moveToNext();
@@ -98,7 +98,7 @@ public abstract class ContactBackup extends AlarmBackup2 {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 long contactId = cursor.getLong(0);
-                AlarmBackup2 b = new ContactDetailBackup();
+                ProviderDao b = new ContactDetailBackup();
                 ContactBean bean = (ContactBean)b.getBean(context, b.getUriWithId(context, contactId), null);
                 if (bean != null) ls.add(bean);
                 cursor.moveToNext();

@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * The message threads. Threads are never written: toValues gives null.
  */
-public class ConversationBackup extends AlarmBackup2 {
+public class ConversationBackup extends ProviderDao {
     public static final Uri CONTENT_URI = Uri.parse("content://mms-sms/conversations?simple=true");
     private static final Uri CANONICAL_ADDRESS_URI = Uri.parse("content://mms-sms/canonical-address");
 

@@ -18,7 +18,7 @@ import java.util.Set;
  * content://sms. The vendor (MIUI) columns advanced_seen, marker, source, timed, out_time and
  * deleted are read and written only where the device's provider has them.
  */
-public class MessageBackup extends AlarmBackup2 {
+public class MessageBackup extends ProviderDao {
     public static final Uri CONTENT_URI = Telephony.Sms.CONTENT_URI;
 
     // The columns of this device's sms table, read once for writing.

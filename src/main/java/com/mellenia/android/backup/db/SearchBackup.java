@@ -12,7 +12,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
 /**
  * content://browser/searches (search text and date).
  */
-public class SearchBackup extends AlarmBackup2 {
+public class SearchBackup extends ProviderDao {
     public SearchBackup() {
     }
 

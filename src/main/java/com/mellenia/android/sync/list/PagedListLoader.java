@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.mellenia.android.api.bean.PageNumberBean;
 import com.mellenia.android.backup.bean.IBackupBean;
-import com.mellenia.android.backup.db.AlarmBackup2;
+import com.mellenia.android.backup.db.ProviderDao;
 import com.mellenia.android.backup.db.BackupDao;
 import com.mellenia.android.base.CommonHttpHandler;
 
@@ -247,7 +247,7 @@ public abstract class PagedListLoader extends ProgressTracker {
 		}
 		if (context != null && dao != null) {
 			try {
-				cursor = context.getContentResolver().query(((AlarmBackup2) dao).getUri(context), null,
+				cursor = context.getContentResolver().query(((ProviderDao) dao).getUri(context), null,
 						args != null ? selection.toString() : null, args, field + " ASC");
 			}
 			catch (RuntimeException e) {

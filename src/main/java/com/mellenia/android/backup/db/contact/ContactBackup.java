@@ -43,7 +43,7 @@ import com.mellenia.android.backup.bean.contact.ContactRelationBean;
 import com.mellenia.android.backup.bean.contact.ContactStructuredNameBean;
 import com.mellenia.android.backup.bean.contact.ContactStructuredPostalBean;
 import com.mellenia.android.backup.bean.contact.ContactWebsiteBean;
-import com.mellenia.android.backup.db.AlarmBackup2;
+import com.mellenia.android.backup.db.ProviderDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ import java.util.List;
  * Mode 0 (default) reads everything; mode 1 (list mode) reads only the name, photo, phones and
  * emails that a list row shows. loadBean and query(ctx, id) always read everything.
  */
-public class ContactBackup extends AlarmBackup2 {
+public class ContactBackup extends ProviderDao {
     // The Data kinds this DAO reads and writes (the photo is written only when the bean has one).
     private static final String[] MIMETYPES = { StructuredName.CONTENT_ITEM_TYPE, Phone.CONTENT_ITEM_TYPE,
             Email.CONTENT_ITEM_TYPE, Im.CONTENT_ITEM_TYPE, Nickname.CONTENT_ITEM_TYPE, Note.CONTENT_ITEM_TYPE,

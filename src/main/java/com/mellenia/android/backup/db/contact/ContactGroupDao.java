@@ -8,12 +8,12 @@ import android.provider.ContactsContract.Groups;
 
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.bean.contact.ContactGroupsBean;
-import com.mellenia.android.backup.db.AlarmBackup2;
+import com.mellenia.android.backup.db.ProviderDao;
 
 /**
  * The contact groups, by title.
  */
-public class ContactGroupDao extends AlarmBackup2 {
+public class ContactGroupDao extends ProviderDao {
     public ContactGroupDao() {
         super(Groups.TITLE + " ASC");
     }

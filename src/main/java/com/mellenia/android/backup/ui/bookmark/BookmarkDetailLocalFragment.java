@@ -3,7 +3,7 @@ package com.mellenia.android.backup.ui.bookmark;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.mellenia.android.backup.db.AlarmBackup2;
+import com.mellenia.android.backup.db.ProviderDao;
 import com.mellenia.android.backup.db.BookmarkBackup;
 import com.mellenia.android.ui.dialog.ConfirmDialog;
 import com.mellenia.android.ui.listener.ConfirmListener;
@@ -42,7 +42,7 @@ public class BookmarkDetailLocalFragment extends BookmarkDetailFragment {
 				public void onConfirm() {
 					// The delete runs right away inside the confirm callback, using a URI built
 					// from the bookmark id.
-					AlarmBackup2 provider = new BookmarkBackup();
+					ProviderDao provider = new BookmarkBackup();
 					
 					Uri uriDelete = provider.getUri(mContext, bookmark.getId());
 					

@@ -14,7 +14,7 @@ import com.android.common.MRes;
 import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.backup.bean.CalllogBean;
 import com.mellenia.android.backup.bean.IBackupBean;
-import com.mellenia.android.backup.db.AlarmBackup2;
+import com.mellenia.android.backup.db.ProviderDao;
 import com.mellenia.android.backup.db.CallLogBackup;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.list.BaseJsonListFragment;
@@ -36,7 +36,7 @@ public class CalllogListFragment2 extends BaseJsonListFragment {
 	/**
 	 * Set in setupData and used to turn call log cursor rows into beans.
 	 */
-	private AlarmBackup2 			repository 		= null;
+	private ProviderDao 			repository 		= null;
 	
 	// 已经选中的号码
 	private Map<String, Boolean> 	selectedNumbers	= null;

@@ -19,7 +19,7 @@ import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 
 import com.mellenia.android.api.MelleniaAPI;
-import com.mellenia.android.backup.db.AlarmBackup2;
+import com.mellenia.android.backup.db.ProviderDao;
 import com.mellenia.android.backup.db.ConversationBackup;
 import com.mellenia.android.backup.db.ConversationDeleter;
 import com.mellenia.android.backup.db.MessageBackup;
@@ -68,7 +68,7 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
     /** 搜索关键字 */
     private String searchKeyword = null;
     private ConversationCursorAdapter adapter = null;
-    private AlarmBackup2 dataProvider = null;
+    private ProviderDao dataProvider = null;
     private ConversationQueryHandler queryHandler;
     
     /**
@@ -179,7 +179,7 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
             // onQueryComplete.
             queryHandler.cancelOperation(ConversationQueryHandler.FLAG_ALL);
             queryHandler.startQuery(ConversationQueryHandler.FLAG_ALL, null, 
-                    ConversationBackup.CONTENT_URI, AlarmBackup2.PROJECTION, 
+                    ConversationBackup.CONTENT_URI, ProviderDao.PROJECTION, 
                     null, null, 
                     "date DESC");
         } catch (SQLiteException se) {
@@ -383,7 +383,7 @@ public class ConversationListFragment extends BaseV4ContextMenuPageFragment impl
             // Reads the _id column from every row, not only from the visible rows. The adapter moves
             // the list's cursor on the UI thread, so the walk reads a cursor of its own.
             Cursor cursor = mContext.getContentResolver().query(ConversationBackup.CONTENT_URI,
-                    AlarmBackup2.PROJECTION, null, null, "date DESC");
+                    ProviderDao.PROJECTION, null, null, "date DESC");
             if ( (cursor != null) && cursor.moveToFirst() ) {
                 int idx = cursor.getColumnIndex("_id");
                 do {

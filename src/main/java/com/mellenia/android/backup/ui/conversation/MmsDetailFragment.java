@@ -15,7 +15,7 @@ import com.mellenia.android.backup.bean.ConversationBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.bean.MessageBean;
 import com.mellenia.android.backup.bean.contact.ContactBean;
-import com.mellenia.android.backup.db.AlarmBackup2;
+import com.mellenia.android.backup.db.ProviderDao;
 import com.mellenia.android.backup.db.MessageBackup;
 import com.mellenia.android.backup.db.label.ContactTypeLabels;
 import com.mellenia.android.backup.ui.list.BackupListFragment2;
@@ -52,7 +52,7 @@ public class MmsDetailFragment extends BackupListFragment2 implements ListContro
 		// count in CountMessagesTask.
 		dataProvider = new MessageBackup();
 		conversation = (ConversationBean) getArguments().getSerializable("object");
-		projection = AlarmBackup2.PROJECTION;
+		projection = ProviderDao.PROJECTION;
 		showEditHint = false;
 	}
 
@@ -244,7 +244,7 @@ public class MmsDetailFragment extends BackupListFragment2 implements ListContro
 
 		@Override
 		public void run() {
-			AlarmBackup2 mMessageBackup = new MessageBackup();
+			ProviderDao mMessageBackup = new MessageBackup();
 			// Each selected message is deleted one by one through a uri built from its id.
 			for (Map.Entry<Long, IBackupBean> entry : selectedItems.entrySet()) {
 				Uri deleteUri = mMessageBackup.getUri(mContext, entry.getKey());

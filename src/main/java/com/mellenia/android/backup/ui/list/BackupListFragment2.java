@@ -20,7 +20,7 @@ import android.widget.SimpleCursorAdapter;
 
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.backup.bean.IBackupBean;
-import com.mellenia.android.backup.db.AlarmBackup2;
+import com.mellenia.android.backup.db.ProviderDao;
 import com.mellenia.android.backup.ui.cancel.CancelTitleHelper;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.base.BaseV4ContextMenuPageFragment;
@@ -74,7 +74,7 @@ public abstract class BackupListFragment2
     /**
      * 数据提供者
      */
-    protected AlarmBackup2 dataProvider = null;
+    protected ProviderDao dataProvider = null;
 
     /**
      * 数据适配器
@@ -648,9 +648,9 @@ public abstract class BackupListFragment2
          * Deletes through the provider passed in, not the fragment's field. Without a provider
          * nothing is deleted, no message is sent, and the selection is kept.
          */
-        private AlarmBackup2 dataProvider = null;
+        private ProviderDao dataProvider = null;
 
-        public DeleteTask(AlarmBackup2 dataProvider) {
+        public DeleteTask(ProviderDao dataProvider) {
             this.dataProvider = dataProvider;
         }
 

@@ -14,16 +14,16 @@ import com.mellenia.android.backup.bean.IBackupBean;
  * The content-provider DAO every backup category goes through: a cursor plus toBean for reads,
  * toValues for writes. BackupDao, BaseBackup and BaseBackupDao are the views callers hold it by.
  */
-public abstract class AlarmBackup2 implements BackupDao, BaseBackup, BaseBackupDao {
+public abstract class ProviderDao implements BackupDao, BaseBackup, BaseBackupDao {
     // Shared by the thread list and the message list, so it can only mean "all columns".
     public static final String[] PROJECTION = null;
 
     protected String sortOrder = null;
 
-    public AlarmBackup2() {
+    public ProviderDao() {
     }
 
-    public AlarmBackup2(String sortOrder) {
+    public ProviderDao(String sortOrder) {
         this.sortOrder = sortOrder;
     }
 
