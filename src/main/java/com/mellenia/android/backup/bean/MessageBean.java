@@ -12,7 +12,7 @@ public class MessageBean extends IBMessageBean {
     private int status;
     private int protocol;
     private int replyPathPresent;
-    private int serviceSenter;
+    private int serviceCenter;
     private int locked;
     private int person;
     private int seen;
@@ -38,8 +38,8 @@ public class MessageBean extends IBMessageBean {
     public void setProtocol(int protocol) { this.protocol = protocol; }
     public int getReplyPathPresent() { return replyPathPresent; }
     public void setReplyPathPresent(int replyPathPresent) { this.replyPathPresent = replyPathPresent; }
-    public int getServiceSenter() { return serviceSenter; }
-    public void setServiceSenter(int serviceSenter) { this.serviceSenter = serviceSenter; }
+    public int getServiceCenter() { return serviceCenter; }
+    public void setServiceCenter(int serviceCenter) { this.serviceCenter = serviceCenter; }
     public int getLocked() { return locked; }
     public void setLocked(int locked) { this.locked = locked; }
     public int getPerson() { return person; }
@@ -81,7 +81,7 @@ public class MessageBean extends IBMessageBean {
         status = json.optInt("status");
         protocol = json.optInt("protocol");
         replyPathPresent = json.optInt("reply_path_present");
-        serviceSenter = json.optInt("service_center");
+        serviceCenter = json.optInt("service_center");
         locked = json.optInt("locked");
         person = json.optInt("person");
         seen = json.optInt("seen");
@@ -99,7 +99,7 @@ public class MessageBean extends IBMessageBean {
         try {
             json.put("thread_id", threadId).put("subject", subject).put("is_read", read).put("status", status)
                     .put("protocol", protocol).put("reply_path_present", replyPathPresent)
-                    .put("service_center", serviceSenter).put("locked", locked).put("person", person)
+                    .put("service_center", serviceCenter).put("locked", locked).put("person", person)
                     .put("seen", seen).put("advanced_seen", advancedSeen).put("marker", marker)
                     .put("source", source).put("timed", timed).put("date_sent", dateSent)
                     .put("out_time", outTime).put("deleted", deleted);

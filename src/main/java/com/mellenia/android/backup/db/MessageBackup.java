@@ -55,7 +55,7 @@ public class MessageBackup extends ProviderDao {
         bean.setBody(getString(cursor, "body"));
         // service_center is text; the bean keeps an int, so only a number that is all digits is kept.
         String center = getString(cursor, "service_center");
-        if (!TextUtils.isEmpty(center) && TextUtils.isDigitsOnly(center)) bean.setServiceSenter(getInt(cursor, "service_center"));
+        if (!TextUtils.isEmpty(center) && TextUtils.isDigitsOnly(center)) bean.setServiceCenter(getInt(cursor, "service_center"));
         bean.setLocked(getInt(cursor, "locked"));
         bean.setSeen(getInt(cursor, "seen"));
         // Absent vendor columns read as 0.
@@ -92,7 +92,7 @@ public class MessageBackup extends ProviderDao {
         put(cv, "reply_path_present", bean.getReplyPathPresent());
         put(cv, "subject", bean.getSubject());
         put(cv, "body", bean.getBody());
-        put(cv, "service_center", bean.getServiceSenter() != 0 ? String.valueOf(bean.getServiceSenter()) : null);
+        put(cv, "service_center", bean.getServiceCenter() != 0 ? String.valueOf(bean.getServiceCenter()) : null);
         put(cv, "locked", bean.getLocked());
         put(cv, "seen", bean.getSeen());
         put(cv, "advanced_seen", bean.getAdvancedSeen());

@@ -143,7 +143,7 @@ public class CloudMessageApi extends CloudApiBase
 			params.put("status", String.valueOf(bean.getStatus()));
 			params.put("protocol", String.valueOf(bean.getProtocol()));
 			params.put("reply_path_present", String.valueOf(bean.getReplyPathPresent()));
-			params.put("service_center", String.valueOf(bean.getServiceSenter()));
+			params.put("service_center", String.valueOf(bean.getServiceCenter()));
 			params.put("locked", String.valueOf(bean.getLocked()));
 			params.put("person", String.valueOf(bean.getPerson()));
 			params.put("seen", String.valueOf(bean.getSeen()));

@@ -159,7 +159,7 @@ public class BackupJsonParser2 extends BaseParseAPI {
                 result.setStatus(obj.getInt("status"));
                 result.setProtocol(obj.getInt("protocol"));
                 result.setReplyPathPresent(obj.getInt("reply_path_present"));
-                result.setServiceSenter(obj.getInt("service_center"));
+                result.setServiceCenter(obj.getInt("service_center"));
                 result.setLocked(obj.getInt("locked"));
                 result.setPerson(obj.getInt("person"));
                 result.setSeen(obj.getInt("seen"));
