@@ -196,7 +196,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				index = cursor.getPosition();
 				item = (ContactGroupsBean) groupBackup.readBean( context, cursor);
 				progress = (int) (index / (float)count * offset + step2);
-				progressReporter.updateProgress( des, item.getBTitle(), (int)progress);
+				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
 			} while (state != 0 && cursor.moveToNext());
@@ -222,7 +222,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				index = cursor.getPosition() + groupCount;
 				item = (ContactBean) contactBackup.readBean( context, cursor);
 				progress = (int) (index / (float)count * offset + step2);
-				progressReporter.updateProgress( des, item.getBTitle(), (int)progress);
+				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
 			} while (state != 0 && cursor.moveToNext());
@@ -265,7 +265,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				item = backup.readBean( context, cursor);
 				// getCount() is nonzero here because moveToFirst() succeeded.
 				progress = (int) (index / (float)cursor.getCount() * offset + step2);
-				progressReporter.updateProgress( des, item.getBTitle(), (int)progress);
+				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
 			} while (state != 0 && cursor.moveToNext());
@@ -309,7 +309,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				// conversations the second (× 1). With step1 250, step2 500, sms row 10 of 20
 				// shows 562; conversations start at 625.
 				progress = (int) (index / (float)cursor.getCount() * (step1 / 2) + step2 + (step1 / 2) * 0);
-				progressReporter.updateProgress( des, item.getBTitle(), (int)progress);
+				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
 			} while (state != 0 && cursor.moveToNext());
@@ -332,7 +332,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				index = cursor.getPosition();
 				item = backup.readBean( context, cursor);
 				progress = (int) (index / (float)cursor.getCount() * (step1 / 2) + step2 + (step1 / 2) * 1);
-				progressReporter.updateProgress( des, item.getBTitle(), (int)progress);
+				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
 			} while (state != 0 && cursor.moveToNext());
@@ -392,7 +392,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 								// events it has. Example: offset 250, 5 calendars gives 50 each;
 								// event 3 of 6 in calendar 2 shows step2 + 100 + 25.
 								progress = (int) (cursor2.getPosition() / (float)cursor2.getCount() * (offset / count) + step2 + (offset / count) * index);
-								progressReporter.updateProgress( des, item2.getTitle(), (int)progress);
+								progressReporter.updateProgress( des, item2.getTitle(), progress);
 								addBean(jsonArray2, item2);
 							}
 						} while (state != 0 && cursor2.moveToNext());
@@ -449,7 +449,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				// Bookmarks take the first half of the browser slice, searches the second (+ step1
 				// / 2).
 				progress = (int) (index / (float)cursor.getCount() * (step1 / 2) + step2);
-				progressReporter.updateProgress( des, item.getBTitle(), (int)progress);
+				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
 			} while (state != 0 && cursor.moveToNext());
@@ -472,7 +472,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				index = cursor.getPosition();
 				item = backup.readBean( context, cursor);
 				progress = (int) (index / (float)cursor.getCount() * (step1 / 2) + step2 + (step1 / 2));
-				progressReporter.updateProgress( des, item.getBTitle(), (int)progress);
+				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
 			} while (state != 0 && cursor.moveToNext());
@@ -518,7 +518,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				{
 					index = cursor.getPosition();
 					progress = (int) (index / (float)cursor.getCount() * offset + step2);
-					progressReporter.updateProgress( des, item.getBTitle(), (int)progress);
+					progressReporter.updateProgress( des, item.getBTitle(), progress);
 					
 					addBean( jarray, item);
 				}
@@ -561,7 +561,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 		
 		for (int i=0; i<count && state != 0; i++)
 		{
-			ApplicationInfo info = (ApplicationInfo) data.get(i);
+			ApplicationInfo info = data.get(i);
 			if (ApkUtils.isUserApp(info))
 			{
 				AppsBean app = ApkUtils.toAppsBean( context, info);
