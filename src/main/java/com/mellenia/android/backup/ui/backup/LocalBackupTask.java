@@ -156,12 +156,12 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 	{
 		startContacts();
 		
-		// step1 is one category's slice of 1000; step2 is where this slice starts, using
-		// completedCount - 1. Example: totalCount 4, completedCount 2 gives step1 250, step2 250;
+		// slice is one category's share of 1000; sliceStart is where this slice starts, using
+		// completedCount - 1. Example: totalCount 4, completedCount 2 gives slice 250, sliceStart 250;
 		// row 50 of 100 shows 50 / 100 * 250 + 250 = 375.
-		float step1 = 1000 / (float)totalCount;
-		float step2 = 1000 * (completedCount - 1) / totalCount;
-		float offset = step1;
+		float slice = 1000 / (float)totalCount;
+		float sliceStart = 1000 * (completedCount - 1) / totalCount;
+		float offset = slice;
 		int index = 0;
 		int count = 0;
 		int groupCount = 0;
@@ -195,7 +195,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 			do {
 				index = cursor.getPosition();
 				item = (ContactGroupsBean) groupBackup.readBean( context, cursor);
-				progress = (int) (index / (float)count * offset + step2);
+				progress = (int) (index / (float)count * offset + sliceStart);
 				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
@@ -221,7 +221,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				// 联系人的进度排在所有分组之后
 				index = cursor.getPosition() + groupCount;
 				item = (ContactBean) contactBackup.readBean( context, cursor);
-				progress = (int) (index / (float)count * offset + step2);
+				progress = (int) (index / (float)count * offset + sliceStart);
 				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
@@ -244,9 +244,9 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 	{
 		startCallLog();
 		
-		float step1 = 1000 / (float)totalCount;
-		float step2 = 1000 * (completedCount - 1) / totalCount;
-		float offset = step1;
+		float slice = 1000 / (float)totalCount;
+		float sliceStart = 1000 * (completedCount - 1) / totalCount;
+		float offset = slice;
 		int index = 0;
 		
 		String des = MRes.getResString( context, "backup_calllog");
@@ -264,7 +264,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				index = cursor.getPosition();
 				item = backup.readBean( context, cursor);
 				// getCount() is nonzero here because moveToFirst() succeeded.
-				progress = (int) (index / (float)cursor.getCount() * offset + step2);
+				progress = (int) (index / (float)cursor.getCount() * offset + sliceStart);
 				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
@@ -285,9 +285,9 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 	{
 		startMessages();
 		
-		float step1 = 1000 / (float)totalCount;
-		float step2 = 1000 * (completedCount - 1) / totalCount;
-		float offset = step1;
+		float slice = 1000 / (float)totalCount;
+		float sliceStart = 1000 * (completedCount - 1) / totalCount;
+		float offset = slice;
 		int index = 0;
 		
 		String des = MRes.getResString( context, "backup_message");
@@ -306,9 +306,9 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				index = cursor.getPosition();
 				item = backup.readBean( context, cursor);
 				// Messages split their slice in halves: sms fills the first half (× 0) and
-				// conversations the second (× 1). With step1 250, step2 500, sms row 10 of 20
+				// conversations the second (× 1). With slice 250, sliceStart 500, sms row 10 of 20
 				// shows 562; conversations start at 625.
-				progress = (int) (index / (float)cursor.getCount() * (step1 / 2) + step2 + (step1 / 2) * 0);
+				progress = (int) (index / (float)cursor.getCount() * (slice / 2) + sliceStart + (slice / 2) * 0);
 				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
@@ -331,7 +331,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 			do {
 				index = cursor.getPosition();
 				item = backup.readBean( context, cursor);
-				progress = (int) (index / (float)cursor.getCount() * (step1 / 2) + step2 + (step1 / 2) * 1);
+				progress = (int) (index / (float)cursor.getCount() * (slice / 2) + sliceStart + (slice / 2) * 1);
 				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
@@ -354,18 +354,18 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 	{
 		startCalendar();
 		
-		float step1 = 1000 / (float)totalCount;
-		float step2 = 1000 * (completedCount - 1) / totalCount;
-		float offset = step1;
+		float slice = 1000 / (float)totalCount;
+		float sliceStart = 1000 * (completedCount - 1) / totalCount;
+		float offset = slice;
 		int index = 0;
 		
 		String des = MRes.getResString( context, "backup_calendar");
 		
 		//日历
-		CalendarBackup backup1 = new CalendarBackup();
-		CalendarEventDao backup2 = new CalendarEventDao();
+		CalendarBackup calendarBackup = new CalendarBackup();
+		CalendarEventDao eventBackup = new CalendarEventDao();
 		
-		cursor = backup1.query( context);
+		cursor = calendarBackup.query( context);
 		if (state != 0 && cursor != null && cursor.moveToFirst())
 		{
 			CalendarBean item = null;
@@ -374,37 +374,37 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 			
 			do {
 				index = cursor.getPosition();
-				item = backup1.readCalendar( context, cursor);
+				item = calendarBackup.readCalendar( context, cursor);
 				if (item != null)
 				{
-					JSONArray jsonArray2 = new JSONArray();
+					JSONArray jsonEvents = new JSONArray();
 					// A separate cursor is needed because the cursor field still holds the
 					// calendar rows; it is closed right here, not by closeCursor().
-					Cursor cursor2 = backup2.queryEvents( context, item.getId());
-					if (cursor2 != null && cursor2.moveToFirst())
+					Cursor eventCursor = eventBackup.queryEvents( context, item.getId());
+					if (eventCursor != null && eventCursor.moveToFirst())
 					{
-						CalendarEventBean item2 = null;
+						CalendarEventBean event = null;
 						do {
-							item2 = (CalendarEventBean) backup2.readBean( context, cursor2);
-							if (item2 != null)
+							event = (CalendarEventBean) eventBackup.readBean( context, eventCursor);
+							if (event != null)
 							{
 								// Each calendar gets an equal part of the slice however many
 								// events it has. Example: offset 250, 5 calendars gives 50 each;
-								// event 3 of 6 in calendar 2 shows step2 + 100 + 25.
-								progress = (int) (cursor2.getPosition() / (float)cursor2.getCount() * (offset / count) + step2 + (offset / count) * index);
-								progressReporter.updateProgress( des, item2.getTitle(), progress);
-								addBean(jsonArray2, item2);
+								// event 3 of 6 in calendar 2 shows sliceStart + 100 + 25.
+								progress = (int) (eventCursor.getPosition() / (float)eventCursor.getCount() * (offset / count) + sliceStart + (offset / count) * index);
+								progressReporter.updateProgress( des, event.getTitle(), progress);
+								addBean(jsonEvents, event);
 							}
-						} while (state != 0 && cursor2.moveToNext());
+						} while (state != 0 && eventCursor.moveToNext());
 					}
-					if (cursor2 != null)
+					if (eventCursor != null)
 					{
-						cursor2.close();
+						eventCursor.close();
 					}
 					
 					// Events are nested under their calendar's object as "event".
 					JSONObject jobject = item.toJsonObject();
-					putArray(jobject, "event", jsonArray2);
+					putArray(jobject, "event", jsonEvents);
 					
 					if (jarray != null)
 						jarray.put(jobject);
@@ -426,9 +426,9 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 	{
 		startBrowser();
 		
-		float step1 = 1000 / (float)totalCount;
-		float step2 = 1000 * (completedCount - 1) / totalCount;
-		float offset = step1;
+		float slice = 1000 / (float)totalCount;
+		float sliceStart = 1000 * (completedCount - 1) / totalCount;
+		float offset = slice;
 		int index = 0;
 		
 		String des = MRes.getResString( context, "backup_browser");
@@ -446,9 +446,9 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 			do {
 				index = cursor.getPosition();
 				item = backup.readBean( context, cursor);
-				// Bookmarks take the first half of the browser slice, searches the second (+ step1
+				// Bookmarks take the first half of the browser slice, searches the second (+ slice
 				// / 2).
-				progress = (int) (index / (float)cursor.getCount() * (step1 / 2) + step2);
+				progress = (int) (index / (float)cursor.getCount() * (slice / 2) + sliceStart);
 				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
@@ -471,7 +471,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 			do {
 				index = cursor.getPosition();
 				item = backup.readBean( context, cursor);
-				progress = (int) (index / (float)cursor.getCount() * (step1 / 2) + step2 + (step1 / 2));
+				progress = (int) (index / (float)cursor.getCount() * (slice / 2) + sliceStart + (slice / 2));
 				progressReporter.updateProgress( des, item.getBTitle(), progress);
 				
 				addBean( jarray, item);
@@ -494,9 +494,9 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 	{
 		startAlarm();
 		
-		float step1 = 1000 / (float)totalCount;
-		float step2 = 1000 * (completedCount - 1) / totalCount;
-		float offset = step1;
+		float slice = 1000 / (float)totalCount;
+		float sliceStart = 1000 * (completedCount - 1) / totalCount;
+		float offset = slice;
 		int index = 0;
 		
 		String des = MRes.getResString( context, "backup_alarm");
@@ -517,7 +517,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 				if (item != null)
 				{
 					index = cursor.getPosition();
-					progress = (int) (index / (float)cursor.getCount() * offset + step2);
+					progress = (int) (index / (float)cursor.getCount() * offset + sliceStart);
 					progressReporter.updateProgress( des, item.getBTitle(), progress);
 					
 					addBean( jarray, item);
@@ -539,9 +539,9 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 	{
 		startApps();
 		
-		float step1 = 1000 / (float)totalCount;
-		float step2 = 1000 * (completedCount - 1) / totalCount;
-		float offset = step1;
+		float slice = 1000 / (float)totalCount;
+		float sliceStart = 1000 * (completedCount - 1) / totalCount;
+		float offset = slice;
 		int index = 0;
 		
 		File file = new File( backupPath);
@@ -570,7 +570,7 @@ public class LocalBackupTask extends FileBackupTask implements Runnable
 					// Progress uses the position in the full list, so skipped system apps still
 					// move the bar forward.
 					index = i;
-					progressReporter.updateProgress( des, app.getBTitle(), (int) (index / (float)count * offset + step2));
+					progressReporter.updateProgress( des, app.getBTitle(), (int) (index / (float)count * offset + sliceStart));
 					
 					addBean( jarray, app);
 					
