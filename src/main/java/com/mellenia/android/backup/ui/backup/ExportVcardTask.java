@@ -193,135 +193,135 @@ public class ExportVcardTask extends BaseCursorRunnable implements Runnable
 	 * 将联系人数据转换为vCard格式并写入输出流
 	 * 
 	 * @param ow 输出流
-	 * @param cbean 联系人结构
+	 * @param contact 联系人结构
 	 */
-	private void writeContact(OutputStreamWriter ow, ContactBean cbean)
+	private void writeContact(OutputStreamWriter ow, ContactBean contact)
 	{
 		// Missing parts make this contact a silent no-op; the export goes on with the next row.
-		if (composer == null || ow == null || cbean == null)
+		if (composer == null || ow == null || contact == null)
 		{
 			return;
 		}
 
-		ContactStruct va = new ContactStruct();
-		va.name = cbean.getDisplayName();
+		ContactStruct struct = new ContactStruct();
+		struct.name = contact.getDisplayName();
 
-		if (cbean.getPhoto() != null)
+		if (contact.getPhoto() != null)
 		{
 			// Photo bytes are always tagged JPEG; their real format is not checked.
-			va.photoType = "JPEG";
-			va.photoBytes = cbean.getPhoto();
+			struct.photoType = "JPEG";
+			struct.photoBytes = contact.getPhoto();
 		}
 
-		List<IBackupBean> structuredName = cbean.getStruNameList();
+		List<IBackupBean> structuredName = contact.getStruNameList();
 		if (structuredName != null && structuredName.size() > 0)
 		{
 			// Only the first structured name is used; others are ignored.
-			ContactStructuredNameBean sbean = (ContactStructuredNameBean) structuredName
+			ContactStructuredNameBean nameBean = (ContactStructuredNameBean) structuredName
 					.get(0);
 			// Phonetic parts are joined with no separator in family, middle, given order, e.g.
 			// "Li", "", "Ming" gives "LiMing"; empty parts are skipped.
 			StringBuffer stringBuffer = new StringBuffer();
-			if (!TextUtils.isEmpty(sbean.getPhoneticFamilyName()))
+			if (!TextUtils.isEmpty(nameBean.getPhoneticFamilyName()))
 			{
-				stringBuffer.append(sbean.getPhoneticFamilyName());
+				stringBuffer.append(nameBean.getPhoneticFamilyName());
 			}
-			if (!TextUtils.isEmpty(sbean.getPhoneticMiddleName()))
+			if (!TextUtils.isEmpty(nameBean.getPhoneticMiddleName()))
 			{
-				stringBuffer.append(sbean.getPhoneticMiddleName());
+				stringBuffer.append(nameBean.getPhoneticMiddleName());
 			}
-			if (!TextUtils.isEmpty(sbean.getPhoneticGivenName()))
+			if (!TextUtils.isEmpty(nameBean.getPhoneticGivenName()))
 			{
-				stringBuffer.append(sbean.getPhoneticGivenName());
+				stringBuffer.append(nameBean.getPhoneticGivenName());
 			}
-			va.phoneticName = stringBuffer.toString();
+			struct.phoneticName = stringBuffer.toString();
 		}
 
-		List<IBackupBean> phone = cbean.getPhoneList();
+		List<IBackupBean> phone = contact.getPhoneList();
 		if (phone != null && phone.size() > 0)
 		{
 			int size = phone.size();
 			for (int i = 0; i < size; i++)
 			{
-				ContactPhoneBean pb = (ContactPhoneBean) phone.get(i);
-				va.addPhone(pb.getType(), pb.getNumber(), pb.getLabel(), true);
+				ContactPhoneBean item = (ContactPhoneBean) phone.get(i);
+				struct.addPhone(item.getType(), item.getNumber(), item.getLabel(), true);
 			}
 		}
 
-		List<IBackupBean> email = cbean.getMailList();
+		List<IBackupBean> email = contact.getMailList();
 		if (email != null && email.size() > 0)
 		{
 			int size = email.size();
 			for (int i = 0; i < size; i++)
 			{
-				ContactEmailBean pb = (ContactEmailBean) email.get(i);
+				ContactEmailBean item = (ContactEmailBean) email.get(i);
 				// The first argument selects the contact method kind: 1 for emails, 2 for postal
 				// and 3 for IM in this method.
-				va.addContactmethod(1, pb.getType(), pb.getData(), pb.getLabel(), true);
+				struct.addContactmethod(1, item.getType(), item.getData(), item.getLabel(), true);
 			}
 		}
 
-		List<IBackupBean> im = cbean.getImList();
+		List<IBackupBean> im = contact.getImList();
 		if (im != null && im.size() > 0)
 		{
 			int size = im.size();
 			for (int i = 0; i < size; i++)
 			{
-				ContactImBean pb = (ContactImBean) im.get(i);
+				ContactImBean item = (ContactImBean) im.get(i);
 				// IM entries pass the protocol as the type and the custom protocol as the label.
-				va.addContactmethod(3, pb.getProtocol(), pb.getData(), pb.getCprotocol(), true);
+				struct.addContactmethod(3, item.getProtocol(), item.getData(), item.getCprotocol(), true);
 			}
 		}
 
-		List<IBackupBean> postal = cbean.getPostalList();
+		List<IBackupBean> postal = contact.getPostalList();
 		if (postal != null && postal.size() > 0)
 		{
 			int size = postal.size();
 			for (int i = 0; i < size; i++)
 			{
-				ContactStructuredPostalBean pb = (ContactStructuredPostalBean) postal
+				ContactStructuredPostalBean item = (ContactStructuredPostalBean) postal
 						.get(i);
-				va.addContactmethod(2, pb.getType(), pb.getAddress(), pb.getLabel(), true);
+				struct.addContactmethod(2, item.getType(), item.getAddress(), item.getLabel(), true);
 			}
 		}
 
-		List<IBackupBean> org = cbean.getOrgList();
+		List<IBackupBean> org = contact.getOrgList();
 		if (org != null && org.size() > 0)
 		{
 			int size = org.size();
 			for (int i = 0; i < size; i++)
 			{
-				ContactOrganizationBean pb = (ContactOrganizationBean) org
+				ContactOrganizationBean item = (ContactOrganizationBean) org
 						.get(i);
-				va.addOrganization(pb.getType(), pb.getCompany(), pb.getTitle(), true);
+				struct.addOrganization(item.getType(), item.getCompany(), item.getTitle(), true);
 			}
 		}
 
-		List<IBackupBean> web = cbean.getWebList();
+		List<IBackupBean> web = contact.getWebList();
 		if (web != null && web.size() > 0)
 		{
 			int size = web.size();
 			for (int i = 0; i < size; i++)
 			{
-				ContactWebsiteBean pb = (ContactWebsiteBean) web.get(i);
+				ContactWebsiteBean item = (ContactWebsiteBean) web.get(i);
 				// URLs and notes have no dedicated field, so each one goes out as a raw URL or
 				// NOTE extension property.
 				PropertyNode url = new PropertyNode(
-						"URL", pb.getUrl(), null, null, null, null, null);
-				va.addExtension(url);
+						"URL", item.getUrl(), null, null, null, null, null);
+				struct.addExtension(url);
 			}
 		}
 
-		List<IBackupBean> note = cbean.getNoteList();
+		List<IBackupBean> note = contact.getNoteList();
 		if (note != null && note.size() > 0)
 		{
 			int size = note.size();
 			for (int i = 0; i < size; i++)
 			{
-				ContactNoteBean pb = (ContactNoteBean) note.get(i);
-				PropertyNode n = new PropertyNode(
-						"NOTE", pb.getNote(), null, null, null, null, null);
-				va.addExtension(n);
+				ContactNoteBean item = (ContactNoteBean) note.get(i);
+				PropertyNode noteNode = new PropertyNode(
+						"NOTE", item.getNote(), null, null, null, null, null);
+				struct.addExtension(noteNode);
 			}
 		}
 
@@ -329,7 +329,7 @@ public class ExportVcardTask extends BaseCursorRunnable implements Runnable
 		{
 			// A contact that fails to compose is printed and skipped; the others are still
 			// written, each followed by a newline.
-			ow.write(composer.createVCard(va, 1));
+			ow.write(composer.createVCard(struct, 1));
 			ow.write("\n");
 		} catch (VCardException e)
 		{
