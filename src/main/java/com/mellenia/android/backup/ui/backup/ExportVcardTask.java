@@ -329,7 +329,7 @@ public class ExportVcardTask extends BaseCursorRunnable implements Runnable
 		{
 			// A contact that fails to compose is printed and skipped; the others are still
 			// written, each followed by a newline.
-			ow.write(composer.createVCard(struct, 1));
+			ow.write(composer.createVCard(struct, VCardComposer.VERSION_VCARD21_INT));
 			ow.write("\n");
 		} catch (VCardException e)
 		{
