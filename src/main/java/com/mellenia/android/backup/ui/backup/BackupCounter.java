@@ -198,7 +198,7 @@ public class BackupCounter extends BaseRunnable implements MelleniaAPIUtils.Defs
                 // sum of their "event" arrays. For example, two calendars holding 3 and 4 events
                 // give calendar 2 and event 7.
                 array = jsonObject.getJSONArray("calendar");
-                int eCount = 0;
+                int eventCount = 0;
                 int count = 0;
                 if (array != null) {
                     count = array.length();
@@ -206,17 +206,17 @@ public class BackupCounter extends BaseRunnable implements MelleniaAPIUtils.Defs
                 for (int i=0; i<count; i++) {
                     items = array.getJSONObject(i);
                     if (items.has("event")) {
-                        JSONArray eArray = items.getJSONArray("event");
-                        int eCount2 = 0;
-                        if (eArray != null) {
-                            eCount2 = eArray.length();
+                        JSONArray eventArray = items.getJSONArray("event");
+                        int calendarEventCount = 0;
+                        if (eventArray != null) {
+                            calendarEventCount = eventArray.length();
                         }
-                        eCount += eCount2;
+                        eventCount += calendarEventCount;
                     }
                 }
 
                 localCounts.setCalendar(count);
-                localCounts.setEvent(eCount);
+                localCounts.setEvent(eventCount);
                 this.twait(5);
             }
 
