@@ -294,17 +294,17 @@ public class BackupJsonParser2 extends BaseParseAPI {
                     ContactList recipients = new ContactList();
                     // The value is read as text and then parsed again, so it may arrive as a
                     // string holding a JSON array.
-                    String sRecipient_Ids = obj.getString("recipient_ids");
-                    JSONArray jsonArr_ids = new JSONArray(sRecipient_Ids);
-                    int recipient_count = 0;
-                    if (jsonArr_ids != null) {
-                        recipient_count = jsonArr_ids.length();
+                    String recipientText = obj.getString("recipient_ids");
+                    JSONArray recipientArray = new JSONArray(recipientText);
+                    int recipientCount = 0;
+                    if (recipientArray != null) {
+                        recipientCount = recipientArray.length();
                     }
                     // A bad entry throws out of this loop before setRecipients, so recipients stay
                     // unset while the fields read above are kept.
-                    for (int i = 0; i < recipient_count; i++) {
+                    for (int i = 0; i < recipientCount; i++) {
                         Contact contact = new Contact();
-                        contact.toBean(jsonArr_ids.getJSONObject(i));
+                        contact.toBean(recipientArray.getJSONObject(i));
                         recipients.add(contact);
                     }
                     result.setRecipients(recipients);
