@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Parses the cloud contact and group replies, with the same envelope and null rules as
- * BackupJsonParser2.
+ * BackupJsonParser, whose parseList and parseObject it calls.
  */
 public class BackupQueryHelper {
 
