@@ -191,18 +191,18 @@ public class ContactBackupData extends BaseCursorRunnable implements Runnable
 	 */
 	public boolean isEmptyContact(ContactBean contact)
 	{
-		int count1 = 0, count2 = 0;
+		int phoneCount = 0, mailCount = 0;
 		
 		if (contact != null)
 		{
 			if (contact.getPhoneList() != null)
-				count1 = contact.getPhoneList().size();
+				phoneCount = contact.getPhoneList().size();
 			
 			if (contact.getMailList() != null)
-				count2 = contact.getMailList().size();
+				mailCount = contact.getMailList().size();
 			
 			// A null list counts the same as an empty one.
-			if (count1 <= 0 && count2 <= 0)
+			if (phoneCount <= 0 && mailCount <= 0)
 			{
 				return true;
 			}
