@@ -114,7 +114,7 @@ public class RestoreTask extends FileBackupTask implements Runnable {
                 // increments totalCount and each restore method divides its progress range by the
                 // final totalCount.
                 boolean bContact = checkSection(includeContacts, jsonObject, "contact");
-                boolean bPhone = checkSection(includeCallLog, jsonObject, "calllog");
+                boolean bCallLog = checkSection(includeCallLog, jsonObject, "calllog");
                 boolean bMessage = checkSection(includeMessages, jsonObject, "message");
                 boolean bCalendar = checkSection(includeCalendar, jsonObject, "calendar");
                 boolean bBrowser = checkSection(includeBrowser, jsonObject, "browser");
@@ -125,7 +125,7 @@ public class RestoreTask extends FileBackupTask implements Runnable {
                     restoreContacts(jsonObject.getJSONObject("contact"));
                 }
                 
-                if (bPhone && state != 0) {
+                if (bCallLog && state != 0) {
                     restoreCallLogs(jsonObject.getJSONArray("calllog"));
                 }
                 
@@ -158,9 +158,9 @@ public class RestoreTask extends FileBackupTask implements Runnable {
      * Counts a section only when it was requested and its key is present in the backup, so absent
      * sections take no share of the progress range.
      */
-    private boolean checkSection(boolean _needRestore, JSONObject _ojb, String _type) {
+    private boolean checkSection(boolean _needRestore, JSONObject _json, String _type) {
         boolean ret = false;
-        if (_needRestore && _ojb != null && !TextUtils.isEmpty(_type) && _ojb.has(_type)) {
+        if (_needRestore && _json != null && !TextUtils.isEmpty(_type) && _json.has(_type)) {
             totalCount++;
             ret = true;
         }
@@ -183,7 +183,7 @@ public class RestoreTask extends FileBackupTask implements Runnable {
         // The - 1 assumes completedCount already counts the section being started.
         final float percentageStart = (completedCount - 1) * 1000 / totalCount;
         int groupCount = 0;
-        int ccount = 0;
+        int contactCount = 0;
         JSONArray jsonGroups = null;
         JSONArray jsonContacts = null;
         try {
@@ -193,7 +193,7 @@ public class RestoreTask extends FileBackupTask implements Runnable {
             }
             if (_jsonContact.has("contact")) {
                 jsonContacts = _jsonContact.getJSONArray("contact");
-                ccount = jsonContacts.length();
+                contactCount = jsonContacts.length();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -215,7 +215,7 @@ public class RestoreTask extends FileBackupTask implements Runnable {
                     // the only link back to the backup id.
                     oldNewGroupIds.put(group.getTitle(), group.getId());
                     
-                    progressReporter.onProgress(MType, group.getBTitle(), (int) (i / ((float) groupCount + ccount)
+                    progressReporter.onProgress(MType, group.getBTitle(), (int) (i / ((float) groupCount + contactCount)
                             * defaultPercentage + percentageStart));
                     groupBackup.insert(context, group);
                     addBean(jsonRestoredGroupNames, group);
@@ -248,7 +248,7 @@ public class RestoreTask extends FileBackupTask implements Runnable {
         final String CType = MRes.getResString(context, "backup_contact");
         if (jsonContacts != null && state != 0) {
             List<IBackupBean> clistRestore = new ArrayList<IBackupBean>();
-            for (int i = 0; i < ccount && state != 0; i++) {
+            for (int i = 0; i < contactCount && state != 0; i++) {
                 try {
                     ContactBean contact = new ContactBean();
                     contact.toBean(jsonContacts.getJSONObject(i));
@@ -322,7 +322,7 @@ public class RestoreTask extends FileBackupTask implements Runnable {
                     // groupCount slots and contacts are offset by groupCount. With 2 groups, 8
                     // contacts, a range of 250 and a start of 0, contact 3 reports (3+2)/10*250 =
                     // 125.
-                    progressReporter.onProgress(CType, restoreData.getBTitle(), (int) ((i + groupCount) / ((float) groupCount + ccount)
+                    progressReporter.onProgress(CType, restoreData.getBTitle(), (int) ((i + groupCount) / ((float) groupCount + contactCount)
                             * defaultPercentage + percentageStart));
                 }
                 
@@ -452,18 +452,18 @@ public class RestoreTask extends FileBackupTask implements Runnable {
                 JSONArray jsonMessages = _jsonMessage.getJSONArray("sms");
                 MessageBackup messageBackup = new MessageBackup();
                 int count = jsonMessages.length();
-                List<IBackupBean> clistRestore = new ArrayList<IBackupBean>();
+                List<IBackupBean> listRestore = new ArrayList<IBackupBean>();
                 for (int i = 0; i < count && state != 0; i++) {
                     try {
                         MessageBean message = new MessageBean();
                         message.toBean(jsonMessages.getJSONObject(i));
-                        clistRestore.add(message);
+                        listRestore.add(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 
-                Collections.sort(clistRestore, new MessageComparator());
+                Collections.sort(listRestore, new MessageComparator());
                 cursor = messageBackup.query(context, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -471,8 +471,8 @@ public class RestoreTask extends FileBackupTask implements Runnable {
                     closeCursor();
                 }
                 int i = 0;
-                while (i < clistRestore.size() && state != 0) {
-                    MessageBean restoreData = (MessageBean) clistRestore.get(i);
+                while (i < listRestore.size() && state != 0) {
+                    MessageBean restoreData = (MessageBean) listRestore.get(i);
                     MessageBean dbData = (MessageBean) messageBackup.readBean(context, cursor);
                     if (restoreData != null) {
                         // SMS is the only part of this section, so it gets the whole range. The /
