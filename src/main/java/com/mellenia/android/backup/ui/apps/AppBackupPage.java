@@ -160,7 +160,7 @@ public class AppBackupPage extends BaseJsonListFragment {
 	public void onItemClick(int position, IBackupBean item) {
 		
 		// The row is read from items by position; the passed item is not used.
-		toggleItem2(position, items.get(position));
+		toggleChecked(position, items.get(position));
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class AppBackupPage extends BaseJsonListFragment {
 	/**
 	 * 在控制栏显示时切换项目的选中状态。
 	 */
-	private void toggleItem2(int index, IBackupBean item) {
+	private void toggleChecked(int index, IBackupBean item) {
 		
 		// A tap toggles selection only while the control bar is visible; at other times it does
 		// nothing.
