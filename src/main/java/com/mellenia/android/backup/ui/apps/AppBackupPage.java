@@ -429,7 +429,7 @@ public class AppBackupPage extends BaseJsonListFragment {
 			// the index.
 			if(!TextUtils.isEmpty(packageName) && appsByPackage.containsKey(packageName)) {
 				
-				AppsBean bean = (AppsBean)appsByPackage.get(packageName);
+				AppsBean bean = appsByPackage.get(packageName);
 				items.remove(bean);
 				appsByPackage.remove(packageName);
 				
