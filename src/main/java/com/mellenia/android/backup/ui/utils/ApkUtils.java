@@ -117,23 +117,23 @@ public class ApkUtils {
 
         new File(directory).mkdirs();
 
-        File oFile = new File(appsBean.getFilePath());
-        StringBuffer nFilename = new StringBuffer();
-        nFilename.append(directory);
-        nFilename.append(appsBean.getName() + "_" + appsBean.getVersion());
-        nFilename.append(suffix);
+        File sourceFile = new File(appsBean.getFilePath());
+        StringBuffer targetName = new StringBuffer();
+        targetName.append(directory);
+        targetName.append(appsBean.getName() + "_" + appsBean.getVersion());
+        targetName.append(suffix);
 
-        File nFile = new File(nFilename.toString());
-        long fileSize = oFile.length();
+        File targetFile = new File(targetName.toString());
+        long fileSize = sourceFile.length();
 
         try {
-            if (nFile.isFile() == false) {
-                nFile.createNewFile();
+            if (targetFile.isFile() == false) {
+                targetFile.createNewFile();
             }
 
-            fis = new FileInputStream(oFile);
+            fis = new FileInputStream(sourceFile);
             // FileOutputStream truncates an existing target, so an earlier copy is overwritten.
-            fos = new FileOutputStream(nFile);
+            fos = new FileOutputStream(targetFile);
 
             // Progress is reported after each 50176-byte chunk as a fraction of the source size.
             // For example, 50176 of 100352 bytes gives 0.5.
@@ -182,9 +182,9 @@ public class ApkUtils {
 
             // a cancelled or failed copy leaves no partial file behind
             if (cancelled || failed) {
-                nFile = new File(nFilename.toString());
-                if (nFile.isFile()) {
-                    nFile.delete();
+                targetFile = new File(targetName.toString());
+                if (targetFile.isFile()) {
+                    targetFile.delete();
                 }
             }
         }
