@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.mellenia.android.FakeProviders;
 import com.mellenia.android.TestApp;
-import com.mellenia.android.backup.ui.backup.BackupRunner;
+import com.mellenia.android.backup.ui.backup.CloudRestoreRunner;
 import com.mellenia.android.backup.ui.backup.LegacyBackupRunner;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.cloud.api.CloudApiBase;
@@ -75,7 +75,7 @@ public class CloudSyncRulesTest {
 
 	private Progress restore() {
 		final Progress p = new Progress();
-		new BackupRunner(app).start(p, true, true, false, false, false, false, false);
+		new CloudRestoreRunner(app).start(p, true, true, false, false, false, false, false);
 		assertTrue(TestApp.waitFor(() -> p.finished == 1));
 		return p;
 	}

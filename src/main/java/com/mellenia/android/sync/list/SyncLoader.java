@@ -8,7 +8,7 @@ import com.mellenia.android.backup.db.BackupDao;
 import java.util.List;
 
 /**
- * Base of the cloud-to-device loaders that BackupRunner queues. Each subclass pages the cloud
+ * Base of the cloud-to-device loaders that CloudRestoreRunner queues. Each subclass pages the cloud
  * list, and syncNext writes the page into the device as RestoreTask does for a file: a loader with
  * a sort key merges the page against the local rows of the page's key range, one without inserts
  * every item. After the last page the loader ends with showEmpty(true).

@@ -18,7 +18,7 @@ import com.mellenia.android.backup.config.BackupConfig;
 import com.mellenia.android.backup.config.BackupInitializer;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.backup.BackupCounter;
-import com.mellenia.android.backup.ui.backup.BackupRunner;
+import com.mellenia.android.backup.ui.backup.CloudRestoreRunner;
 import com.mellenia.android.backup.ui.backup.ContactBackupData;
 import com.mellenia.android.backup.ui.backup.LegacyBackupRunner;
 import com.mellenia.android.backup.ui.utils.TelephonyMessage;
@@ -55,7 +55,7 @@ public class CloudBackupFragment extends BaseV4Fragment {
 	private AdvNoticeView noticeView = null;
 	private View invalideContactView = null;
 	private LegacyBackupRunner backupTask = null;
-	private BackupRunner restoreTask = null;
+	private CloudRestoreRunner restoreTask = null;
 	private ContactBackupData invalideContactCounter = null;
 	private BackupCounter cloudCountLoader = null;
 	private ProgressDialog progressDialog = null;
@@ -131,7 +131,7 @@ public class CloudBackupFragment extends BaseV4Fragment {
 		// built before the view is set up. The listener fields passed here are already set, since
 		// field initializers run at construction.
 		this.backupTask = new LegacyBackupRunner(mContext);
-		this.restoreTask = new BackupRunner(mContext);
+		this.restoreTask = new CloudRestoreRunner(mContext);
 		this.cloudCountLoader = new BackupCounter(mContext, false, cloudCountCallback);
 		this.progressDialog = new ProgressDialog(mContext, clearCallback);
 		this.invalideContactCounter = ContactBackupData.getInstance(mContext);

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 /**
  * 还原任务
  */
-public class BackupRunner extends BackupTaskBase {
+public class CloudRestoreRunner extends BackupTaskBase {
 
 	/** 单线程执行器 **/
 	private ExecutorService executor = null;
@@ -34,7 +34,7 @@ public class BackupRunner extends BackupTaskBase {
 	/** 当前任务 **/
 	private BaseQueuedTask currentTask = null;
 
-	public BackupRunner(Context context) {
+	public CloudRestoreRunner(Context context) {
 		super(context);
 		// The listener fields are set by field initializers before this body runs, so they are
 		// non-null when start() hands them to loaders.
