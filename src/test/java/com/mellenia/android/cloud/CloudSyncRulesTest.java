@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.mellenia.android.FakeProviders;
 import com.mellenia.android.TestApp;
 import com.mellenia.android.backup.ui.backup.CloudRestoreRunner;
-import com.mellenia.android.backup.ui.backup.LegacyBackupRunner;
+import com.mellenia.android.backup.ui.backup.CloudBackupRunner;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.cloud.api.CloudApiBase;
 import com.mellenia.android.jni.JLAuth;
@@ -68,7 +68,7 @@ public class CloudSyncRulesTest {
 
 	private Progress backup() {
 		final Progress p = new Progress();
-		new LegacyBackupRunner(app).start(p, true, true, false, false, false, false, false);
+		new CloudBackupRunner(app).start(p, true, true, false, false, false, false, false);
 		assertTrue(TestApp.waitFor(() -> p.finished == 1));
 		return p;
 	}
@@ -147,7 +147,7 @@ public class CloudSyncRulesTest {
 		if (CookieHandler.getDefault() instanceof CookieManager)
 			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		final Progress p = new Progress();
-		new LegacyBackupRunner(app).start(p, true, true, true, true, true, true, true);
+		new CloudBackupRunner(app).start(p, true, true, true, true, true, true, true);
 		assertTrue(TestApp.waitFor(() -> p.finished == 1));
 		for (String kind : new String[] { "group", "contact", "calllog", "message", "conv", "calendar", "event", "bookmark",
 				"search", "alarm", "apps" })

@@ -25,7 +25,7 @@ import com.mellenia.android.TestUi;
 import com.mellenia.android.backup.config.BackupConfig;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
-import com.mellenia.android.backup.ui.backup.LegacyBackupRunner;
+import com.mellenia.android.backup.ui.backup.CloudBackupRunner;
 import com.mellenia.android.backup.ui.backup.LocalBackupTask;
 import com.mellenia.android.backup.ui.utils.FormatUtils;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
@@ -175,7 +175,7 @@ final class Ui {
 	/** The app's cloud backup of the chosen categories (CloudBackupFragment's runner). */
 	static void cloudBackup(boolean callLog, boolean messages, boolean calendar, boolean browser, boolean alarm) {
 		final boolean[] done = { false };
-		new LegacyBackupRunner(ctx()).start(listener(done), false, callLog, messages, calendar, browser, alarm, false);
+		new CloudBackupRunner(ctx()).start(listener(done), false, callLog, messages, calendar, browser, alarm, false);
 		if (!TestApp.waitFor(() -> done[0])) throw new AssertionError("cloud backup did not finish");
 	}
 

@@ -20,7 +20,7 @@ import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.backup.BackupCounter;
 import com.mellenia.android.backup.ui.backup.CloudRestoreRunner;
 import com.mellenia.android.backup.ui.backup.ContactBackupData;
-import com.mellenia.android.backup.ui.backup.LegacyBackupRunner;
+import com.mellenia.android.backup.ui.backup.CloudBackupRunner;
 import com.mellenia.android.backup.ui.utils.TelephonyMessage;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.BaseV4Fragment;
@@ -54,7 +54,7 @@ public class CloudBackupFragment extends BaseV4Fragment {
 	private View shareView = null;
 	private AdvNoticeView noticeView = null;
 	private View invalideContactView = null;
-	private LegacyBackupRunner backupTask = null;
+	private CloudBackupRunner backupTask = null;
 	private CloudRestoreRunner restoreTask = null;
 	private ContactBackupData invalideContactCounter = null;
 	private BackupCounter cloudCountLoader = null;
@@ -130,7 +130,7 @@ public class CloudBackupFragment extends BaseV4Fragment {
 		// setupView starts cloudCountLoader and clearCallback stops both runners, so these must be
 		// built before the view is set up. The listener fields passed here are already set, since
 		// field initializers run at construction.
-		this.backupTask = new LegacyBackupRunner(mContext);
+		this.backupTask = new CloudBackupRunner(mContext);
 		this.restoreTask = new CloudRestoreRunner(mContext);
 		this.cloudCountLoader = new BackupCounter(mContext, false, cloudCountCallback);
 		this.progressDialog = new ProgressDialog(mContext, clearCallback);

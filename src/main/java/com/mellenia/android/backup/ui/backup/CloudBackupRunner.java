@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * 备份任务
  */
-public class LegacyBackupRunner extends BackupTaskBase {
+public class CloudBackupRunner extends BackupTaskBase {
 
 	/**
 	 * 单线程执行器
@@ -41,7 +41,7 @@ public class LegacyBackupRunner extends BackupTaskBase {
 	 **/
 	private QueuedBackupTask currentTask = null;
 
-	public LegacyBackupRunner(Context context) {
+	public CloudBackupRunner(Context context) {
 		super(context);
 		taskQueue = new LinkedList<QueuedBackupTask>();
 	}
