@@ -31,9 +31,8 @@ public abstract class ContactBackup extends ProviderDao {
     }
 
     protected Cursor queryData(Context context, String mimeType, String strExt, String strOdr) {
-        Cursor cursor = null;
         // Returns null for a null context or a null or empty mimeType.
-        if (context == null || mimeType == null || mimeType.length() <= 0) return cursor;
+        if (context == null || mimeType == null || mimeType.length() <= 0) return null;
 
         String param[] = null;
         StringBuffer sb = new StringBuffer();
@@ -52,8 +51,7 @@ public abstract class ContactBackup extends ProviderDao {
             sb.append(" AND ");
             sb.append(strExt);
         }
-        cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, sb.toString(), param, strOdr);
-        return cursor;
+        return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, sb.toString(), param, strOdr);
     }
 
     public static List<ContactBean> getContactsByPhone(Context context, String phone) {
