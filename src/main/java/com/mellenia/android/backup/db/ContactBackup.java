@@ -30,7 +30,7 @@ public abstract class ContactBackup extends ProviderDao {
         return ContactsContract.Data.CONTENT_URI;
     }
 
-    protected Cursor queryData(Context context, String mimeType, String strExt, String strOdr) {
+    protected Cursor queryData(Context context, String mimeType, String extraSelection, String order) {
         // Returns null for a null context or a null or empty mimeType.
         if (context == null || mimeType == null || mimeType.length() <= 0) return null;
 
@@ -38,7 +38,7 @@ public abstract class ContactBackup extends ProviderDao {
         StringBuffer sb = new StringBuffer();
         sb.append(ContactsContract.Data.MIMETYPE);
         // For example, with ownerId 5 and dataType 0 the selection becomes mimetype == "<type>"
-        // AND contact_id=? with args ["5"]. strExt is appended after it with AND.
+        // AND contact_id=? with args ["5"]. extraSelection is appended after it with AND.
         sb.append(" == \"").append(mimeType).append("\"");
         if (ownerId > 0) {
             sb.append(" AND ");
@@ -47,11 +47,11 @@ public abstract class ContactBackup extends ProviderDao {
             sb.append("=?");
             param = new String[]{String.valueOf(ownerId)};
         }
-        if (!TextUtils.isEmpty(strExt)) {
+        if (!TextUtils.isEmpty(extraSelection)) {
             sb.append(" AND ");
-            sb.append(strExt);
+            sb.append(extraSelection);
         }
-        return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, sb.toString(), param, strOdr);
+        return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, sb.toString(), param, order);
     }
 
     public static List<ContactBean> getContactsByPhone(Context context, String phone) {
@@ -62,7 +62,7 @@ public abstract class ContactBackup extends ProviderDao {
         appendSelection(selection, ContactsContract.CommonDataKinds.Phone.NUMBER, phone, true);
 
         String strCol[] = { ContactsContract.CommonDataKinds.Phone.CONTACT_ID };
-        List<ContactBean> ls = new ArrayList<ContactBean>();
+        List<ContactBean> contacts = new ArrayList<ContactBean>();
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, strCol
                 , selection.toString(), null, null);
         if (cursor != null) {
@@ -73,11 +73,11 @@ public abstract class ContactBackup extends ProviderDao {
                 long contactId = cursor.getLong(0);
                 ProviderDao b = new ContactDetailBackup();
                 ContactBean bean = (ContactBean)b.getBean(context, b.getUriWithId(context, contactId), null);
-                if (bean != null) ls.add(bean);
+                if (bean != null) contacts.add(bean);
                 cursor.moveToNext();
             }
             cursor.close();
-            return ls;
+            return contacts;
         }
         return null;
     }
@@ -89,7 +89,7 @@ public abstract class ContactBackup extends ProviderDao {
         appendSelection(selection, ContactsContract.CommonDataKinds.Email.DATA, email, true);
 
         String strCol[] = { ContactsContract.CommonDataKinds.Email.CONTACT_ID };
-        List<ContactBean> ls = new ArrayList<ContactBean>();
+        List<ContactBean> contacts = new ArrayList<ContactBean>();
         Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, strCol
                 , selection.toString(), null, null);
         if (cursor != null) {
@@ -98,11 +98,11 @@ public abstract class ContactBackup extends ProviderDao {
                 long contactId = cursor.getLong(0);
                 ProviderDao b = new ContactDetailBackup();
                 ContactBean bean = (ContactBean)b.getBean(context, b.getUriWithId(context, contactId), null);
-                if (bean != null) ls.add(bean);
+                if (bean != null) contacts.add(bean);
                 cursor.moveToNext();
             }
             cursor.close();
-            return ls;
+            return contacts;
         }
         return null;
     }
