@@ -52,10 +52,10 @@ public class AlarmBackup extends ProviderDao implements BackupProvider.ClockUris
     }
     @Override
     public Cursor queryAll(Context context) {
-        return query2(context, null);
+        return querySelection(context, null);
     }
     @Override
-    public Cursor query2(Context context, String selection) {
+    public Cursor querySelection(Context context, String selection) {
         if (context == null) return null;
         Uri uri = getUri(context);
         if (uri == null) return null;

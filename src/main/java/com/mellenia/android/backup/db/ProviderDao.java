@@ -56,13 +56,13 @@ public abstract class ProviderDao implements BackupDao, BaseBackup, BaseBackupDa
     /************************************************************************************************************************************
      * Queries
      ***********************************************************************************************************************************/
-    public Cursor query2(Context context, String selection) {
+    public Cursor querySelection(Context context, String selection) {
         if (context == null) return null;
         return queryUri(context, getUri(context), selection, null, sortOrder);
     }
 
     public Cursor queryAll(Context context) {
-        return query2(context, null);
+        return querySelection(context, null);
     }
 
     public Cursor query(Context context) {
@@ -70,11 +70,11 @@ public abstract class ProviderDao implements BackupDao, BaseBackup, BaseBackupDa
     }
 
     public Cursor query(Context context, String selection) {
-        return query2(context, selection);
+        return querySelection(context, selection);
     }
 
     public Cursor queryCursor(Context context, String selection) {
-        return query2(context, selection);
+        return querySelection(context, selection);
     }
 
     // All columns of uri; null for a null uri or when the provider refuses the query.
