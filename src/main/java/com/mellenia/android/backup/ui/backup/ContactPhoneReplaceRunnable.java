@@ -97,27 +97,27 @@ public class ContactPhoneReplaceRunnable extends BaseCursorRunnable implements R
                 int replaceSize = replaceFrom.size();
                 // Pairs apply in list order, each on the result of the one before.
                 for(int index = 0; index < replaceSize; index++){
-                	String regex = replaceFrom.get(index);
-                	String replace = replaceTo.get(index);
+                	String from = replaceFrom.get(index);
+                	String to = replaceTo.get(index);
                 	// A null target deletes every match.
-                	if(replace == null){
-                		replace = "";
+                	if(to == null){
+                		to = "";
                 	}
                 	
                 	// These two entries are literal prefixes, removed once from the start. Any
                 	// other entry is literal text removed wherever it occurs.
-                	if(regex.equals("17951")){
+                	if(from.equals("17951")){
                 		if(phone.startsWith("17951")){
                 			phone = phone.substring("17951".length());
                 			needUpdate = true;
                 		}
-                	}else if(regex.equals("+86")){
+                	}else if(from.equals("+86")){
                 		if(phone.startsWith("+86")){
                 			phone = phone.substring("+86".length());
                 			needUpdate = true;
                 		}
                 	}else{
-                		phone = phone.replace(regex, replace);
+                		phone = phone.replace(from, to);
                 		// Set even when nothing matched, so every row is written back whenever such
                 		// an entry exists.
                 		needUpdate = true;
