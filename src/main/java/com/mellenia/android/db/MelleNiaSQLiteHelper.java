@@ -100,9 +100,9 @@ public class MelleNiaSQLiteHelper extends SQLiteOpenHelper {
 
 		    final File file = new File(DB_PATH);
 			String strParentPath = file.getParent();
-			File file1 = new File(strParentPath);
-			if (!file1.isDirectory()){
-				file1.mkdirs();
+			File parentDir = new File(strParentPath);
+			if (!parentDir.isDirectory()){
+				parentDir.mkdirs();
 			}
 			
 			if (!file.isFile()) {
