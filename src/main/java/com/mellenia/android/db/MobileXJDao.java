@@ -17,48 +17,48 @@ public class MobileXJDao {
 	private static final String TAG = MobileXJDao.class.getSimpleName();
 	
 	
-	private static SQLiteDatabase getDB2() {
+	private static SQLiteDatabase getDB() {
 		SQLiteDatabase db = null;
 		if(MelleNiaSQLiteHelper.getInstance() == null) {
 			Logger.e(TAG, "getDB(), MelleNiaSQLiteHelper.getInstance() == null");
 		} else {
-			db = MelleNiaSQLiteHelper.getInstance().getDatabase2();
+			db = MelleNiaSQLiteHelper.getInstance().getDatabase();
 		}
 		return db;
 	}
 	
 	public static List<MobileXJBean> queryList(SQLiteDatabase db, String mobile){
-		List<MobileXJBean> l = null;
+		List<MobileXJBean> list = null;
 		if(db == null){
-			db = getDB2();
+			db = getDB();
 		}
 		if(db != null){
-			String sSql2 		= "SELECT * FROM MobileXJ";
+			String sSql 		= "SELECT * FROM MobileXJ";
 			String sCond 		= null;
 			if(!TextUtils.isEmpty(mobile)){
-				sSql2 			+= " WHERE mobile LIKE ? ";
+				sSql 			+= " WHERE mobile LIKE ? ";
 				sCond 			= mobile + "%";
 			}
-			sSql2				+= " ORDER BY date DESC ";
+			sSql				+= " ORDER BY date DESC ";
 			Cursor cursor		= db.rawQuery(
-					sSql2, 
+					sSql, 
 					sCond == null ? null : new String[]{ String.valueOf(sCond) });
-			l = new ArrayList<MobileXJBean>();
+			list = new ArrayList<MobileXJBean>();
 			if(cursor != null){
 				if(cursor.getCount() > 0 && cursor.moveToFirst()){
 					do{
-						l.add(fromCursor(cursor));
+						list.add(fromCursor(cursor));
 					}while(cursor.moveToNext());
 				}
 				cursor.close();
 			}
 		}
-		return l;
+		return list;
 	}
 	
 	public static MobileXJBean queryByMobile(String mobile){
 		MobileXJBean b = null;
-		SQLiteDatabase db = getDB2();
+		SQLiteDatabase db = getDB();
 		if(db != null){
 			if(mobile != null && mobile.length() > 0){
 				String sSql = "SELECT * FROM MobileXJ WHERE mobile =? ";
@@ -76,7 +76,7 @@ public class MobileXJDao {
 	
 	public static void save(SQLiteDatabase db, MobileXJBean b){
 		if(db == null){
-			db = getDB2();
+			db = getDB();
 		}
 		if(db != null && b != null){
 			if(b.mobile != null && b.mobile.length() > 0){

@@ -12,7 +12,7 @@ import com.mellenia.android.backup.db.provider.BackupProvider;
 import com.mellenia.android.backup.bean.AlarmBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 
-public class AlarmBackup extends AlarmBackup2 implements BackupProvider.ItemCountListener {
+public class AlarmBackup extends ProviderDao implements BackupProvider.ClockUris {
     /************************************************************************************************************************************
      * For APK's UriWithId
      ***********************************************************************************************************************************/
@@ -52,10 +52,10 @@ public class AlarmBackup extends AlarmBackup2 implements BackupProvider.ItemCoun
     }
     @Override
     public Cursor queryAll(Context context) {
-        return query2(context, null);
+        return querySelection(context, null);
     }
     @Override
-    public Cursor query2(Context context, String selection) {
+    public Cursor querySelection(Context context, String selection) {
         if (context == null) return null;
         Uri uri = getUri(context);
         if (uri == null) return null;

@@ -16,7 +16,7 @@ import java.util.List;
  * dataType 0 filters rows by CONTACT_ID, and any other value filters by RAW_CONTACT_ID. An ownerId
  * of 0 or less applies no owner filter, so every row of the mime type is returned.
  */
-public abstract class ContactBackup extends AlarmBackup2 {
+public abstract class ContactBackup extends ProviderDao {
     private int dataType = 0;
     protected long ownerId = -1;
 
@@ -30,16 +30,15 @@ public abstract class ContactBackup extends AlarmBackup2 {
         return ContactsContract.Data.CONTENT_URI;
     }
 
-    protected Cursor queryData(Context context, String mimeType, String strExt, String strOdr) {
-        Cursor cursor = null;
+    protected Cursor queryData(Context context, String mimeType, String extraSelection, String order) {
         // Returns null for a null context or a null or empty mimeType.
-        if (context == null || mimeType == null || mimeType.length() <= 0) return cursor;
+        if (context == null || mimeType == null || mimeType.length() <= 0) return null;
 
         String param[] = null;
         StringBuffer sb = new StringBuffer();
         sb.append(ContactsContract.Data.MIMETYPE);
         // For example, with ownerId 5 and dataType 0 the selection becomes mimetype == "<type>"
-        // AND contact_id=? with args ["5"]. strExt is appended after it with AND.
+        // AND contact_id=? with args ["5"]. extraSelection is appended after it with AND.
         sb.append(" == \"").append(mimeType).append("\"");
         if (ownerId > 0) {
             sb.append(" AND ");
@@ -48,12 +47,11 @@ public abstract class ContactBackup extends AlarmBackup2 {
             sb.append("=?");
             param = new String[]{String.valueOf(ownerId)};
         }
-        if (!TextUtils.isEmpty(strExt)) {
+        if (!TextUtils.isEmpty(extraSelection)) {
             sb.append(" AND ");
-            sb.append(strExt);
+            sb.append(extraSelection);
         }
-        cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, sb.toString(), param, strOdr);
-        return cursor;
+        return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, sb.toString(), param, order);
     }
 
     public static List<ContactBean> getContactsByPhone(Context context, String phone) {
@@ -64,7 +62,7 @@ public abstract class ContactBackup extends AlarmBackup2 {
         appendSelection(selection, ContactsContract.CommonDataKinds.Phone.NUMBER, phone, true);
 
         String strCol[] = { ContactsContract.CommonDataKinds.Phone.CONTACT_ID };
-        List<ContactBean> ls = new ArrayList<ContactBean>();
+        List<ContactBean> contacts = new ArrayList<ContactBean>();
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, strCol
                 , selection.toString(), null, null);
         if (cursor != null) {
@@ -73,13 +71,13 @@ public abstract class ContactBackup extends AlarmBackup2 {
             // contact with two matching numbers appears twice.
             while (!cursor.isAfterLast()) {
                 long contactId = cursor.getLong(0);
-                AlarmBackup2 b = new ContactDetailBackup();
+                ProviderDao b = new ContactDetailBackup();
                 ContactBean bean = (ContactBean)b.getBean(context, b.getUriWithId(context, contactId), null);
-                if (bean != null) ls.add(bean);
+                if (bean != null) contacts.add(bean);
                 cursor.moveToNext();
             }
             cursor.close();
-            return ls;
+            return contacts;
         }
         return null;
     }
@@ -91,20 +89,20 @@ public abstract class ContactBackup extends AlarmBackup2 {
         appendSelection(selection, ContactsContract.CommonDataKinds.Email.DATA, email, true);
 
         String strCol[] = { ContactsContract.CommonDataKinds.Email.CONTACT_ID };
-        List<ContactBean> ls = new ArrayList<ContactBean>();
+        List<ContactBean> contacts = new ArrayList<ContactBean>();
         Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, strCol
                 , selection.toString(), null, null);
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 long contactId = cursor.getLong(0);
-                AlarmBackup2 b = new ContactDetailBackup();
+                ProviderDao b = new ContactDetailBackup();
                 ContactBean bean = (ContactBean)b.getBean(context, b.getUriWithId(context, contactId), null);
-                if (bean != null) ls.add(bean);
+                if (bean != null) contacts.add(bean);
                 cursor.moveToNext();
             }
             cursor.close();
-            return ls;
+            return contacts;
         }
         return null;
     }

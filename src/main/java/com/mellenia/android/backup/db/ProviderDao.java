@@ -14,16 +14,16 @@ import com.mellenia.android.backup.bean.IBackupBean;
  * The content-provider DAO every backup category goes through: a cursor plus toBean for reads,
  * toValues for writes. BackupDao, BaseBackup and BaseBackupDao are the views callers hold it by.
  */
-public abstract class AlarmBackup2 implements BackupDao, BaseBackup, BaseBackupDao {
+public abstract class ProviderDao implements BackupDao, BaseBackup, BaseBackupDao {
     // Shared by the thread list and the message list, so it can only mean "all columns".
     public static final String[] PROJECTION = null;
 
     protected String sortOrder = null;
 
-    public AlarmBackup2() {
+    public ProviderDao() {
     }
 
-    public AlarmBackup2(String sortOrder) {
+    public ProviderDao(String sortOrder) {
         this.sortOrder = sortOrder;
     }
 
@@ -56,13 +56,13 @@ public abstract class AlarmBackup2 implements BackupDao, BaseBackup, BaseBackupD
     /************************************************************************************************************************************
      * Queries
      ***********************************************************************************************************************************/
-    public Cursor query2(Context context, String selection) {
+    public Cursor querySelection(Context context, String selection) {
         if (context == null) return null;
         return queryUri(context, getUri(context), selection, null, sortOrder);
     }
 
     public Cursor queryAll(Context context) {
-        return query2(context, null);
+        return querySelection(context, null);
     }
 
     public Cursor query(Context context) {
@@ -70,11 +70,11 @@ public abstract class AlarmBackup2 implements BackupDao, BaseBackup, BaseBackupD
     }
 
     public Cursor query(Context context, String selection) {
-        return query2(context, selection);
+        return querySelection(context, selection);
     }
 
     public Cursor queryCursor(Context context, String selection) {
-        return query2(context, selection);
+        return querySelection(context, selection);
     }
 
     // All columns of uri; null for a null uri or when the provider refuses the query.
