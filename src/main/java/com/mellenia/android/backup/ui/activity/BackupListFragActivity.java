@@ -171,7 +171,7 @@ public class BackupListFragActivity extends BaseMResFragActivity
 		viewPager = (ViewPager) findViewById(getResId("viewpager"));
 
 		titleView.setButtonLeft(null, View.VISIBLE);
-		titleView.showTitleStyle(1);
+		titleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		titleView.setListener(titleListener);
 
 		backupHelper = new CancelTitleHelper(this, titleView);

@@ -66,8 +66,8 @@ public class BackupMainFragActivity extends BaseMResFragActivity implements Mell
 		viewPager = (ViewPager) findViewById(getResId("viewpager"));
 		
 		headTitleView.setTitle(getResString("app_name"));
-		headTitleView.setButtonLeft(null, 4);
-		headTitleView.showTitleStyle(1);
+		headTitleView.setButtonLeft(null, View.INVISIBLE);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		
 		tabIds = new ArrayList<Integer>();
 		tabIds.add(getResId("rb_tab_cloud"));

@@ -35,8 +35,8 @@ public class BackupSettingActivity extends BaseMResActivity {
 		prefixNameView = (ItemLeftTextContentView) findViewById(getResId("sl_prefix_name"));
 		
 		headTitleView.setTitle(getResString("backup_setting"));
-		headTitleView.setButtonLeft(null, 0);
-		headTitleView.showTitleStyle(1);
+		headTitleView.setButtonLeft(null, View.VISIBLE);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(mBackListener);
 		
 		//调整控件Padding值
