@@ -160,18 +160,18 @@ public class CloudBackupFragment extends BaseV4Fragment {
 		// The second setTitle replaces the first; the header is hidden below anyway.
 		this.headTitleView.setTitle(this.getResString("main_cloud_title"));
 		this.headTitleView.setTitle(this.getResString("app_name"));
-		this.headTitleView.setButtonLeft(null, 4);
-		this.headTitleView.showTitleStyle(1);
+		this.headTitleView.setButtonLeft(null, View.INVISIBLE);
+		this.headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		this.headTitleView.setVisibility(View.GONE);
 
 		// Rows start blank until showCloudCounts fills in their counts.
-		this.contactItem.setMessage("", 0);
-		this.callLogItem.setMessage("", 0);
-		this.messageItem.setMessage("", 0);
-		this.calendarItem.setMessage("", 0);
-		this.browserItem.setMessage("", 0);
-		this.alarmItem.setMessage("", 0);
-		this.appItem.setMessage("", 0);
+		this.contactItem.setMessage("", View.VISIBLE);
+		this.callLogItem.setMessage("", View.VISIBLE);
+		this.messageItem.setMessage("", View.VISIBLE);
+		this.calendarItem.setMessage("", View.VISIBLE);
+		this.browserItem.setMessage("", View.VISIBLE);
+		this.alarmItem.setMessage("", View.VISIBLE);
+		this.appItem.setMessage("", View.VISIBLE);
 		this.contactItem.setItemPadding(0, 0);
 		this.callLogItem.setItemPadding(0, 0);
 		this.messageItem.setItemPadding(0, 0);
@@ -256,13 +256,13 @@ public class CloudBackupFragment extends BaseV4Fragment {
 			this.shareView.setVisibility(View.VISIBLE);
 		}
 		
-		this.contactItem.setMessage(BackupCounter.contactSummary(mContext, outSummary, localSummary, cloudSummary), 0);
-		this.callLogItem.setMessage(BackupCounter.callLogSummary(mContext, outSummary, localSummary, cloudSummary), 0);
-		this.messageItem.setMessage(BackupCounter.messageSummary(mContext, outSummary, localSummary, cloudSummary), 0);
-		this.calendarItem.setMessage(BackupCounter.eventSummary(mContext, outSummary, localSummary, cloudSummary), 0);
-		this.browserItem.setMessage(BackupCounter.bookmarkSummary(mContext, outSummary, localSummary, cloudSummary), 0);
-		this.alarmItem.setMessage(BackupCounter.alarmSummary(mContext, outSummary, localSummary, cloudSummary), 0);
-		this.appItem.setMessage(BackupCounter.appsSummary(mContext, outSummary, localSummary, cloudSummary), 0);
+		this.contactItem.setMessage(BackupCounter.contactSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.callLogItem.setMessage(BackupCounter.callLogSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.messageItem.setMessage(BackupCounter.messageSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.calendarItem.setMessage(BackupCounter.eventSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.browserItem.setMessage(BackupCounter.bookmarkSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.alarmItem.setMessage(BackupCounter.alarmSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.appItem.setMessage(BackupCounter.appsSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
 	}
 
 	/**
@@ -401,9 +401,9 @@ public class CloudBackupFragment extends BaseV4Fragment {
 					return ;
 				}
 
-				// Cleared on every attempt. It is set to 2 below only while waiting on the default
-				// SMS prompt.
-				TelephonyMessage.sBackupType = 0;
+				// Cleared on every attempt. It is set to TYPE_RESTORE below only while waiting on the
+				// default SMS prompt.
+				TelephonyMessage.sBackupType = TelephonyMessage.TYPE_UNKNOWN;
 				
 				// When restoring messages on KitKat or later and this app is not the default SMS
 				// app: the current default package is saved for ensureDefaultSmsPackage, the
@@ -412,7 +412,7 @@ public class CloudBackupFragment extends BaseV4Fragment {
 					BackupConfig.getInstance().setDefaultSmsPackage(TelephonyMessage.getDefaultSmsPackage(CloudBackupFragment.this.getActivity()));
 					// Format arguments are the Android release string and the app name.
 					String msg = String.format(CloudBackupFragment.this.getString(CloudBackupFragment.this.getResString("backup_marning_restore_sms")), Build.VERSION.RELEASE, CloudBackupFragment.this.getString(CloudBackupFragment.this.getResString("app_name")));
-					TelephonyMessage.sBackupType = 2;
+					TelephonyMessage.sBackupType = TelephonyMessage.TYPE_RESTORE;
 					TelephonyMessage.onShowDialog(CloudBackupFragment.this.getActivity(), msg);
 				} else {
 					CloudBackupFragment.this.restoreTask.start(new TaskProgressListener(false)
@@ -437,12 +437,12 @@ public class CloudBackupFragment extends BaseV4Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch(requestCode) {
-		case 254:
-			// A result for request 254 while sBackupType is still 2 re-runs the download click.
+		case TelephonyMessage.REQ_CODE_MESSAGE:
+			// While sBackupType is still TYPE_RESTORE, this result re-runs the download click.
 			// The re-run repeats every check, including whether this app is now the default SMS
 			// app. The flag is cleared first so only one re-run happens.
-			if(resultCode == Activity.RESULT_OK && TelephonyMessage.sBackupType == 2) {
-				TelephonyMessage.sBackupType = 0;
+			if(resultCode == Activity.RESULT_OK && TelephonyMessage.sBackupType == TelephonyMessage.TYPE_RESTORE) {
+				TelephonyMessage.sBackupType = TelephonyMessage.TYPE_UNKNOWN;
 				this.downloadClickListener.onClick(this.cloudDownloadView);
 			}
 			break;
@@ -474,7 +474,7 @@ public class CloudBackupFragment extends BaseV4Fragment {
 
 		@Override
 		public void onProgress(String topTitle, String centerTitle, int current, int category, int total) {
-			CloudBackupFragment.this.progressDialog.setTopTitle(8, topTitle);
+			CloudBackupFragment.this.progressDialog.setTopTitle(View.GONE, topTitle);
 			CloudBackupFragment.this.progressDialog.setCenterTitle(centerTitle);
 			CloudBackupFragment.this.progressDialog.showProgressBar();
 			// For example, topTitle "SMS", category 3 and total 7 give "SMS(3/7)".

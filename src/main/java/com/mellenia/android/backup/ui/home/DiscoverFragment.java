@@ -63,8 +63,8 @@ public class DiscoverFragment extends BaseV4Fragment {
 		// The second setTitle replaces the first; the header is hidden below anyway.
 		this.headTitleView.setTitle(this.getResString("main_discover"));
 		this.headTitleView.setTitle(this.getResString("app_name"));
-		this.headTitleView.setButtonLeft(null, 4);
-		this.headTitleView.showTitleStyle(1);
+		this.headTitleView.setButtonLeft(null, View.INVISIBLE);
+		this.headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		this.headTitleView.setVisibility(View.GONE);
 
 		this.contactGroupItem.onCreate(this.getRString("main_contact_title"), null);

@@ -125,10 +125,10 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
                                                                                 return;
                                                                             }
                                                                             
-                                                                            // Reset on every click, so a value of 2 can only
+                                                                            // Reset on every click, so TYPE_RESTORE can only
                                                                             // come from this click. onActivityResult uses it to
                                                                             // tell whether the pending restore is its own.
-                                                                            TelephonyMessage.sBackupType = 0;
+                                                                            TelephonyMessage.sBackupType = TelephonyMessage.TYPE_UNKNOWN;
                                                                             // From KitKat on, only the default SMS app may write
                                                                             // messages. A restore that includes messages must
                                                                             // first make this app the default.
@@ -141,7 +141,7 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
                                                                                 BackupConfig.getInstance().setDefaultSmsPackage(TelephonyMessage.getDefaultSmsPackage(getActivity()));
                                                                                 String message  = String.format(getString(getResString("backup_marning_restore_sms")), Build.VERSION.RELEASE,
                                                                                                                                             getString(getResString("app_name")));
-                                                                                TelephonyMessage.sBackupType = 2;
+                                                                                TelephonyMessage.sBackupType = TelephonyMessage.TYPE_RESTORE;
                                                                                 TelephonyMessage.onShowDialog(getActivity(), message);
                                                                             }else {
                                                                                 String path         = BackupConfig.getInstance().getPath();
@@ -213,17 +213,17 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
         // The title bar is configured but then hidden with GONE, so none of these settings are
         // visible.
         titleView.setButtonLeft(null, View.INVISIBLE);
-        titleView.showTitleStyle(1);
+        titleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
         titleView.setVisibility(View.GONE);
         
         // Summaries stay blank until the first count result arrives through countListener.
-        contactItem.setMessage("", 0);
-        callLogItem.setMessage("", 0);
-        messageItem.setMessage("", 0);
-        calendarItem.setMessage("", 0);
-        browserItem.setMessage("", 0);
-        alarmItem.setMessage("", 0);
-        appItem.setMessage("", 0);
+        contactItem.setMessage("", View.VISIBLE);
+        callLogItem.setMessage("", View.VISIBLE);
+        messageItem.setMessage("", View.VISIBLE);
+        calendarItem.setMessage("", View.VISIBLE);
+        browserItem.setMessage("", View.VISIBLE);
+        alarmItem.setMessage("", View.VISIBLE);
+        appItem.setMessage("", View.VISIBLE);
         
         contactItem.setItemPadding(0, 0);
         callLogItem.setItemPadding(0, 0);
@@ -281,10 +281,10 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
         super.onActivityResult(requestCode, resultCode, data);
         
         switch(requestCode) {
-            case 254:
+            case TelephonyMessage.REQ_CODE_MESSAGE:
                 // The user accepted this app as default SMS app: run the pending restore again
-                if(resultCode == Activity.RESULT_OK && TelephonyMessage.sBackupType == 2) {
-                    TelephonyMessage.sBackupType = 0;
+                if(resultCode == Activity.RESULT_OK && TelephonyMessage.sBackupType == TelephonyMessage.TYPE_RESTORE) {
+                    TelephonyMessage.sBackupType = TelephonyMessage.TYPE_UNKNOWN;
                     // The click handler checks the default SMS package again. The restore runs
                     // only if the switch really happened; otherwise the prompt is shown once more.
                     restoreClickListener.onClick(restoreButton);
@@ -331,13 +331,13 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
      * Every summary helper receives all three count beans, whichever category its row shows.
      */
     private void updateCounts(CloudCountBean contactBean, CloudCountBean messageBean, CloudCountBean appBean) {
-        contactItem.setMessage(BackupCounter.contactSummary(mContext, contactBean, messageBean, appBean), 0);
-        callLogItem.setMessage(BackupCounter.callLogSummary(mContext, contactBean, messageBean, appBean), 0);
-        messageItem.setMessage(BackupCounter.messageSummary(mContext, contactBean, messageBean, appBean), 0);
-        calendarItem.setMessage(BackupCounter.eventSummary(mContext, contactBean, messageBean, appBean), 0);
-        browserItem.setMessage(BackupCounter.bookmarkSummary(mContext, contactBean, messageBean, appBean), 0);
-        alarmItem.setMessage(BackupCounter.alarmSummary(mContext, contactBean, messageBean, appBean), 0);
-        appItem.setMessage(BackupCounter.appsSummary(mContext, contactBean, messageBean, appBean), 0);
+        contactItem.setMessage(BackupCounter.contactSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
+        callLogItem.setMessage(BackupCounter.callLogSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
+        messageItem.setMessage(BackupCounter.messageSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
+        calendarItem.setMessage(BackupCounter.eventSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
+        browserItem.setMessage(BackupCounter.bookmarkSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
+        alarmItem.setMessage(BackupCounter.alarmSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
+        appItem.setMessage(BackupCounter.appsSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
     }
     
     /**
@@ -390,7 +390,7 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
         
         @Override
         public void onProgress(String category, String description, int percentage, int completed, int total) {
-            progressDialog.setTitleText(8, category);
+            progressDialog.setTitleText(View.GONE, category);
             progressDialog.setDetailText(description);
             progressDialog.clearDetail();
             // The subtitle shows progress within the category, e.g. category "calendar", completed

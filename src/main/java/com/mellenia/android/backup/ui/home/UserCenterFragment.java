@@ -116,7 +116,7 @@ public class UserCenterFragment extends BaseV4Fragment {
         titleView.setTitle(getResString("app_name"));
         
         titleView.setButtonLeft(null, View.INVISIBLE);
-        titleView.showTitleStyle(1);
+        titleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
         titleView.setVisibility(View.GONE);
         
         settingItem.onCreate(getRString("setting"),
