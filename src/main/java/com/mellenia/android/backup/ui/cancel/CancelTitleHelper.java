@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 
 import com.android.common.MRes;
 import com.mellenia.android.ui.view.HeadTitleView;
@@ -21,8 +22,8 @@ public class CancelTitleHelper {
 		public void onReceive(Context ctx, Intent intent) {
 			if(titleView != null && intent.getBooleanExtra("cancel", false)){
 				String text = MRes.getResString(context, "cancel");
-				titleView.setTextRight(text, 0);
-				titleView.setButtonRight(null, 8);
+				titleView.setTextRight(text, View.VISIBLE);
+				titleView.setButtonRight(null, View.GONE);
 			}
 		}
 	};

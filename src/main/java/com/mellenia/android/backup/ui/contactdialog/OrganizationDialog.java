@@ -76,7 +76,7 @@ public class OrganizationDialog extends BaseResDialog {
 		this.headTitleView.setButtonLeft(null, View.GONE);
 		
 		// 标题样式
-		this.headTitleView.showTitleStyle(1);
+		this.headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		
 		this.headTitleView.setListener(this.dismissListener);
 	}

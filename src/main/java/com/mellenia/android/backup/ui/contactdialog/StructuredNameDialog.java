@@ -66,7 +66,7 @@ public class StructuredNameDialog extends BaseResDialog {
 		this.headTitleView.setButtonLeft(null, View.GONE);
 		
 		// 标题样式
-		this.headTitleView.showTitleStyle(1);
+		this.headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		
 		this.headTitleView.setListener(this.dismissListener);
 	}
