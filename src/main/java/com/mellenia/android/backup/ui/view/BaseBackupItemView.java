@@ -3,6 +3,7 @@ package com.mellenia.android.backup.ui.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.provider.CallLog.Calls;
 import android.provider.Telephony.Sms;
@@ -312,7 +313,7 @@ public class BaseBackupItemView extends BaseResLinearLayout {
                     // Only the first case-sensitive match is highlighted, in opaque red.
                     // EXCLUSIVE_EXCLUSIVE keeps text later inserted at either edge outside the
                     // span.
-                    s.setSpan(new ForegroundColorSpan(0xFFFF0000), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    s.setSpan(new ForegroundColorSpan(Color.RED), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.line1Text.setText(s);
                 } else {
                     holder.line1Text.setText(contactBean.getBTitle());
@@ -381,7 +382,7 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         } else {
             int start = calllogBean.getBTitle().indexOf(filter);
             if (start!=-1) {
-                s.setSpan(new ForegroundColorSpan(0xFFFF0000), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                s.setSpan(new ForegroundColorSpan(Color.RED), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.line1Text.setText(s);
             } else {
                 holder.line1Text.setText(b.toString());
@@ -495,7 +496,7 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         } else {
             int start = messageBean.getBTitle().indexOf(filter);
             if (start!=-1) {
-                s.setSpan(new ForegroundColorSpan(0xFFFF0000), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                s.setSpan(new ForegroundColorSpan(Color.RED), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.msgText.setText(s);
             } else {
                 holder.msgText.setText(messageBean.getBTitle());
@@ -572,19 +573,19 @@ public class BaseBackupItemView extends BaseResLinearLayout {
             if (eventBean.getDeleted() > 0) {
                 holder.line1Text.setTextColor(grayColor); 
             } else {
-                holder.line1Text.setTextColor(0xFF000000);
+                holder.line1Text.setTextColor(Color.BLACK);
             }
         } else {
             int start = eventBean.getBTitle().indexOf(filter);
             if (start!=-1) {
-                s.setSpan(new ForegroundColorSpan(0xFFFF0000), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                s.setSpan(new ForegroundColorSpan(Color.RED), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.line1Text.setText(s);
             } else {
                 holder.line1Text.setText(eventBean.getBTitle());
                 if (eventBean.getDeleted() > 0) {
                     holder.line1Text.setTextColor(grayColor); 
                 } else {
-                    holder.line1Text.setTextColor(0xFF000000);
+                    holder.line1Text.setTextColor(Color.BLACK);
                 }
             }
         }
@@ -663,7 +664,7 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         } else {
             int start = bookmarkBean.getBTitle().indexOf(filter);
             if (start!=-1) {
-                s.setSpan(new ForegroundColorSpan(0xFFFF0000), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                s.setSpan(new ForegroundColorSpan(Color.RED), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.line1Text.setText(s);
             } else {
                 holder.line1Text.setText(bookmarkBean.getBTitle());
@@ -710,7 +711,7 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         } else {
             int start = alarmBean.getBTitle().indexOf(filter);
             if (start!=-1) {
-                s.setSpan(new ForegroundColorSpan(0xFFFF0000), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                s.setSpan(new ForegroundColorSpan(Color.RED), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.line2Text.setText(s);
             } else {
                 holder.line2Text.setText(timeStr);
@@ -749,7 +750,7 @@ public class BaseBackupItemView extends BaseResLinearLayout {
             } else {
                 int start = appBean.getBTitle().indexOf(filter);
                 if (start!=-1) {
-                    s.setSpan(new ForegroundColorSpan(0xFFFF0000), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    s.setSpan(new ForegroundColorSpan(Color.RED), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.line1Text.setText(s);
                 } else {
                     holder.line1Text.setText(appBean.getBTitle());
