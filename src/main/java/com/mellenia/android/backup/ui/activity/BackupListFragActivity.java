@@ -150,11 +150,11 @@ public class BackupListFragActivity extends BaseMResFragActivity
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
@@ -457,8 +457,8 @@ public class BackupListFragActivity extends BaseMResFragActivity
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return createFragment(arg0);
+		public Fragment getItem(int position) {
+			return createFragment(position);
 		}
 
 		@Override
@@ -709,8 +709,7 @@ public class BackupListFragActivity extends BaseMResFragActivity
 	 */
 	private BaseV4Fragment createSingleFragment()
 	{
-		BaseV4Fragment result = new ContactBackupFragment();
-		return result;
+		return new ContactBackupFragment();
 	}
 
 	/**

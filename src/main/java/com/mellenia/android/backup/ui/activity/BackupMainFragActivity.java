@@ -168,9 +168,9 @@ public class BackupMainFragActivity extends BaseMResFragActivity implements Mell
 		for(int i = 0; i < size; i++){
 			View v = findViewById(tabIds.get(i));
 			if(v instanceof RadioButton){
-				boolean b = tabIds.get(i) == tabId;
-				((RadioButton)v).setChecked(b);
-				if(b && position < 0){
+				boolean checked = tabIds.get(i) == tabId;
+				((RadioButton)v).setChecked(checked);
+				if(checked && position < 0){
 					viewPager.setCurrentItem(i);
 				}
 			}
@@ -216,9 +216,9 @@ public class BackupMainFragActivity extends BaseMResFragActivity implements Mell
 			return createFragment(position);
 		}
 		
-		public BaseV4Fragment createFragment(int id){
+		public BaseV4Fragment createFragment(int position){
 			BaseV4Fragment fragment = null;
-			switch (id) {
+			switch (position) {
 			case 0:
 				fragment = new CloudBackupFragment();
 				break;
@@ -262,9 +262,9 @@ public class BackupMainFragActivity extends BaseMResFragActivity implements Mell
 					String path = BackupConfig.getInstance().getPath() + "share_backup.jpg";
 					View view = findViewById(getResId("ll_main"));
 					if(view != null && ShareUtils.captureView(view, path)){
-						ArrayList<String> sidList = new ArrayList<String>();
-						sidList.add(path);
-						ShareUtils.shareImage(context, content, sidList);
+						ArrayList<String> imagePaths = new ArrayList<String>();
+						imagePaths.add(path);
+						ShareUtils.shareImage(context, content, imagePaths);
 					}
 				}
 			}
