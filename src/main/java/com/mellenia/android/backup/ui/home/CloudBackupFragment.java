@@ -82,19 +82,19 @@ public class CloudBackupFragment extends BaseV4Fragment {
 	
 	private View.OnClickListener shareClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			Intent i = new Intent("com.mellenia.android.app.backup.share.action");
+		public void onClick(View v) {
+			Intent intent = new Intent("com.mellenia.android.app.backup.share.action");
 			// cloudSummary stays null until the first counts arrive. The share view is kept
 			// invisible until then.
-			i.putExtra("object", CloudBackupFragment.this.cloudSummary);
-			i.setPackage(CloudBackupFragment.this.mContext.getPackageName());
-			CloudBackupFragment.this.mContext.sendBroadcast(i);
+			intent.putExtra("object", CloudBackupFragment.this.cloudSummary);
+			intent.setPackage(CloudBackupFragment.this.mContext.getPackageName());
+			CloudBackupFragment.this.mContext.sendBroadcast(intent);
 		}
 	};
 	
 	private View.OnClickListener invalideContactClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			BackupListFragActivity.startFromContext(CloudBackupFragment.this.mContext, -1, 9);
 		}
 	};
@@ -215,15 +215,14 @@ public class CloudBackupFragment extends BaseV4Fragment {
 
 		// Switches are rebuilt from the stored settings on every resume, so changes made elsewhere
 		// show here. Each switch gets a SwitchListener keyed by its row's resource id.
-		BackupInitializer backupConfig = BackupInitializer.getInstance();
-		boolean calendarSyncEnable = backupConfig.isBackupCalendar();
-		this.contactItem.onCreate(this.getRString("backup_contact"), backupConfig.isBackupContact(), new SwitchListener(this.getResId("sl_contact")));
-		this.callLogItem.onCreate(this.getRString("backup_calllog"), backupConfig.isBackupCallLog(), new SwitchListener(this.getResId("sl_calllog")));
-		this.messageItem.onCreate(this.getRString("backup_message"), backupConfig.isBackupMessage(), new SwitchListener(this.getResId("sl_message")));
-		this.calendarItem.onCreate(this.getRString("backup_calendar"), calendarSyncEnable, new SwitchListener(this.getResId("sl_calendar")));
-		this.browserItem.onCreate(this.getRString("backup_browser"), backupConfig.isBackupBrowser(), new SwitchListener(this.getResId("sl_browser")));
-		this.alarmItem.onCreate(this.getRString("backup_alarm"), backupConfig.isBackupAlarm(), new SwitchListener(this.getResId("sl_alarm")));
-		this.appItem.onCreate(this.getRString("backup_app"), backupConfig.isBackupApp(), new SwitchListener(this.getResId("sl_app")));
+		BackupInitializer initializer = BackupInitializer.getInstance();
+		this.contactItem.onCreate(this.getRString("backup_contact"), initializer.isBackupContact(), new SwitchListener(this.getResId("sl_contact")));
+		this.callLogItem.onCreate(this.getRString("backup_calllog"), initializer.isBackupCallLog(), new SwitchListener(this.getResId("sl_calllog")));
+		this.messageItem.onCreate(this.getRString("backup_message"), initializer.isBackupMessage(), new SwitchListener(this.getResId("sl_message")));
+		this.calendarItem.onCreate(this.getRString("backup_calendar"), initializer.isBackupCalendar(), new SwitchListener(this.getResId("sl_calendar")));
+		this.browserItem.onCreate(this.getRString("backup_browser"), initializer.isBackupBrowser(), new SwitchListener(this.getResId("sl_browser")));
+		this.alarmItem.onCreate(this.getRString("backup_alarm"), initializer.isBackupAlarm(), new SwitchListener(this.getResId("sl_alarm")));
+		this.appItem.onCreate(this.getRString("backup_app"), initializer.isBackupApp(), new SwitchListener(this.getResId("sl_app")));
 	}
 
 	@Override
@@ -240,8 +239,8 @@ public class CloudBackupFragment extends BaseV4Fragment {
 	 */
 	private BackupCounter.CountListener cloudCountCallback = new BackupCounter.CountListener() {
 		@Override
-		public void onCountsReady(CloudCountBean outSummary, CloudCountBean localSummary, CloudCountBean cloudSummary) {
-			CloudBackupFragment.this.showCloudCounts(outSummary, localSummary, cloudSummary);
+		public void onCountsReady(CloudCountBean currentSummary, CloudCountBean localSummary, CloudCountBean cloudSummary) {
+			CloudBackupFragment.this.showCloudCounts(currentSummary, localSummary, cloudSummary);
 		}
 	};
 
@@ -249,20 +248,20 @@ public class CloudBackupFragment extends BaseV4Fragment {
 	 * Runs again after each finished or cancelled transfer. The share view is shown once a cloud
 	 * summary exists and is not hidden again here.
 	 */
-	private void showCloudCounts(CloudCountBean outSummary, CloudCountBean localSummary, CloudCountBean cloudSummary) {
+	private void showCloudCounts(CloudCountBean currentSummary, CloudCountBean localSummary, CloudCountBean cloudSummary) {
 		this.cloudSummary = cloudSummary;
 		this.localSummary = localSummary;
 		if(this.cloudSummary != null) {
 			this.shareView.setVisibility(View.VISIBLE);
 		}
 		
-		this.contactItem.setMessage(BackupCounter.contactSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
-		this.callLogItem.setMessage(BackupCounter.callLogSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
-		this.messageItem.setMessage(BackupCounter.messageSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
-		this.calendarItem.setMessage(BackupCounter.eventSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
-		this.browserItem.setMessage(BackupCounter.bookmarkSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
-		this.alarmItem.setMessage(BackupCounter.alarmSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
-		this.appItem.setMessage(BackupCounter.appsSummary(mContext, outSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.contactItem.setMessage(BackupCounter.contactSummary(mContext, currentSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.callLogItem.setMessage(BackupCounter.callLogSummary(mContext, currentSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.messageItem.setMessage(BackupCounter.messageSummary(mContext, currentSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.calendarItem.setMessage(BackupCounter.eventSummary(mContext, currentSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.browserItem.setMessage(BackupCounter.bookmarkSummary(mContext, currentSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.alarmItem.setMessage(BackupCounter.alarmSummary(mContext, currentSummary, localSummary, cloudSummary), View.VISIBLE);
+		this.appItem.setMessage(BackupCounter.appsSummary(mContext, currentSummary, localSummary, cloudSummary), View.VISIBLE);
 	}
 
 	/**
@@ -473,13 +472,13 @@ public class CloudBackupFragment extends BaseV4Fragment {
 		}
 
 		@Override
-		public void onProgress(String topTitle, String centerTitle, int current, int category, int total) {
+		public void onProgress(String topTitle, String centerTitle, int percent, int current, int total) {
 			CloudBackupFragment.this.progressDialog.setTopTitle(View.GONE, topTitle);
 			CloudBackupFragment.this.progressDialog.setCenterTitle(centerTitle);
 			CloudBackupFragment.this.progressDialog.showProgressBar();
-			// For example, topTitle "SMS", category 3 and total 7 give "SMS(3/7)".
-			CloudBackupFragment.this.progressDialog.setProgressText(String.format("%s(%d/%d)", topTitle, category, total));
-			CloudBackupFragment.this.progressDialog.setProgress(current);
+			// For example, topTitle "SMS", current 3 and total 7 give "SMS(3/7)".
+			CloudBackupFragment.this.progressDialog.setProgressText(String.format("%s(%d/%d)", topTitle, current, total));
+			CloudBackupFragment.this.progressDialog.setProgress(percent);
 		}
 
 		@Override

@@ -60,10 +60,10 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
      */
     private BackupCounter.CountListener             countListener   = new BackupCounter.CountListener() {
                                                                         @Override
-                                                                        public void onCountsReady(CloudCountBean contactBean,
-                                                                                                        CloudCountBean messageBean,
-                                                                                                        CloudCountBean appBean) {
-                                                                            updateCounts(contactBean, messageBean, appBean);
+                                                                        public void onCountsReady(CloudCountBean currentCounts,
+                                                                                                        CloudCountBean localCounts,
+                                                                                                        CloudCountBean cloudCounts) {
+                                                                            updateCounts(currentCounts, localCounts, cloudCounts);
                                                                         }
                                                                     };
     
@@ -110,18 +110,18 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
     private View.OnClickListener                    restoreClickListener = new View.OnClickListener() {
                                                                         @Override
                                                                         public void onClick(View v) {
-                                                                            boolean contactSeleced = contactItem.isChecked();
-                                                                            boolean callLogSeleced = callLogItem.isChecked();
+                                                                            boolean contactSelected = contactItem.isChecked();
+                                                                            boolean callLogSelected = callLogItem.isChecked();
                                                                             boolean messageSelected = messageItem.isChecked();
                                                                             boolean calendarSelected = calendarItem.isChecked();
-                                                                            boolean browserSeleced = browserItem.isChecked();
+                                                                            boolean browserSelected = browserItem.isChecked();
                                                                             boolean alarmSelected = alarmItem.isChecked();
                                                                             boolean appSelected = appItem.isChecked();
                                                                             
                                                                             // With no category selected, the click does nothing
                                                                             // and gives no feedback.
-                                                                            if(!contactSeleced && !callLogSeleced && !messageSelected
-                                                                                && !calendarSelected && !browserSeleced && !alarmSelected && !appSelected) {
+                                                                            if(!contactSelected && !callLogSelected && !messageSelected
+                                                                                && !calendarSelected && !browserSelected && !alarmSelected && !appSelected) {
                                                                                 return;
                                                                             }
                                                                             
@@ -154,11 +154,11 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
                                                                                 // restore, so onFinish may hand the SMS role back.
                                                                                 restoreTask.configure(new ProgressCallback(false), filePath,
                                                                                                       0,
-                                                                                                      contactSeleced,
-                                                                                                      callLogSeleced,
+                                                                                                      contactSelected,
+                                                                                                      callLogSelected,
                                                                                                       messageSelected,
                                                                                                       calendarSelected,
-                                                                                                      browserSeleced,
+                                                                                                      browserSelected,
                                                                                                       alarmSelected,
                                                                                                       appSelected);
                                                                                 MelleniaAPI.runTask(restoreTask);
@@ -233,7 +233,7 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
         alarmItem.setItemPadding(0, 0);
         appItem.setItemPadding(0, 0);
         
-        // Positions 1 to 7 follow the row order from contacts to apps. They are passed as-is to
+        // Categories 1 to 7 follow the row order from contacts to apps. They are passed as-is to
         // the list screen.
         contactItem.setOnClickListener(new CategoryClickListener(1));
         callLogItem.setOnClickListener(new CategoryClickListener(2));
@@ -330,14 +330,14 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
     /**
      * Every summary helper receives all three count beans, whichever category its row shows.
      */
-    private void updateCounts(CloudCountBean contactBean, CloudCountBean messageBean, CloudCountBean appBean) {
-        contactItem.setMessage(BackupCounter.contactSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
-        callLogItem.setMessage(BackupCounter.callLogSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
-        messageItem.setMessage(BackupCounter.messageSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
-        calendarItem.setMessage(BackupCounter.eventSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
-        browserItem.setMessage(BackupCounter.bookmarkSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
-        alarmItem.setMessage(BackupCounter.alarmSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
-        appItem.setMessage(BackupCounter.appsSummary(mContext, contactBean, messageBean, appBean), View.VISIBLE);
+    private void updateCounts(CloudCountBean currentCounts, CloudCountBean localCounts, CloudCountBean cloudCounts) {
+        contactItem.setMessage(BackupCounter.contactSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        callLogItem.setMessage(BackupCounter.callLogSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        messageItem.setMessage(BackupCounter.messageSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        calendarItem.setMessage(BackupCounter.eventSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        browserItem.setMessage(BackupCounter.bookmarkSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        alarmItem.setMessage(BackupCounter.alarmSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        appItem.setMessage(BackupCounter.appsSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
     }
     
     /**
@@ -345,16 +345,16 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
      * as restore.
      */
     private void startBackup() {
-        boolean contactSeleced = contactItem.isChecked();
-        boolean callLogSeleced = callLogItem.isChecked();
+        boolean contactSelected = contactItem.isChecked();
+        boolean callLogSelected = callLogItem.isChecked();
         boolean messageSelected = messageItem.isChecked();
         boolean calendarSelected = calendarItem.isChecked();
-        boolean browserSeleced = browserItem.isChecked();
+        boolean browserSelected = browserItem.isChecked();
         boolean alarmSelected = alarmItem.isChecked();
         boolean appSelected = appItem.isChecked();
         
-        if(!contactSeleced && !callLogSeleced && !messageSelected
-            && !calendarSelected && !browserSeleced && !alarmSelected && !appSelected) {
+        if(!contactSelected && !callLogSelected && !messageSelected
+            && !calendarSelected && !browserSelected && !alarmSelected && !appSelected) {
             return;
         }
         
@@ -362,11 +362,11 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
         String filePath     = path + BackupConfig.getInstance().getPrefix() + FormatUtils.getFileExtension(0);
         backupTask.configure(new ProgressCallback(true), filePath,
                              0,
-                             contactSeleced,
-                             callLogSeleced,
+                             contactSelected,
+                             callLogSelected,
                              messageSelected,
                              calendarSelected,
-                             browserSeleced,
+                             browserSelected,
                              alarmSelected,
                              appSelected);
         MelleniaAPI.runTask(backupTask);
@@ -433,19 +433,19 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
     }
     
     /**
-     * Opens the list screen for one category. position selects which category it shows.
+     * Opens the list screen for one category.
      */
     private class CategoryClickListener implements View.OnClickListener {
         
-        private int position = 1;
+        private int category = 1;
 
-        public CategoryClickListener(int position) {
-            this.position   = position;
+        public CategoryClickListener(int category) {
+            this.category   = category;
         }
         
         @Override
         public void onClick(View v) {
-            BackupListFragActivity.startForResult(getActivity(), 2, position, 0);
+            BackupListFragActivity.startForResult(getActivity(), 2, category, 0);
         }
         
     }
