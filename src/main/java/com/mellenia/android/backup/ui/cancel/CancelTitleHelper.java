@@ -60,10 +60,10 @@ public class CancelTitleHelper {
 	/**
 	 * 发送Cancel
 	 */
-	public static void sendCancel(Context context, boolean b){
+	public static void sendCancel(Context context, boolean cancel){
 		if(context != null){
 			Intent data = new Intent("com.mellenia.android.app.backup.header.title.action");
-			data.putExtra("cancel", b);
+			data.putExtra("cancel", cancel);
 			context.sendBroadcast(data);
 		}
 	}

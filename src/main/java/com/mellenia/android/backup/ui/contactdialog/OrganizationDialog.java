@@ -86,15 +86,15 @@ public class OrganizationDialog extends BaseResDialog {
 	 */
 	public ContactOrganizationBean getOrganization() {
 		// Empty fields come back as empty strings, not null.
-		ContactOrganizationBean script = new ContactOrganizationBean();
+		ContactOrganizationBean organization = new ContactOrganizationBean();
 		
-		script.setTitle(this.titleEdit.getEditableText().toString());
-		script.setCompany(this.companyEdit.getEditableText().toString());
-		script.setDepartment(this.departmentEdit.getEditableText().toString());
-		script.setJob(this.jobEdit.getEditableText().toString());
-		script.setOfficeLocation(this.officeLocationEdit.getEditableText().toString());
+		organization.setTitle(this.titleEdit.getEditableText().toString());
+		organization.setCompany(this.companyEdit.getEditableText().toString());
+		organization.setDepartment(this.departmentEdit.getEditableText().toString());
+		organization.setJob(this.jobEdit.getEditableText().toString());
+		organization.setOfficeLocation(this.officeLocationEdit.getEditableText().toString());
 		
-		return script;
+		return organization;
 	}
 
 	/**
