@@ -126,9 +126,9 @@ public class BackupStatsFragment
             // Resets the shared counter before all three requests, so each reload gets a fresh
             // allowance of 3 failures or empty replies.
             retryCount = 0;
-            loadAll();
-            loadMaxOutData();
-            loadRecentData();
+            loadCallData();
+            loadMessageData();
+            loadBrowserData();
         }
 
         @Override
@@ -138,7 +138,7 @@ public class BackupStatsFragment
     };
 
     @Override
-    protected void loadAll() {
+    protected void loadCallData() {
         if (BaseApplication.getApplication().getUserInfo() != null) {
             // The task id is boxed because the listener gets it as Object and casts it back to
             // Integer. Each request kind has its own id, 257 to 260.
@@ -151,7 +151,7 @@ public class BackupStatsFragment
     }
 
     @Override
-    protected void loadMaxOutData() {
+    protected void loadMessageData() {
         if (BaseApplication.getApplication().getUserInfo() != null) {
             final CommonHttpHandler httpHandler = new CommonHttpHandler(mContext
                     , Integer.valueOf(259)
@@ -162,7 +162,7 @@ public class BackupStatsFragment
     }
 
     @Override
-    protected void loadRecentData() {
+    protected void loadBrowserData() {
         if (BaseApplication.getApplication().getUserInfo() != null) {
             final CommonHttpHandler httpHandler = new CommonHttpHandler(mContext
                     , Integer.valueOf(260)

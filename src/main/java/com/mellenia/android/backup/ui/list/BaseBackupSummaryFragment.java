@@ -83,8 +83,8 @@ public abstract class BaseBackupSummaryFragment extends BaseV4ContextMenuPageFra
 	};
 
 	/**
-	 * Background load that runs after a short delay: type 3 loads max-out data, 5 loads recent
-	 * data, and any other value loads everything.
+	 * Background load that runs after a short delay: type 3 loads the message cards, 5 the
+	 * browser cards, and any other value the call cards.
 	 */
 	protected class DelayedLoadTask extends BaseRunnable implements Runnable {
 
@@ -104,13 +104,13 @@ public abstract class BaseBackupSummaryFragment extends BaseV4ContextMenuPageFra
 
 			switch (this.type) {
 			case 3:
-				loadMaxOutData();
+				loadMessageData();
 				break;
 			case 5:
-				loadRecentData();
+				loadBrowserData();
 				break;
 			default:
-				loadAll();
+				loadCallData();
 				break;
 			}
 
@@ -202,11 +202,11 @@ public abstract class BaseBackupSummaryFragment extends BaseV4ContextMenuPageFra
 		view.setVisibility(visibility);
 	}
 
-	protected abstract void loadAll();
+	protected abstract void loadCallData();
 
-	protected abstract void loadRecentData();
+	protected abstract void loadBrowserData();
 
-	protected abstract void loadMaxOutData();
+	protected abstract void loadMessageData();
 
 	/**
 	 * Keeps the first bean seen for each key and counts later ones. For call logs the later

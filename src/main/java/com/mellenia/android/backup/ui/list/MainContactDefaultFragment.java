@@ -72,7 +72,7 @@ public class MainContactDefaultFragment extends BaseBackupSummaryFragment {
 
 	/** Calls: most frequent overall (2), outgoing (3), incoming (4), and the newest (5). */
 	@Override
-	protected void loadAll() {
+	protected void loadCallData() {
 		List<IBackupBean> calls = readCalllogs();
 		if (calls.isEmpty()) {
 			sendNoData();
@@ -104,7 +104,7 @@ public class MainContactDefaultFragment extends BaseBackupSummaryFragment {
 
 	/** Messages: the longest thread (6), most sent (7), most received (8), and the newest (9). */
 	@Override
-	protected void loadMaxOutData() {
+	protected void loadMessageData() {
 		List<IBackupBean> conversations = readConversations();
 		if (conversations.isEmpty()) {
 			sendNoData();
@@ -139,7 +139,7 @@ public class MainContactDefaultFragment extends BaseBackupSummaryFragment {
 
 	/** Browser: the most visited bookmark (10) and the newest (11). */
 	@Override
-	protected void loadRecentData() {
+	protected void loadBrowserData() {
 		List<IBackupBean> bookmarks = readBookmarks();
 		if (bookmarks.isEmpty()) {
 			sendNoData();
