@@ -205,31 +205,31 @@ public class BackupStatsFragment
                 }
                 // 通话统计
                 case 258: {
-                    // maxInput reads max_in and maxInPut reads max_out; messages 4 and 3 below
-                    // follow that pairing.
-                    String maxOut = BaseParseAPI.getString("call_max", response);
-                    String maxLast = BaseParseAPI.getString("call_last", response);
-                    String maxInput = BaseParseAPI.getString("max_in", response);
-                    String maxInPut = BaseParseAPI.getString("max_out", response);
+                    // maxIn reads max_in and maxOut reads max_out; messages 4 and 3 below follow
+                    // that pairing.
+                    String callMax = BaseParseAPI.getString("call_max", response);
+                    String callLast = BaseParseAPI.getString("call_last", response);
+                    String maxIn = BaseParseAPI.getString("max_in", response);
+                    String maxOut = BaseParseAPI.getString("max_out", response);
 
                     /// 生成对象
                     // 通话最多
-                    CalllogBean logCalllogOut = BackupCallLogParser.parseCallLog(maxOut);
-                    // call_max is parsed once more into logCalllogOut so the same record can drive
+                    CalllogBean callMaxLog = BackupCallLogParser.parseCallLog(callMax);
+                    // call_max is parsed once more into callMaxLog so the same record can drive
                     // the contact lookup below.
-                    sendItemMessage(2, BackupCallLogParser.parseCallLog(maxOut));
+                    sendItemMessage(2, BackupCallLogParser.parseCallLog(callMax));
                     // 最近一次
-                    sendItemMessage(5, BackupCallLogParser.parseCallLog(maxLast));
+                    sendItemMessage(5, BackupCallLogParser.parseCallLog(callLast));
                     // 最大传入
-                    sendItemMessage(4, BackupCallLogParser.parseCallLog(maxInput));
+                    sendItemMessage(4, BackupCallLogParser.parseCallLog(maxIn));
                     // 最大传出
-                    sendItemMessage(3, BackupCallLogParser.parseCallLog(maxInPut));
+                    sendItemMessage(3, BackupCallLogParser.parseCallLog(maxOut));
 
                     // 如果都未获取到
-                    if (TextUtils.isEmpty(maxOut)
-                            && TextUtils.isEmpty(maxLast)
-                            && TextUtils.isEmpty(maxInput)
-                            && TextUtils.isEmpty(maxInPut)) {
+                    if (TextUtils.isEmpty(callMax)
+                            && TextUtils.isEmpty(callLast)
+                            && TextUtils.isEmpty(maxIn)
+                            && TextUtils.isEmpty(maxOut)) {
                         // An all-empty reply counts as one retry and posts message 32. The limit
                         // of 3 is checked only in onHttpFailed.
                         retryCount++;
@@ -238,32 +238,32 @@ public class BackupStatsFragment
                     }
 
                     // 加载联系人详细信息
-                    loadContactDetail(logCalllogOut);
+                    loadContactDetail(callMaxLog);
                     break;
                 }
                 // 消息统计
                 case 259: {
-                    String maxOut = BaseParseAPI.getString("conv_max", response);
-                    String recentOut = BaseParseAPI.getString("conv_last", response);
-                    String maxInput = BaseParseAPI.getString("max_in", response);
-                    // maxInPut reads max_sent and feeds message 7; maxInput reads max_in and feeds
+                    String convMax = BaseParseAPI.getString("conv_max", response);
+                    String convLast = BaseParseAPI.getString("conv_last", response);
+                    String maxIn = BaseParseAPI.getString("max_in", response);
+                    // maxSent reads max_sent and feeds message 7; maxIn reads max_in and feeds
                     // message 8.
-                    String maxInPut = BaseParseAPI.getString("max_sent", response);
+                    String maxSent = BaseParseAPI.getString("max_sent", response);
 
                     /// 生成对象
                     // 会话最多
-                    sendItemMessage(6, BackupJsonParser2.parseConversation(maxOut));
+                    sendItemMessage(6, BackupJsonParser2.parseConversation(convMax));
                     // 最近一次
-                    sendItemMessage(9, BackupJsonParser2.parseConversation(recentOut));
+                    sendItemMessage(9, BackupJsonParser2.parseConversation(convLast));
                     // 最多发送
-                    sendItemMessage(7, BackupJsonParser2.parseConversation(maxInPut));
+                    sendItemMessage(7, BackupJsonParser2.parseConversation(maxSent));
                     // 最多接收
-                    sendItemMessage(8, BackupJsonParser2.parseConversation(maxInput));
+                    sendItemMessage(8, BackupJsonParser2.parseConversation(maxIn));
                     // 如果都未获取到
-                    if (TextUtils.isEmpty(maxOut)
-                            && TextUtils.isEmpty(recentOut)
-                            && TextUtils.isEmpty(maxInput)
-                            && TextUtils.isEmpty(maxInPut)) {
+                    if (TextUtils.isEmpty(convMax)
+                            && TextUtils.isEmpty(convLast)
+                            && TextUtils.isEmpty(maxIn)
+                            && TextUtils.isEmpty(maxSent)) {
                         retryCount++;
                         uiHandler.sendEmptyMessage(32);
                     }
@@ -273,15 +273,15 @@ public class BackupStatsFragment
                 case 260: {
                     // Keys max and last feed messages 10 and 11. The retry count rises only when
                     // both are empty.
-                    final String thisWeek = BaseParseAPI.getString("max", response);
+                    final String mostVisited = BaseParseAPI.getString("max", response);
                     final String recent = BaseParseAPI.getString("last", response);
 
                     /// 生成对象
-                    sendItemMessage(10, BackupStatisticParser.parseStatistic(thisWeek));
+                    sendItemMessage(10, BackupStatisticParser.parseStatistic(mostVisited));
                     sendItemMessage(11, BackupStatisticParser.parseStatistic(recent));
 
                     // 如果都未获取到
-                    if (TextUtils.isEmpty(thisWeek) && TextUtils.isEmpty(recent)) {
+                    if (TextUtils.isEmpty(mostVisited) && TextUtils.isEmpty(recent)) {
                         retryCount++;
                         uiHandler.sendEmptyMessage(32);
                     }

@@ -221,11 +221,11 @@ public abstract class BaseBackupSummaryFragment extends BaseV4ContextMenuPageFra
 			counts.put(key, 1);
 		} else {
 
-			IBackupBean max = beans.get(key);
+			IBackupBean stored = beans.get(key);
 
-			if (max != null && max instanceof CalllogBean
+			if (stored != null && stored instanceof CalllogBean
 					&& bean instanceof CalllogBean) {
-				((CalllogBean) max).setDuration(((CalllogBean) max)
+				((CalllogBean) stored).setDuration(((CalllogBean) stored)
 						.getDuration() + ((CalllogBean) bean).getDuration());
 			}
 
@@ -297,12 +297,12 @@ public abstract class BaseBackupSummaryFragment extends BaseV4ContextMenuPageFra
 				break;
 			case 2:
 
-				CalllogBean recent = (CalllogBean) msg.obj;
-				if (recent != null) {
+				CalllogBean maxOutIn = (CalllogBean) msg.obj;
+				if (maxOutIn != null) {
 					loadingView.setVisibility(View.GONE);
 					setSectionVisibility("ll_call", View.VISIBLE);
 					callMaxOutInView.setVisibility(View.VISIBLE);
-					callMaxOutInView.bindCallLog(recent);
+					callMaxOutInView.bindCallLog(maxOutIn);
 					callMaxOutInView.getViewHolder().line2Text
 							.setText(getResString("backup_max_in_out"));
 
@@ -310,9 +310,9 @@ public abstract class BaseBackupSummaryFragment extends BaseV4ContextMenuPageFra
 					// call's number.
 					contactInfoLayout.setVisibility(View.VISIBLE);
 
-					ContactBean cb = ContactTypeLabels.getContactByNumber(
-							mContext, recent.getNumber());
-					contactInfoView.setContact(recent.getNumber(), cb);
+					ContactBean contact = ContactTypeLabels.getContactByNumber(
+							mContext, maxOutIn.getNumber());
+					contactInfoView.setContact(maxOutIn.getNumber(), contact);
 				}
 				break;
 			case 3:
@@ -342,13 +342,13 @@ public abstract class BaseBackupSummaryFragment extends BaseV4ContextMenuPageFra
 				break;
 			case 5:
 
-				IBackupBean e = (IBackupBean) msg.obj;
-				if (e != null) {
+				IBackupBean recent = (IBackupBean) msg.obj;
+				if (recent != null) {
 					loadingView.setVisibility(View.GONE);
 
 					setSectionVisibility("ll_call", View.VISIBLE);
 					callRecentView.setVisibility(View.VISIBLE);
-					callRecentView.bindCallLog(e);
+					callRecentView.bindCallLog(recent);
 					callRecentView.getViewHolder().line2Text
 							.setText(getResString("backup_calllog_recend"));
 				}
@@ -356,91 +356,91 @@ public abstract class BaseBackupSummaryFragment extends BaseV4ContextMenuPageFra
 
 			case 6:
 
-				IBackupBean con = (IBackupBean) msg.obj;
-				BaseBackupItemView.ViewHolder vh;
-				if (con != null) {
+				IBackupBean conversation = (IBackupBean) msg.obj;
+				BaseBackupItemView.ViewHolder holder;
+				if (conversation != null) {
 					loadingView.setVisibility(View.GONE);
 
 					setSectionVisibility("ll_message", View.VISIBLE);
 					messageMaxOutInView.setVisibility(View.VISIBLE);
 
-					vh = messageMaxOutInView.getViewHolder();
-					messageMaxOutInView.bindConversation(con);
-					vh.line2Text.setText(getResString("backup_max_in_out"));
+					holder = messageMaxOutInView.getViewHolder();
+					messageMaxOutInView.bindConversation(conversation);
+					holder.line2Text.setText(getResString("backup_max_in_out"));
 				}
 				break;
 			case 7:
 
-				con = (IBackupBean) msg.obj;
-				if (con != null) {
+				conversation = (IBackupBean) msg.obj;
+				if (conversation != null) {
 					loadingView.setVisibility(View.GONE);
 
 					setSectionVisibility("ll_message", View.VISIBLE);
 					messageMaxOutView.setVisibility(View.VISIBLE);
 
-					vh = messageMaxOutView.getViewHolder();
-					messageMaxOutView.bindConversation(con);
-					vh.line2Text.setText(getResString("backup_max_out"));
+					holder = messageMaxOutView.getViewHolder();
+					messageMaxOutView.bindConversation(conversation);
+					holder.line2Text.setText(getResString("backup_max_out"));
 
 				}
 				break;
 			case 8:
 
-				con = (IBackupBean) msg.obj;
-				if (con != null) {
+				conversation = (IBackupBean) msg.obj;
+				if (conversation != null) {
 					loadingView.setVisibility(View.GONE);
 
 					setSectionVisibility("ll_message", View.VISIBLE);
 					messageMaxInView.setVisibility(View.VISIBLE);
 
-					vh = messageMaxInView.getViewHolder();
-					messageMaxInView.bindConversation(con);
-					vh.line2Text.setText(getResString("backup_max_in"));
+					holder = messageMaxInView.getViewHolder();
+					messageMaxInView.bindConversation(conversation);
+					holder.line2Text.setText(getResString("backup_max_in"));
 
 				}
 				break;
 			case 9:
 
-				con = (IBackupBean) msg.obj;
-				if (con != null) {
+				conversation = (IBackupBean) msg.obj;
+				if (conversation != null) {
 					loadingView.setVisibility(View.GONE);
 
 					setSectionVisibility("ll_message", View.VISIBLE);
 					messageRecentView.setVisibility(View.VISIBLE);
 
-					vh = messageRecentView.getViewHolder();
-					messageRecentView.bindConversation(con);
-					vh.line2Text.setText(getResString("backup_message_recend"));
+					holder = messageRecentView.getViewHolder();
+					messageRecentView.bindConversation(conversation);
+					holder.line2Text.setText(getResString("backup_message_recend"));
 
 				}
 				break;
 			case 10:
-				IBackupBean bb = (IBackupBean) msg.obj;
-				if (bb != null) {
+				IBackupBean bookmark = (IBackupBean) msg.obj;
+				if (bookmark != null) {
 					loadingView.setVisibility(View.GONE);
 
 					setSectionVisibility("ll_browser", View.VISIBLE);
 					browserMaxVisitView.setVisibility(View.VISIBLE);
 
-					vh = browserMaxVisitView.getViewHolder();
-					browserMaxVisitView.bindBookmark(bb);
-					vh.line2Text
+					holder = browserMaxVisitView.getViewHolder();
+					browserMaxVisitView.bindBookmark(bookmark);
+					holder.line2Text
 							.setText(getResString("backup_browser_max_visit"));
 
 				}
 				break;
 			case 11:
 
-				bb = (IBackupBean) msg.obj;
-				if (bb != null) {
+				bookmark = (IBackupBean) msg.obj;
+				if (bookmark != null) {
 					loadingView.setVisibility(View.GONE);
 
 					setSectionVisibility("ll_browser", View.VISIBLE);
 					browserRecentView.setVisibility(View.VISIBLE);
 
-					vh = browserRecentView.getViewHolder();
-					browserRecentView.bindBookmark(bb);
-					vh.line2Text.setText(getResString("backup_browser_recend"));
+					holder = browserRecentView.getViewHolder();
+					browserRecentView.bindBookmark(bookmark);
+					holder.line2Text.setText(getResString("backup_browser_recend"));
 
 				}
 				break;
