@@ -69,7 +69,7 @@ public class AlarmListPage extends BaseJsonListFragment {
 	}
 
 	@Override
-	public void onIdsLoaded(ArrayList<Long> arr) {
+	public void onIdsLoaded(ArrayList<Long> ids) {
 
 	}
 	

@@ -336,7 +336,7 @@ public abstract class AppListPage extends BackupListFragment {
 	};
 
 	@Override
-	public void onIdsLoaded(ArrayList<Long> arr) {
+	public void onIdsLoaded(ArrayList<Long> ids) {
 
 	}
 

@@ -118,10 +118,10 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 			super.handleMessage(message);
 			switch (message.what) {
 			case MESSAGE_IDS: {
-				ArrayList<Long> arr = (ArrayList<Long>) message.obj;
+				ArrayList<Long> ids = (ArrayList<Long>) message.obj;
 				// A null or empty id list never reaches onIdsLoaded.
-				if (arr != null && arr.size() > 0) {
-					onIdsLoaded(arr);
+				if (ids != null && ids.size() > 0) {
+					onIdsLoaded(ids);
 				}
 			}
 				break;
@@ -138,7 +138,7 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 	
 	public abstract void bindItemView(ViewHolder holder, int position, final IBackupBean backupBean);
 
-	public abstract void onIdsLoaded(ArrayList<Long> arr);
+	public abstract void onIdsLoaded(ArrayList<Long> ids);
 	
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -158,11 +158,11 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
             			break;
             		}
             		if (data.getBooleanExtra("update", false)) {
-            			IBackupBean temp = (IBackupBean) data.getSerializableExtra("object");
-            			if (temp != null) {
+            			IBackupBean updated = (IBackupBean) data.getSerializableExtra("object");
+            			if (updated != null) {
             				// An updated bean keeps its position in the list.
             				items.remove(clickedPosition);
-            				items.add(clickedPosition, temp);
+            				items.add(clickedPosition, updated);
             				adapter.notifyDataSetChanged();
             			}
             		}
@@ -455,14 +455,14 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
 		public void run() {
 			// The ids are copied from the map's keys. Their order follows HashMap iteration, which
 			// is unspecified, and items is not locked here.
-			ArrayList<Long> arr = new ArrayList<Long>();
+			ArrayList<Long> ids = new ArrayList<Long>();
 			for (Map.Entry<Long, IBackupBean> entry : selectedItems.entrySet()) {
-				arr.add(entry.getKey());
+				ids.add(entry.getKey());
 			}
 
 			Message message = uiHandler.obtainMessage();
 			message.what = MESSAGE_IDS;
-			message.obj = arr;
+			message.obj = ids;
 			uiHandler.sendMessage(message);
 		}
 	}

@@ -38,10 +38,10 @@ public abstract class BaseBackupListFragment extends BackupListFragment {
 		
 		mPRListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		
-		UserInfoBean ub = BaseApplication.getApplication().getUserInfo();
+		UserInfoBean userInfo = BaseApplication.getApplication().getUserInfo();
 		// Loads the current page right away only when a user is already signed in; otherwise
 		// onResume decides between auto-login and the login prompt.
-		if(ub != null) { onRefreshPage(mPage.getCurrentPage()); }
+		if(userInfo != null) { onRefreshPage(mPage.getCurrentPage()); }
 
 	}
 	
@@ -51,12 +51,12 @@ public abstract class BaseBackupListFragment extends BackupListFragment {
 		
 		BaseApplication app = BaseApplication.getApplication();
 		
-		UserLoginBean ulb = UserLoginDb.getLastLogin();
+		UserLoginBean lastLogin = UserLoginDb.getLastLogin();
 		// Tries a silent login with the last stored credentials only when no session exists and
 		// that account did not log out; the request is tagged 257 so the listener can route the
 		// reply.
-		if(ulb != null && app.getUserInfo() == null && !ulb.isLogout()) {
-			UserCenterAPI.userLogin(new CommonHttpHandler(mContext, Integer.valueOf(257), null, httpListener),ulb.getUserName(),ulb.getPassword());
+		if(lastLogin != null && app.getUserInfo() == null && !lastLogin.isLogout()) {
+			UserCenterAPI.userLogin(new CommonHttpHandler(mContext, Integer.valueOf(257), null, httpListener),lastLogin.getUserName(),lastLogin.getPassword());
 		} else if(app.getUserInfo() == null) {
 			messageView.onCheckNoLoginMsgView();
 			mListView.setVisibility(View.INVISIBLE);
@@ -111,8 +111,8 @@ public abstract class BaseBackupListFragment extends BackupListFragment {
 	private SearchHeaderView.SearchListener searchListener = new SearchHeaderView.SearchListener() {
 
 		@Override
-		public void onSearch(String str) {	
-			searchKeyword = str;
+		public void onSearch(String keyword) {	
+			searchKeyword = keyword;
 			// A new or cleared search always restarts from page 1, so the reply replaces the list
 			// instead of appending to it.
 			mPage.setCurrentPage(1);
@@ -139,10 +139,10 @@ public abstract class BaseBackupListFragment extends BackupListFragment {
 	
 	private CommonHttpHandler.HttpResultListener httpListener = new CommonHttpHandler.HttpResultListener() {
 		@Override
-		public void onHttpSuccess(Object runnable, Object obj, String data) {
+		public void onHttpSuccess(Object taskId, Object cookie, String data) {
 			
 			// 257: automatic login, 258: page request
-			switch(((Integer)runnable).intValue()) {
+			switch(((Integer)taskId).intValue()) {
 			case 257:
 				UserInfoBean userInfo = UserCenterParseAPI.userLogin(data);
 				BaseApplication.getApplication().setUserInfo(userInfo);
@@ -189,19 +189,19 @@ public abstract class BaseBackupListFragment extends BackupListFragment {
 			}
 		}
 		@Override
-		public void onHttpFailed(Object runnable, Object obj, int code, String data) {
+		public void onHttpFailed(Object taskId, Object cookie, int code, String data) {
 			
-			switch(((Integer)runnable).intValue()) {
+			switch(((Integer)taskId).intValue()) {
 			case 257:
 				messageView.onCheckNoLoginMsgView();
 				mListView.setVisibility(View.INVISIBLE);
 				break;
 			case 258:
 				
-				UserInfoBean ub = BaseApplication.getApplication().getUserInfo();
+				UserInfoBean userInfo = BaseApplication.getApplication().getUserInfo();
 				// Without a session a failed page shows the login prompt instead of a network
 				// error.
-				if(ub == null) { 
+				if(userInfo == null) { 
 					messageView.onCheckNoLoginMsgView();
 				} else {
 					messageView.onShowNetErrorMsgView();

@@ -75,9 +75,9 @@ public abstract class BaseJsonListFragment extends BackupListFragment {
 	 * Adds go through messageHandler, so the items list and the adapter change only on the
 	 * handler's thread and not on the loading thread.
 	 */
-	protected void addBean(IBackupBean conBean) {
+	protected void addBean(IBackupBean bean) {
 		Message m = messageHandler.obtainMessage(0);
-		m.obj = conBean;
+		m.obj = bean;
 		messageHandler.sendMessage(m);
 	}
 	
@@ -101,8 +101,8 @@ public abstract class BaseJsonListFragment extends BackupListFragment {
 
 		// Search only stores the keyword and resets the page; nothing is reloaded here.
 		@Override
-		public void onSearch(String str) {	
-			searchKeyword = str;
+		public void onSearch(String keyword) {	
+			searchKeyword = keyword;
 			mPage.setCurrentPage(1);
 		}
 		@Override
@@ -114,7 +114,7 @@ public abstract class BaseJsonListFragment extends BackupListFragment {
 	
 	private ProgressTracker.ProgressListener loaderListener = new ProgressTracker.ProgressListener() {
 		@Override
-		public void onProgress(String sname, String fname, int pos,int total, int finishfile) {}
+		public void onProgress(String title, String message, int percent,int current, int total) {}
 		@Override
 		public void onFinish() {
 			
@@ -153,24 +153,24 @@ public abstract class BaseJsonListFragment extends BackupListFragment {
 					String cacheKey = getCacheKey();
 					
 					JSONObject json = new JSONObject(content);
-					JSONArray conArray = null;
+					JSONArray array = null;
 					
 					// With no sub-array name the array sits at the top level; otherwise it is
 					// nested one object deeper under getArrayName().
 					if(TextUtils.isEmpty(getSubArrayName())) 
 					{
-						conArray = json.getJSONArray(getArrayName());
+						array = json.getJSONArray(getArrayName());
 					} else {
 						
-						JSONObject _json = json.getJSONObject(getArrayName());
-						if(_json != null) {
-							conArray = _json.getJSONArray(getSubArrayName());
+						JSONObject parent = json.getJSONObject(getArrayName());
+						if(parent != null) {
+							array = parent.getJSONArray(getSubArrayName());
 						}
 					}
 					
-					if(conArray != null && conArray.length() > 0) {
+					if(array != null && array.length() > 0) {
 						
-						int total = conArray.length();
+						int total = array.length();
 						
 						for(int i=0;i<total;i++) {
 							
@@ -178,12 +178,12 @@ public abstract class BaseJsonListFragment extends BackupListFragment {
 							
 							try {
 								
-								IBackupBean conBean = createBean();
-								conBean.toBean(conArray.getJSONObject(i));
+								IBackupBean bean = createBean();
+								bean.toBean(array.getJSONObject(i));
 
-								jsonLoader.update(cacheKey,conBean.getBTitle(),(int)((float)i / (float)total * 1000));
+								jsonLoader.update(cacheKey,bean.getBTitle(),(int)((float)i / total * 1000));
 
-								addBean(conBean);
+								addBean(bean);
 								
 							} catch (JSONException e) {
 								// A malformed element is skipped and the loop continues with the

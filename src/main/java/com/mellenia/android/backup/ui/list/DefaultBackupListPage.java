@@ -48,7 +48,7 @@ public class DefaultBackupListPage extends BaseBackupListFragment {
 	}
 
 	@Override
-	public void onIdsLoaded(ArrayList<Long> arr) {
+	public void onIdsLoaded(ArrayList<Long> ids) {
 
 	}
 	
