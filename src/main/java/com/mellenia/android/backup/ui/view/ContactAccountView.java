@@ -36,14 +36,14 @@ public class ContactAccountView extends ContactItemView {
 	
 	@Override
 	protected void refresh() {
-		ContactAccountBean bean_ = (ContactAccountBean)bean;
+		ContactAccountBean account = (ContactAccountBean)bean;
 		line1Text.setText(bean.getBTitle());
-		line2Text.setText(bean_.getType());
+		line2Text.setText(account.getType());
 		
 		labelText.setText(getRString("backup_contact_account_belong_to"));
 		
 		contentText1.setText(bean.getBTitle());
-		contentText2.setText(bean_.getType());
+		contentText2.setText(account.getType());
 		
 		// INVISIBLE keeps the arrow's space in the layout while hiding it.
 		downIcon.setVisibility(View.INVISIBLE);

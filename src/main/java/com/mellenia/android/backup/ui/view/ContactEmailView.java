@@ -35,8 +35,8 @@ public class ContactEmailView extends ContactItemView {
 		if (!TextUtils.isEmpty(bean.getBTitle())) {
 			emailIcon.setVisibility(View.VISIBLE);
 		}
-		ContactEmailBean bean_ = (ContactEmailBean)bean;
-		String label = ContactTypeLabels.getEmailLabel(getContext(), bean_.getType(), bean_.getLabel());
+		ContactEmailBean email = (ContactEmailBean)bean;
+		String label = ContactTypeLabels.getEmailLabel(getContext(), email.getType(), email.getLabel());
 		line1Text.setText(bean.getBTitle());
 		line2Text.setText(label);
 		
@@ -44,8 +44,8 @@ public class ContactEmailView extends ContactItemView {
 		labelText.setText(label);
 		
 		// The address is attached as a tag on both the row and the icon for their click handlers.
-		itemView.setTag(bean_.getData());
-		emailIcon.setTag(bean_.getData());
+		itemView.setTag(email.getData());
+		emailIcon.setTag(email.getData());
 		
 		contentEdit.setHint(getRString("backup_contact_email"));
 		
@@ -60,8 +60,8 @@ public class ContactEmailView extends ContactItemView {
 	
 	@Override
 	protected void onTextChanged2(String text) {
-		ContactEmailBean bean_ = (ContactEmailBean)bean;
-		String oldText = bean_.getData();
+		ContactEmailBean email = (ContactEmailBean)bean;
+		String oldText = email.getData();
 		// Clearing a non-empty address removes this row without clearing its bean data. Typing
 		// into an empty row first appends a fresh empty row of home type, so a blank entry stays
 		// available.
@@ -69,35 +69,35 @@ public class ContactEmailView extends ContactItemView {
 			container.removeView(this);
 		} else if (TextUtils.isEmpty(oldText) && !TextUtils.isEmpty(text)) {
 			attachTo(getContext(), removeCallback, loadingView, container, viewType, new ContactEmailBean(ContactsContract.CommonDataKinds.Email.TYPE_HOME), editing);
-			bean_.setData(text);
+			email.setData(text);
 		} else {
-			bean_.setData(text);
+			email.setData(text);
 		}
 	}
 	
 	@Override
-	protected void showLabelDialog(ClearOptionsDialog cod2) {
-		ContactEmailBean bean_ = (ContactEmailBean)bean;
-		String title1 = getRString("backup_contact_email_type");
-		String title2 = getRString("backup_contact_email_type");
-		ArrayList<ClearOptionsDialog.Option> data = new ArrayList<ClearOptionsDialog.Option>();
+	protected void showLabelDialog(ClearOptionsDialog dialog) {
+		ContactEmailBean email = (ContactEmailBean)bean;
+		String title = getRString("backup_contact_email_type");
+		String hint = getRString("backup_contact_email_type");
+		ArrayList<ClearOptionsDialog.Option> options = new ArrayList<ClearOptionsDialog.Option>();
 		int length = ContactTypeLabels.EMAIL_TYPE_NAMES.length;
-		int curId = -1;
+		int checkedItem = -1;
 		for (int i = 0; i < length; i++) {
-			String res = ContactTypeLabels.EMAIL_TYPE_NAMES[i];
+			String key = ContactTypeLabels.EMAIL_TYPE_NAMES[i];
 			// Type 0 is the custom type. Its option carries the current custom label.
 			if (ContactTypeLabels.EMAIL_TYPES[i] == 0) {
-				data.add(new ClearOptionsDialog.Option(getRString(res), true, bean_.getLabel()));
+				options.add(new ClearOptionsDialog.Option(getRString(key), true, email.getLabel()));
 			} else {
-				data.add(new ClearOptionsDialog.Option(getRString(res)));
+				options.add(new ClearOptionsDialog.Option(getRString(key)));
 			}
-			// curId stays -1 when the bean's type matches no entry.
-			if (((ContactEmailBean)bean).getType() == ContactTypeLabels.EMAIL_TYPES[i]) {
-				curId = i;
+			// checkedItem stays -1 when the bean's type matches no entry.
+			if (email.getType() == ContactTypeLabels.EMAIL_TYPES[i]) {
+				checkedItem = i;
 			}
 		}
-		cod2.setDialogTitle(title1);
-		cod2.setOptions(null, title2, 0, data, curId);
+		dialog.setDialogTitle(title);
+		dialog.setOptions(null, hint, 0, options, checkedItem);
 	}
 	
 	@Override

@@ -38,11 +38,11 @@ public class ContactEventView extends ContactItemView {
 
 	@Override
 	protected void refresh() {
-		ContactEventBean bean_ = (ContactEventBean)bean;
+		ContactEventBean event = (ContactEventBean)bean;
 		// Shown as formatted text. The date is not typed; it changes through the dialog opened by
 		// onItemClick.
-		String date = formatDate(bean_.getDate());
-		int labelId = ContactsContract.CommonDataKinds.Event.getTypeResource(bean_.getType());
+		String date = formatDate(event.getDate());
+		int labelId = ContactsContract.CommonDataKinds.Event.getTypeResource(event.getType());
 		
         line2Text.setText(labelId);
         line1Text.setText(date);
@@ -67,27 +67,27 @@ public class ContactEventView extends ContactItemView {
 	}
 	
 	@Override
-	protected void showLabelDialog(ClearOptionsDialog cod2) {
-		ContactEventBean bean_ = (ContactEventBean)bean;
-		String title1 = getRString("backup_contact_event_type");
-		String title2 = getRString("backup_contact_event_type");
-		ArrayList<ClearOptionsDialog.Option> data = new ArrayList<ClearOptionsDialog.Option>();
+	protected void showLabelDialog(ClearOptionsDialog dialog) {
+		ContactEventBean event = (ContactEventBean)bean;
+		String title = getRString("backup_contact_event_type");
+		String hint = getRString("backup_contact_event_type");
+		ArrayList<ClearOptionsDialog.Option> options = new ArrayList<ClearOptionsDialog.Option>();
 		int length = ContactTypeLabels.EVENT_TYPE_NAMES.length;
-		int curId = -1;
+		int checkedItem = -1;
 		for (int i = 0; i < length; i++) {
-			String res = ContactTypeLabels.EVENT_TYPE_NAMES[i];
+			String key = ContactTypeLabels.EVENT_TYPE_NAMES[i];
 			// Type 0 is the custom type. Its option carries the current custom label.
 			if (ContactTypeLabels.EVENT_TYPES[i] == 0) {
-				data.add(new ClearOptionsDialog.Option(getRString(res), true, bean_.getLabel()));
+				options.add(new ClearOptionsDialog.Option(getRString(key), true, event.getLabel()));
 			} else {
-				data.add(new ClearOptionsDialog.Option(getRString(res)));
+				options.add(new ClearOptionsDialog.Option(getRString(key)));
 			}
-			if (((ContactEventBean)bean).getType() == ContactTypeLabels.EVENT_TYPES[i]) {
-				curId = i;
+			if (event.getType() == ContactTypeLabels.EVENT_TYPES[i]) {
+				checkedItem = i;
 			}
 		}
-		cod2.setDialogTitle(title1);
-		cod2.setOptions(null, title2, 0, data, curId);
+		dialog.setDialogTitle(title);
+		dialog.setOptions(null, hint, 0, options, checkedItem);
 	}
 	
 	@Override
@@ -106,8 +106,8 @@ public class ContactEventView extends ContactItemView {
 	
 	@Override
 	protected void onItemClick() {
-		ContactEventBean bean_ = (ContactEventBean)bean;
-		int typeResource = ContactsContract.CommonDataKinds.Event.getTypeResource(bean_.getType());
+		ContactEventBean event = (ContactEventBean)bean;
+		int typeResource = ContactsContract.CommonDataKinds.Event.getTypeResource(event.getType());
 		
 		// The dialog is created once and reused. Its confirm handler reads the bean at confirm
 		// time and stores the result of getDate("") as is.
@@ -124,7 +124,7 @@ public class ContactEventView extends ContactItemView {
 		// The title and date are applied after show(), on every open.
 		dateDialog.show();
 		dateDialog.setTitleText(getResources().getString(typeResource));
-		dateDialog.setDate(formatDate(bean_.getDate()), "-");
+		dateDialog.setDate(formatDate(event.getDate()), "-");
 	}
 	
 	/**
@@ -137,11 +137,11 @@ public class ContactEventView extends ContactItemView {
 			return date;
 		}
 		date = value;
-		Date date_ = DateUtils.getDateByFormat(value, "yyyyMMdd");
-		if (date_ != null) {
-			String strDate = DateUtils.getStringByFormat(date_.getTime(), DateUtils.dateFormatYMD);
-			if (!TextUtils.isEmpty(strDate)) {
-				date = strDate;
+		Date parsed = DateUtils.getDateByFormat(value, "yyyyMMdd");
+		if (parsed != null) {
+			String formatted = DateUtils.getStringByFormat(parsed.getTime(), DateUtils.dateFormatYMD);
+			if (!TextUtils.isEmpty(formatted)) {
+				date = formatted;
 			}
 		}
 		return date;

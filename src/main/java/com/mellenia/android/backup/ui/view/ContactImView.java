@@ -32,9 +32,9 @@ public class ContactImView extends ContactItemView {
 
 	@Override
 	protected void refresh() {
-		ContactImBean bean_ = (ContactImBean)bean;
+		ContactImBean im = (ContactImBean)bean;
 		// The label comes from the protocol, plus the custom protocol name when one is set.
-		String label = ContactTypeLabels.getImLabel(getContext(), bean_.getProtocol(), bean_.getCprotocol());
+		String label = ContactTypeLabels.getImLabel(getContext(), im.getProtocol(), im.getCprotocol());
 		line1Text.setText(bean.getBTitle());
 		line2Text.setText(label);
 		
@@ -54,8 +54,8 @@ public class ContactImView extends ContactItemView {
 	
 	@Override
 	protected void onTextChanged2(String text) {
-		ContactImBean bean_ = (ContactImBean)bean;
-		String oldText = bean_.getData();
+		ContactImBean im = (ContactImBean)bean;
+		String oldText = im.getData();
 		// Clearing a non-empty entry removes this row without clearing its bean data. Typing into
 		// an empty row first appends a fresh empty row with the AIM protocol, so a blank entry
 		// stays available.
@@ -63,35 +63,35 @@ public class ContactImView extends ContactItemView {
 			container.removeView(this);
 		} else if (TextUtils.isEmpty(oldText) && !TextUtils.isEmpty(text)) {
 			attachTo(getContext(), removeCallback, loadingView, container, viewType, new ContactImBean(ContactsContract.CommonDataKinds.Im.PROTOCOL_AIM), editing);
-			bean_.setData(text);
+			im.setData(text);
 		} else {
-			bean_.setData(text);
+			im.setData(text);
 		}
 	}
 	
 	@Override
-	protected void showLabelDialog(ClearOptionsDialog cod2) {
-		ContactImBean bean_ = (ContactImBean)bean;
-		String title1 = getRString("backup_contact_chat_type");
-		String title2 = getRString("backup_contact_chat_type");
-		ArrayList<ClearOptionsDialog.Option> data = new ArrayList<ClearOptionsDialog.Option>();
+	protected void showLabelDialog(ClearOptionsDialog dialog) {
+		ContactImBean im = (ContactImBean)bean;
+		String title = getRString("backup_contact_chat_type");
+		String hint = getRString("backup_contact_chat_type");
+		ArrayList<ClearOptionsDialog.Option> options = new ArrayList<ClearOptionsDialog.Option>();
 		int length = ContactTypeLabels.IM_PROTOCOL_NAMES.length;
-		int curId = -1;
+		int checkedItem = -1;
 		for (int i = 0; i < length; i++) {
-			String res = ContactTypeLabels.IM_PROTOCOL_NAMES[i];
+			String key = ContactTypeLabels.IM_PROTOCOL_NAMES[i];
 			// -1 is the custom protocol. Its option carries the current custom protocol name.
 			if (ContactTypeLabels.IM_PROTOCOLS[i] == -1) {
-				data.add(new ClearOptionsDialog.Option(getRString(res), true, bean_.getCprotocol()));
+				options.add(new ClearOptionsDialog.Option(getRString(key), true, im.getCprotocol()));
 			} else {
-				data.add(new ClearOptionsDialog.Option(getRString(res)));
+				options.add(new ClearOptionsDialog.Option(getRString(key)));
 			}
-			// curId stays -1 when the bean's protocol matches no entry.
-			if (((ContactImBean)bean).getProtocol() == ContactTypeLabels.IM_PROTOCOLS[i]) {
-				curId = i;
+			// checkedItem stays -1 when the bean's protocol matches no entry.
+			if (im.getProtocol() == ContactTypeLabels.IM_PROTOCOLS[i]) {
+				checkedItem = i;
 			}
 		}
-		cod2.setDialogTitle(title1);
-		cod2.setOptions(null, title2, 0, data, curId);
+		dialog.setDialogTitle(title);
+		dialog.setOptions(null, hint, 0, options, checkedItem);
 	}
 	
 	@Override

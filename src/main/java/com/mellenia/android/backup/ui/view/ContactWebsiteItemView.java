@@ -100,7 +100,7 @@ public class ContactWebsiteItemView extends ContactItemView {
 			
 			// checkedItem stays -1 when no type matches; if several entries share a type, the last
 			// one wins.
-			if(((ContactWebsiteBean)this.bean).getType() == ContactTypeLabels.labelTypes[i]){
+			if(bean.getType() == ContactTypeLabels.labelTypes[i]){
 				checkedItem = i;
 			}
 		}

@@ -27,9 +27,9 @@ public class NicknameEditView extends ContactItemView {
 
 	@Override
 	protected void refresh() {
-		final ContactNicknameBean stub = (ContactNicknameBean)this.bean;
+		final ContactNicknameBean nickname = (ContactNicknameBean)this.bean;
 
-		String typeText = ContactTypeLabels.getNicknameLabel(getContext(), stub.getType(), stub.getLabel());
+		String typeText = ContactTypeLabels.getNicknameLabel(getContext(), nickname.getType(), nickname.getLabel());
 
 		line1Text.setText(bean.getBTitle());
 		line2Text.setText(typeText);
@@ -58,7 +58,7 @@ public class NicknameEditView extends ContactItemView {
 
 	@Override
 	protected void showLabelDialog(ClearOptionsDialog dialog) {
-		final ContactNicknameBean stub = (ContactNicknameBean)this.bean;
+		final ContactNicknameBean nickname = (ContactNicknameBean)this.bean;
 
 		final String title = getRString("backup_contact_nick_type");
     	final String hint = getRString("backup_contact_nick_type");
@@ -74,12 +74,12 @@ public class NicknameEditView extends ContactItemView {
     		final String key = ContactTypeLabels.nicknameKeys[i];
     		// Type 0 is the option that takes a free-text label, prefilled with the current one.
     		if(ContactTypeLabels.nicknameTypes[i] == 0) {
-    			items.add(new ClearOptionsDialog.OptionItem(getRString(key), true, stub.getLabel()));
+    			items.add(new ClearOptionsDialog.OptionItem(getRString(key), true, nickname.getLabel()));
     		} else {
     			items.add(new ClearOptionsDialog.OptionItem(getRString(key)));
     		}
 
-    		if(((ContactNicknameBean)bean).getType() == ContactTypeLabels.nicknameTypes[i]) {
+    		if(nickname.getType() == ContactTypeLabels.nicknameTypes[i]) {
     			check = i;
     		}
     	}

@@ -30,22 +30,22 @@ public class OrganizationEditView extends ContactItemView {
 	@Override
 	public boolean isValid() {
 		// Valid as soon as any one of the six fields is non-empty.
-		final ContactOrganizationBean stub = (ContactOrganizationBean)this.bean;
+		final ContactOrganizationBean organization = (ContactOrganizationBean)this.bean;
 
-		return !TextUtils.isEmpty(stub.getTitle())
-				|| !TextUtils.isEmpty(stub.getCompany())
-				|| !TextUtils.isEmpty(stub.getDepartment())
-				|| !TextUtils.isEmpty(stub.getOfficeLocation())
-				|| !TextUtils.isEmpty(stub.getJob())
-				|| !TextUtils.isEmpty(stub.getPhoneticName())
+		return !TextUtils.isEmpty(organization.getTitle())
+				|| !TextUtils.isEmpty(organization.getCompany())
+				|| !TextUtils.isEmpty(organization.getDepartment())
+				|| !TextUtils.isEmpty(organization.getOfficeLocation())
+				|| !TextUtils.isEmpty(organization.getJob())
+				|| !TextUtils.isEmpty(organization.getPhoneticName())
 				;
 	}
 
 	@Override
 	protected void refresh() {
-		final ContactOrganizationBean stub = (ContactOrganizationBean)this.bean;
+		final ContactOrganizationBean organization = (ContactOrganizationBean)this.bean;
 
-		final String defaultType = ContactTypeLabels.getOrganizationLabel(getContext(), stub.getType(), stub.getLabel());
+		final String defaultType = ContactTypeLabels.getOrganizationLabel(getContext(), organization.getType(), organization.getLabel());
 
 		String label1 = null;
 		String label2 = null;
@@ -53,12 +53,12 @@ public class OrganizationEditView extends ContactItemView {
 		// The order of this list matters: the first two non-empty values become line1 and line2.
 		// Example: an empty title, company "A" and department "B" give line1 "A" and line2 "B".
 		organizationValues.clear();
-		organizationValues.add(stub.getTitle());
-		organizationValues.add(stub.getCompany());
-		organizationValues.add(stub.getDepartment());
-		organizationValues.add(stub.getOfficeLocation());
-		organizationValues.add(stub.getJob());
-		organizationValues.add(stub.getPhoneticName());
+		organizationValues.add(organization.getTitle());
+		organizationValues.add(organization.getCompany());
+		organizationValues.add(organization.getDepartment());
+		organizationValues.add(organization.getOfficeLocation());
+		organizationValues.add(organization.getJob());
+		organizationValues.add(organization.getPhoneticName());
 
 		// 取前两个非空的值
 		for (String value : organizationValues) {
@@ -135,7 +135,7 @@ public class OrganizationEditView extends ContactItemView {
 
 	@Override
 	protected void showLabelDialog(ClearOptionsDialog dialog) {
-		final ContactOrganizationBean stub = (ContactOrganizationBean)this.bean;
+		final ContactOrganizationBean organization = (ContactOrganizationBean)this.bean;
 
 		final String title = getRString("backup_contact_organization_type");
     	final String hint = getRString("backup_contact_organization_type");
@@ -150,12 +150,12 @@ public class OrganizationEditView extends ContactItemView {
     		final String key = ContactTypeLabels.organizationKeys[i];
     		// Type 0 is the option that takes a free-text label.
     		if(ContactTypeLabels.organizationTypes[i] == 0) {
-    			items.add(new ClearOptionsDialog.OptionItem(getRString(key), true, stub.getLabel()));
+    			items.add(new ClearOptionsDialog.OptionItem(getRString(key), true, organization.getLabel()));
     		} else {
     			items.add(new ClearOptionsDialog.OptionItem(getRString(key)));
     		}
 
-    		if(((ContactOrganizationBean)bean).getType() == ContactTypeLabels.organizationTypes[i]) {
+    		if(organization.getType() == ContactTypeLabels.organizationTypes[i]) {
     			check = i;
     		}
     	}
@@ -170,7 +170,7 @@ public class OrganizationEditView extends ContactItemView {
 
 	@Override
 	protected void onItemClick() {
-		final ContactOrganizationBean stub = (ContactOrganizationBean)this.bean;
+		final ContactOrganizationBean organization = (ContactOrganizationBean)this.bean;
 
 		// The dialog and its listener are built once and reused on every later click.
 		if(organizationDialog == null) {
@@ -178,14 +178,14 @@ public class OrganizationEditView extends ContactItemView {
 				
 				@Override
 				public void onConfirm() {
-					final ContactOrganizationBean stub = (ContactOrganizationBean)OrganizationEditView.this.bean;
-					final ContactOrganizationBean newStub = organizationDialog.getOrganization(); 
+					final ContactOrganizationBean organization = (ContactOrganizationBean)OrganizationEditView.this.bean;
+					final ContactOrganizationBean entered = organizationDialog.getOrganization(); 
 					// Only title, company, department and office location are copied back. Job and
 					// phonetic name keep their earlier values.
-					stub.setTitle(newStub.getTitle());
-					stub.setCompany(newStub.getCompany());
-					stub.setDepartment(newStub.getDepartment());
-					stub.setOfficeLocation(newStub.getOfficeLocation());
+					organization.setTitle(entered.getTitle());
+					organization.setCompany(entered.getCompany());
+					organization.setDepartment(entered.getDepartment());
+					organization.setOfficeLocation(entered.getOfficeLocation());
 
 					refresh();
 				}
@@ -198,8 +198,8 @@ public class OrganizationEditView extends ContactItemView {
 		organizationDialog.show();
 		organizationDialog.setupHeader(getRString("backup_contact_organization_company"));
 		// Arguments go in this order: title, company, department, job, office location.
-		organizationDialog.setOrganization(stub.getTitle(), stub.getCompany()
-				, stub.getDepartment(), stub.getJob(), stub.getOfficeLocation());
+		organizationDialog.setOrganization(organization.getTitle(), organization.getCompany()
+				, organization.getDepartment(), organization.getJob(), organization.getOfficeLocation());
 	}
 
 	@Override

@@ -31,15 +31,15 @@ public class PhoneEditView extends ContactItemView {
 			callIcon.setVisibility(View.VISIBLE);
 		}
 
-		final ContactPhoneBean stub = (ContactPhoneBean)this.bean;
-		final String typeText = ContactTypeLabels.getPhoneLabel(getContext(), stub.getType(), stub.getLabel());
+		final ContactPhoneBean phone = (ContactPhoneBean)this.bean;
+		final String typeText = ContactTypeLabels.getPhoneLabel(getContext(), phone.getType(), phone.getLabel());
 
 		final StringBuffer sb = new StringBuffer();
 		sb.append(typeText);
 
 		// 号码非空时追加运营商名称
-		if(!TextUtils.isEmpty(stub.getNumber())) {
-			MobileUtils.MobileFormat mobileFormat = new MobileUtils.MobileFormat(stub.getNumber());
+		if(!TextUtils.isEmpty(phone.getNumber())) {
+			MobileUtils.MobileFormat mobileFormat = new MobileUtils.MobileFormat(phone.getNumber());
 			// Types 0, 1 and 2 append " | " and the matching carrier name. Any other value leaves
 			// only the type label, e.g. "Mobile | <carrier>".
 			switch (mobileFormat.getFacilitatorType()) {
@@ -66,10 +66,10 @@ public class PhoneEditView extends ContactItemView {
 		labelText.setText(typeText);
 
 		// Each of these views carries the current raw number as its tag.
-		itemView.setTag(stub.getNumber());
-		phoneXjIcon.setTag(stub.getNumber());
-		messageIcon.setTag(stub.getNumber());
-		callIcon.setTag(stub.getNumber());
+		itemView.setTag(phone.getNumber());
+		phoneXjIcon.setTag(phone.getNumber());
+		messageIcon.setTag(phone.getNumber());
+		callIcon.setTag(phone.getNumber());
 
 		contentEdit.setHint(getRString("backup_contact_phone"));
 
@@ -84,26 +84,26 @@ public class PhoneEditView extends ContactItemView {
 
 	@Override
 	protected void onTextChanged2(String text) {
-		final ContactPhoneBean oldStub = (ContactPhoneBean)bean;
+		final ContactPhoneBean phone = (ContactPhoneBean)bean;
 
-		final String oldText = oldStub.getNumber();
+		final String oldText = phone.getNumber();
 
 		// Clearing a number that was non-empty removes this row from the container. In that case
 		// the bean's number is not updated.
 		if(!TextUtils.isEmpty(oldText) && TextUtils.isEmpty(text)) {
 			container.removeView(this);
 		} else if(TextUtils.isEmpty(oldText) && !TextUtils.isEmpty(text)) {
-			final ContactPhoneBean addBean = new ContactPhoneBean(1);
-			ContactItemView.attachTo(getContext(), removeCallback, loadingView, container, viewType, addBean, editing);
-			oldStub.setNumber(text);
+			final ContactPhoneBean blankPhone = new ContactPhoneBean(1);
+			ContactItemView.attachTo(getContext(), removeCallback, loadingView, container, viewType, blankPhone, editing);
+			phone.setNumber(text);
 		} else {
-			oldStub.setNumber(text);
+			phone.setNumber(text);
 		}
 	}
 
 	@Override
 	protected void showLabelDialog(ClearOptionsDialog dialog) {
-		final ContactPhoneBean stub = (ContactPhoneBean)this.bean;
+		final ContactPhoneBean phone = (ContactPhoneBean)this.bean;
 
 		final String title = getRString("backup_contact_phone_type");
     	final String hint = getRString("backup_contact_phone_type");
@@ -117,13 +117,13 @@ public class PhoneEditView extends ContactItemView {
     		// Unlike the other rows, the custom-label option is chosen by hasCustomLabel rather
     		// than type 0. onLabelSelected uses the same test, so keep the two matched.
     		if(ContactTypeLabels.hasCustomLabel(ContactTypeLabels.phoneTypes[i])) {
-    			items.add(new ClearOptionsDialog.OptionItem(getRString(key), true, stub.getLabel()));
+    			items.add(new ClearOptionsDialog.OptionItem(getRString(key), true, phone.getLabel()));
     		} else {
     			items.add(new ClearOptionsDialog.OptionItem(getRString(key)));
     		}
 
     		// check stays -1 when the bean's type is not in phoneTypes.
-    		if(((ContactPhoneBean)bean).getType() == ContactTypeLabels.phoneTypes[i]) {
+    		if(phone.getType() == ContactTypeLabels.phoneTypes[i]) {
     			check = i;
     		}
     	}

@@ -21,24 +21,24 @@ public class PostalEditView extends ContactItemView {
 
 	@Override
 	public boolean isValid() {
-		final ContactStructuredPostalBean stub = (ContactStructuredPostalBean)this.bean;
+		final ContactStructuredPostalBean postal = (ContactStructuredPostalBean)this.bean;
 		// Valid if any of the eight fields is set. A bean holding only a postcode or city still
 		// counts and stays visible.
-		return !TextUtils.isEmpty(stub.getAddress())
-				|| !TextUtils.isEmpty(stub.getCity())
-				|| !TextUtils.isEmpty(stub.getCountry())
-				|| !TextUtils.isEmpty(stub.getNeighborhood())
-				|| !TextUtils.isEmpty(stub.getPobox())
-				|| !TextUtils.isEmpty(stub.getPostcode())
-				|| !TextUtils.isEmpty(stub.getRegion())
-				|| !TextUtils.isEmpty(stub.getStreet());
+		return !TextUtils.isEmpty(postal.getAddress())
+				|| !TextUtils.isEmpty(postal.getCity())
+				|| !TextUtils.isEmpty(postal.getCountry())
+				|| !TextUtils.isEmpty(postal.getNeighborhood())
+				|| !TextUtils.isEmpty(postal.getPobox())
+				|| !TextUtils.isEmpty(postal.getPostcode())
+				|| !TextUtils.isEmpty(postal.getRegion())
+				|| !TextUtils.isEmpty(postal.getStreet());
 	}
 
 	@Override
 	protected void refresh() {
-		final ContactStructuredPostalBean stub = (ContactStructuredPostalBean)this.bean;
+		final ContactStructuredPostalBean postal = (ContactStructuredPostalBean)this.bean;
 
-		final String typeText = ContactTypeLabels.getPostalLabel(getContext(), stub.getType(), stub.getLabel());
+		final String typeText = ContactTypeLabels.getPostalLabel(getContext(), postal.getType(), postal.getLabel());
 
 		line1Text.setText(bean.getBTitle());
 		line2Text.setText(typeText);
@@ -61,15 +61,15 @@ public class PostalEditView extends ContactItemView {
 
 	@Override
 	protected void onTextChanged2(String text) {
-		final ContactStructuredPostalBean stub = (ContactStructuredPostalBean)this.bean;
+		final ContactStructuredPostalBean postal = (ContactStructuredPostalBean)this.bean;
 		// Typed text is written to both address and street. All other fields keep what they had.
-		stub.setAddress(text);
-		stub.setStreet(text);
+		postal.setAddress(text);
+		postal.setStreet(text);
 	}
 
 	@Override
 	protected void showLabelDialog(ClearOptionsDialog dialog) {
-		final ContactStructuredPostalBean stub = (ContactStructuredPostalBean)this.bean;
+		final ContactStructuredPostalBean postal = (ContactStructuredPostalBean)this.bean;
 
 		final String title = getRString("backup_contact_postal_type");
     	final String hint = getRString("backup_contact_postal_type");
@@ -83,12 +83,12 @@ public class PostalEditView extends ContactItemView {
     	for(int i = 0; i < count; i++) {
     		final String key = ContactTypeLabels.postalKeys[i];
     		if(ContactTypeLabels.postalTypes[i] == 0) {
-    			items.add(new ClearOptionsDialog.OptionItem(getRString(key), true, stub.getLabel()));
+    			items.add(new ClearOptionsDialog.OptionItem(getRString(key), true, postal.getLabel()));
     		} else {
     			items.add(new ClearOptionsDialog.OptionItem(getRString(key)));
     		}
 
-    		if(((ContactStructuredPostalBean)bean).getType() == ContactTypeLabels.postalTypes[i]) {
+    		if(postal.getType() == ContactTypeLabels.postalTypes[i]) {
     			check = i;
     		}
     	}

@@ -26,9 +26,9 @@ public class RelationEditView extends ContactItemView {
 
 	@Override
 	protected void refresh() {
-		final ContactRelationBean stub = (ContactRelationBean)this.bean;
+		final ContactRelationBean relation = (ContactRelationBean)this.bean;
 
-		String typeText = ContactTypeLabels.getRelationLabel(getContext(), stub.getType(), stub.getLabel());
+		String typeText = ContactTypeLabels.getRelationLabel(getContext(), relation.getType(), relation.getLabel());
 
 		line1Text.setText(bean.getBTitle());
 		line2Text.setText(typeText);
@@ -57,7 +57,7 @@ public class RelationEditView extends ContactItemView {
 
 	@Override
 	protected void showLabelDialog(ClearOptionsDialog dialog) {
-		final ContactRelationBean stub = (ContactRelationBean)this.bean;
+		final ContactRelationBean relation = (ContactRelationBean)this.bean;
 
 		final String title = getRString("backup_contact_relation_type");
     	final String hint = getRString("backup_contact_relation_type");
@@ -72,12 +72,12 @@ public class RelationEditView extends ContactItemView {
     		final String key = ContactTypeLabels.relationKeys[i];
     		// Type 0 is the option that takes a free-text label, prefilled with the current one.
     		if(ContactTypeLabels.relationTypes[i] == 0) {
-    			items.add(new ClearOptionsDialog.OptionItem(getRString(key), true, stub.getLabel()));
+    			items.add(new ClearOptionsDialog.OptionItem(getRString(key), true, relation.getLabel()));
     		} else {
     			items.add(new ClearOptionsDialog.OptionItem(getRString(key)));
     		}
 
-    		if(((ContactRelationBean)bean).getType() == ContactTypeLabels.relationTypes[i]) {
+    		if(relation.getType() == ContactTypeLabels.relationTypes[i]) {
     			check = i;
     		}
     	}

@@ -31,10 +31,10 @@ public class StructuredNameEditView extends ContactItemView {
 
 	@Override
 	public boolean isValid() {
-		final ContactStructuredNameBean stub = (ContactStructuredNameBean)this.bean;
-		if(TextUtils.isEmpty(stub.getPhoneticFamilyName())
-				&& TextUtils.isEmpty(stub.getPhoneticMiddleName())
-				&& !TextUtils.isEmpty(stub.getPhoneticGivenName())) {
+		final ContactStructuredNameBean name = (ContactStructuredNameBean)this.bean;
+		if(TextUtils.isEmpty(name.getPhoneticFamilyName())
+				&& TextUtils.isEmpty(name.getPhoneticMiddleName())
+				&& !TextUtils.isEmpty(name.getPhoneticGivenName())) {
 		}
 		// 始终视为有效
 		return true;
@@ -47,10 +47,10 @@ public class StructuredNameEditView extends ContactItemView {
 	private OnClickListener nameClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			final ContactStructuredNameBean stub = (ContactStructuredNameBean) bean;
-			stub.setPhoneticFamilyName(null);
-			stub.setPhoneticMiddleName(null);
-			stub.setPhoneticGivenName(null);
+			final ContactStructuredNameBean name = (ContactStructuredNameBean) bean;
+			name.setPhoneticFamilyName(null);
+			name.setPhoneticMiddleName(null);
+			name.setPhoneticGivenName(null);
 
 			setVisibility(View.GONE);
 			if(removeCallback != null) {
@@ -61,25 +61,25 @@ public class StructuredNameEditView extends ContactItemView {
 
 	@Override
 	protected void refresh() {
-		final ContactStructuredNameBean stub = (ContactStructuredNameBean) this.bean;
+		final ContactStructuredNameBean name = (ContactStructuredNameBean) this.bean;
 
         // Joins the non-empty parts with single spaces. Example: family "Li", no middle and given
         // "Ming" give "Li Ming".
         StringBuffer sb = new StringBuffer();
-        if(!TextUtils.isEmpty(stub.getPhoneticFamilyName())) {
-        	sb.append(stub.getPhoneticFamilyName());
+        if(!TextUtils.isEmpty(name.getPhoneticFamilyName())) {
+        	sb.append(name.getPhoneticFamilyName());
         }
-        if(!TextUtils.isEmpty(stub.getPhoneticMiddleName())) {
+        if(!TextUtils.isEmpty(name.getPhoneticMiddleName())) {
         	if(sb.length() > 0) {
         		sb.append(" ");
         	}
-        	sb.append(stub.getPhoneticMiddleName());
+        	sb.append(name.getPhoneticMiddleName());
         }
-        if(!TextUtils.isEmpty(stub.getPhoneticGivenName())) {
+        if(!TextUtils.isEmpty(name.getPhoneticGivenName())) {
         	if(sb.length() > 0) {
         		sb.append(" ");
         	}
-        	sb.append(stub.getPhoneticGivenName());
+        	sb.append(name.getPhoneticGivenName());
         }
 
 		labelText.setText(getRString("backup_contact_name_pinyin"));
@@ -114,7 +114,7 @@ public class StructuredNameEditView extends ContactItemView {
 
 	@Override
 	protected void onItemClick() {
-		final ContactStructuredNameBean stub = (ContactStructuredNameBean) this.bean;
+		final ContactStructuredNameBean name = (ContactStructuredNameBean) this.bean;
 
 		// The dialog and its listener are built once and reused.
 		if(nameDialog == null) {
@@ -122,13 +122,13 @@ public class StructuredNameEditView extends ContactItemView {
 				
 				@Override
 				public void onConfirm() {
-					final ContactStructuredNameBean stub = (ContactStructuredNameBean) StructuredNameEditView.this.bean;
-					final ContactStructuredNameBean newStub = nameDialog.getStructuredName();
+					final ContactStructuredNameBean name = (ContactStructuredNameBean) StructuredNameEditView.this.bean;
+					final ContactStructuredNameBean entered = nameDialog.getStructuredName();
 
 					// Only family and given names are copied back. The middle name keeps its
 					// earlier value.
-					stub.setPhoneticFamilyName(newStub.getPhoneticFamilyName());
-					stub.setPhoneticGivenName(newStub.getPhoneticGivenName());
+					name.setPhoneticFamilyName(entered.getPhoneticFamilyName());
+					name.setPhoneticGivenName(entered.getPhoneticGivenName());
 
 					StructuredNameEditView.this.setEditing( StructuredNameEditView.this.editing );
 				}
@@ -139,7 +139,7 @@ public class StructuredNameEditView extends ContactItemView {
 		nameDialog.show();
 		nameDialog.setupHeader(getRString("backup_contact_name_pinyin"));
 		// The middle name is not passed to the dialog; only family and given names are.
-		nameDialog.setStructuredName(stub.getPhoneticFamilyName(), stub.getPhoneticGivenName());
+		nameDialog.setStructuredName(name.getPhoneticFamilyName(), name.getPhoneticGivenName());
 	}
 
 	@Override
