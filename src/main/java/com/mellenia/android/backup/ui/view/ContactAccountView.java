@@ -66,7 +66,7 @@ public class ContactAccountView extends ContactItemView {
 	 * Accounts have no text input, label choice or click action, so these hooks do nothing.
 	 */
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 	}
 	
 	@Override

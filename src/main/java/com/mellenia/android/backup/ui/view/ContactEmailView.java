@@ -59,7 +59,7 @@ public class ContactEmailView extends ContactItemView {
 	}
 	
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 		ContactEmailBean email = (ContactEmailBean)bean;
 		String oldText = email.getData();
 		// Clearing a non-empty address removes this row without clearing its bean data. Typing

@@ -62,7 +62,7 @@ public class ContactEventView extends ContactItemView {
 	}
 	
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 		((ContactEventBean)bean).setDate(text);
 	}
 	

@@ -53,7 +53,7 @@ public class ContactImView extends ContactItemView {
 	}
 	
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 		ContactImBean im = (ContactImBean)bean;
 		String oldText = im.getData();
 		// Clearing a non-empty entry removes this row without clearing its bean data. Typing into

@@ -182,7 +182,7 @@ public abstract class ContactItemView extends BaseResLinearLayout {
 	
 	protected abstract void onItemClick();
 	
-	protected abstract void onTextChanged2(String text);
+	protected abstract void onContentTextChanged(String text);
 	protected abstract void onLabelSelected(ClearOptionsDialog.Selection result);
 	protected abstract void showLabelDialog(ClearOptionsDialog dialog);
 	
@@ -292,7 +292,7 @@ public abstract class ContactItemView extends BaseResLinearLayout {
 		public void afterTextChanged(Editable s) {
 			final String text = s.toString();
 			
-			onTextChanged2(text);
+			onContentTextChanged(text);
 		}
 	};
 	

@@ -52,7 +52,7 @@ public class ContactWebsiteItemView extends ContactItemView {
 	}
 
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 		((ContactWebsiteBean)this.bean).setUrl(text);
 	}
 

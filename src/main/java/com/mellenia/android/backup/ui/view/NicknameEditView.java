@@ -52,7 +52,7 @@ public class NicknameEditView extends ContactItemView {
 	}
 	
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 		((ContactNicknameBean)this.bean).setName(text);
 	}
 

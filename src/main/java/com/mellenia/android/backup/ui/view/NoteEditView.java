@@ -46,7 +46,7 @@ public class NoteEditView extends ContactItemView {
 	}
 
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 		((ContactNoteBean)this.bean).setNote(text);
 	}
 

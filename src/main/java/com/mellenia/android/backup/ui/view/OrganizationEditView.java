@@ -130,7 +130,7 @@ public class OrganizationEditView extends ContactItemView {
 	}
 
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 	}
 
 	@Override

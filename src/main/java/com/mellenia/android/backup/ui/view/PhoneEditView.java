@@ -83,7 +83,7 @@ public class PhoneEditView extends ContactItemView {
 	}
 
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 		final ContactPhoneBean phone = (ContactPhoneBean)bean;
 
 		final String oldText = phone.getNumber();

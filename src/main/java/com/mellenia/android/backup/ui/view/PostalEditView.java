@@ -60,7 +60,7 @@ public class PostalEditView extends ContactItemView {
 	}
 
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 		final ContactStructuredPostalBean postal = (ContactStructuredPostalBean)this.bean;
 		// Typed text is written to both address and street. All other fields keep what they had.
 		postal.setAddress(text);

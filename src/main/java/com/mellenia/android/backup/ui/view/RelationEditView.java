@@ -51,7 +51,7 @@ public class RelationEditView extends ContactItemView {
 	}
 	
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 		((ContactRelationBean)this.bean).setName(text);
 	}
 

@@ -109,7 +109,7 @@ public class StructuredNameEditView extends ContactItemView {
 	}
 
 	@Override
-	protected void onTextChanged2(String text) {
+	protected void onContentTextChanged(String text) {
 	}
 
 	@Override
