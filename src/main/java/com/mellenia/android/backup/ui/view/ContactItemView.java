@@ -220,21 +220,21 @@ public abstract class ContactItemView extends BaseResLinearLayout {
 	private OnClickListener messageClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			String content = (String)v.getTag();
-			ContactTypeLabels.sendMessage(getContext(), (CharSequence)content);
+			ContactTypeLabels.sendMessage(getContext(), content);
 		}
 	};
 	
 	private OnClickListener callClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			String content = (String)v.getTag();
-			ContactTypeLabels.call(getContext(), (CharSequence)content);
+			ContactTypeLabels.call(getContext(), content);
 		}
 	};
 	
 	private OnClickListener emailClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			String content = (String)v.getTag();
-			ContactTypeLabels.sendEmail(getContext(), (CharSequence)content);
+			ContactTypeLabels.sendEmail(getContext(), content);
 		}
 	};
 	
