@@ -98,30 +98,30 @@ public class BaseBackupItemView extends BaseResLinearLayout {
      * bind fails on it.
      */
     public static ViewHolder createViewHolder(Context context, View v) {
-        ViewHolder mViewHolder = new ViewHolder();
-        mViewHolder.itemLayout  = (RelativeLayout)   findChildView(context, v, "item");
-        mViewHolder.specIcon    = (ImageView)       findChildView(context, v, "iv_spec");
-        mViewHolder.changeIcon  = (ImageView)       findChildView(context, v, "iv_chg_icon");
-        mViewHolder.fixIcon     = (ImageView)       findChildView(context, v, "iv_fix_icon");
-        mViewHolder.arrowIcon   = (ImageView)       findChildView(context, v, "iv_arrow");
-        mViewHolder.checkBox    = (CheckBox)        findChildView(context, v, "checkbox");
-        mViewHolder.button      = (Button)          findChildView(context, v, "button");
-        mViewHolder.line1Text   = (TextView)        findChildView(context, v, "tv_line1");
-        mViewHolder.line1NoteText = (TextView)      findChildView(context, v, "tv_line1_note");
-        mViewHolder.line2Text   = (TextView)        findChildView(context, v, "tv_line2");
-        mViewHolder.dateText    = (TextView)        findChildView(context, v, "tv_date");
-        mViewHolder.endLayout   = (LinearLayout)    findChildView(context, v, "ll_end");
-        mViewHolder.msgItem     = (View)            findChildView(context, v, "msg_item");
-        mViewHolder.msgBackground = (View)          findChildView(context, v, "msg_bg");
-        mViewHolder.msgCheck    = (CheckBox)        findChildView(context, v, "msg_check");
-        mViewHolder.msgText     = (TextView)        findChildView(context, v, "msg_text");
-        mViewHolder.msgDate     = (TextView)        findChildView(context, v, "msg_date");
+        ViewHolder holder = new ViewHolder();
+        holder.itemLayout  = (RelativeLayout)   findChildView(context, v, "item");
+        holder.specIcon    = (ImageView)       findChildView(context, v, "iv_spec");
+        holder.changeIcon  = (ImageView)       findChildView(context, v, "iv_chg_icon");
+        holder.fixIcon     = (ImageView)       findChildView(context, v, "iv_fix_icon");
+        holder.arrowIcon   = (ImageView)       findChildView(context, v, "iv_arrow");
+        holder.checkBox    = (CheckBox)        findChildView(context, v, "checkbox");
+        holder.button      = (Button)          findChildView(context, v, "button");
+        holder.line1Text   = (TextView)        findChildView(context, v, "tv_line1");
+        holder.line1NoteText = (TextView)      findChildView(context, v, "tv_line1_note");
+        holder.line2Text   = (TextView)        findChildView(context, v, "tv_line2");
+        holder.dateText    = (TextView)        findChildView(context, v, "tv_date");
+        holder.endLayout   = (LinearLayout)    findChildView(context, v, "ll_end");
+        holder.msgItem     = findChildView(context, v, "msg_item");
+        holder.msgBackground = findChildView(context, v, "msg_bg");
+        holder.msgCheck    = (CheckBox)        findChildView(context, v, "msg_check");
+        holder.msgText     = (TextView)        findChildView(context, v, "msg_text");
+        holder.msgDate     = (TextView)        findChildView(context, v, "msg_date");
 
         // Storing the holder as the tag lets a reused view hand back its holder without repeating
         // the lookups.
-        v.setTag(mViewHolder);
+        v.setTag(holder);
         
-        return mViewHolder;
+        return holder;
     }
     
     /**
@@ -140,36 +140,36 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         viewHolder.changeIcon.setVisibility(View.GONE);
         viewHolder.fixIcon.setVisibility(View.GONE);
         
-        CalllogBean mCalllog = (CalllogBean) bean;
+        CalllogBean calllog = (CalllogBean) bean;
         
-        StringBuffer b = new StringBuffer();
-        if (!TextUtils.isEmpty(mCalllog.getBTitle())) {
-            b.append(mCalllog.getBTitle());
+        StringBuffer line1 = new StringBuffer();
+        if (!TextUtils.isEmpty(calllog.getBTitle())) {
+            line1.append(calllog.getBTitle());
         } else {
-            b.append(MRes.getResString(getContext(), "backup_contact_unknown"));
+            line1.append(MRes.getResString(getContext(), "backup_contact_unknown"));
         }
         
         // The count suffix appears only when the count is positive, as in "title(3)".
-        if (mCalllog.getTotalCount() > 0) {
-            b.append("(" + mCalllog.getTotalCount() + ")");
+        if (calllog.getTotalCount() > 0) {
+            line1.append("(" + calllog.getTotalCount() + ")");
         }
-        viewHolder.line1Text.setText(b.toString());
+        viewHolder.line1Text.setText(line1.toString());
         
-        String timeStr = TimestampUtils.getTimeState(getContext(), mCalllog.getDate(), null);
+        String timeStr = TimestampUtils.getTimeState(getContext(), calllog.getDate(), null);
         
-        StringBuffer b2 = new StringBuffer();
+        StringBuffer line2 = new StringBuffer();
         
         if (timeStr != null && timeStr.length()>0) {
-            b2.append(timeStr);
+            line2.append(timeStr);
         }
-        viewHolder.line2Text.setText(b2.toString());
+        viewHolder.line2Text.setText(line2.toString());
         
-        if (mCalllog.getType() == 10 && mCalllog.getDuration() == -1) {
+        if (calllog.getType() == 10 && calllog.getDuration() == -1) {
             // 类型10且时间长度为-1表示新增的通话记录
             viewHolder.dateText.setText(MRes.getResString(getContext(), "add"));
         } else {
             // Minutes are not capped at 59: 125 s gives "02:05" and 3725 s gives "62:05".
-            viewHolder.dateText.setText(String.format("%02d:%02d", mCalllog.getDuration()/60, mCalllog.getDuration()%60));
+            viewHolder.dateText.setText(String.format("%02d:%02d", calllog.getDuration()/60, calllog.getDuration()%60));
         }
     }
     
@@ -180,16 +180,16 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         
         setBean(bean);
 
-        ConversationBean mConversation = (ConversationBean)bean;
+        ConversationBean conversation = (ConversationBean)bean;
         viewHolder.specIcon.setVisibility(View.VISIBLE);
         viewHolder.itemLayout.setVisibility(View.VISIBLE);
         viewHolder.msgItem.setVisibility(View.GONE);
         
         viewHolder.changeIcon.setVisibility(View.GONE);
         viewHolder.fixIcon.setVisibility(View.GONE);
-        ContactList mList = mConversation.getRecipients();
+        ContactList recipients = conversation.getRecipients();
         
-        final String dateStr = TimestampUtils.getTimeString(getContext(), mConversation.getDate(), null);
+        final String dateStr = TimestampUtils.getTimeString(getContext(), conversation.getDate(), null);
         if (!TextUtils.isEmpty(dateStr)) {
             viewHolder.dateText.setText(dateStr);
             viewHolder.dateText.setVisibility(View.VISIBLE);
@@ -198,26 +198,26 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         }
         
         StringBuffer addrBuf = new StringBuffer();
-        if (mList != null && mList.size() > 0) {
-            Contact ct = mList.get(0);
-            if (ct != null) {
-                addrBuf.append(ct.getBTitle());
+        if (recipients != null && recipients.size() > 0) {
+            Contact contact = recipients.get(0);
+            if (contact != null) {
+                addrBuf.append(contact.getBTitle());
             }
         }
         // A count is added only when there is more than one message, as in " (4) ".
-        if (mConversation.getMsgCount()>1) {
-            addrBuf.append(" ("+mConversation.getMsgCount()+") ");
+        if (conversation.getMsgCount()>1) {
+            addrBuf.append(" ("+conversation.getMsgCount()+") ");
         }
         
         // A read flag of zero or less marks the conversation unread, which is drawn bold. The flag
         // is set before setText so the new text is drawn with it.
-        if (mConversation.isRead() <= 0) {
+        if (conversation.isRead() <= 0) {
             viewHolder.line1Text.getPaint().setFakeBoldText(true);
         } else {
             viewHolder.line1Text.getPaint().setFakeBoldText(false);
         }
         viewHolder.line1Text.setText(addrBuf.toString());
-        viewHolder.line2Text.setText(mConversation.getSnippet());
+        viewHolder.line2Text.setText(conversation.getSnippet());
         // Long snippets stay on one line and scroll as a marquee instead of wrapping.
         viewHolder.line2Text.setSingleLine();
         viewHolder.line2Text.setEllipsize(TextUtils.TruncateAt.MARQUEE);            
@@ -236,38 +236,38 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         
         viewHolder.changeIcon.setVisibility(View.GONE);
         viewHolder.fixIcon.setVisibility(View.VISIBLE);
-        BrowserBookmarkBean mBookmark = (BrowserBookmarkBean) bean;
+        BrowserBookmarkBean bookmark = (BrowserBookmarkBean) bean;
         
-        Drawable mDraw = MRes.getResDraw(getContext(), "ic_browser_bookmark");
+        Drawable defaultIcon = MRes.getResDraw(getContext(), "ic_browser_bookmark");
         
-        if (mDraw != null) {
+        if (defaultIcon != null) {
             // fixIcon is sized to the default bookmark drawable, so favicons of any pixel size
             // show at the same size.
             android.view.ViewGroup.LayoutParams lp = viewHolder.fixIcon.getLayoutParams();
-            lp.width = mDraw.getIntrinsicWidth();
-            lp.height= mDraw.getIntrinsicHeight();
+            lp.width = defaultIcon.getIntrinsicWidth();
+            lp.height= defaultIcon.getIntrinsicHeight();
             viewHolder.fixIcon.setLayoutParams(lp);
         }
-        if (mBookmark.getFavicon() != null && mBookmark.getFavicon().length > 0) {
+        if (bookmark.getFavicon() != null && bookmark.getFavicon().length > 0) {
             // decodeByteArray gives null for bytes it cannot decode, and the image is then
             // cleared.
-            Bitmap b = BitmapFactory.decodeByteArray(mBookmark.getFavicon(), 0, mBookmark.getFavicon().length);
-            viewHolder.fixIcon.setImageBitmap(b);
+            Bitmap favicon = BitmapFactory.decodeByteArray(bookmark.getFavicon(), 0, bookmark.getFavicon().length);
+            viewHolder.fixIcon.setImageBitmap(favicon);
         } else {
-            viewHolder.fixIcon.setImageDrawable(mDraw);
+            viewHolder.fixIcon.setImageDrawable(defaultIcon);
         }
-        viewHolder.line1Text.setText(mBookmark.getBTitle());
+        viewHolder.line1Text.setText(bookmark.getBTitle());
         
-        if (mBookmark.getUrl() != null && mBookmark.getUrl().length() > 0) {
-            viewHolder.line2Text.setText(mBookmark.getUrl());
+        if (bookmark.getUrl() != null && bookmark.getUrl().length() > 0) {
+            viewHolder.line2Text.setText(bookmark.getUrl());
         } else {
             // Setting empty text clears what a previous bind left when the view is reused.
             viewHolder.line2Text.setText("");
         }
         
-        String vistis = MRes.getResString(getContext(), "backup_visited_format");
-        viewHolder.dateText.setText(String.format(vistis, mBookmark.getVisits()));
-        viewHolder.checkBox.setChecked((mBookmark.getBookmark() == 0) ? false : true);
+        String visitsFormat = MRes.getResString(getContext(), "backup_visited_format");
+        viewHolder.dateText.setText(String.format(visitsFormat, bookmark.getVisits()));
+        viewHolder.checkBox.setChecked((bookmark.getBookmark() == 0) ? false : true);
 
         viewHolder.checkBox.setVisibility(View.GONE);
     }    
@@ -294,8 +294,8 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         // 显示照片
         if (ifImportContact) {
             if (contactBean.getPhoto() != null && contactBean.getPhoto().length > 0) {
-                Bitmap b = BitmapFactory.decodeByteArray(contactBean.getPhoto(), 0, contactBean.getPhoto().length);
-                holder.fixIcon.setImageBitmap(b);
+                Bitmap photo = BitmapFactory.decodeByteArray(contactBean.getPhoto(), 0, contactBean.getPhoto().length);
+                holder.fixIcon.setImageBitmap(photo);
             } else {
                 holder.fixIcon.setImageDrawable(MRes.getResDraw(context, "ic_contact_unknown"));
             }
@@ -364,28 +364,28 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         holder.changeIcon.setVisibility(View.VISIBLE);
         holder.fixIcon.setVisibility(View.GONE);
 
-        StringBuffer b = new StringBuffer();
+        StringBuffer line1 = new StringBuffer();
         if (!TextUtils.isEmpty(calllogBean.getBTitle())) {
-            b.append(calllogBean.getBTitle());
+            line1.append(calllogBean.getBTitle());
         } else {
-            b.append(MRes.getResString(context, "backup_contact_unknown"));
+            line1.append(MRes.getResString(context, "backup_contact_unknown"));
         }
         
         if (calllogBean.getTotalCount() > 0) {
-            b.append("(" + calllogBean.getTotalCount() + ")");
+            line1.append("(" + calllogBean.getTotalCount() + ")");
         }
-        // Match offsets come from the title alone. They line up with b because b starts with the
-        // title, and any count suffix comes after it.
-        SpannableString s = new SpannableString(b.toString());
+        // Match offsets come from the title alone. They line up with line1 because line1 starts
+        // with the title, and any count suffix comes after it.
+        SpannableString s = new SpannableString(line1.toString());
         if (TextUtils.isEmpty(filter)) {
-            holder.line1Text.setText(b.toString());
+            holder.line1Text.setText(line1.toString());
         } else {
             int start = calllogBean.getBTitle().indexOf(filter);
             if (start!=-1) {
                 s.setSpan(new ForegroundColorSpan(Color.RED), start, start + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.line1Text.setText(s);
             } else {
-                holder.line1Text.setText(b.toString());
+                holder.line1Text.setText(line1.toString());
             }
         }
 
@@ -399,11 +399,11 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         
         String timeStr = TimestampUtils.getTimeState(context, calllogBean.getDate(), null);
         
-        StringBuffer b2 = new StringBuffer();
+        StringBuffer line2 = new StringBuffer();
         if (timeStr != null && timeStr.length()>0) {
-            b2.append(timeStr);
+            line2.append(timeStr);
         }
-        holder.line2Text.setText(b2.toString());
+        holder.line2Text.setText(line2.toString());
     }
     
     public static void bindConversationItem(Context context, ViewHolder holder, IBackupBean bean, String filter) {
@@ -431,10 +431,10 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         
         Drawable icon = context.getResources().getDrawable(resId);
         if (conversationList != null && conversationList.size() > 0) {
-            Contact ct = conversationList.get(0);
-            if (ct != null) {
-                icon = ct.getAvatar(context, icon);
-                addrBuf.append(ct.getBTitle());
+            Contact contact = conversationList.get(0);
+            if (contact != null) {
+                icon = contact.getAvatar(context, icon);
+                addrBuf.append(contact.getBTitle());
             }
         }
 
@@ -564,8 +564,8 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         holder.changeIcon.setVisibility(View.GONE);
         holder.fixIcon.setVisibility(View.GONE);
         // 标题
-        int mColoGray = MRes.getId(context, "color", "app_gray_color");
-        int grayColor = context.getResources().getColor(mColoGray);
+        int grayColorId = MRes.getId(context, "color", "app_gray_color");
+        int grayColor = context.getResources().getColor(grayColorId);
         SpannableString s = new SpannableString(eventBean.getBTitle());
         if (TextUtils.isEmpty(filter)) {
             holder.line1Text.setText(eventBean.getBTitle());
@@ -617,9 +617,9 @@ public class BaseBackupItemView extends BaseResLinearLayout {
             timeStr = DateUtils.formatDateRange(context, eventBean.getDtstart(), eventBean.getDtend(), 
                     timeFlag);
         }
-        String des = eventBean.getDescription();
-        if (des != null && des.length() > 0) {
-            holder.line2Text.setText(des);
+        String description = eventBean.getDescription();
+        if (description != null && description.length() > 0) {
+            holder.line2Text.setText(description);
         } else if (timeStr != null && timeStr.length()>0) {
             holder.line2Text.setText(timeStr);
         } else {
@@ -648,8 +648,8 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         // 显示图标
         if (ifImportBookmark) {
             if (bookmarkBean.getFavicon() != null && bookmarkBean.getFavicon().length > 0) {
-                Bitmap b = BitmapFactory.decodeByteArray(bookmarkBean.getFavicon(), 0, bookmarkBean.getFavicon().length);
-                holder.fixIcon.setImageBitmap(b);
+                Bitmap favicon = BitmapFactory.decodeByteArray(bookmarkBean.getFavicon(), 0, bookmarkBean.getFavicon().length);
+                holder.fixIcon.setImageBitmap(favicon);
             } else {
                 holder.fixIcon.setImageResource(bookmarkResId);
             }
@@ -677,8 +677,8 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         } else {
             holder.line2Text.setText("");
         }
-        String vistis = MRes.getResString(context, "backup_visited_format");
-        holder.dateText.setText(String.format(vistis, bookmarkBean.getVisits()));
+        String visitsFormat = MRes.getResString(context, "backup_visited_format");
+        holder.dateText.setText(String.format(visitsFormat, bookmarkBean.getVisits()));
     }    
     
     public static void bindAlarmItem(Context context, ViewHolder holder, IBackupBean bean, String filter) {
@@ -733,8 +733,8 @@ public class BaseBackupItemView extends BaseResLinearLayout {
         
         // 显示图片
         if (ifImportApp && (appBean.getIcon() != null && appBean.getIcon().length > 0)) {
-            Bitmap b = BitmapFactory.decodeByteArray(appBean.getIcon(), 0, appBean.getIcon().length);
-            holder.fixIcon.setImageBitmap(b);
+            Bitmap icon = BitmapFactory.decodeByteArray(appBean.getIcon(), 0, appBean.getIcon().length);
+            holder.fixIcon.setImageBitmap(icon);
         } else if (appBean.getDraw()!=null){
             holder.fixIcon.setImageDrawable(appBean.getDraw());
         } else {
