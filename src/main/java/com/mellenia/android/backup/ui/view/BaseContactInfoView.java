@@ -76,15 +76,15 @@ public class BaseContactInfoView extends BaseResLinearLayout {
 	 */
 	public void initView() {
 		int layoutId = getResLayout("view_base_contact_info");
-		View contextView = LayoutInflater.from(getContext()).inflate(layoutId, null);
-		addView(contextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		View contentView = LayoutInflater.from(getContext()).inflate(layoutId, null);
+		addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
-		photoView = (ImageView)getRView(contextView, "iv_icon");
-		saveContactButton = (ImageView)getRView(contextView, "iv_save_contact");
-		messageButton = (ImageView)getRView(contextView, "iv_message");
-		callButton = (ImageView)getRView(contextView, "iv_call");
-		titleView = (TextView)getRView(contextView, "tv_line1");
-		subtitleView = (TextView)getRView(contextView, "tv_line2");
+		photoView = (ImageView)getRView(contentView, "iv_icon");
+		saveContactButton = (ImageView)getRView(contentView, "iv_save_contact");
+		messageButton = (ImageView)getRView(contentView, "iv_message");
+		callButton = (ImageView)getRView(contentView, "iv_call");
+		titleView = (TextView)getRView(contentView, "tv_line1");
+		subtitleView = (TextView)getRView(contentView, "tv_line2");
 		
 		saveContactButton.setOnClickListener(saveListener);
 		messageButton.setOnClickListener(messageListener);

@@ -59,17 +59,17 @@ public class CallLogSummaryView extends BaseResLinearLayout {
 	 */
 	public void initView() {
 		int layoutId = getResLayout("view_calllog_contact_info");
-		View contextView = LayoutInflater.from(getContext()).inflate(layoutId, null);
-		addView(contextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		View contentView = LayoutInflater.from(getContext()).inflate(layoutId, null);
+		addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
-		contactInfo = (BaseContactInfoView)getRView(contextView, "contact_info");
-		totalCountView = (TextView)getRView(contextView, "tv_total_count");
-		totalOutCountView = (TextView)getRView(contextView, "tv_total_out_count");
-		totalInCountView = (TextView)getRView(contextView, "tv_total_in_count");
-		totalMissedCountView = (TextView)getRView(contextView, "tv_total_missed_count");
-		totalTimeView = (TextView)getRView(contextView, "tv_total_time");
-		totalOutTimeView = (TextView)getRView(contextView, "tv_total_out_time");
-		totalInTimeView = (TextView)getRView(contextView, "tv_total_in_time");
+		contactInfo = (BaseContactInfoView)getRView(contentView, "contact_info");
+		totalCountView = (TextView)getRView(contentView, "tv_total_count");
+		totalOutCountView = (TextView)getRView(contentView, "tv_total_out_count");
+		totalInCountView = (TextView)getRView(contentView, "tv_total_in_count");
+		totalMissedCountView = (TextView)getRView(contentView, "tv_total_missed_count");
+		totalTimeView = (TextView)getRView(contentView, "tv_total_time");
+		totalOutTimeView = (TextView)getRView(contentView, "tv_total_out_time");
+		totalInTimeView = (TextView)getRView(contentView, "tv_total_in_time");
 	}
 	
 	/**
@@ -77,15 +77,15 @@ public class CallLogSummaryView extends BaseResLinearLayout {
 	 * @param totalCount
 	 * @param totalOutCount
 	 * @param totalInCount
-	 * @param totalIncoming
+	 * @param totalMissedCount
 	 * 
 	 */
-	public void setCallCounts(long totalCount, long totalOutCount, long totalInCount, long totalIncoming) {
+	public void setCallCounts(long totalCount, long totalOutCount, long totalInCount, long totalMissedCount) {
 		// The fourth argument is stored as the missed-call count.
 		setTotalCount(totalCount);
 		setTotalOutCount(totalOutCount);
 		setTotalInCount(totalInCount);
-		setTotalMissedCount(totalIncoming);
+		setTotalMissedCount(totalMissedCount);
 	}
 	
 	/**
@@ -132,11 +132,11 @@ public class CallLogSummaryView extends BaseResLinearLayout {
 	
 	/**
 	 * 设置总未接数
-	 * @param totalIncoming
+	 * @param totalMissedCount
 	 * 
 	 */
-	private void setTotalMissedCount(long totalIncoming) {
-		this.totalMissedCount = totalIncoming;
+	private void setTotalMissedCount(long totalMissedCount) {
+		this.totalMissedCount = totalMissedCount;
 	}
 	
 	/**
@@ -196,11 +196,11 @@ public class CallLogSummaryView extends BaseResLinearLayout {
 	
 	/**
 	 * 设置通话时长显示内容
-	 * @param totalTimeView
+	 * @param textView
 	 * @param duration
 	 * 
 	 */
-	private void setDurationText(TextView totalTimeView, long duration) {
+	private void setDurationText(TextView textView, long duration) {
 		// Duration is split into whole minutes and remaining seconds, with no hour unit. For
 		// example, 125 shows 2 minutes 5 seconds and 3725 shows 62 minutes 5 seconds. The cast to
 		// int happens before the division.
@@ -217,6 +217,6 @@ public class CallLogSummaryView extends BaseResLinearLayout {
 		sb.append(second);
 		sb.append(getContext().getString(getResString("time_second")));
 		
-		totalTimeView.setText(sb.toString());
+		textView.setText(sb.toString());
 	}
 }

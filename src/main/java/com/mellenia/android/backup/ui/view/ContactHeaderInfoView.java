@@ -105,8 +105,8 @@ public class ContactHeaderInfoView extends UpdateImageLayout {
 	 * 
 	 */
 	private void initView() {
-		View contextView = getRLayout("view_contact_header_info");
-		addView(contextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		View contentView = getRLayout("view_contact_header_info");
+		addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		contactIcon = (HImageView) getRView("contact_icon");
 		displayName = (TextView) getRView("display_name");
