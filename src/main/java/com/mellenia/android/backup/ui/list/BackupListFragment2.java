@@ -188,7 +188,7 @@ public abstract class BackupListFragment2
     }
 
     @Override
-    protected void onRefreshPage(int type) {
+    protected void onRefreshPage(int page) {
 
     }
 
