@@ -60,10 +60,10 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
      */
     private BackupCounter.CountListener             countListener   = new BackupCounter.CountListener() {
                                                                         @Override
-                                                                        public void onCountsReady(CloudCountBean contactBean,
-                                                                                                        CloudCountBean messageBean,
-                                                                                                        CloudCountBean appBean) {
-                                                                            updateCounts(contactBean, messageBean, appBean);
+                                                                        public void onCountsReady(CloudCountBean currentCounts,
+                                                                                                        CloudCountBean localCounts,
+                                                                                                        CloudCountBean cloudCounts) {
+                                                                            updateCounts(currentCounts, localCounts, cloudCounts);
                                                                         }
                                                                     };
     
@@ -110,25 +110,25 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
     private View.OnClickListener                    restoreClickListener = new View.OnClickListener() {
                                                                         @Override
                                                                         public void onClick(View v) {
-                                                                            boolean contactSeleced = contactItem.isChecked();
-                                                                            boolean callLogSeleced = callLogItem.isChecked();
+                                                                            boolean contactSelected = contactItem.isChecked();
+                                                                            boolean callLogSelected = callLogItem.isChecked();
                                                                             boolean messageSelected = messageItem.isChecked();
                                                                             boolean calendarSelected = calendarItem.isChecked();
-                                                                            boolean browserSeleced = browserItem.isChecked();
+                                                                            boolean browserSelected = browserItem.isChecked();
                                                                             boolean alarmSelected = alarmItem.isChecked();
                                                                             boolean appSelected = appItem.isChecked();
                                                                             
                                                                             // With no category selected, the click does nothing
                                                                             // and gives no feedback.
-                                                                            if(!contactSeleced && !callLogSeleced && !messageSelected
-                                                                                && !calendarSelected && !browserSeleced && !alarmSelected && !appSelected) {
+                                                                            if(!contactSelected && !callLogSelected && !messageSelected
+                                                                                && !calendarSelected && !browserSelected && !alarmSelected && !appSelected) {
                                                                                 return;
                                                                             }
                                                                             
-                                                                            // Reset on every click, so a value of 2 can only
+                                                                            // Reset on every click, so TYPE_RESTORE can only
                                                                             // come from this click. onActivityResult uses it to
                                                                             // tell whether the pending restore is its own.
-                                                                            TelephonyMessage.sBackupType = 0;
+                                                                            TelephonyMessage.sBackupType = TelephonyMessage.TYPE_UNKNOWN;
                                                                             // From KitKat on, only the default SMS app may write
                                                                             // messages. A restore that includes messages must
                                                                             // first make this app the default.
@@ -141,7 +141,7 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
                                                                                 BackupConfig.getInstance().setDefaultSmsPackage(TelephonyMessage.getDefaultSmsPackage(getActivity()));
                                                                                 String message  = String.format(getString(getResString("backup_marning_restore_sms")), Build.VERSION.RELEASE,
                                                                                                                                             getString(getResString("app_name")));
-                                                                                TelephonyMessage.sBackupType = 2;
+                                                                                TelephonyMessage.sBackupType = TelephonyMessage.TYPE_RESTORE;
                                                                                 TelephonyMessage.onShowDialog(getActivity(), message);
                                                                             }else {
                                                                                 String path         = BackupConfig.getInstance().getPath();
@@ -154,11 +154,11 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
                                                                                 // restore, so onFinish may hand the SMS role back.
                                                                                 restoreTask.configure(new ProgressCallback(false), filePath,
                                                                                                       0,
-                                                                                                      contactSeleced,
-                                                                                                      callLogSeleced,
+                                                                                                      contactSelected,
+                                                                                                      callLogSelected,
                                                                                                       messageSelected,
                                                                                                       calendarSelected,
-                                                                                                      browserSeleced,
+                                                                                                      browserSelected,
                                                                                                       alarmSelected,
                                                                                                       appSelected);
                                                                                 MelleniaAPI.runTask(restoreTask);
@@ -213,17 +213,17 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
         // The title bar is configured but then hidden with GONE, so none of these settings are
         // visible.
         titleView.setButtonLeft(null, View.INVISIBLE);
-        titleView.showTitleStyle(1);
+        titleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
         titleView.setVisibility(View.GONE);
         
         // Summaries stay blank until the first count result arrives through countListener.
-        contactItem.setMessage("", 0);
-        callLogItem.setMessage("", 0);
-        messageItem.setMessage("", 0);
-        calendarItem.setMessage("", 0);
-        browserItem.setMessage("", 0);
-        alarmItem.setMessage("", 0);
-        appItem.setMessage("", 0);
+        contactItem.setMessage("", View.VISIBLE);
+        callLogItem.setMessage("", View.VISIBLE);
+        messageItem.setMessage("", View.VISIBLE);
+        calendarItem.setMessage("", View.VISIBLE);
+        browserItem.setMessage("", View.VISIBLE);
+        alarmItem.setMessage("", View.VISIBLE);
+        appItem.setMessage("", View.VISIBLE);
         
         contactItem.setItemPadding(0, 0);
         callLogItem.setItemPadding(0, 0);
@@ -233,7 +233,7 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
         alarmItem.setItemPadding(0, 0);
         appItem.setItemPadding(0, 0);
         
-        // Positions 1 to 7 follow the row order from contacts to apps. They are passed as-is to
+        // Categories 1 to 7 follow the row order from contacts to apps. They are passed as-is to
         // the list screen.
         contactItem.setOnClickListener(new CategoryClickListener(1));
         callLogItem.setOnClickListener(new CategoryClickListener(2));
@@ -281,10 +281,10 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
         super.onActivityResult(requestCode, resultCode, data);
         
         switch(requestCode) {
-            case 254:
+            case TelephonyMessage.REQ_CODE_MESSAGE:
                 // The user accepted this app as default SMS app: run the pending restore again
-                if(resultCode == Activity.RESULT_OK && TelephonyMessage.sBackupType == 2) {
-                    TelephonyMessage.sBackupType = 0;
+                if(resultCode == Activity.RESULT_OK && TelephonyMessage.sBackupType == TelephonyMessage.TYPE_RESTORE) {
+                    TelephonyMessage.sBackupType = TelephonyMessage.TYPE_UNKNOWN;
                     // The click handler checks the default SMS package again. The restore runs
                     // only if the switch really happened; otherwise the prompt is shown once more.
                     restoreClickListener.onClick(restoreButton);
@@ -330,14 +330,14 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
     /**
      * Every summary helper receives all three count beans, whichever category its row shows.
      */
-    private void updateCounts(CloudCountBean contactBean, CloudCountBean messageBean, CloudCountBean appBean) {
-        contactItem.setMessage(BackupCounter.contactSummary(mContext, contactBean, messageBean, appBean), 0);
-        callLogItem.setMessage(BackupCounter.callLogSummary(mContext, contactBean, messageBean, appBean), 0);
-        messageItem.setMessage(BackupCounter.messageSummary(mContext, contactBean, messageBean, appBean), 0);
-        calendarItem.setMessage(BackupCounter.eventSummary(mContext, contactBean, messageBean, appBean), 0);
-        browserItem.setMessage(BackupCounter.bookmarkSummary(mContext, contactBean, messageBean, appBean), 0);
-        alarmItem.setMessage(BackupCounter.alarmSummary(mContext, contactBean, messageBean, appBean), 0);
-        appItem.setMessage(BackupCounter.appsSummary(mContext, contactBean, messageBean, appBean), 0);
+    private void updateCounts(CloudCountBean currentCounts, CloudCountBean localCounts, CloudCountBean cloudCounts) {
+        contactItem.setMessage(BackupCounter.contactSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        callLogItem.setMessage(BackupCounter.callLogSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        messageItem.setMessage(BackupCounter.messageSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        calendarItem.setMessage(BackupCounter.eventSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        browserItem.setMessage(BackupCounter.bookmarkSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        alarmItem.setMessage(BackupCounter.alarmSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
+        appItem.setMessage(BackupCounter.appsSummary(mContext, currentCounts, localCounts, cloudCounts), View.VISIBLE);
     }
     
     /**
@@ -345,16 +345,16 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
      * as restore.
      */
     private void startBackup() {
-        boolean contactSeleced = contactItem.isChecked();
-        boolean callLogSeleced = callLogItem.isChecked();
+        boolean contactSelected = contactItem.isChecked();
+        boolean callLogSelected = callLogItem.isChecked();
         boolean messageSelected = messageItem.isChecked();
         boolean calendarSelected = calendarItem.isChecked();
-        boolean browserSeleced = browserItem.isChecked();
+        boolean browserSelected = browserItem.isChecked();
         boolean alarmSelected = alarmItem.isChecked();
         boolean appSelected = appItem.isChecked();
         
-        if(!contactSeleced && !callLogSeleced && !messageSelected
-            && !calendarSelected && !browserSeleced && !alarmSelected && !appSelected) {
+        if(!contactSelected && !callLogSelected && !messageSelected
+            && !calendarSelected && !browserSelected && !alarmSelected && !appSelected) {
             return;
         }
         
@@ -362,11 +362,11 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
         String filePath     = path + BackupConfig.getInstance().getPrefix() + FormatUtils.getFileExtension(0);
         backupTask.configure(new ProgressCallback(true), filePath,
                              0,
-                             contactSeleced,
-                             callLogSeleced,
+                             contactSelected,
+                             callLogSelected,
                              messageSelected,
                              calendarSelected,
-                             browserSeleced,
+                             browserSelected,
                              alarmSelected,
                              appSelected);
         MelleniaAPI.runTask(backupTask);
@@ -390,7 +390,7 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
         
         @Override
         public void onProgress(String category, String description, int percentage, int completed, int total) {
-            progressDialog.setTitleText(8, category);
+            progressDialog.setTitleText(View.GONE, category);
             progressDialog.setDetailText(description);
             progressDialog.clearDetail();
             // The subtitle shows progress within the category, e.g. category "calendar", completed
@@ -433,19 +433,19 @@ public class LocalBackupFragment extends BaseV4Fragment implements MelleniaAPIUt
     }
     
     /**
-     * Opens the list screen for one category. position selects which category it shows.
+     * Opens the list screen for one category.
      */
     private class CategoryClickListener implements View.OnClickListener {
         
-        private int position = 1;
+        private int category = 1;
 
-        public CategoryClickListener(int position) {
-            this.position   = position;
+        public CategoryClickListener(int category) {
+            this.category   = category;
         }
         
         @Override
         public void onClick(View v) {
-            BackupListFragActivity.startForResult(getActivity(), 2, position, 0);
+            BackupListFragActivity.startForResult(getActivity(), 2, category, 0);
         }
         
     }

@@ -182,7 +182,7 @@ public abstract class ContactItemView extends BaseResLinearLayout {
 	
 	protected abstract void onItemClick();
 	
-	protected abstract void onTextChanged2(String text);
+	protected abstract void onContentTextChanged(String text);
 	protected abstract void onLabelSelected(ClearOptionsDialog.Selection result);
 	protected abstract void showLabelDialog(ClearOptionsDialog dialog);
 	
@@ -220,21 +220,21 @@ public abstract class ContactItemView extends BaseResLinearLayout {
 	private OnClickListener messageClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			String content = (String)v.getTag();
-			ContactTypeLabels.sendMessage(getContext(), (CharSequence)content);
+			ContactTypeLabels.sendMessage(getContext(), content);
 		}
 	};
 	
 	private OnClickListener callClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			String content = (String)v.getTag();
-			ContactTypeLabels.call(getContext(), (CharSequence)content);
+			ContactTypeLabels.call(getContext(), content);
 		}
 	};
 	
 	private OnClickListener emailClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			String content = (String)v.getTag();
-			ContactTypeLabels.sendEmail(getContext(), (CharSequence)content);
+			ContactTypeLabels.sendEmail(getContext(), content);
 		}
 	};
 	
@@ -292,7 +292,7 @@ public abstract class ContactItemView extends BaseResLinearLayout {
 		public void afterTextChanged(Editable s) {
 			final String text = s.toString();
 			
-			onTextChanged2(text);
+			onContentTextChanged(text);
 		}
 	};
 	
