@@ -98,7 +98,7 @@ public abstract class BookmarkDetailFragment extends BaseV4ContextMenuFragment {
 		
 		headTitleView.setTitle(getResString("backup_browser_detail"));
 		headTitleView.setButtonLeft(null, View.VISIBLE);
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(headTitleListener);
 		// Subclasses may hide this button after calling super.setupView().
 		headTitleView.setButtonRight(getRDraw("ic_more"), View.VISIBLE);

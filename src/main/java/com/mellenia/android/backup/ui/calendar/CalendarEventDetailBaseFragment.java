@@ -73,7 +73,7 @@ public abstract class CalendarEventDetailBaseFragment extends BaseV4ContextMenuF
 
 		headTitleView.setTitle(getResString("backup_event_detail"));
 		headTitleView.setButtonLeft(null, View.VISIBLE);
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(headTitleListener);
 		headTitleView.setButtonRight(getRDraw("ic_more"), View.VISIBLE);
 

@@ -21,6 +21,7 @@ import com.mellenia.android.backup.ui.utils.FormatUtils;
 import com.mellenia.android.backup.ui.utils.comparator.CalllogComparator;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.backup.ui.view.CallLogSummaryView;
+import com.mellenia.android.ui.view.HeadTitleView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +73,7 @@ public class CalllogBackupDetailFragment extends BaseJsonListFragment {
         super.setupView();
 
         headTitleView.setButtonLeft(null, View.VISIBLE);
-        headTitleView.showTitleStyle(1);
+        headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
         headTitleView.setListener(mBackListener);
         headTitleView.setVisibility(View.VISIBLE);
         headTitleView.setTitle(getResString("backup_calllog_detail"));

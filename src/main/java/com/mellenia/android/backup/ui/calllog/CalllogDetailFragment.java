@@ -117,7 +117,7 @@ public class CalllogDetailFragment extends BackupListFragment2 implements ListCo
         super.setupView();
 
         headTitleView.setButtonLeft(null, View.VISIBLE);
-        headTitleView.showTitleStyle(1);
+        headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
         headTitleView.setListener(headListener);
         headTitleView.setButtonRight(getRDraw("ic_more"), View.GONE);
         headTitleView.setVisibility(View.VISIBLE);

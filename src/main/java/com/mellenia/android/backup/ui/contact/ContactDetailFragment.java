@@ -113,7 +113,7 @@ public abstract class ContactDetailFragment extends BaseV4ContextMenuFragment im
 		
 		// 初始化界面
 		headTitleView.setButtonLeft(null, View.VISIBLE);
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(headTitleListener);
 		headTitleView.setTextRight(getRString("edit"), View.VISIBLE);
 		headTitleView.setVisibility(View.VISIBLE);

@@ -194,7 +194,7 @@ public abstract class ContactMergeBaseFragment extends BaseV4ContextMenuFragment
 		shareImageView = (ImageView)getRView(mView, "iv_share");
 		
 		headTitleView.setButtonLeft(null, View.VISIBLE);
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(headTitleListener);
 		headTitleView.setTextRight(getRString("edit"), View.VISIBLE);
 		headTitleView.setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public class MmsDetailFragment extends BackupListFragment2 implements ListContro
 		super.setupView();
 
 		headTitleView.setButtonLeft(null, View.VISIBLE);
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(headTitleListener);
 		headTitleView.setButtonRight(getRDraw("ic_more"), View.GONE);
 		headTitleView.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import com.mellenia.android.backup.ui.utils.FormatUtils;
 import com.mellenia.android.backup.ui.utils.comparator.MessageComparator;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.backup.ui.view.MessageContactStatsView;
+import com.mellenia.android.ui.view.HeadTitleView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +54,7 @@ public class SmsDetailFragment extends BaseJsonListFragment {
 		super.setupView();
 
 		headTitleView.setButtonLeft(null, View.VISIBLE);
-		headTitleView.showTitleStyle(1);
+		headTitleView.showTitleStyle(HeadTitleView.TITLE_STYLE_MIDDLE);
 		headTitleView.setListener(mBackListener);
 		headTitleView.setButtonRight(getRDraw("ic_more"), View.GONE);
 		headTitleView.setVisibility(View.VISIBLE);
