@@ -74,7 +74,8 @@ public class CallLogsTest {
 		Ui.rows(detail, 1);
 		assertEquals(1, calls("5550101"));
 		Ui.result(a, d);
-		assertTrue(Ui.rowTexts(phone, 2).get(0).contains("5550101(1)"));
+		texts = Ui.rowTexts(phone, 2);
+		assertTrue(texts.toString(), texts.get(0).contains("5550101(1)"));
 
 		// cloud tab after the cloud backup: rows per number, detail of one, delete the other
 		long user = Ui.login();

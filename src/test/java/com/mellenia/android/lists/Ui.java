@@ -67,9 +67,11 @@ final class Ui {
 			return shadowOf(a).peekNextStartedActivityForResult() != null;
 		});
 		Intent menu = shadowOf(a).getNextStartedActivityForResult().intent;
+		// a copy, as the picker gets one: the page refills its own list when the pick reloads it
+		List<String> offered = new ArrayList<String>(menu.getStringArrayListExtra("list"));
 		shadowOf(a).receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("index", index));
 		TestApp.waitFor(() -> true);
-		return menu.getStringArrayListExtra("list");
+		return offered;
 	}
 
 	static <T extends Fragment> T page(FragmentActivity a, Class<T> type) {
