@@ -1,6 +1,7 @@
 package com.mellenia.android.lists;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
@@ -72,6 +73,8 @@ public class CallLogsTest {
 		Ui.control(detail, "btn_delete");
 		Ui.confirm();
 		Ui.rows(detail, 1);
+		// the list follows the provider's change before the delete task's message sets the result
+		TestApp.waitFor(() -> shadowOf(d).getResultIntent() != null);
 		assertEquals(1, calls("5550101"));
 		Ui.result(a, d);
 		texts = Ui.rowTexts(phone, 2);
